@@ -1,0 +1,60 @@
+package app.destination;
+
+import app.broker.BrokerException;
+import broker.TreeLookup;
+import content.ContentItem;
+import app.slideshow.model.ObjectList;
+import app.portal.PortalContext;
+import tree.Style;
+import tree.Tree;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Lists the POIs of a parent without distances and never with the selected icon.
+ */
+public class PoiListItems extends ListPageRenderer {
+
+	@Override
+	public List<ListPage.ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
+		List<ListPage.ListEntry> entries = new LinkedList<ListPage.ListEntry>();
+		
+        for (int i = 0; i < item.position.size(); i++) {
+            Tree tree = (Tree) item.position.get(i);
+            Style style = tree.getStyle();
+            String targetId = tree.getId();
+            String targetUrl = buildInfoLink(style, item.position.getQueryId(), context);
+            ListPage.IconResult iconResult = getIcon(tree, false, context);
+            String icon = iconResult.url;
+            boolean defaultIcon = iconResult.defaultIcon;
+            String labelToDisplay = getItemName(style, context);
+            
+            entries.add(new ListPage.ListEntry(targetId, targetUrl, false, icon, defaultIcon, labelToDisplay, null));
+        }
+        
+		return entries;
+	}
+	
+	@Override
+	public String getListTitle(ContentItem request, ObjectList context) {
+        PoiHelper.RouteItem item = asQuizInfo(request, context);
+
+		// If no category is in the context, the lookups below use the PRACTICAL_INFOS columns.
+		PoiHelper.PoiCategory category = (PoiHelper.PoiCategory) context.findInstance(PoiHelper.PoiCategory.class);
+
+		PortalContext portal = (PortalContext) context.findInstance(PortalContext.class);
+		TreeLookup broker = portal.getSession();
+		Tree tree = null;
+		// A lookup failure leaves tree null, and that null is passed on to getEmail.
+		try {
+			tree = broker.lookup(item.position.getQueryId());
+			
+		} catch (BrokerException e) { }
+		
+		// The list title is the parent's email for the current category, or null if it is empty.
+		String emailToDisplay = PoiHelper.getEmail(tree, category);
+		return emailToDisplay;
+	}
+
+}

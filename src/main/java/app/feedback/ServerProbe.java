@@ -1,0 +1,56 @@
+package app.feedback;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import app.server.Server;
+import app.server.ServerLauncher;
+
+public class ServerProbe extends ServerLauncher {
+    public int port;
+
+    public ServerProbe(int port) {
+        this.port = port;
+    }
+
+    @Override
+    public boolean prepare() {
+        return true;
+    }
+
+    public Server getSession() {
+        return server;
+    }
+
+
+    /**
+     * Sends one "OK" line to the local port, then restarts the server. On IOException, the result
+     * comes from waitAfterError. In every case, any saved log stream is passed to System.setOut
+     * and cleared.
+     */
+    public boolean probe() {
+        try {
+            Socket socket = new Socket("localhost", port);
+            PrintWriter writer = new PrintWriter(socket.getOutputStream(), true);
+            writer.println("OK");
+            writer.close();
+            socket.close();
+            server.restart();
+            return true;
+        } catch (IOException exception) {
+            return ServerLauncher.waitAfterError(exception);
+
+        } finally {
+            if (errorLog != null) {
+                System.setOut(errorLog);
+                errorLog = null;
+            }
+            if (outLog != null) {
+                System.setOut(outLog);
+                outLog = null;
+            }
+        }
+    }
+}

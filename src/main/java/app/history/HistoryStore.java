@@ -1,0 +1,25 @@
+package app.history;
+
+import app.layout.AppInfo;
+import app.server.StringStack;
+
+// Navigation stack of visited URLs.
+public interface HistoryStore extends StringStack {
+
+  /**
+   * Each constant ends with AppInfo.paramSuffix(); UrlHistory prefixes them with '?' or '&' so
+   * that only a whole query parameter matches.
+   */
+  public static final String FP_PARAM = "h=fp" + AppInfo.paramSuffix();
+  public static final String NO_PARAM = "no" + AppInfo.paramSuffix();
+  public static final String HOST_PARAM = "h=" + NO_PARAM;
+  public static final String FPLM_PARAM = "h=fplm" + AppInfo.paramSuffix();
+  public static final String F_PARAM = "f" + AppInfo.paramSuffix();
+  public static final String HOST_F_PARAM = "h=" + F_PARAM;
+
+  boolean isReset(String url);
+
+  String getBaseUrl();
+
+  void removeEntries( String rootUrl, int count );
+}

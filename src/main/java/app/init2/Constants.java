@@ -1,0 +1,12 @@
+package app.init2;
+
+import app.info.AppInfo;
+
+public interface Constants {
+
+	/**
+	 * Evaluated once from AppInfo, when the interface is first initialized.
+	 */
+	String defaultValue = AppInfo.getDefaultValue();
+
+}

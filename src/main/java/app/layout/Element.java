@@ -1,0 +1,23 @@
+package app.layout;
+
+/**
+ * BaseSetNode answers contains(col, id) from getId() and getIndices(id).
+ */
+public interface Element {
+
+
+    int[] getIndices(int id);
+
+    Layout[] getChildren(int id);
+
+    Layout[] getParents(int id);
+
+    Layout getParent(int id);
+
+    QueryPlan getTable();
+
+    boolean contains(int col, int id);
+
+    int getId();
+
+}

@@ -1,0 +1,19 @@
+package app.location2;
+
+import com.briravio.portal.userlocator.gps.IGPSPositionGeoTransformer;
+
+import location.PositionTracker;
+
+/**
+ * Position tracker that reports freshness and can be reseeded with a fixed position.
+ */
+public interface LocationSource extends PositionTracker {
+
+	boolean isFresh();
+
+	void update(IGPSPositionGeoTransformer transformer,
+			float latitude,
+			float longitude,
+			int size, RunVisitor runVisitor, 
+			long turnStartTime) ;
+}

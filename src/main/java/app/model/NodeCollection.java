@@ -1,0 +1,24 @@
+package app.model;
+
+import protocol.Request;
+
+/**
+ * Collection of {@link Style} node objects.
+ *
+ */
+public interface NodeCollection extends Request {
+
+	/**
+	 * Return the number of nodes in the collection.
+	 *
+	 * @return the number of nodes.
+	 */
+    public int size();
+
+	/**
+	 * Return an iterator for this node collection.
+	 * @return see method.
+	 */
+    public NodeIterator iterator();
+
+}

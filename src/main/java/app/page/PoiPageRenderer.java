@@ -1,0 +1,687 @@
+package app.page;
+
+import com.briravio.font.FontSettings;
+import core.Session;
+import generator.HtmlPage;
+import generator.Page;
+import generator.PageContext;
+import generator.PageException;
+import generator.PageGenerator;
+import generator.ResourceProvider;
+import locale.Localization;
+import media.MediaFile;
+import model.Entity;
+import navigation.History;
+import poi.Field;
+import poi.Media;
+import poi.Poi;
+import query.ItemListQuery;
+import resource.ResourceLocator;
+import settings.UserSettings;
+import url.UrlResolver;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Renders a Poi as a complete HTML page. The page holds an optional header diaporama, the title
+ * and caption, an upper list, the descriptions, contact details, a lower list, bottom buttons, the
+ * main menu and the page scripts.
+ */
+public class PoiPageRenderer extends BasePageRenderer {
+    @Override
+    public Page render(Entity entity, PageGenerator.Request request) throws PageException {
+        // The request must be a PageContext. The Session, the ResourceProvider and the parameter
+        // Map looked up from it are dereferenced without null checks, so each must be registered.
+        // FontSettings may be absent and falls back to a default class.
+        PageContext context = (PageContext) request;
+        UserSettings settings = ((Session) context.lookup(Session.class)).getSettings();
+        Poi poi = (Poi) entity;
+        // List reference 1 feeds the upper list and reference 2 feeds the lower list.
+        ItemListQuery upperQuery = new ItemListQuery(poi.getId(), poi.getListRef(1), settings);
+        ItemListQuery lowerQuery = new ItemListQuery(poi.getId(), poi.getListRef(2), settings);
+        // Media slot 1 feeds the header diaporama and slot 2 feeds the fullscreen one.
+        Media diaporamaMedia = poi.getMedia(1);
+        Media fullscreenMedia = poi.getMedia(2);
+        List<BasePageRenderer.PageItem> upperItems = loadItems(upperQuery, context);
+        List<BasePageRenderer.PageItem> lowerItems = loadItems(lowerQuery, context);
+        // The flag is set and the poi state is changed before any media is decoded, so a
+        // PageException thrown further down still leaves the state updated.
+        this.poiStateUpdated = true;
+        setPoiState(poi, 3);
+        boolean hasAudio = containsAudio(upperItems, lowerItems);
+        boolean hasVideo = containsVideo(upperItems, lowerItems);
+        Field longDescriptionField = poi.getField(1);
+        boolean hasLongDescription;
+        // A field counts as present only when it exists and has a non-empty value, and a value
+        // made only of spaces still counts. Address, phone, website and email below follow the
+        // same rule.
+        if (longDescriptionField != null && longDescriptionField.getValue() != null && longDescriptionField.getValue().length() != 0) {
+            hasLongDescription = true;
+        } else {
+            hasLongDescription = false;
+        }
+        Field addressField = poi.getField(2);
+        boolean hasAddress;
+        if (addressField != null && addressField.getValue() != null && addressField.getValue().length() != 0) {
+            hasAddress = true;
+        } else {
+            hasAddress = false;
+        }
+        Field phoneField = poi.getField(3);
+        boolean hasPhone;
+        if (phoneField != null && phoneField.getValue() != null && phoneField.getValue().length() != 0) {
+            hasPhone = true;
+        } else {
+            hasPhone = false;
+        }
+        Field websiteField = poi.getField(4);
+        boolean hasWebsite;
+        if (websiteField != null && websiteField.getValue() != null && websiteField.getValue().length() != 0) {
+            hasWebsite = true;
+        } else {
+            hasWebsite = false;
+        }
+        Field emailField = poi.getField(5);
+        boolean hasEmail;
+        if (emailField != null && emailField.getValue() != null && emailField.getValue().length() != 0) {
+            hasEmail = true;
+        } else {
+            hasEmail = false;
+        }
+        String name = poi.getName();
+        String description = poi.getDescription();
+        // This is never null: it is empty when there is no long description, and it is only
+        // appended when hasLongDescription is true.
+        String longDescription = hasLongDescription ? longDescriptionField.getValue() : "";
+        String id = poi.getId();
+        String caption = getCaption(poi, context);
+        ResourceProvider resources = (ResourceProvider) context.lookup(ResourceProvider.class);
+        // Stylesheets and scripts are resolved through the resource provider's resolver, while
+        // slide image URLs go through the context's UrlResolver.
+        UrlResolver assetResolver = (UrlResolver) resources.getResolver();
+        UrlResolver urlResolver = (UrlResolver) context.lookup(UrlResolver.class);
+        FontSettings fontSettings = (FontSettings) context.lookup(FontSettings.class);
+        MediaFile diaporamaFile;
+        List slides;
+        // Only media named exactly "diaporama.swf" is opened. A null, empty or different name
+        // renders the page without a header diaporama, and the null check keeps the equals call
+        // from failing.
+        if (diaporamaMedia != null && diaporamaMedia.getFileName() != null && diaporamaMedia.getFileName().length() != 0 && diaporamaMedia.getFileName().equals("diaporama.swf")) {
+            diaporamaFile = resources.openResource(diaporamaMedia.getFileName());
+            // A file that fails to decode aborts the whole page with code 3 instead of rendering
+            // it without a diaporama. The fullscreen file below follows the same rule.
+            if (!diaporamaFile.decode(diaporamaMedia.getKey())) {
+                throw new PageException(3, "poi diaporama can't be decoded");
+            }
+            slides = Diaporama.loadSlides(diaporamaFile, urlResolver);
+        } else {
+            slides = null;
+            diaporamaFile = null;
+        }
+        int slideDelay;
+        // The delay is read from the file only when there is more than one slide to rotate. A
+        // single slide, or no diaporama at all, uses 3000.
+        if (slides != null && slides.size() > 1) {
+            slideDelay = getSlideDelay(diaporamaFile);
+        } else {
+            slideDelay = 3000;
+        }
+        boolean hasDiaporama;
+        // A file that decodes but yields no slides counts as no diaporama, so neither the swiper
+        // header nor the diaporama script is emitted.
+        if (slides != null && slides.size() > 0) {
+            hasDiaporama = true;
+        } else {
+            hasDiaporama = false;
+        }
+        List<Diaporama.Slide> fullscreenSlides;
+        boolean hasFullscreen;
+        // Unlike the header diaporama, hasFullscreen depends only on the file loading and
+        // decoding, not on how many slides it holds.
+        if (fullscreenMedia != null && fullscreenMedia.getFileName() != null && fullscreenMedia.getFileName().length() != 0 && fullscreenMedia.getFileName().equals("diaporama.swf")) {
+            MediaFile fullscreenFile = resources.openResource(fullscreenMedia.getFileName());
+            if (!fullscreenFile.decode(fullscreenMedia.getKey())) {
+                throw new PageException(3, "poi diaporama fs can't be decoded");
+            }
+            fullscreenSlides = Diaporama.loadSlides(fullscreenFile, urlResolver);
+            hasFullscreen = true;
+        } else {
+            fullscreenSlides = null;
+            hasFullscreen = false;
+        }
+        // A missing parameter reads as null, and an empty string counts as absent, for onresume,
+        // pushed and gb alike.
+        Map parameters = (Map) context.lookup(Map.class);
+        String onResume = (String) parameters.get("onresume");
+        boolean hasOnResume;
+        if (onResume != null && onResume.length() != 0) {
+            hasOnResume = true;
+        } else {
+            hasOnResume = false;
+        }
+        String pushed = (String) parameters.get("pushed");
+        boolean wasPushed;
+        if (pushed != null && pushed.length() != 0) {
+            wasPushed = true;
+        } else {
+            wasPushed = false;
+        }
+        String gbParam = (String) parameters.get("gb");
+        boolean hasGbParam = gbParam != null && gbParam.length() != 0;
+        // A freshly pushed page (not resumed, not reached via "gb") is recorded in the history
+        if (wasPushed && !hasOnResume && !hasGbParam) {
+            // The entry is pushed before any HTML is built, so an exception later in rendering
+            // still leaves it in the history.
+            History.push(((ResourceLocator) resources.getResolver()).locate(resources.getKey()));
+        }
+        float scrollPosition = getScrollPosition(poi.getId(), upperItems, lowerItems, context);
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<!doctype html>\n");
+        buffer.append("<html lang=\"fr\">\n");
+        buffer.append("<head>\n");
+        buffer.append("<meta charset=\"UTF-8\">\n");
+        buffer.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
+        buffer.append("<link type=\"text/css\" href=\"");
+        buffer.append(assetResolver.resolve("/css/reset.min.css", true));
+        buffer.append("\" rel=\"stylesheet\">\n");
+        buffer.append("<link type=\"text/css\" href=\"");
+        buffer.append(assetResolver.resolve("/css/layout.min.css", true));
+        buffer.append("\" rel=\"stylesheet\">\n");
+        // The scroll and flags scripts are emitted on every render, ahead of the optional scripts
+        // and the libraries. This way the globals read by the ready handler at the end of the body
+        // exist even when no diaporama, fullscreen or audio block is present.
+        buffer.append("<script>");
+        buffer.append(buildScrollScript(scrollPosition));
+        buffer.append("</script>\n");
+        buffer.append("<script>");
+        buffer.append(buildFlagsScript(hasDiaporama, hasFullscreen, hasAudio, hasLongDescription));
+        buffer.append("</script>\n");
+        if (hasDiaporama) {
+            buffer.append("<script>");
+            buffer.append(buildDiaporamaScript(slides, slideDelay));
+            buffer.append("</script>");
+        }
+        if (hasFullscreen) {
+            buffer.append("<script>");
+            buffer.append(buildFullscreenDiaporamaScript(fullscreenSlides));
+            buffer.append("</script>");
+        }
+        if (hasAudio) {
+            buffer.append("<script>");
+            buffer.append(buildAudioScript(upperItems, lowerItems));
+            buffer.append("</script>");
+        }
+        if (hasAudio) {
+            buffer.append("<script type=\"text/javascript\" src=\"");
+            buffer.append(assetResolver.resolve("/js/guide_audio.min.js", true));
+            buffer.append("\"></script>");
+        }
+        buffer.append("<script type=\"text/javascript\" src=\"");
+        buffer.append(assetResolver.resolve("/js/jquery.min.js", true));
+        buffer.append("\"></script>\n");
+        buffer.append("<script type=\"text/javascript\" src=\"");
+        buffer.append(assetResolver.resolve("/js/swiper.min.js", true));
+        buffer.append("\"></script>\n");
+        buffer.append("<script type=\"text/javascript\" src=\"");
+        buffer.append(assetResolver.resolve("/js/jquery.tap.min.js", true));
+        buffer.append("\"></script>\n");
+        buffer.append("<script type=\"text/javascript\" src=\"");
+        buffer.append(assetResolver.resolve("/js/guide.min.js", true));
+        buffer.append("\"></script>\n");
+        buffer.append("</head>\n");
+        buffer.append("<body id=\"id_page_poi\" class=\"");
+        // With no FontSettings the body falls back to "fontSize_M". The language is lowercased, so
+        // a language of "FR" yields "fontSize_M page_poi body_fr body_with_bottom_button_wrapper".
+        buffer.append(new StringBuilder().append(fontSettings != null ? fontSettings.getBodyClass() : "fontSize_M")
+                .append(" page_poi body_").append(Localization.getLanguage().toLowerCase()).append(" body_with_bottom_button_wrapper")
+                .toString());
+        buffer.append("\" ontouchstart=\"\">\n");
+        buffer.append("<div class=\"body_background_wrapper\">\n");
+        buffer.append("<div class=\"body_background\">\n");
+        buffer.append("</div>\n");
+        buffer.append("</div>\n");
+        buffer.append("<div class=\"wrapper\">\n");
+        buffer.append("<div class=\"main_content\">\n");
+        buffer.append("<div class=\"header_wrapper\">\n");
+        if (hasDiaporama) {
+            buffer.append("<div class=\"swiper-container\" style=\"");
+            // CSS resolves a padding-bottom percentage against the element's width, so this sizes
+            // the header box from the slide ratio. For example, a ratio of 56.25 gives a box
+            // 56.25% as tall as it is wide, which is a 16:9 frame.
+            buffer.append("padding-bottom: " + getSlideHeightRatio(slides) + "%;");
+            buffer.append("\">\n");
+            buffer.append("<div class=\"swiper-wrapper\">\n");
+            Iterator iterator = slides.listIterator();
+            while (iterator.hasNext()) {
+                Diaporama.Slide slide = (Diaporama.Slide) iterator.next();
+                buffer.append("<div class=\"swiper-slide\">\n");
+                String legend = slide.legend;
+                if (legend != null && legend.length() != 0) {
+                    buffer.append("<div class=\"swiper-legende\">\n");
+                    buffer.append("<div class=\"swiper-legende-text\">");
+                    buffer.append(slide.legend);
+                    buffer.append("</div>\n");
+                    buffer.append("</div>");
+                }
+                buffer.append("<img src=\"");
+                buffer.append(slide.imageUrl);
+                buffer.append("\">");
+                buffer.append("</div>\n");
+            }
+            buffer.append("</div>\n");
+            buffer.append("<div class=\"swiper-pagination  display_none\">\n");
+            buffer.append("<div class=\"clear\"></div>\n");
+            buffer.append("</div>\n");
+            buffer.append("</div>");
+        }
+        buffer.append("<div class=\"page_title_wrapper\">\n");
+        buffer.append("<div class=\"page_title\">");
+        buffer.append(name);
+        buffer.append("</div>\n");
+        // A caption made only of whitespace is treated as absent.
+        if (caption != null && caption.trim().length() != 0) {
+            buffer.append("<div class=\"page_caption\">");
+            buffer.append(caption);
+            buffer.append("</div>");
+        }
+        buffer.append("</div>\n");
+        // The loupe link is emitted on every page, with or without a diaporama, and starts with
+        // the display_none class.
+        buffer.append("<a class=\"swiper-loupe  display_none\" href=\"javascript:openDiaporamaFullscreen('id_page_poi');\">\n");
+        buffer.append("</a>\n");
+        buffer.append("</div>\n");
+        buffer.append("<div class=\"liste liste_etroite colonnes-2\">\n");
+        // Each item is tested against all three types in turn, and an item that is none of them
+        // emits nothing. The upper list draws video items without thumbnails and is the only list
+        // that draws audio players.
+        if (upperItems != null && upperItems.size() != 0) {
+            Iterator iterator = upperItems.listIterator();
+            while (iterator.hasNext()) {
+                BasePageRenderer.PageItem item = (BasePageRenderer.PageItem) iterator.next();
+                if (item instanceof BasePageRenderer.VideoItem) {
+                    buffer.append("<a class=\"");
+                    buffer.append("liste_item liste_button_action_video " + item.cssClass);
+                    buffer.append("\" href=\"#\" onclick=\"");
+                    BasePageRenderer.VideoItem videoItem = (BasePageRenderer.VideoItem) item;
+                    // videoIndex is passed to camPlayVideo as a bare number. Video items in the
+                    // lower list use the same call.
+                    buffer.append("javascript:camPlayVideo(this," + videoItem.videoIndex + ");");
+                    buffer.append("\">\n");
+                    buffer.append("<div class=\"liste_item_highlight\"></div>\n");
+                    buffer.append("<div class=\"icon_visited\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"liste_item_icone_container\">\n");
+                    buffer.append("<div class=\"liste_item_icone\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"liste_item_text\">\n");
+                    buffer.append("<div class=\"liste_item_text_line\">");
+                    buffer.append(videoItem.title);
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</a>");
+                }
+                if (item instanceof BasePageRenderer.LinkItem) {
+                    buffer.append("<a id=\"");
+                    buffer.append("liste_item_" + ((BasePageRenderer.LinkItem) item).id);
+                    buffer.append("\" class=\"");
+                    buffer.append("liste_item " + item.cssClass);
+                    buffer.append("\" href=\"");
+                    BasePageRenderer.PageItem linkItem = (BasePageRenderer.LinkItem) item;
+                    buffer.append(linkItem.href);
+                    buffer.append("\">\n");
+                    buffer.append("<div class=\"liste_item_highlight\"></div>\n");
+                    buffer.append("<div class=\"icon_visited\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"liste_item_icone_container\">\n");
+                    buffer.append("<div class=\"liste_item_icone\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"liste_item_text\">\n");
+                    if (linkItem.title != null) {
+                        buffer.append("<div class=\"liste_item_text_line\">");
+                        buffer.append(linkItem.title);
+                        buffer.append("</div>");
+                    }
+                    buffer.append("</div>\n");
+                    buffer.append("</a>");
+                }
+                if (item instanceof BasePageRenderer.AudioItem) {
+                    buffer.append("<div id=\"");
+                    // The container id and the play button both carry playerIndex. Indexes must
+                    // therefore be unique on the page, both to keep the ids unique and to make
+                    // each button drive its own player.
+                    buffer.append("audio_player_" + ((BasePageRenderer.AudioItem) item).playerIndex);
+                    buffer.append("\" class=\"");
+                    buffer.append("liste_item audio_player_container " + item.cssClass);
+                    buffer.append("\">\n");
+                    buffer.append("<div class=\"liste_item_highlight\"></div>\n");
+                    buffer.append("<div class=\"icon_visited\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"audio_player_play_and_time_wrapper\">\n");
+                    buffer.append("<div class=\"audio_player_play_button_container\">\n");
+                    buffer.append("<a class=\"audio_player_play_pause_button\" onclick=\"");
+                    BasePageRenderer.AudioItem audioItem = (BasePageRenderer.AudioItem) item;
+                    buffer.append("javascript:playPausePlayerAudio(" + audioItem.playerIndex + ");");
+                    buffer.append("\">\n");
+                    buffer.append("</a>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"audio_player_time_wrapper\">\n");
+                    buffer.append("<span class=\"audio_player_time_total\">00:00</span>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"audio_player_info_container\">\n");
+                    buffer.append("<div class=\"audio_player_title\">");
+                    buffer.append(audioItem.title);
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<div class=\"audio_player_progressbar_wrapper\">\n");
+                    buffer.append("<div class=\"audio_player_progressbar_total\">\n");
+                    buffer.append("<div class=\"audio_player_progressbar_current\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("<input type=\"range\" class=\"audio_player_progressbar\" value=\"0\" max=\"100\" min=\"0\" step=\"1\">\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</div>\n");
+                    buffer.append("</div>");
+                }
+            }
+        }
+        buffer.append("</div>\n");
+        // The description is only null-checked, so an empty description still emits an empty
+        // description div.
+        if (description != null) {
+            buffer.append("<div class=\"description\">");
+            buffer.append(description);
+            buffer.append("</div>");
+        }
+        if (hasLongDescription) {
+            buffer.append("<div class=\"read_more_wrapper\">\n");
+            buffer.append("<div class=\"description_long\">");
+            buffer.append(longDescription);
+            buffer.append("</div>\n");
+            buffer.append("<a class=\"read_more show\" href=\"\">");
+            buffer.append(Localization.getString("more.show"));
+            buffer.append("</a>\n");
+            buffer.append("<a class=\"read_less\" href=\"\">");
+            buffer.append(Localization.getString("more.hide"));
+            buffer.append("</a>\n");
+            buffer.append("</div>");
+        }
+        // The info block is emitted only when at least one of the four fields is present, so an
+        // empty wrapper never appears.
+        if (hasAddress || hasPhone || hasWebsite || hasEmail) {
+            buffer.append("<div class=\"poi_info_wrapper\">\n");
+            if (hasAddress) {
+                buffer.append("<div class=\"poi_info_line  poi_info_line_localisation\">\n");
+                buffer.append("<div class=\"poi_info_title\">");
+                buffer.append(Localization.getString("poi.address"));
+                buffer.append("</div>\n");
+                buffer.append("<div class=\"poi_info_text\">");
+                buffer.append(addressField.getValue());
+                buffer.append("</div>\n");
+                buffer.append("</div>");
+            }
+            if (hasPhone) {
+                buffer.append("<div class=\"poi_info_line  poi_info_line_phone\">\n");
+                buffer.append("<div class=\"poi_info_title\">");
+                buffer.append(Localization.getString("poi.phone"));
+                buffer.append("</div>\n");
+                buffer.append("<a class=\"poi_info_text\" href=\"");
+                // The link uses the cleaned number while the visible text keeps the value as
+                // entered.
+                buffer.append("tel:" + cleanPhoneNumber(phoneField.getValue()));
+                buffer.append("\">");
+                buffer.append(phoneField.getValue());
+                buffer.append("</a>\n");
+                buffer.append("</div>");
+            }
+            if (hasWebsite) {
+                buffer.append("<div class=\"poi_info_line  poi_info_line_website\">\n");
+                buffer.append("<div class=\"poi_info_title\">");
+                buffer.append(Localization.getString("poi.website"));
+                buffer.append("</div>\n");
+                buffer.append("<a class=\"poi_info_text\" href=\"");
+                // normalizeUrl is applied to both the href and the visible text, so the address
+                // shown matches the link.
+                buffer.append(normalizeUrl(websiteField.getValue()));
+                buffer.append("\">");
+                buffer.append(normalizeUrl(websiteField.getValue()));
+                buffer.append("</a>\n");
+                buffer.append("</div>");
+            }
+            if (hasEmail) {
+                buffer.append("<div class=\"poi_info_line  poi_info_line_email\">\n");
+                buffer.append("<div class=\"poi_info_title\">");
+                buffer.append(Localization.getString("poi.email"));
+                buffer.append("</div>\n");
+                buffer.append("<a class=\"poi_info_text\" href=\"");
+                // As with the phone, the mailto target is cleaned while the displayed text is the
+                // raw value.
+                buffer.append("mailto:" + cleanEmail(emailField.getValue()));
+                buffer.append("\">");
+                buffer.append(emailField.getValue());
+                buffer.append("</a>\n");
+                buffer.append("</div>");
+            }
+            buffer.append("</div>");
+        }
+        buffer.append("<div class=\"liste_encadree_container\">\n");
+        // The header and the list are both skipped when the lower list is null or empty.
+        if (lowerItems != null && lowerItems.size() != 0) {
+            buffer.append("<div class=\"liste_header\">\n");
+            buffer.append("<div class=\"liste_header_icon  liste_header_icon_default\">\n");
+            buffer.append("</div>\n");
+            buffer.append("<div class=\"liste_header_text\">");
+            buffer.append(Localization.getString("poi.lowerListTitle"));
+            buffer.append("</div>\n");
+            buffer.append("</div>");
+        }
+        if (lowerItems != null && lowerItems.size() != 0) {
+            buffer.append("<div class=\"liste colonnes-2\">\n");
+            if (lowerItems.size() != 0) {
+                Iterator iterator = lowerItems.listIterator();
+                while (iterator.hasNext()) {
+                    BasePageRenderer.PageItem item = (BasePageRenderer.PageItem) iterator.next();
+                    // The lower list draws only link and video items, each with a background image
+                    // when a URL is present. Audio items in this list produce no markup.
+                    if (item instanceof BasePageRenderer.LinkItem) {
+                        buffer.append("<a id=\"");
+                        buffer.append("liste_item_" + ((BasePageRenderer.LinkItem) item).id);
+                        buffer.append("\" class=\"");
+                        buffer.append("liste_item " + item.cssClass);
+                        buffer.append("\" href=\"");
+                        BasePageRenderer.LinkItem linkItem = (BasePageRenderer.LinkItem) item;
+                        buffer.append(linkItem.href);
+                        buffer.append("\">\n");
+                        buffer.append("<div class=\"liste_item_image\"");
+                        if (linkItem.imageUrl != null) {
+                            buffer.append(" style=\"");
+                            buffer.append("background-image: url(" + linkItem.imageUrl + ");");
+                            buffer.append("\"");
+                        }
+                        buffer.append(">\n");
+                        buffer.append("<div class=\"liste_item_image_fix\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_highlight\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"icon_visited\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_icone_container\">\n");
+                        buffer.append("<div class=\"liste_item_icone\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_text\">\n");
+                        if (linkItem.title != null) {
+                            buffer.append("<div class=\"liste_item_text_line\">");
+                            buffer.append(linkItem.title);
+                            buffer.append("</div>");
+                        }
+                        buffer.append("</div>\n");
+                        buffer.append("</a>");
+                    }
+                    if (item instanceof BasePageRenderer.VideoItem) {
+                        buffer.append("<a class=\"");
+                        buffer.append("liste_item liste_button_action_video " + item.cssClass);
+                        buffer.append("\" href=\"#\" onclick=\"");
+                        BasePageRenderer.VideoItem videoItem = (BasePageRenderer.VideoItem) item;
+                        buffer.append("javascript:camPlayVideo(this," + videoItem.videoIndex + ");");
+                        buffer.append("\">\n");
+                        buffer.append("<div class=\"liste_item_image\"");
+                        if (videoItem.thumbnailUrl != null) {
+                            buffer.append(" style=\"");
+                            buffer.append("background-image: url(" + videoItem.thumbnailUrl + ");");
+                            buffer.append("\"");
+                        }
+                        buffer.append(">\n");
+                        buffer.append("<div class=\"liste_item_image_fix\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_highlight\"></div>\n");
+                        buffer.append("<div class=\"icon_visited\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_icone_container\">\n");
+                        buffer.append("<div class=\"liste_item_icone\">\n");
+                        buffer.append("</div>\n");
+                        buffer.append("</div>\n");
+                        buffer.append("<div class=\"liste_item_text\">\n");
+                        buffer.append("<div class=\"liste_item_text_line\">");
+                        buffer.append(videoItem.title);
+                        buffer.append("</div>\n");
+                        buffer.append("</div>\n");
+                        buffer.append("</a>");
+                    }
+                }
+            }
+            buffer.append("</div>");
+        }
+        buffer.append("</div>\n");
+        buffer.append("</div>\n");
+        // The wrapper is emitted only when at least one of the two buttons is shown.
+        if (hasBackButton() || hasNextButton()) {
+            buffer.append("<div class=\"bottom_button_wrapper\">\n");
+            buffer.append("<div class=\"bottom_button_container\">\n");
+            if (hasBackButton()) {
+                buffer.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
+                // The back target comes from the request parameters and is placed inside single
+                // quotes in the JavaScript call.
+                buffer.append("javascript:jsGo.go('" + getBackTarget(parameters) + "')");
+                buffer.append("\">");
+                buffer.append("<span>" + Localization.getString("poi.back") + "</span>");
+                buffer.append("</a>");
+            }
+            if (hasNextButton()) {
+                buffer.append("<a class=\"bottom_button  bottom_button_continuer\" href=\"");
+                buffer.append("javascript:jsGo.go('" + getNextTarget() + "')");
+                buffer.append("\">");
+                buffer.append("<span>" + Localization.getString("poi.next") + "</span>");
+                buffer.append("</a>");
+            }
+            buffer.append("</div>\n");
+            buffer.append("</div>");
+        }
+        // All four menu entries are always emitted. A disabled entry keeps its class but gets no
+        // href, so it renders without a link.
+        buffer.append("<nav class=\"main_menu  main_menu_4 \">\n");
+        buffer.append("<a class=\"");
+        buffer.append(getHomeMenuClass(context));
+        buffer.append("\"");
+        if (isHomeMenuEnabled(context)) {
+            buffer.append(" href=\"");
+            buffer.append("javascript:jsGo.go('getHomePage')");
+            buffer.append("\"");
+        }
+        buffer.append(">\n");
+        buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
+        buffer.append("<span>");
+        buffer.append(Localization.getString("menu.home.title"));
+        buffer.append("</span>\n");
+        buffer.append("</a>\n");
+        buffer.append("<a class=\"");
+        buffer.append(getMapMenuClass(context));
+        buffer.append("\"");
+        if (isMapMenuEnabled(context)) {
+            buffer.append(" href=\"");
+            buffer.append("javascript:jsGo.go('getMapPage')");
+            buffer.append("\"");
+        }
+        buffer.append(">\n");
+        buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
+        buffer.append("<span>");
+        buffer.append(Localization.getString("menu.map.title"));
+        buffer.append("</span>\n");
+        buffer.append("</a>\n");
+        buffer.append("<a class=\"");
+        buffer.append(getStepsMenuClass(id, context));
+        buffer.append("\"");
+        if (isStepsMenuEnabled(id, context)) {
+            buffer.append(" href=\"");
+            buffer.append(getStepsMenuLink(context));
+            buffer.append("\"");
+        }
+        buffer.append(">\n");
+        buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
+        buffer.append("<span>");
+        buffer.append(Localization.getString("menu.steps.title"));
+        buffer.append("</span>\n");
+        buffer.append("</a>\n");
+        buffer.append("<a class=\"");
+        buffer.append(getLexiconMenuClass(id, context));
+        buffer.append("\"");
+        if (isLexiconMenuEnabled(id, context)) {
+            buffer.append(" href=\"");
+            buffer.append("javascript:jsGo.go('getInfoFoi?id=13001-lexicon')");
+            buffer.append("\"");
+        }
+        buffer.append(">\n");
+        buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
+        buffer.append("<span>");
+        buffer.append(Localization.getString("menu.lexique.title"));
+        buffer.append("</span>\n");
+        buffer.append("</a>\n");
+        buffer.append("<div class=\"clear\"></div>\n");
+        buffer.append("</nav>\n");
+        // The fullscreen container starts hidden with an empty swiper-wrapper, and it exists only
+        // when the fullscreen file loaded.
+        if (hasFullscreen) {
+            buffer.append("<div class=\"swiper-container-full  swiper-container-full-hidden\">\n");
+            buffer.append("<div class=\"swiper-wrapper\"></div>\n");
+            buffer.append("<div class=\"swiper-pagination\"></div>\n");
+            buffer.append("<a class=\"swiper-loupe icon-zoom-out\" href=\"javascript:closeDiaporamaFullscreen('id_page_poi');\">\n");
+            buffer.append("</a>\n");
+            buffer.append("</div>");
+        }
+        // Closes the wrapper div opened before the main content.
+        buffer.append("</div>\n");
+        // The video script and its library come at the end of the body, after the list markup that
+        // holds the camPlayVideo links.
+        if (hasVideo) {
+            buffer.append("<script type=\"text/javascript\" language=\"JavaScript\">");
+            buffer.append(buildVideoScript(upperItems, lowerItems));
+            buffer.append("</script>");
+        }
+        if (hasVideo) {
+            buffer.append("<script type=\"text/javascript\" src=\"");
+            buffer.append(assetResolver.resolve("/js/guide_video.min.js", true));
+            buffer.append("\"></script>");
+        }
+        // The ready handler reads hasDiapo, diapoDelai, hasFS, hasAudio, hasLongDescription,
+        // hasElementToScrollTo and posToScrollTo as globals. Each one must be declared by a script
+        // that runs earlier in the page, whatever the flags are, because an undeclared one throws
+        // a ReferenceError and stops the rest of the handler. The handler also needs jQuery, which
+        // the head loads.
+        StringBuffer result = buffer.append("<script>\n").append("        $(document).ready(function() {\n")
+                .append("            preventGhostClick(500);\n").append("            if (hasDiapo)\n")
+                .append("                initDiaporamaThumb('id_page_poi', diapoDelai, hasFS);\n")
+                .append("            displayBottomButtonWrapperScroll('id_page_poi');\n")
+                .append("            if (hasAudio) {\n").append("                initPlayerAudio();\n")
+                .append("                bindProgressbarTap();\n").append("            }\n")
+                .append("            if (hasLongDescription)\n").append("                bindLongDescription();\n")
+                .append("            if (hasElementToScrollTo)\n").append("\t\t\t\tscrollToPos(posToScrollTo);\n")
+                .append("        });\n").append("    </script>\n").append("</body>\n").append("</html>\n");
+        // Wraps the finished markup together with the rendered entity.
+        return new HtmlPage(result.toString(), entity);
+    }
+}

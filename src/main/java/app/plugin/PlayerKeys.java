@@ -1,0 +1,15 @@
+package app.plugin;
+
+import info.AppInfo;
+
+/**
+ * Context keys for player applications.
+ */
+public interface PlayerKeys {
+
+    /**
+     * The context entry key for the current player instance.
+     */
+    String KEY=AppInfo.getAppId();
+
+}

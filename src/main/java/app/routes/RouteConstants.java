@@ -1,0 +1,12 @@
+package app.routes;
+
+import app.portal.PortalContext;
+import info.AppInfo;
+
+public interface RouteConstants {
+	/**
+	 * Both keys hold the same index source, published by RoutesHelper.start.
+	 */
+	public static final String routeKey = AppInfo.nextKey();
+	public static final PortalContext.Key routeDataKey = new PortalContext.Key();
+}

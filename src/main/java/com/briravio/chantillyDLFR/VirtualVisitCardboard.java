@@ -1,0 +1,5 @@
+package com.briravio.chantillyDLFR;
+
+public class VirtualVisitCardboard extends com.briravio.android.virtualVisit.VirtualVisitCardboard {
+
+}

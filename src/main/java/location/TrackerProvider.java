@@ -1,0 +1,13 @@
+package location;
+
+/**
+ * Delivers a position tracker.
+ */
+
+public interface TrackerProvider
+{
+	/**
+	 * Hands out the tracker that this provider supplies.
+	 */
+	PositionTracker getTracker();
+}

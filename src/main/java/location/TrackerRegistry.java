@@ -1,0 +1,13 @@
+package location;
+
+/**
+ * Finds a tracker provider by the name it was registered under.
+ */
+public interface TrackerRegistry
+{
+	/**
+	 * @param name name of the provider
+	 * @return a service provider
+	 */
+	TrackerProvider find(String name);
+}

@@ -1,0 +1,15 @@
+package path;
+
+/**
+ * Receives a path as a sequence of drawing commands, one call per command.
+ */
+public interface PathSink {
+
+    public void beginPath();
+    public void moveTo(float destX,float destY);
+    public void arcTo(float destX, float destY, float radius);
+    public void quadTo( float firstX,float firstY, float destX, float destY);
+    public void close();
+    public void setFillRule(int rule);
+    public void reset();
+}

@@ -1,0 +1,6 @@
+package tree;
+
+/**
+ * Marker for elements that group other elements.
+ */
+public interface Container extends Element {}

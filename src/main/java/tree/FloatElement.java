@@ -1,0 +1,8 @@
+package tree;
+
+/**
+ * Tree element carrying a float value.
+ */
+public interface FloatElement extends Element {
+  public float getValue();
+}

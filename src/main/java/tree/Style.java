@@ -1,0 +1,15 @@
+package tree;
+
+import geometry.BoundingBox;
+
+/**
+ * Display properties: visibility, weight, font bounds and enabled state.
+ */
+public interface Style {
+  public boolean isVisible();
+  public int getWeight();
+  public String getId();
+  public String getName();
+  public BoundingBox getFont();
+  public boolean isEnabled();
+}

@@ -1,0 +1,8 @@
+package tree;
+
+/**
+ * Holder for a string content value.
+ */
+public interface Text {
+  public String getContent();
+}
