@@ -244,12 +244,14 @@ public abstract class RecurrenceRule implements DateWindow {
 		public void stepBack(Calendar dt) {
 			
 			int day = dt.get(Calendar.DATE);
-			// A day the month lacks rolls into the following month under lenient fields; the loop
-			// steps again until the day of month holds.
+			// A month that lacks the day is skipped: the loop stays on its first day and steps
+			// again until the day of month holds.
 			do {
 				
+				dt.set(Calendar.DATE, 1);
 				dt.add(Calendar.MONTH, -interval);
-				dt.set(Calendar.DATE, day);
+				if(day <= dt.getActualMaximum(Calendar.DATE))
+					dt.set(Calendar.DATE, day);
 			}
 			while(dt.get(Calendar.DATE) != day);
 		}
@@ -260,8 +262,10 @@ public abstract class RecurrenceRule implements DateWindow {
 			int day = dt.get(Calendar.DATE);
 			do {
 				
+				dt.set(Calendar.DATE, 1);
 				dt.add(Calendar.MONTH, interval);
-				dt.set(Calendar.DATE, day);
+				if(day <= dt.getActualMaximum(Calendar.DATE))
+					dt.set(Calendar.DATE, day);
 			}
 			while(dt.get(Calendar.DATE) != day);
 		}
