@@ -10,7 +10,7 @@ import app.layout.FontRegistry;
 import app.layout.IntMatcher;
 import app.model.NodeTree;
 import filter.AndFilter;
-import info.AppInfo;
+import app.info.AppInfo;
 import tree.Style;
 import tree.Tree;
 

@@ -1,6 +1,6 @@
 package layer;
 
-import app.AppInfo;
+import app.info.AppInfo;
 
 public class NamedLayer extends AbstractLayer {
 

@@ -1,6 +1,6 @@
 package path;
 
-import app.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Both keys are read from AppInfo once, when this interface is first initialized.

@@ -1,6 +1,6 @@
 package app.archive;
 
-import collection.BrokerMap;
+import util.BrokerMap;
 
 import app.broker.BrokerApi;
 import app.broker.BrokerException;

@@ -10,7 +10,7 @@ import app.filter.QueryPlan;
 import app.geo.BoundingBox;
 import geo.shape.Box;
 import app.link.LinkFactory;
-import app.logging.Logger;
+import logging.Logger;
 import app.markup.ContainerGroup;
 import app.model.NodeCollection;
 import app.model.NodeIterator;

@@ -13,7 +13,7 @@ import geo.shape.Box;
 import app.geo2.GeoPoint;
 import app.geo2.SimpleGeoPoint;
 import app.icons.IconMap;
-import app.logging.Logger;
+import logging.Logger;
 import app.markup.ContainerGroup;
 import app.markup.GroupTag;
 import app.portal.ApplicationPaths;

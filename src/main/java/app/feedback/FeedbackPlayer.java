@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.io.IoUtils;
+import util.IoUtils;
 import app.push2.PushListener;
 
 /**

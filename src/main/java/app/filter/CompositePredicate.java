@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.broker.BrokerMap;
+import util.BrokerMap;
 import app.layout.Layout;
 import tree.Tree;
 

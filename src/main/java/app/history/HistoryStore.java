@@ -1,6 +1,6 @@
 package app.history;
 
-import app.layout.AppInfo;
+import app.info.AppInfo;
 import app.server.StringStack;
 
 // Navigation stack of visited URLs.

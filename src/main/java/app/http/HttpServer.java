@@ -1,5 +1,7 @@
 package app.http;
 
+import logging.Logger;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

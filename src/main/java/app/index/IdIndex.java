@@ -1,7 +1,7 @@
 package app.index;
 
 import app.layout.Layout;
-import app.map.BrokerMap;
+import util.BrokerMap;
 import app.model.AbstractNodeList;
 import app.model.NodeBucket;
 import app.model.NodeIterator;

@@ -13,7 +13,7 @@ import app.parser.ParserContext;
 import app.parser.ParserFactory;
 import app.parser.ReaderContext;
 import app.registry.RegisteredComponent;
-import app.util.IoUtils;
+import util.IoUtils;
 
 /**
  * Charge une instance de {@link Style} à partir de données encodées en UTF-8

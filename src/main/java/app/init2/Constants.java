@@ -7,6 +7,6 @@ public interface Constants {
 	/**
 	 * Evaluated once from AppInfo, when the interface is first initialized.
 	 */
-	String defaultValue = AppInfo.getDefaultValue();
+	int defaultValue = AppInfo.getDefaultValue();
 
 }

@@ -13,7 +13,7 @@ import app.slideshow.model.Settings2;
 
 import com.briravio.android.APlayerSDK26;
 
-import info.AppInfo;
+import app.info.AppInfo;
 import request.Request;
 
 import tree.Tree;

@@ -1,6 +1,6 @@
 package app.plugin;
 
-import info.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Context keys for player applications.

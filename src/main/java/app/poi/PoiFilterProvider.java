@@ -13,7 +13,7 @@ import app.broker.BrokerException;
 import filter2.FilteredProvider;
 import filter2.IntFilter;
 
-import collection.BrokerMap;
+import util.BrokerMap;
 
 /**
  * This provider only lets through the given item and the items listed in its attributes.

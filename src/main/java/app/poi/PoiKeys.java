@@ -2,7 +2,7 @@ package app.poi;
 
 import app.portal.PortalContext;
 
-import app.util.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Each key is a separate instance created once when the interface initializes.

@@ -10,7 +10,7 @@ import app.container.AppContext;
 import app.container.ContextEvent;
 import app.container.ContextListener;
 import app.layout.Element;
-import app.log.Logger;
+import logging.Logger;
 import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;

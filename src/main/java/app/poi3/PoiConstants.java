@@ -1,6 +1,6 @@
 package app.poi3;
 
-import info.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Holds the app-context key of the PoiPositionListener read by PoiRouteHandler.

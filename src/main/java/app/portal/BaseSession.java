@@ -22,7 +22,7 @@ import app.broker.Broker;
 import location.PositionTracker;
 import location.TrackerRegistry;
 
-import app.io.IoUtils;
+import util.IoUtils;
 
 import app.info.AppInfo;
 

@@ -68,4 +68,51 @@ public interface ContextKeys {
     PortalContext.Key ATTR_LEGEND = new PortalContext.Key();
 
     PortalContext.Key ATTR_HISTORY = new PortalContext.Key();
+
+    /**
+     * Attributes of the portal context, each set under its first name; the names that follow it
+     * are the same key, read under the names that their readers use.
+     */
+    PortalContext.Key KEY_APP_PATHS = new PortalContext.Key();
+    PortalContext.Key KEY_PATHS = KEY_APP_PATHS;
+    PortalContext.Key PATHS = KEY_APP_PATHS;
+    PortalContext.Key APPLICATION_PATHS = KEY_APP_PATHS;
+    PortalContext.Key APPLICATION_PATHS_KEY = KEY_APP_PATHS;
+
+    PortalContext.Key KEY_CONTEXT = new PortalContext.Key();
+    PortalContext.Key KEY_APP_CONTEXT = KEY_CONTEXT;
+    PortalContext.Key APP_CONTEXT = KEY_CONTEXT;
+    PortalContext.Key CONTEXT_KEY = KEY_CONTEXT;
+
+    /** The settings; the player's settings object also holds its activity. */
+    PortalContext.Key KEY_SETTINGS = new PortalContext.Key();
+    PortalContext.Key SETTINGS = KEY_SETTINGS;
+    PortalContext.Key SETTINGS_KEY = KEY_SETTINGS;
+    PortalContext.Key settingsKey = KEY_SETTINGS;
+    PortalContext.Key ACTIVITY_HOLDER = KEY_SETTINGS;
+    PortalContext.Key KEY_PAGE_HOLDER = KEY_SETTINGS;
+
+    PortalContext.Key KEY_PATH_RESOLVER = new PortalContext.Key();
+    PortalContext.Key PATH_RESOLVER_KEY = KEY_PATH_RESOLVER;
+
+    PortalContext.Key KEY_RESOLVER = new PortalContext.Key();
+    PortalContext.Key RESOLVER_KEY = KEY_RESOLVER;
+
+    PortalContext.Key KEY_CALLBACK_HANDLER = new PortalContext.Key();
+    PortalContext.Key MESSAGE_HANDLER = KEY_CALLBACK_HANDLER;
+    PortalContext.Key KEY_MESSAGE_HANDLER = KEY_CALLBACK_HANDLER;
+    PortalContext.Key KEY_COMMAND_HANDLER = KEY_CALLBACK_HANDLER;
+
+    PortalContext.Key KEY_RESOURCES = new PortalContext.Key();
+    PortalContext.Key KEY_RESOURCE_INDEX = KEY_RESOURCES;
+
+    PortalContext.Key KEY_LINK_FACTORY = new PortalContext.Key();
+    PortalContext.Key CATEGORY_FILTER_KEY = new PortalContext.Key();
+    PortalContext.Key DATA_KEY = new PortalContext.Key();
+    PortalContext.Key KEY_GEO_RESOLVER = new PortalContext.Key();
+    PortalContext.Key KEY_CONFIG = new PortalContext.Key();
+    PortalContext.Key KEY_RESULTS = new PortalContext.Key();
+
+    /** Key of the response writer in the application context. */
+    String KEY_RESPONSE_WRITER = KEY_LABEL;
 }

@@ -1,6 +1,6 @@
 package app.portal2;
 
-import info.AppInfo;
+import app.info.AppInfo;
 
 public interface PortalKeys {
     /**

@@ -8,7 +8,7 @@ import binding.Mapper;
 import binding.ParseException2;
 import binding.ReaderContext;
 import binding.Schema;
-import common.IoUtils;
+import util.IoUtils;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import app.layers.LayerTree;
 import app.layout.BaseSetNode;
 import app.layout.Layout;
 import binding.ParseException2;
-import containers.BrokerMap;
+import util.BrokerMap;
 import java.util.Enumeration;
 import java.util.Vector;
 import xml.ElementReader;

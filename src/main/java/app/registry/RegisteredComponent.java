@@ -4,7 +4,7 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Every instance adds itself to the static registry under its name when constructed. A later

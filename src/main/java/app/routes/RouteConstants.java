@@ -1,7 +1,7 @@
 package app.routes;
 
 import app.portal.PortalContext;
-import info.AppInfo;
+import app.info.AppInfo;
 
 public interface RouteConstants {
 	/**

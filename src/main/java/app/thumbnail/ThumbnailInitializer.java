@@ -3,7 +3,7 @@ package app.thumbnail;
 import app.container.AppContext;
 import app.container.ContextEvent;
 import app.container.ContextListener;
-import app.log.Logger;
+import logging.Logger;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 

@@ -1,7 +1,7 @@
 package app.web;
 
 import app.slideshow.model.Resolver;
-import info.AppInfo;
+import app.info.AppInfo;
 
 public interface ResolverFactory {
 

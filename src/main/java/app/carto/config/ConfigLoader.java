@@ -11,7 +11,7 @@ import app.tiles.AbstractLoader;
 import app.tiles.TileConfig;
 import app.tiles.TileLayer;
 import app.tiles.TileScale;
-import app.util.IoUtils;
+import util.IoUtils;
 import xmlbind.Mapper;
 import xmlbind.NamespaceContext;
 import xmlbind.ParseException2;

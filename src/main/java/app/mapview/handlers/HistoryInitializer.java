@@ -5,7 +5,7 @@ import app.container.ContextEvent;
 import app.container.ContextListener;
 import app.history.HistoryUrls;
 import app.history.UrlHistory;
-import app.logging.Logger;
+import logging.Logger;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.server.ServletContextImpl;

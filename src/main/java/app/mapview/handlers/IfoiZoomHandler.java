@@ -8,7 +8,7 @@ import app.error.ServiceException;
 import app.geo2.GeoPoint;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
-import app.logging.Logger;
+import logging.Logger;
 import app.plugin.PlayerKeys;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;

@@ -4,7 +4,7 @@ import app.container.AppContext;
 import app.history.HistoryUrls;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
-import app.logging.Logger;
+import logging.Logger;
 import app.portal.ContextKeys;
 import app.portal.ResponseWriter;
 import app.sequencer.TaskSequencer;

@@ -1,6 +1,6 @@
 package app.push.trigger;
 
-import app.log.Logger;
+import logging.Logger;
 import app.push.context.PushContext;
 import app.push.context.TriggerContext;
 import app.push.context.TriggerContextImpl;

@@ -1,6 +1,6 @@
 package app.push.trigger;
 
-import app.log.Logger;
+import logging.Logger;
 import app.push.context.TemporalContext;
 import app.push2.DateSpanCheck;
 import events.ValueChangeEvent;

@@ -5,7 +5,7 @@ import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 import app.container.AppContext;
 import app.container.ContextEvent;
 import app.container.ContextListener;
-import app.log.Logger;
+import logging.Logger;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 

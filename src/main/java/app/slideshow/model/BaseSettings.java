@@ -1,8 +1,8 @@
 package app.slideshow.model;
 
-import collect.BrokerMap;
+import util.BrokerMap;
 import app.icons.IconMap;
-import io.IoUtils;
+import util.IoUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

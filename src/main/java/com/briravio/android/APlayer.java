@@ -120,7 +120,7 @@ import path.PathSink;
 
 import setup.AbstractPortalSetup;
 
-import util.AppInfo;
+import app.info.AppInfo;
 
 import resources.ResourceLoader;
 

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import notification.ServiceNotificationBase;
-import appinfo.AppInfo;
+import app.info.AppInfo;
 
 /**
  * Service locating the device while activated. The broadcast actions are prefixed with the app's {@link

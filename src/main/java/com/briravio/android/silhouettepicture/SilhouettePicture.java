@@ -24,7 +24,7 @@ import java.util.List;
 import app.camera.CameraCapture;
 import graphics.Bitmap2;
 import graphics.ImageCanvas;
-import io.IoUtils;
+import util.IoUtils;
 import json.ConfigArray;
 import json.JsonObject;
 import processing.core.PApplet;
