@@ -14,8 +14,8 @@ import app.slideshow.model.Settings2;
 import app.slideshow.model.ValueList;
 import app.web.BaseUrlParams.Param;
 import app.web.RendererFactory;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 

@@ -39,4 +39,8 @@ public interface AppContext
 	 * @param value a service object
 	 */
 	void setAttribute(String key, Object value);
+
+	default void put(String key, Object value) {
+		setAttribute(key, value);
+	}
 }

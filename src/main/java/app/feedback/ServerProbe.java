@@ -5,10 +5,12 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import app.container.ContextListener;
 import app.server.Server;
+import app.server.ServerConfig;
 import app.server.ServerLauncher;
 
-public class ServerProbe extends ServerLauncher {
+public abstract class ServerProbe extends ServerLauncher {
     public int port;
 
     public ServerProbe(int port) {
@@ -22,6 +24,19 @@ public class ServerProbe extends ServerLauncher {
 
     public Server getSession() {
         return server;
+    }
+
+    /** Creates the server; connect() then starts it. */
+    public boolean start(ServerConfig config, ContextListener[] listeners) {
+        return setUpServer(config, listeners);
+    }
+
+    public boolean connect() {
+        return initServer();
+    }
+
+    public void cancel() {
+        stopServer();
     }
 
 

@@ -77,7 +77,16 @@ public class HttpServer implements Server, ResourceLoader {
 	@Override
 	public void start() {
 
-		handler.destroy();
+		handler.init();
+	}
+
+	/**
+	 * Serves again after stop().
+	 */
+	@Override
+	public void restart() {
+		running = true;
+		onReady();
 	}
 
 	/**
@@ -185,7 +194,7 @@ public class HttpServer implements Server, ResourceLoader {
 				SessionRequest com = new SessionRequest(cache2, res, handler.getContextName());
 				o = new BufferedResponse(c);
 				// History is recorded before the request is serviced.
-				handler.recordHistory(res.sessionId);
+				handler.recordHistory(res.url);
 				handler.getServletMappings().service(com, o, res.url);
 				// The callback gets the full body only after service returns.
 				callback.onText(c.toString());

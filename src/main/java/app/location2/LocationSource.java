@@ -14,6 +14,6 @@ public interface LocationSource extends PositionTracker {
 	void update(IGPSPositionGeoTransformer transformer,
 			float latitude,
 			float longitude,
-			int size, RunVisitor runVisitor, 
+			int size, DataSourceConfig runVisitor, 
 			long turnStartTime) ;
 }

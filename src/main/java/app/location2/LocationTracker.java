@@ -106,7 +106,7 @@ public class LocationTracker implements LocationSource, LocationListener {
 	@Override
 	public synchronized void update(IGPSPositionGeoTransformer transformer,
 			float latitude, float longitude, int size,
-			RunVisitor runVisitor, long turnStartTime) {
+			DataSourceConfig runVisitor, long turnStartTime) {
 		// Replaces both buffers and discards earlier positions. The network buffer holds one
 		// position and the GPS buffer holds size positions; both are seeded with the given point.
 		this.transformer = transformer;

@@ -11,7 +11,7 @@ import com.briravio.android.APlayer;
 
 import java.io.IOException;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 public class GoPageAction extends AnalyticsRequestHandler {
 	

@@ -10,7 +10,7 @@ import com.briravio.android.APlayer;
 
 import java.io.IOException;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * Writes an empty response and lets the player's page changer go to the requested page.

@@ -6,8 +6,8 @@ import app.history.HistoryUrls;
 
 import java.io.IOException;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 public class TrackingPageAction extends GoPageAction {
 

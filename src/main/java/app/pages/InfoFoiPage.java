@@ -2,8 +2,8 @@ package app.pages;
 
 import app.history.HistoryUrls;
 import service.AbstractService;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 

@@ -20,8 +20,8 @@ import app.slideshow.model.ValueList;
 import com.briravio.font.FontSizeSettings;
 import resource.PathResolver;
 import tree.Tree;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;

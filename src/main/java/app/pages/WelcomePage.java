@@ -16,8 +16,8 @@ import app.slideshow.model.Settings2;
 import app.slideshow.model.ValueList;
 import com.briravio.font.FontSizeSettings;
 import tree.Tree;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 

@@ -25,8 +25,8 @@ import app.slideshow.model.Settings2;
 import app.slideshow.model.ValueList;
 import app.thumbnail.ThumbCache;
 import app.thumbnail.ThumbConstants;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 import resource.PathResolver;
 
 import java.io.IOException;

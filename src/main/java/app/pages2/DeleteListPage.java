@@ -13,7 +13,7 @@ import app.portal.PortalContext;
 import app.routes.download.DownloadConstants;
 import app.web.Localizer;
 import tree.Tree;
-import http.HttpRequest;
+import app.http.HttpRequest;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -1,8 +1,8 @@
 package app.pages2;
 
 import service.AbstractService;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 

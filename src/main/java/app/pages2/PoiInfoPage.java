@@ -12,7 +12,7 @@ import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.ValueList;
-import http.HttpRequest;
+import app.http.HttpRequest;
 
 import java.util.Map;
 

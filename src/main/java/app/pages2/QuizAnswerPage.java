@@ -24,8 +24,8 @@ import com.briravio.font.FontSizeSettings;
 import resource.PathResolver;
 import tree.Tree;
 import app.layout.Layout;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;

@@ -28,8 +28,8 @@ import map.center.UserCenter;
 import tiles.TileLayout;
 import tree.Style;
 import tree.Tree;
-import http.HttpRequest;
-import http.HttpResponse;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
 
 import java.io.IOException;
 import java.util.HashMap;

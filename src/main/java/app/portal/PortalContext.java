@@ -79,6 +79,17 @@ public interface PortalContext {
     public interface Listener {
     }
 
+    /** a task started with the runtime context */
+    public interface Startable extends PortalContext.Initializable {
+
+        public void start(PortalContext runtimeContext);
+
+        @Override
+        default void initialize(PortalContext runtimeContext) {
+            start(runtimeContext);
+        }
+    }
+
     PositionTracker getRequestStore();
 
     /** property based data source */
@@ -109,6 +120,14 @@ public interface PortalContext {
 
     /** the attribute corresponding to this key or null otherwise **/
     Object getAttribute(PortalContext.Key key);
+
+    default Object getObject(PortalContext.Key key) {
+        return getAttribute(key);
+    }
+
+    default void addListener2(PortalContext.ContextThread listener) {
+        addListener(listener);
+    }
 
     /** returns the runtime context version */
     String getVersion();
@@ -149,6 +168,10 @@ public interface PortalContext {
 
     /* initialize all tasks */
     void init();
+
+    default void start() {
+        init();
+    }
 
     /** An exception */
     class ContextException extends Exception {

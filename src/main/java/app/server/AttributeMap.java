@@ -3,7 +3,7 @@ package app.server;
 import java.util.HashMap;
 import java.util.Map;
 
-import servlet.Dispatcher;
+import app.http.Dispatcher;
 
 /**
  * Dispatcher backed by a plain map of values, initially empty.

@@ -4,9 +4,9 @@ import logging.Logger;
 
 import util.IoUtils;
 
-import servlet.HttpRequest;
-import servlet.HttpResponse;
-import servlet.Servlet;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.http.Servlet;
 
 import java.io.File;
 import java.io.FileInputStream;

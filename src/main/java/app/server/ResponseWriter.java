@@ -8,7 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.List;
 
-import servlet.HttpResponse;
+import app.http.HttpResponse;
 
 /**
  * A response written to an output stream

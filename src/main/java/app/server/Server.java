@@ -25,6 +25,10 @@ public interface Server {
 
     AppContext getHandler();
 
+    default AppContext toAppContext() {
+        return getHandler();
+    }
+
     /**
      * Declared inside an interface, so it is implicitly public and static; ServerConfig extends
      * it.

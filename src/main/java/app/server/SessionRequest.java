@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
 
-import servlet.Dispatcher;
-import servlet.HttpRequest;
+import app.http.Dispatcher;
+import app.http.HttpRequest;
 
 /**
  * HttpRequest view over a session's Request. Parameters come from the request data and attributes

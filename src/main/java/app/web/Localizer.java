@@ -165,6 +165,10 @@ public class Localizer {
 		return dp;
 	}
 
+	public static String getLanguage() {
+		return getLanguageCode();
+	}
+
 	public static String bundleFileName(String languageCode) {
 		return "LanguageBundle" + "_" + languageCode + ".properties";
 	}
@@ -175,6 +179,10 @@ public class Localizer {
 
 	public static String translate(String key) {
 		return translateOrDefault(key, key);
+	}
+
+	public static String getString(String key) {
+		return translate(key);
 	}
 
 	public static String translateOrDefault(String key, String definedDefault) {

@@ -122,7 +122,7 @@ import setup.AbstractPortalSetup;
 
 import app.info.AppInfo;
 
-import resources.ResourceLoader;
+import app.http.ResourceLoader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -2265,7 +2265,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		ServerConfig config = getSubscription().getServerConfig();
 		rootSource = new RootHolder();
 		configureServer(config);
-		if (config.document == null) {
+		if (config.body == null) {
 			return false;
 		}
 		ContextListener[] listeners = createContextListeners();

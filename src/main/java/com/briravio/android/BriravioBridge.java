@@ -223,12 +223,12 @@ public class BriravioBridge extends CallbackHolder implements LocationHost.Task
    public void awaitHandshake()
    {
 
-      connection.startListener();
-
       String instr = null;
       try
       {
          ServerSocket ss = new ServerSocket(getSubscription().getServerPort());
+         // The port is open before the probe that connects to it starts.
+         connection.startListener();
          Socket socket = ss.accept();
 
          BufferedReader inFromClient =

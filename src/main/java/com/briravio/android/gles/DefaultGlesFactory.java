@@ -2,7 +2,7 @@ package com.briravio.android.gles;
 
 import app.server.TaskExecutor;
 import app.server.ThreadPool;
-import resource.ResourceLoader;
+import app.http.ResourceLoader;
 
 public class DefaultGlesFactory extends GlesFactory {
 

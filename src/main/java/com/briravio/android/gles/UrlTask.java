@@ -1,6 +1,6 @@
 package com.briravio.android.gles;
 
-import loading.ResourceLoader;
+import app.http.ResourceLoader;
 import app.server.TaskExecutor;
 
 public class UrlTask implements GlesFactory.MapHandle, Runnable

@@ -45,7 +45,7 @@ import app.history.HistoryUrls;
 import app.http.HttpServer;
 import app.keys.KeyConstants;
 import app.keys.StringSet;
-import loader.ResourceLoader;
+import app.http.ResourceLoader;
 import app.page.MapPage;
 import app.mapview.handlers.MapPageHandler;
 import app.mapview.handlers.MvdRequestHandler;
@@ -76,7 +76,7 @@ import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.portal.ResponseWriter;
 import app.push2.PushConstants;
-import response.HttpResponse;
+import app.http.HttpResponse;
 import app.server.Server;
 import app.server.ServerConfig;
 import app.server.ServerException;
@@ -905,7 +905,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
         e.mappings = webAppMap;
 
         // append session config
-        config.webApp = e;
+        config.body = e;
 
     }
 

@@ -86,8 +86,8 @@ import factory.PageTaskFactory;
 import cache.DefaultThumbCache;
 import app.push2.PushConstants;
 import share.ShareDialog;
-import loader.ResourceLoader;
-import response.HttpResponse;
+import app.http.ResourceLoader;
+import app.http.HttpResponse;
 import path.PathConstants;
 import webapp.InitParam;
 import webapp.ServletDef;
@@ -1056,7 +1056,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
         addExtraUrlMappings(webAppConfig.servletMappings);
 
         // The config is assigned last, after all three tables are filled.
-        config.webAppConfig = webAppConfig;
+        config.body = webAppConfig;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.broker;
+
+/**
+ * A key that a broker can be asked with.
+ */
+public interface Context2 {
+}

@@ -1,0 +1,7 @@
+package app.location2;
+
+/**
+ * Settings of a position source.
+ */
+public interface DataSourceConfig {
+}

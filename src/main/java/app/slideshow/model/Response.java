@@ -1,0 +1,7 @@
+package app.slideshow.model;
+
+/**
+ * What a resolver gives for a request.
+ */
+public interface Response {
+}

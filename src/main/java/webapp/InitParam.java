@@ -1,0 +1,6 @@
+package webapp;
+
+public class InitParam {
+    public String name;
+    public String value;
+}

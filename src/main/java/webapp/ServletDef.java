@@ -1,0 +1,7 @@
+package webapp;
+
+public class ServletDef {
+    public String name;
+    /** A Servlet subclass with a public no-argument constructor. */
+    public String className;
+}
