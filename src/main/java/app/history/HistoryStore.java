@@ -16,10 +16,20 @@ public interface HistoryStore extends StringStack {
   public static final String FPLM_PARAM = "h=fplm" + AppInfo.paramSuffix();
   public static final String F_PARAM = "f" + AppInfo.paramSuffix();
   public static final String HOST_F_PARAM = "h=" + F_PARAM;
+  /** The marker of the page links that a router builds: not recorded. */
+  public static final String MODE_PARAM = HOST_PARAM;
 
   boolean isReset(String url);
 
   String getBaseUrl();
 
   void removeEntries( String rootUrl, int count );
+
+  default String getUrl( int index ) {
+    return get( index );
+  }
+
+  default String add( String url ) {
+    return push( url );
+  }
 }

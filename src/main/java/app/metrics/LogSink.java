@@ -29,6 +29,25 @@ public abstract class LogSink {
     }
   }
 
+  /** Writes to the process logger. */
+  public static final class DefaultSink extends LogSink {
+
+    public DefaultSink() {
+      super(true);
+    }
+
+    @Override
+    public void attach(app.server.TaskExecutor executor) {
+    }
+
+    @Override
+    public void write(String data) {
+      if (logging.Logger.getInstance() != null) {
+        logging.Logger.getInstance().log(data, 1);
+      }
+    }
+  }
+
   public static LogSink instance;
 
   public static LogSink getInstance() {
@@ -43,6 +62,10 @@ public abstract class LogSink {
     if (instance != null) {
       instance.attach(executor);
     }
+  }
+
+  public static void install(LogSink instance, app.server.TaskExecutor executor) {
+    setInstance(instance, executor);
   }
 
   /**

@@ -5,6 +5,10 @@ import request.Request;
 public interface Resolver {
    Response create(Request request, Resolver.Context2 context) throws ConfigException;
 
+   default Response resolve(Request request, Resolver.Context2 context) throws ConfigException {
+      return create(request, context);
+   }
+
    interface ScoreFunction {
       int score(Request request, Resolver.Context2 context);
    }
