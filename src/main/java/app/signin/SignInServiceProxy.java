@@ -6,6 +6,8 @@ import android.os.RemoteException;
 
 import com.google.android.gms.signin.internal.zai;
 
+import binder.ParcelCodec;
+
 public final class SignInServiceProxy extends binder.ServiceProxy {
 
     public SignInServiceProxy(IBinder binder) {
@@ -18,8 +20,8 @@ public final class SignInServiceProxy extends binder.ServiceProxy {
      */
     public final void signIn(zai zai, SignInCallbacks callbacks) throws RemoteException {
         Parcel parcel = newParcel();
-        binder.ParcelCodec.writeParcelable(parcel, zai);
-        binder.ParcelCodec.writeBinder(parcel, callbacks);
+        ParcelCodec.writeParcelable(parcel, zai);
+        ParcelCodec.writeBinder(parcel, callbacks);
         transact(12, parcel);
     }
 

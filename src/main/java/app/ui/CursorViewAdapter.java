@@ -5,11 +5,12 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 
 /**
  * Cursor adapter that inflates its item and drop-down views from a layout resource.
  */
-public abstract class CursorViewAdapter extends CursorAdapterBase {
+public abstract class CursorViewAdapter extends CursorAdapter {
 
     public int layoutResource;
     public int dropDownLayoutResource;
