@@ -75,9 +75,12 @@ public class AppInfo {
         return newId();
     }
 
-    /** Appended to the history markers; empty, so that a marker is matched as written. */
+    /**
+     * Ends each history marker, so that one marker is never the start of another ("h=f" of
+     * "h=fp"): a marker is matched only as built from its constant.
+     */
     public static String paramSuffix() {
-        return "";
+        return nextId();
     }
 
     public static String getPackageName() {
