@@ -29,6 +29,10 @@ public interface DirectoryHandle {
         return lookup(id);
     }
 
+    default Tree getTree(String id) throws BrokerException {
+        return lookup(id);
+    }
+
     default Element getRootElement() {
         return getRegistry();
     }
