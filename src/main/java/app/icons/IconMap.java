@@ -1,5 +1,7 @@
 package app.icons;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +21,20 @@ public class IconMap implements ResourceIndex {
      */
     public Map icons;
 
+    /**
+     * Opens the icon files.
+     */
+    public PathResolver resolver;
+
     public IconMap(PathResolver res,Properties conf) {
         icons = new HashMap();
+        resolver = res;
         loadIcons(res,conf);
+    }
+
+    @Override
+    public InputStream openStream(String path) throws FileNotFoundException {
+        return resolver.openStream(path);
     }
 
     @Override
@@ -48,7 +61,7 @@ public class IconMap implements ResourceIndex {
                 String width  = tok.nextToken();
                 String height = tok.nextToken();
 
-                icons.put( iconName, new ImageSpec(path,width,height,res) );
+                icons.put( iconName, new ImageSpec(width,height,path,res) );
             }
 
         }

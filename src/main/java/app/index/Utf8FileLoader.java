@@ -8,10 +8,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import app.belrirel.xml.BelrirelReader;
-import app.parser.ParseException2;
-import app.parser.ParserContext;
-import app.parser.ParserFactory;
-import app.parser.ReaderContext;
+import binding.NamespaceSource;
+import binding.ParseException2;
+import binding.ReaderContext;
+import binding.ReaderFactory;
 import app.registry.RegisteredComponent;
 import app.util.IoUtils;
 
@@ -20,9 +20,9 @@ import app.util.IoUtils;
  */
 public class Utf8FileLoader extends TextLoader {
 
-    public ParserFactory parserFactory = null;
+    public ReaderFactory parserFactory = null;
     public ReaderContext parser = null;
-    public ParserContext ctx = null;
+    public NamespaceSource ctx = null;
 
     /**
      * Constructeur par défaut du loader.
@@ -73,7 +73,7 @@ public class Utf8FileLoader extends TextLoader {
         try {
             parserFactory = new BelrirelReader.ReaderConfig();
             parser = parserFactory.createReader();
-            ctx = parserFactory.createContext();
+            ctx = parserFactory.createWriter();
         } catch (ParseException2 e) {
             // En cas d'échec, on désenregistre le loader
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.filter.QueryPlan;
+
 /**
  * BaseSetNode answers contains(col, id) from getId() and getIndices(id).
  */

@@ -25,7 +25,7 @@ public abstract class FontRegistry extends RegisteredComponent {
      */
     public static void release() {
         if(instance!=null) {
-            RegisteredComponent.components.remove(instance.name);
+            RegisteredComponent.registry.remove(instance.name);
         }
         instance = null;
     }
@@ -34,7 +34,7 @@ public abstract class FontRegistry extends RegisteredComponent {
      * Removes by name only; instance is left as it is.
      */
     public static void remove(String name) {
-        RegisteredComponent.components.remove(name);
+        RegisteredComponent.registry.remove(name);
     }
 
     public static FontRegistry getInstance(){

@@ -1,6 +1,6 @@
 package app.model;
 
-import protocol.Request;
+import app.layout.Request;
 
 /**
  * Collection of {@link Style} node objects.

@@ -12,7 +12,7 @@ import common.IoUtils;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import loading.Loader.ClassLoadException;
+import app.registry.RegisteredComponent.ClassLoadException;
 import xml.ElementReader;
 import xml.NamespaceStack;
 

@@ -1,10 +1,12 @@
 package app.query;
 
-import app.layout.Condition;
+import app.layout.Mapping;
+import binding.ParseException2;
 import java.io.Serializable;
 import java.util.Vector;
+import xml.ElementReader;
 
-public class Filter extends Mapping implements Condition, Serializable {
+public class Filter extends PairMapping implements Mapping, Serializable {
 
     public Measure measure;
     public Vector operators;
@@ -15,7 +17,7 @@ public class Filter extends Mapping implements Condition, Serializable {
      */
     static public final Operator[][] OPERATOR_TABLE;
 
-    static public Filter create(u8.b_2 reader) {
+    static public Filter create(ElementReader reader) {
         return new Filter();
     }
 
@@ -24,39 +26,39 @@ public class Filter extends Mapping implements Condition, Serializable {
         return findValue(src);
     }
 
-    public final void readRule(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readRule(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
-            this.id = reader.l(null, "id");
+            this.id = reader.getIntAttribute(null, "id");
             // Defaults to false when the entry is absent.
-            this.optional = reader.i(null, "optional", false);
-            this.parsePairs(reader.o(null, "tids", null));
+            this.optional = reader.getBooleanAttribute(null, "optional", false);
+            this.parsePairs(reader.getOptionalAttribute(null, "tids", null));
 
-        reader.M();
+        reader.pop();
     }
 
-    public final void readOperators(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readOperators(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
 
                 // A "name" entry is accepted when present, but nothing from it is stored on the
                 // Filter.
-                if (reader.b(null, "name")) {
-                    reader.I(null, "name");
+                if (reader.isAt(null, "name")) {
+                    reader.skipElement(null, "name");
                 }
-                // The result is cast to Measure, so reader.c(3) must yield a Measure or this
+                // The result is cast to Measure, so reader.getUnmarshaller(3) must yield a Measure or this
                 // throws ClassCastException.
-                this.measure = (Measure)reader.c(3).a(null, reader);
-                reader.K(null, "operators");
+                this.measure = (Measure)reader.getUnmarshaller(3).unmarshal(null, reader);
+                reader.parsePastStartTag(null, "operators");
                 Vector list = CategoryReaders.createList(reader);
                 CategoryReaders.readOperators(list, reader);
                 this.operators = list;
 
 
 
-            reader.J(null, "operators");
+            reader.parsePastEndTag(null, "operators");
 
-        reader.M();
+        reader.pop();
     }
 
 

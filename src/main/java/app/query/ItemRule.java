@@ -1,9 +1,11 @@
 package app.query;
 
 import app.layout.Slot;
+import binding.ParseException2;
 import java.util.StringTokenizer;
+import xml.ElementReader;
 
-public class ItemRule extends Mapping implements Slot {
+public class ItemRule extends PairMapping implements Slot {
 
     public int[] attributeIds;
     public int[] dateIds;
@@ -14,7 +16,7 @@ public class ItemRule extends Mapping implements Slot {
         this.dateIds = null;
     }
 
-    static public ItemRule create(u8.b_2 reader) {
+    static public ItemRule create(ElementReader reader) {
         return new ItemRule();
     }
 
@@ -23,17 +25,17 @@ public class ItemRule extends Mapping implements Slot {
         return findValue(src);
     }
 
-    public final void readItem(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readItem(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
-            this.id = reader.l(null, "id");
-            this.key = reader.n(null, "key");
-            this.optional = reader.i(null, "optional", false);
-            this.parsePairs(reader.o(null, "tids", null));
-            this.parseAttributeIds(reader.o(null, "ats", null));
-            this.parseDateIds(reader.o(null, "dts", null));
+            this.id = reader.getIntAttribute(null, "id");
+            this.key = reader.getAttribute(null, "key");
+            this.optional = reader.getBooleanAttribute(null, "optional", false);
+            this.parsePairs(reader.getOptionalAttribute(null, "tids", null));
+            this.parseAttributeIds(reader.getOptionalAttribute(null, "ats", null));
+            this.parseDateIds(reader.getOptionalAttribute(null, "dts", null));
 
-        reader.M();
+        reader.pop();
     }
 
     public void parseAttributeIds(String value) {

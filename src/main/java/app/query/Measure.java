@@ -1,6 +1,8 @@
 package app.query;
 
+import binding.ParseException2;
 import java.io.Serializable;
+import xml.ElementReader;
 
 public class Measure implements Serializable {
 
@@ -15,81 +17,81 @@ public class Measure implements Serializable {
     public Measure() { kind = -1; }
 
 
-    static public Measure create(u8.b_2 reader) {
+    static public Measure create(ElementReader reader) {
         return new Measure();
     }
 
-    public final void readUnit(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readUnit(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
             // Null when the entry is absent.
-            this.unit = reader.o(null, "unit", null);
+            this.unit = reader.getOptionalAttribute(null, "unit", null);
 
-        reader.M();
+        reader.pop();
     }
 
-    public final void readBody(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readBody(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
         // Repeats until no known entry matches. Each scalar entry overwrites kind, so with "i"
         // then "s" the kind ends as 1.
         for (;;) {
-            if (reader.b(null, "i")) {
-                this.asInteger(reader.F(null, "i"));
+            if (reader.isAt(null, "i")) {
+                this.asInteger(reader.parseElementText(null, "i"));
             } else {
 
-            if (reader.b(null, "s")) {
-                this.asString(reader.F(null, "s"));
+            if (reader.isAt(null, "s")) {
+                this.asString(reader.parseElementText(null, "s"));
             } else {
 
-            if (reader.b(null, "t")) {
-                this.asText(reader.F(null, "t"));
+            if (reader.isAt(null, "t")) {
+                this.asText(reader.parseElementText(null, "t"));
             } else {
 
-            if (reader.b(null, "f")) {
-                this.asFloat(reader.F(null, "f"));
+            if (reader.isAt(null, "f")) {
+                this.asFloat(reader.parseElementText(null, "f"));
             } else {
 
-            if (reader.b(null, "d")) {
-                this.asDouble(reader.F(null, "d"));
+            if (reader.isAt(null, "d")) {
+                this.asDouble(reader.parseElementText(null, "d"));
             } else {
 
-            if (reader.b(null, "b")) {
-                this.asBoolean(reader.F(null, "b"));
+            if (reader.isAt(null, "b")) {
+                this.asBoolean(reader.parseElementText(null, "b"));
             } else {
 
-            if (reader.b(null, "dt")) {
-                this.asDateTime(reader.F(null, "dt"));
+            if (reader.isAt(null, "dt")) {
+                this.asDateTime(reader.parseElementText(null, "dt"));
             } else {
 
-            if (reader.b(null, "m")) {
-                this.asMonth(reader.F(null, "m"));
+            if (reader.isAt(null, "m")) {
+                this.asMonth(reader.parseElementText(null, "m"));
             } else {
 
-            if (reader.b(null, "day")) {
-                this.asDay(reader.F(null, "day"));
+            if (reader.isAt(null, "day")) {
+                this.asDay(reader.parseElementText(null, "day"));
             } else {
 
-            if (reader.b(null, "h")) {
-                this.asHour(reader.F(null, "h"));
+            if (reader.isAt(null, "h")) {
+                this.asHour(reader.parseElementText(null, "h"));
 
             } else {
 
                 // When neither an expression nor an option list matches, the else below ends the
                 // loop.
-                if (reader.c(1).b(reader)) { 
+                if (reader.getUnmarshaller(1).canUnmarshal(reader)) { 
                     Options options = null;
-                    if (reader.c(1).b(reader)) { 
-                        options = (Options)reader.c(1).a(null, reader);
+                    if (reader.getUnmarshaller(1).canUnmarshal(reader)) { 
+                        options = (Options)reader.getUnmarshaller(1).unmarshal(null, reader);
                     }
                     this.expression = options;
 
                 } else {
 
-                    if (reader.c(2).b(reader)) { 
+                    if (reader.getUnmarshaller(2).canUnmarshal(reader)) { 
                         OptionHolder holder = null;
-                        if (reader.c(2).b(reader)) { 
-                            holder = (OptionHolder)reader.c(2).a(null, reader);
+                        if (reader.getUnmarshaller(2).canUnmarshal(reader)) { 
+                            holder = (OptionHolder)reader.getUnmarshaller(2).unmarshal(null, reader);
                         }
                         this.filter = holder;
                     }
@@ -107,7 +109,7 @@ public class Measure implements Serializable {
             }
         }
 
-        reader.M();
+        reader.pop();
 
 
         // This runs only after every entry is read, so an expression or option list overrides a

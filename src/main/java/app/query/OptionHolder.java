@@ -1,27 +1,29 @@
 package app.query;
 
+import binding.ParseException2;
 import java.util.Vector;
+import xml.ElementReader;
 
 public class OptionHolder {
 
     public Vector options;
 
-    static public OptionHolder create(u8.b_2 reader) {
+    static public OptionHolder create(ElementReader reader) {
         return new OptionHolder();
     }
 
-    public final void readOptions(u8.b_2 reader) throws t8.f_2 {
-        reader.N(this);
+    public final void readOptions(ElementReader reader) throws ParseException2 {
+        reader.push(this);
 
             Vector list = null;
-            if (reader.b(null, "option")) { 
+            if (reader.isAt(null, "option")) { 
                 list = CategoryReaders.createList(reader);
                 CategoryReaders.readOptions(list, reader);
             }
             // With no "option" entry this stays null rather than holding an empty Vector.
             this.options = list;
 
-        reader.M();
+        reader.pop();
     }
 
 

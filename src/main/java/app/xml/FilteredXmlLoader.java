@@ -2,8 +2,8 @@ package app.xml;
 
 import app.archive.ZipArchiveCache;
 import app.layout.Element;
+import app.registry.RegisteredComponent;
 import filter2.Filter;
-import load.LoadErrors;
 import tree.Style;
 import tree.TextLoader;
 
@@ -73,7 +73,7 @@ public class FilteredXmlLoader extends ZipArchiveCache
 					map.put(style.getId(), style);
 				}
 			}
-			catch(LoadErrors.ClassLoadException ex){
+			catch(RegisteredComponent.ClassLoadException ex){
 				// Load errors are printed and the loop moves on to the next entry.
 				ex.printStackTrace();
 			}

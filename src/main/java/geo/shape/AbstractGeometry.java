@@ -1,6 +1,6 @@
 package geo.shape;
 
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 public abstract class AbstractGeometry implements geometry.Geometry {

@@ -1,8 +1,8 @@
 package geo.shape;
 
-import geom.BoundingBox;
-import geom.CoordinateArray;
-import geom.Polyline;
+import geometry.BoundingBox;
+import geometry.CoordinateArray;
+import geometry.Polyline;
 
 public abstract class AbstractShape extends AbstractGeometry
         implements Polyline, CoordinateArray {

@@ -1,9 +1,10 @@
 package geo.shape;
 
-import geom.BoundingBox;
-import geom.Coordinate;
-import geom.MutableBoundingBox;
-import geom.Polyline;
+import geometry.BoundingBox;
+import geometry.BoxBuilder;
+import geometry.Coordinate;
+import geometry.MutableBoundingBox;
+import geometry.Polyline;
 import binding.ParseException2;
 import xml.ElementReader;
 
@@ -195,6 +196,24 @@ public class Box extends AbstractShape implements BoundingBox, MutableBoundingBo
     @Override
     public MutableBoundingBox asMutable() {
         return this;
+    }
+
+    /**
+     * Widens this box; a box is widened by its two corners.
+     */
+    @Override
+    public BoxBuilder getBuilder() {
+        return new BoxBuilder() {
+            @Override
+            public void addPoint(Coordinate point) {
+                Box.this.extend(point);
+            }
+
+            @Override
+            public void extend(BoundingBox box) {
+                Box.this.extend((Polyline) box);
+            }
+        };
     }
 
     @Override

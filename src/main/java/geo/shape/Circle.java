@@ -1,10 +1,10 @@
 package geo.shape;
 
-import geom.BoundingBox;
-import geom.Coordinate;
-import geom.MutableCoordinate;
-import geom.MutablePoint;
-import geom.Shape;
+import geometry.BoundingBox;
+import geometry.Coordinate;
+import geometry.MutableCoordinate;
+import geometry.MutablePoint;
+import geometry.Shape;
 import binding.ParseException2;
 import xml.ElementReader;
 

@@ -1,9 +1,9 @@
 package geo.shape;
 
-import parser.Mapper;
-import parser.Mapping;
-import parser.ParseException2;
-import parser.ReaderContext;
+import binding.Mapper;
+import binding.Mapping;
+import binding.ParseException2;
+import binding.ReaderContext;
 import xml.ElementReader;
 
 public class CircleCodec implements Mapper, Mapping {

@@ -3,7 +3,7 @@ package geo.shape;
 import geometry.Coordinate;
 import geometry.CoordinateValues;
 import java.io.Serializable;
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 /**

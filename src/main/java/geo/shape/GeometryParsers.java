@@ -1,7 +1,7 @@
 package geo.shape;
 
 import java.util.Vector;
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 /**
@@ -41,7 +41,7 @@ public abstract class GeometryParsers {
 		while (reader.hasElement(null, "pointMember")) {
 			reader.startContent(null, "pointMember");
 			Point2 point = Point2.create(reader);
-			point.writeElement(reader);
+			point.writeBody(reader);
 			reader.endElement(null, "pointMember");
 			
 			members.add(point);
@@ -114,7 +114,7 @@ public abstract class GeometryParsers {
 		while (reader.hasElement(null, "polygonMember")) {
 			reader.startContent(null, "polygonMember");
 			Polygon polygon = Polygon.create(reader);
-			polygon.writeElement(reader);
+			polygon.writeBody(reader);
 			reader.endElement(null, "polygonMember");
 			
 			members.add(polygon);

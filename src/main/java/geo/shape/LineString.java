@@ -1,7 +1,7 @@
 package geo.shape;
 
 import java.io.Serializable;
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 /**

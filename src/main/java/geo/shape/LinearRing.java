@@ -2,7 +2,7 @@ package geo.shape;
 
 import geometry.Ring;
 import java.io.Serializable;
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 /**

@@ -2,7 +2,7 @@ package geo.shape;
 
 import java.io.Serializable;
 import java.util.Vector;
-import parser.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 public class MultiCylinder extends MultiGeometry implements Serializable {

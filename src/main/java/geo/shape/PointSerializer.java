@@ -19,9 +19,9 @@ public class PointSerializer implements Mapper, Mapping {
         // Order matters: element start, contents, content start, coordinates, then the element
         // end.
         reader.enterElement(null, "Point");
-        point.writeContents(reader);
+        point.readBody(reader);
         reader.enterContent(null, "Point");
-        point.writeCoordinates(reader);
+        point.readPos(reader);
         reader.exitElement(null, "Point");
         return point;
     }

@@ -53,8 +53,8 @@ public class Polygon extends AbstractGeometry implements geometry.Polygon, Seria
             // throws.
             outerBoundary = (LinearRing) r.getMapper(7).parse(null, r);
         } r.leaveElement(null, "outerBoundaryIs");
-        Vector v = MemberLists.createList(r);
-            MemberLists.readLinearRingMembers(v, r);
+        Vector v = GeometryParsers.createList(r);
+            GeometryParsers.readLinearRingMembers(v, r);
         // A fresh list replaces rings rather than adding to the old one.
         rings = v;
         r.leaveElement(null, "Polygon");
@@ -66,8 +66,8 @@ public class Polygon extends AbstractGeometry implements geometry.Polygon, Seria
         r.enterElement(null, "outerBoundaryIs"); {
             outerBoundary = (LinearRing) r.getMapper(7).parse(null, r);
         } r.leaveElement(null, "outerBoundaryIs");
-        Vector v = MemberLists.createList(r);
-            MemberLists.readLinearRingMembers(v, r);
+        Vector v = GeometryParsers.createList(r);
+            GeometryParsers.readLinearRingMembers(v, r);
         rings = v;
         r.popObject();
     }

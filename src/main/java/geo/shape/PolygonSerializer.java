@@ -16,9 +16,9 @@ public class PolygonSerializer implements Mapper, Mapping {
         Polygon polygon = (Polygon) (bean == null ? Polygon.create((ElementReader) context) : bean);
         ElementReader reader = (ElementReader) context;
         reader.enterElement(null, "Polygon");
-        polygon.writeContents(reader);
+        polygon.readBody(reader);
         reader.enterContent(null, "Polygon");
-        polygon.writeRings(reader);
+        polygon.readRings(reader);
         reader.exitElement(null, "Polygon");
         return polygon;
     }

@@ -14,7 +14,7 @@ public class CategoryTopicCodec implements Mapper,Mapping {
 	/**Reads a CategoryTopic element*/
 	public final Object read(Object value,ReaderContext reader)throws ParseException2{
 		// A node passed in is reused; otherwise a new one is created from the reader.
-		CategoryTopic t=(CategoryTopic)(value==null? CategoryTopic.create((ElementReader)reader):value);
+		StringElement t=(StringElement)(value==null? StringElement.create((ElementReader)reader):value);
 		ElementReader r=(ElementReader)reader;
 		// The start tag is checked first so that readFrom can read its attributes before
 		// startElement consumes it.

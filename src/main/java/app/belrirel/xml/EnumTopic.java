@@ -14,7 +14,7 @@ public class EnumTopic extends BaseElement {
     public final void readFields(ElementReader reader) throws ParseException2 {
         reader.beginObject(this);
         this.readHeader(reader);
-        this.value = reader.readString(null, "value");
+        this.text = reader.readString(null, "value");
         this.name = reader.readString(null, "enumName");
         reader.endObject();
     }

@@ -11,8 +11,8 @@ public class EnumTopic2 extends ListElement {
         reader.pushContext(this);
         readHeader( reader);
         // Read after the header, so key and id are set first.
-        value=reader.readAttribute(null,"value");
-        enumName=reader.readAttribute(null,"enumName");
+        text=reader.readAttribute(null,"value");
+        name=reader.readAttribute(null,"enumName");
         reader.popContext();
     }
     public final void writeTo(ElementReader reader)throws ParseException2{

@@ -23,7 +23,7 @@ public class IfoiHeaderSerializer implements Mapper, Mapping
 		reader.toStartTag( null, "ifoiHeader" );
 		((IfoiHeader) object).readAttributes( reader );
 		reader.pastStartTag( null, "ifoiHeader" );
-		((IfoiHeader) object).readChildren2( reader );
+		((IfoiHeader) object).readChildren( reader );
 		reader.pastEndTag( null, "ifoiHeader" );
 		
 		return object;

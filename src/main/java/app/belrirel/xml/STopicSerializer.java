@@ -12,16 +12,16 @@ public class STopicSerializer implements Mapper, Mapping
 	public final Object readValue( Object object, ReaderContext context ) throws ParseException2
 	{
 		if( object == null )
-			object = CategoryTopic.create( (ElementReader) context );
+			object = ValueAttributeTopic.create( (ElementReader) context );
 		
 		ElementReader reader = (ElementReader) context;
 		
 		// Start-tag fields are read before pastStartTag and the body after it; reordering would
 		// read from the wrong position.
 		reader.toStartTag( null, "sTopic" );
-		((CategoryTopic) object).read( reader );
+		((ValueAttributeTopic) object).readFrom( reader );
 		reader.pastStartTag( null, "sTopic" );
-		((CategoryTopic) object).write( reader );
+		((ValueAttributeTopic) object).writeTo( reader );
 		reader.pastEndTag( null, "sTopic" );
 		
 		return object;

@@ -19,9 +19,9 @@ public class TTopicSerializer implements Mapper, Mapping
 		// Fields from the start tag, then the body after pastStartTag, then the end tag; each must
 		// be read before the reader moves past it.
 		reader.toStartTag( null, "tTopic" );
-		((DayTopic) object).read( reader );
+		((DayTopic) object).readFrom( reader );
 		reader.pastStartTag( null, "tTopic" );
-		((DayTopic) object).write( reader );
+		((DayTopic) object).writeTo( reader );
 		reader.pastEndTag( null, "tTopic" );
 		
 		return object;

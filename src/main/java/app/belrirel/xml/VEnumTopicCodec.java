@@ -9,16 +9,16 @@ import xml.ElementReader;
 public class VEnumTopicCodec implements Mapper, Mapping {
     /**
      * Reuses the given topic or creates one, then reads "venumTopic" in order: opening tag,
-     * topic.read, content, topic.write, closing tag.
+     * topic.readFrom, content, topic.writeTo, closing tag.
      */
     @Override
     public final Object parse(Object object, ReaderContext context) throws ParseException2 {
         EnumTopic2 topic = object == null ? EnumTopic2.create((ElementReader) context) : (EnumTopic2)object;
         ElementReader reader = (ElementReader) context;
         reader.openElement(null, "venumTopic");
-        topic.read(reader);
+        topic.readFrom(reader);
         reader.beginContent(null, "venumTopic");
-        topic.write(reader);
+        topic.writeTo(reader);
         reader.closeElement(null, "venumTopic");
         return topic;
     }

@@ -12,11 +12,11 @@ import app.tiles.TileConfig;
 import app.tiles.TileLayer;
 import app.tiles.TileScale;
 import app.util.IoUtils;
-import xmlbind.Mapper;
-import xmlbind.NamespaceContext;
-import xmlbind.ParseException2;
-import xmlbind.ReaderContext;
-import xmlbind.ReaderSchema;
+import binding.Mapper;
+import binding.NamespaceContext;
+import binding.ParseException2;
+import binding.ReaderContext;
+import binding.ReaderSchema;
 import xml.NamespaceStack;
 
 /**

@@ -2,7 +2,7 @@ package app.carto.config;
 
 import java.util.Vector;
 
-import xmlbind.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 public abstract class ListCodec {

@@ -1,6 +1,6 @@
 package app.carto.config;
 
-import xmlbind.ParseException2;
+import binding.ParseException2;
 import xml.ElementReader;
 
 /**

@@ -1,9 +1,9 @@
 package app.carto.config;
 
-import xmlbind.Mapper;
-import xmlbind.Mapping;
-import xmlbind.ParseException2;
-import xmlbind.ReaderContext;
+import binding.Mapper;
+import binding.Mapping;
+import binding.ParseException2;
+import binding.ReaderContext;
 import xml.ElementReader;
 
 /**

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Base of the node lists.
+ */
+public abstract class NodeBase implements NodeCollection {
+}

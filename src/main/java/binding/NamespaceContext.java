@@ -1,0 +1,5 @@
+package binding;
+
+/** The writing side of the map configuration binding. */
+public interface NamespaceContext {
+}

@@ -1,0 +1,5 @@
+package binding;
+
+/** The writing side of the criteria binding. */
+public interface Schema {
+}

@@ -1,0 +1,5 @@
+package geometry;
+
+public interface Bounded {
+    BoundingBox getBoundingBox();
+}

@@ -1,0 +1,8 @@
+package geometry;
+
+/** Widens a box. */
+public interface BoxBuilder {
+    void addPoint(Coordinate point);
+
+    void extend(BoundingBox box);
+}

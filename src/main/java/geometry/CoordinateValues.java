@@ -1,0 +1,5 @@
+package geometry;
+
+public interface CoordinateValues {
+    void setCoordinates(float x, float y, float z);
+}

@@ -1,0 +1,7 @@
+package geometry;
+
+public interface CylinderGeometry extends Geometry, Coordinate {
+    float getRadius();
+
+    float getThickness();
+}

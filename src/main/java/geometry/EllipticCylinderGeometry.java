@@ -1,0 +1,5 @@
+package geometry;
+
+public interface EllipticCylinderGeometry extends EllipseGeometry {
+    float getThickness();
+}

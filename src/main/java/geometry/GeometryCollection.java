@@ -1,0 +1,5 @@
+package geometry;
+
+public interface GeometryCollection extends Geometry, GeometryMembers {
+    GeometryMembers asMembers();
+}

@@ -1,0 +1,5 @@
+package geometry;
+
+public interface MultiLine extends GeometryCollection {
+    LineStringGeometry getLineString(int index);
+}

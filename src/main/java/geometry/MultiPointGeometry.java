@@ -1,0 +1,5 @@
+package geometry;
+
+public interface MultiPointGeometry extends GeometryCollection {
+    PointGeometry getPoint(int index);
+}

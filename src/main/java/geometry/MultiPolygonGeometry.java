@@ -1,0 +1,5 @@
+package geometry;
+
+public interface MultiPolygonGeometry extends GeometryCollection {
+    PolygonGeometry getPolygon(int index);
+}

@@ -1,0 +1,7 @@
+package geometry;
+
+public interface MutableBoundingBox {
+    void extend(Polyline points);
+
+    void extend(Coordinate point);
+}

@@ -1,0 +1,4 @@
+package geometry;
+
+public interface Point2 extends PointGeometry {
+}

@@ -1,0 +1,4 @@
+package geometry;
+
+public interface Polygon extends PolygonGeometry {
+}

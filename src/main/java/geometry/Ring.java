@@ -1,0 +1,4 @@
+package geometry;
+
+public interface Ring extends Geometry, Polyline {
+}
