@@ -13,7 +13,7 @@ import binding.ParseException2;
 import binding.ReaderContext;
 import binding.ReaderFactory;
 import app.registry.RegisteredComponent;
-import app.util.IoUtils;
+import util.IoUtils;
 
 /**
  * Charge une instance de {@link Style} à partir de données encodées en UTF-8
