@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.storage.FileRepository;
 
-import loader.ObjectLoader;
+import app.registry.RegisteredComponent;
 
 /** Generic file cache class
  * 
@@ -67,7 +67,7 @@ public class FileCache  extends FileRepository {
 									// results are skipped.
 									sublist.put(taskstep.getId(), taskstep);
 								}
-							} catch (ObjectLoader.ClassLoadException e) {
+							} catch (RegisteredComponent.ClassLoadException e) {
 								// A failed file is printed and the scan continues with the next
 								// one.
 								e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.geometry.BoundingBox;
+import geometry.BoundingBox;
 
 public interface RowFilter {
     

@@ -48,7 +48,7 @@ public class IdIndex extends AbstractNodeList implements Serializable {
     }
 
     @Override
-    public NodeBucket getBucket(int index) {
+    public NodeBucket nodeAt(int index) {
         // Null until bucketAt has created a bucket for the id.
         IndexEntry node = (IndexEntry) entryMap.get(index);
         return node == null ? null : node.bucket();

@@ -18,7 +18,7 @@ public abstract class AbstractNodeList extends NodeBase implements NodeTree, Nod
         int n=0;
         NodeTreeIterator entries=entryIterator();
         while(entries.hasNext()){
-            Entry e=entries.nextEntry();
+            NodeTreeEntry e=entries.nextEntry();
             NodeBucket bucket=e.bucket();
             n+=bucket.size();
         }
@@ -69,7 +69,7 @@ public abstract class AbstractNodeList extends NodeBase implements NodeTree, Nod
         // Source keys are kept, so nodes under key 7 in the source go to this tree's bucket 7.
         NodeTreeIterator entries=list.entryIterator();
         while(entries.hasNext()){
-            Entry entry=entries.nextEntry();
+            NodeTreeEntry entry=entries.nextEntry();
             NodeBucket bucket=nodeAt(entry.key());
             if(bucket==null){
                 bucket=bucketAt(entry.key());

@@ -20,13 +20,13 @@ public interface NodeTree extends NodeCollection {
          * Returns the next element.
          * @return the next element.
          */
-        public Entry nextEntry();
+        public NodeTreeEntry nextEntry();
     }
 
     /**
      * A single entry.
      */
-    public interface Entry {
+    public interface NodeTreeEntry {
 
         /**
          * Returns the key for this entry.

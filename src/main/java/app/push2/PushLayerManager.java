@@ -26,7 +26,7 @@ import app.tracking.TrackPoint;
 import app.tracking.TrackerClock;
 import events.ValueChangeEvent;
 import events.ValueChangeListener;
-import filter2.StringFilter;
+import filter2.Filter;
 import location.PositionTracker;
 import location.Track;
 import tree.Tree;
@@ -146,7 +146,7 @@ public abstract class PushLayerManager implements PushLayerSource,
   public ArrayList cachedIds = null;
 
 
-  public class IdMatchFilter implements StringFilter {
+  public class IdMatchFilter implements Filter {
 
     public Set ids = new HashSet();
 
@@ -179,7 +179,7 @@ public abstract class PushLayerManager implements PushLayerSource,
 
     /** Create a file cache for this layer. */
     @Override
-    public BrokerApi create(String indexFileName, Element xml, StringFilter filter) {
+    public BrokerApi create(String indexFileName, Element xml, Filter filter) {
       return new FileCache(indexFileName, xml, filter);
     }
   }

@@ -6,7 +6,7 @@ import java.util.Map;
 import app.broker.BrokerApi;
 import app.layout.Element;
 import app.portal.PortalContext;
-import filter2.StringFilter;
+import filter2.Filter;
 
 /**
  * Exposes the layer map and suspend, resume and refresh controls to the portal as a listener task.
@@ -27,14 +27,14 @@ public interface PushLayerSource extends PortalContext.ListenerTask {
   }
 
   /**
-   * The StringFilter passed to create may be null, meaning no id filtering.
+   * The Filter passed to create may be null, meaning no id filtering.
    */
   public interface QueryFactory {
 
     /**
      * Create the query.
      */
-    BrokerApi create(String indexFileName, Element xml, StringFilter filter);
+    BrokerApi create(String indexFileName, Element xml, Filter filter);
   }
 
   public Map getLayerMap();

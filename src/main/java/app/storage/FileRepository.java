@@ -16,7 +16,7 @@ import tree.Style;
 import tree.TextLoader;
 import tree.Tree;
 import util.BrokerMap;
-import xml.XmlParser.ClassLoadException;
+import app.registry.RegisteredComponent.ClassLoadException;
 
 import java.io.File;
 import java.io.FilenameFilter;
