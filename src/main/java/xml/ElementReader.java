@@ -265,7 +265,7 @@ public class ElementReader implements ReaderContext {
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
-            throw new ParseException2("Invalid int \"" + value + "\" in attribute \"" + name + "\" of <" + element + ">");
+            throw invalid("int", value, name);
         }
     }
 
@@ -281,7 +281,7 @@ public class ElementReader implements ReaderContext {
         if (value.equals("false") || value.equals("0")) {
             return false;
         }
-        throw new ParseException2("Invalid boolean \"" + value + "\" in attribute \"" + name + "\" of <" + element + ">");
+        throw invalid("boolean", value, name);
     }
 
     public boolean optionalBooleanAttribute(String ns, String name, boolean dflt) throws ParseException2 {
@@ -293,11 +293,23 @@ public class ElementReader implements ReaderContext {
         try {
             return Double.parseDouble(value.trim());
         } catch (NumberFormatException e) {
-            throw new ParseException2("Invalid number \"" + value + "\" in attribute \"" + name + "\" of <" + element + ">");
+            throw invalid("number", value, name);
         }
     }
 
-    public float floatAttribute(String ns, String name) throws ParseException2 { return (float) attributeDouble(ns, name); }
+    public float floatAttribute(String ns, String name) throws ParseException2 {
+        String value = textAttribute(ns, name);
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            throw invalid("number", value, name);
+        }
+    }
+
+    private ParseException2 invalid(String kind, String value, String name) {
+        return new ParseException2("Invalid " + kind + " \"" + value + "\" in attribute \"" + name + "\" of <" + element + ">");
+    }
+
     public float readFloat(String ns, String name) throws ParseException2 { return floatAttribute(ns, name); }
 
     public String readString(String ns, String name) throws ParseException2 { return textAttribute(ns, name); }

@@ -32,6 +32,7 @@ public class BelrirelReaderTest {
             + "    <iTopic id=\"60\" value=\"42\"/>\n"
             + "    <bTopic id=\"61\" value=\"true\"/>\n"
             + "    <dtTopic id=\"62\" value=\"2015-08-21T14:10:00\"/>\n"
+            + "    <dTopic id=\"65\" value=\"2015-08-21\"/><mvenumTopic id=\"66\" value=\"w\" enumName=\"days\"/>\n"
             + "    <tTopic id=\"63\"><value>Long &amp; text</value></tTopic>\n"
             + "    <venumTopic id=\"64\" value=\"v\" enumName=\"colour\"><option>red</option><option>blue</option></venumTopic>\n"
             + "  </topics>\n"
@@ -52,13 +53,15 @@ public class BelrirelReaderTest {
         assertEquals("12-mill", item.getId());
         assertEquals("Mill", item.getName());
         assertEquals("Old mill", item.getDescription());
-        assertEquals(7, item.getChildCount());
+        assertEquals(9, item.getChildCount());
         assertEquals(12, item.getLevel());
         assertEquals("Open all year", item.getElement(555).getText());
         assertEquals("42", item.getElement(60).getText());
         assertEquals("true", item.getElement(61).getText());
         assertEquals("2015-08-21T14:10:00", item.getElement(62).getText());
         assertEquals("Long & text", item.getElement(63).getText());
+        assertEquals("2015-08-21", item.getElement(65).getText());
+        assertEquals("w", item.getElement(66).getText());
         EnumTopic2 colours = (EnumTopic2) item.getElement(64);
         assertEquals("v", colours.getText());
         assertEquals("colour", colours.name);
