@@ -1,7 +1,7 @@
 package routes;
 
 import app.update.UpdateTask;
-import download.FileEntry;
+import app.index.FileEntry;
 import task.Task;
 
 import java.io.File;

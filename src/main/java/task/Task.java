@@ -4,7 +4,7 @@ package task;
  * Lifecycle contract for work that can run, pause, seek and cancel.
  */
 public interface Task {
-  public void start();
+  public void start2();
   public boolean isRunning();
   public boolean isPaused();
   public void seek(int position, long time);

@@ -7,7 +7,7 @@ import com.briravio.chantillyDLFR.R;
 
 import app.feedback.Subscription;
 
-import app.service.ServiceNotificationBase;
+import service.ServiceNotificationBase;
 
 /**
  * Supplies the title, icon, texts and action keys for the service notification. Its target class

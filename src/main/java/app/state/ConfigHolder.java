@@ -1,13 +1,15 @@
 package app.state;
 
+import state.Config;
+
 /**
- * Static shared state: every caller sees the same active ChainDimensionRun and label.
+ * Static shared state: every caller sees the same active Config and label.
  */
 public class ConfigHolder {
-	public static ChainDimensionRun activeConfig;
+	public static Config activeConfig;
 	public static String label;
 
-	public static void setActiveConfig(ChainDimensionRun configIn){
+	public static void setActiveConfig(Config configIn){
 		activeConfig = configIn;
 	}
 

@@ -1,8 +1,8 @@
 package app.update;
 
-import index.FileEntry;
-import index.IndexCodec;
-import index.IndexEntry;
+import app.index.FileEntry;
+import app.index.IndexCodec;
+import app.index.IndexEntry;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -36,7 +36,7 @@ import task.Task;
  * - nom d'un index sur le serveur         ==> index de la m.a.j dans le répertoire distant
  * </pre>
  */
-public class UpdateTask {
+public class UpdateTask implements update.Downloader {
 
     public static class DownloadConnection {
         public HttpURLConnection connection;

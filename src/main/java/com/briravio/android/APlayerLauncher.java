@@ -383,10 +383,10 @@ public abstract class APlayerLauncher extends Activity
 			try
 			{
 				PackageInfo info = packageManager.getPackageInfo(APlayerLauncher.this.getPackageName(), 0);
-				APlayerLauncher.this.versionString = info.versionName;
+				APlayerLauncher.this.versionString = info.versionName != null ? info.versionName : "";
 				// Strips trailing non-digit characters from the version name, so "2.4.1-beta"
 				// becomes "2.4.1" before it is passed on in the launch intent.
-				char last = APlayerLauncher.this.versionString.charAt(APlayerLauncher.this.versionString.length() - 1);
+				char last = APlayerLauncher.this.versionString.isEmpty() ? '0' : APlayerLauncher.this.versionString.charAt(APlayerLauncher.this.versionString.length() - 1);
 				while (APlayerLauncher.this.versionString.length() != 0 && !Character.isDigit(last))
 				{
 					APlayerLauncher.this.versionString = APlayerLauncher.this.versionString.substring(0, APlayerLauncher.this.versionString.length() - 1);
@@ -446,16 +446,13 @@ public abstract class APlayerLauncher extends Activity
 
 					return;
 				}
+				// The dialog's button ends the app.
 				APlayerLauncher.this._handler.post(APlayerLauncher.this.noNetworkDialog);
-				APlayerLauncher.this.moveTaskToBack(true);
-				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 			else if (status == 0 && !this._retried)
 			{
-				// roaming: ask before downloading
+				// roaming: ask before downloading; the dialog's buttons end the app or retry
 				APlayerLauncher.this._handler.post(APlayerLauncher.this.retryDialog);
-				APlayerLauncher.this.moveTaskToBack(true);
-				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 			else
 			{

@@ -91,7 +91,7 @@ public class Main extends AMain {
     }
 
     @Override
-    public String getTargetApp() {
+    public String getAppName() {
         return getString(R.string.targetApp);
     }
 
@@ -121,7 +121,7 @@ public class Main extends AMain {
     }
 
     @Override
-    public void restartApplication() {
+    public void onRestartRequested() {
         com.briravio.android.FenixActivity.restart(this, FenixActivity.class);
     }
 

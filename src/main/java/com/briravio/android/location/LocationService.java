@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
-import notification.ServiceNotificationBase;
+import service.ServiceNotificationBase;
 import app.info.AppInfo;
 
 /**

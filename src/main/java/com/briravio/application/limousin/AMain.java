@@ -13,7 +13,7 @@ import task.Task;
 
 public abstract class AMain extends APlayerLauncherSDK26 {
 	@Override
-	public UpdateTask createDownloader(Task currentTask, String nextUrl) {
+	public app.update.UpdateTask createDownloader(Task currentTask, String nextUrl) {
 		// The download URL is getFormattedUrl() with the app name appended directly, with no
 		// separator added here.
 		return new RouteDownloader(getFormattedUrl() + launchInfo.appName, launchInfo.dataPath, launchInfo.appName, nextUrl, currentTask);
@@ -22,12 +22,12 @@ public abstract class AMain extends APlayerLauncherSDK26 {
     @Override
     public void showProgress() {
         // Gravity: affichage en bas à gauche de l'écran
-        WindowManager.LayoutParams wmlp = progressDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams wmlp = _progressDialog.getWindow().getAttributes();
         // x and y are offsets from the bottom-left corner, so zero places the dialog flush in that
         // corner.
         wmlp.gravity =  Gravity.BOTTOM | Gravity.LEFT;
         wmlp.x = 0;//x position
         wmlp.y = 0;//y position
-        progressDialog.show();
+        _progressDialog.show();
     }
 }
