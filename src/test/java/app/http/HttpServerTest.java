@@ -160,7 +160,7 @@ public class HttpServerTest {
 
     @Test
     public void goRedirectsToTheUrlParameterWithTheOtherParametersAndAFreshTimestamp() throws Exception {
-        assertEquals("page 7", load("/app/page?id=7"));
+        assertEquals("page 7 a", load("/app/page?id=7%20a"));
         assertEquals("" + System.lineSeparator(), load("http://localhost:8080/app/go?url=getInfoFoi&id=3&TS=1"));
         String url = redirects.get(0);
         assertTrue(url, url.startsWith("getInfoFoi?id=3&TS="));
