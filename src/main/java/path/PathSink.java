@@ -6,8 +6,8 @@ package path;
 public interface PathSink {
 
     public void beginPath();
-    public void moveTo(float destX,float destY);
-    public void arcTo(float destX, float destY, float radius);
+    public void lineTo(float destX,float destY);
+    public void cubicTo(float destX, float destY, float radius);
     public void quadTo( float firstX,float firstY, float destX, float destY);
     public void close();
     public void setFillRule(int rule);

@@ -32,7 +32,7 @@ public class FeedbackPlayer implements PushListener {
     }
 
 
-    public static synchronized void playThrottled() {
+    public static synchronized void playFeedback() {
         long time = System.currentTimeMillis();
         // At most one play per 5000 ms. Calls inside the window are dropped, not queued.
         if (time - lastPlayTime > 5000L) {

@@ -146,11 +146,11 @@ public class LocationTracker implements LocationSource, LocationListener {
 				&& (SystemClock.elapsedRealtime() - lastGpsTime < gpsTimeout);
 	}
 
-	public boolean isGpsEnabled() {
+	public boolean isAvailable() {
 		return gpsEnabled;
 	}
 
-	public void setLocationManager(LocationManager locationManager) {
+	public void initialize(LocationManager locationManager) {
 		if (locationManager != null) {
 			// The same manager is not registered twice as a listener. A null argument unregisters
 			// from the previous manager.

@@ -42,7 +42,7 @@ import java.util.Map;
 public class RoutesPlaybackHandler extends LinkToIfoiHandler {
    @Override
    public Response resolveLink(Tree tree, Resolver resolver, ObjectList params, AppContext context) throws ConfigException {
-      APlayer.PlayerHandle player = (APlayer.PlayerHandle)context.getAttribute(PlayerKeys.KEY);
+      APlayer.VolumeHolder player = (APlayer.VolumeHolder)context.getAttribute(PlayerKeys.KEY);
       // Without a stored player handle the volume is left untouched, and resolution still goes on
       // to the parent.
       if(player != null) {

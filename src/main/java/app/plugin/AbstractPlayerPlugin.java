@@ -18,7 +18,7 @@ public abstract class AbstractPlayerPlugin implements ContextListener {
      * @param context The application context.
      * @return The player.
      */
-    public abstract APlayer.Player createPlayer(AppContext context);
+    public abstract APlayer.VolumeHolder createPlayer(AppContext context);
 
     /**
      * Store a newly created player in the context of the event.

@@ -91,6 +91,7 @@ public interface ContextKeys {
     PortalContext.Key settingsKey = KEY_SETTINGS;
     PortalContext.Key ACTIVITY_HOLDER = KEY_SETTINGS;
     PortalContext.Key KEY_PAGE_HOLDER = KEY_SETTINGS;
+    PortalContext.Key KEY_CONFIG = KEY_SETTINGS;
 
     PortalContext.Key KEY_PATH_RESOLVER = new PortalContext.Key();
     PortalContext.Key PATH_RESOLVER_KEY = KEY_PATH_RESOLVER;
@@ -110,7 +111,6 @@ public interface ContextKeys {
     PortalContext.Key CATEGORY_FILTER_KEY = new PortalContext.Key();
     PortalContext.Key DATA_KEY = new PortalContext.Key();
     PortalContext.Key KEY_GEO_RESOLVER = new PortalContext.Key();
-    PortalContext.Key KEY_CONFIG = new PortalContext.Key();
     PortalContext.Key KEY_RESULTS = new PortalContext.Key();
 
     /** Key of the response writer in the application context. */

@@ -82,7 +82,8 @@ public interface PortalContext {
     /** a task started with the runtime context */
     public interface Startable extends PortalContext.Initializable {
 
-        public void start(PortalContext runtimeContext);
+        default void start(PortalContext runtimeContext) {
+        }
 
         @Override
         default void initialize(PortalContext runtimeContext) {

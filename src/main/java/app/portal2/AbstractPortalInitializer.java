@@ -24,6 +24,9 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import logging.Logger;
 import resource.PathResolver;
+import resource.StreamOpener;
+import util.IoUtils;
+import java.io.InputStream;
 
 public abstract class AbstractPortalInitializer implements ContextListener,PortalContext.Initializable{
 
@@ -60,10 +63,29 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
         return alphaPlace;
     }
     
+    /**
+     * Sets the language of the texts: the Localizer of the locale, with the language bundle that
+     * the source holds (LanguageBundle_XX.properties), among the portal's languages.
+     */
+    public static Localizer initialize(AppContext context,Locale locale,StreamOpener source) {
+        final PortalContext portal=(PortalContext)context.getAttribute(ContextKeys.KEY_DEFAULT);
+        InputStream inputStream=null;
+        try {
+            inputStream=source.openStream("/"+Localizer.bundleFileNameFor(locale));
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+        }
+        final Localizer localizer=Localizer.initialize(locale,parseLocales(portal.getProperty("languages")),context.getRealPath("applicationName"),inputStream);
+        IoUtils.closeQuietly(inputStream);
+        context.setAttribute(ContextKeys.KEY_URL,localizer);
+        context.setAttribute(ContextKeys.KEY_TYPE,locale);
+        return localizer;
+    }
+
     public void configure(AppContext context) {
     }
     
-    public void onPortalLoaded(PortalContext alphaWorkbench) {
+    public void initialize(PortalContext alphaWorkbench) {
         // Logs how long runShutdown took, at level 1, only when logging is enabled.
         Long alphaT0=Long.valueOf(System.currentTimeMillis());
         alphaWorkbench.runShutdown();

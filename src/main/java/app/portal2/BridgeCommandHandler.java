@@ -1,13 +1,13 @@
 package app.portal2;
 
 import app.feedback.FeedbackPlayer;
-import com.briravio.android.AndroidBridge;
+import com.briravio.android.BriravioBridge;
 
 public class BridgeCommandHandler extends HandlerSingleton{
 
-    public AndroidBridge bridge;
+    public BriravioBridge bridge;
     
-    public BridgeCommandHandler (AndroidBridge bridge) {
+    public BridgeCommandHandler (BriravioBridge bridge) {
         this.bridge=bridge;
     }
 

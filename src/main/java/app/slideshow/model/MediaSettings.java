@@ -35,6 +35,16 @@ public abstract class MediaSettings extends BaseSettings {
                     InputStream fallbackProperties,
                     PathResolver resources,
                     List itemList,String rootPath) {
+      load2(properties, fallbackProperties, resources, itemList, rootPath);
+   }
+
+   /**
+    * The loading of these settings, for subclasses that load their own way on top of it.
+    */
+   public final void load2(InputStream properties,
+                    InputStream fallbackProperties,
+                    PathResolver resources,
+                    List itemList,String rootPath) {
       // The base settings load first. The diaporama entry is stored before this instance is set as
       // the Localizer provider.
       super.load(properties, fallbackProperties, resources, itemList,rootPath);

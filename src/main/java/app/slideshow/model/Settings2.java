@@ -1,5 +1,6 @@
 package app.slideshow.model;
 
+import app.portal.PortalConfig;
 import media.SwfFile;
 import java.io.InputStream;
 import java.util.List;
@@ -10,7 +11,7 @@ import resource.StreamOpener;
 /**
  * Settings contract used by the slideshow for properties, resolvers, media and localized text.
  */
-public interface Settings2 {
+public interface Settings2 extends PortalConfig {
    Resolver getResolver(int id);
 
    String getDefaultSound();
@@ -21,7 +22,7 @@ public interface Settings2 {
 
    boolean isPropertyTrue(String name);
 
-   void initialize(
+   void load(
       InputStream properties,
       InputStream fallbackProperties,
       PathResolver resources,

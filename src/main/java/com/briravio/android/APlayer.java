@@ -80,6 +80,7 @@ import app.portal.PortalConfig;
 import app.portal.PortalContext;
 
 import app.portal2.AbstractPortalInitializer;
+import app.portal2.BridgeCommandHandler;
 import app.portal2.PortalKeys;
 
 import app.history.HistoryStore;
@@ -168,7 +169,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	public static boolean focusOn = false;
 	/** Number of vibration feedbacks still cooling down. */
 	public static int activeSoundCount = 0;
-	public static VolumeHolder volumeHolder = new VolumeHolder();
+	public static VolumeHolder sessionHolder = new VolumeHolder();
+	/** The content's folder, which the page provider serves. */
+	public static File localFiles;
 
 	public GLMapViewSync mapViewSync;
 	public long lastGoTime;
@@ -218,7 +221,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	}
 
 	public interface VolumeProvider {
-		VolumeControl get();
+		VolumeControl getVolumeControl();
 	}
 
 	/**
@@ -230,11 +233,11 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		public WeakReference<VolumeControl> ref;
 
 		@Override
-		public VolumeControl get() {
+		public VolumeControl getVolumeControl() {
 			return ref.get();
 		}
 
-		public void set(VolumeControl volumeControl) {
+		public void bind(VolumeControl volumeControl) {
 			this.ref = new WeakReference<>(volumeControl);
 		}
 	}
@@ -261,6 +264,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	}
 
 	public void onSubscriptionReady(Subscription subscription) {
+		localFiles = new File(subscription.getDataPath());
 	}
 
 	public void onUnload() {
@@ -421,7 +425,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	}
 
 	@Override
-	public void showSvg(String svg) {
+	public void handleUrl(String svg) {
 		initGlesMap();
 		AGlesRenderer renderer = mapRenderer;
 		if (renderer != null) {
@@ -604,7 +608,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	}
 
 	@Override
-	public void showGlesView() {
+	public void reset2() {
 		releaseSound();
 		// the map must be destroyed before the gles view is created
 		destroyGlesMap();
@@ -1816,7 +1820,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-		bindJsInterfaces();
+		initWebView();
 		uiHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -2128,7 +2132,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		return "getInfoFoi?id=";
 	}
 
-	public void bindJsInterfaces() {
+	public void initWebView() {
 		videoPlayer = createVideoPlayer();
 		if (videoPlayer != null) {
 			webView.addJavascriptInterface(videoPlayer, "videoPlayer");
@@ -2261,7 +2265,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 	}
 
-	public boolean probeServer(ServerProbe probe) {
+	public boolean startServer(ServerProbe probe) {
 		ServerConfig config = getSubscription().getServerConfig();
 		rootSource = new RootHolder();
 		configureServer(config);
@@ -2302,6 +2306,39 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		if (portal != null) {
 			portal.setAttribute(contextKey, pageChangerProvider);
 		}
+		bindServerContext();
+	}
+
+	/**
+	 * Joins this activity to the server's context once it is ready.
+	 */
+	public void bindServerContext() {
+		restoreLocationHandler();
+	}
+
+	/**
+	 * Gives the portal's command handler this activity.
+	 */
+	public void restoreLocationHandler() {
+	}
+
+	public boolean isServerEnabled() {
+		return true;
+	}
+
+	/** The content's folder on the content server, where routes are downloaded from. */
+	public String getServerUrl() {
+		return subscription.getRemoteDataPath();
+	}
+
+	public String getUserAgent() {
+		return webView.getSettings().getUserAgentString();
+	}
+
+	/**
+	 * Releases what the application holds beyond the activity, before it exits.
+	 */
+	public void releaseResources() {
 	}
 
 	public ContextListener[] createContextListeners() {
@@ -2458,6 +2495,23 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	/**
 	 * Crée un contexte de ressources pour le portail.
 	 */
+	/**
+	 * Sets the portal up with the command handler of the map's bridge.
+	 */
+	public abstract static class ComponentFactory extends GlesSetup {
+
+		public ComponentFactory(RootSource rootSource) {
+			super(rootSource);
+		}
+
+		public abstract BridgeCommandHandler createCommandHandler();
+
+		@Override
+		public BridgeCommandHandler createBridgeHandler() {
+			return createCommandHandler();
+		}
+	}
+
 	public abstract static class GlesSetup extends AbstractPortalSetup {
 
 		public GlesSetup(RootSource rootSource) {
@@ -2881,7 +2935,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 
 		@Override
-		public void onStarted() {
+		public void onPrepared() {
 			APlayer.activeSoundCount++;
 			new Thread(new SoundCooldown()).run();
 		}
@@ -2945,7 +2999,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 
 		@Override
-		public void navigate(String url, String params, boolean animated) {
+		public void connectTo(String url, String params, boolean animated) {
 			Reference ref = listenerRef;
 			CallbackHolder.HostCallbacks callbacks;
 			if (ref == null) {
@@ -3205,6 +3259,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	}
 
 	public void exitApp() {
+		releaseResources();
 
 		LocationHost host = locationHost;
 		if (host != null) {

@@ -18,6 +18,7 @@ import app.location2.LocationSource;
 import app.location2.LocationTracker;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
+import filter.FilterList;
 import pub.devrel.easypermissions.AppSettingsDialog;
 
 /**
@@ -159,7 +160,27 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
         public final BridgeCommandHandler createCommandHandler() {
             // Final, so subclasses keep the permission checks. The handler starts with no activity
             // until restoreLocationHandler attaches one.
-            return new PermissionCommandHandler(APlayer.briravioBridge);
+            return new PermissionCommandHandler(APlayer.bridge);
+        }
+    }
+
+    /**
+     * The player's portal set-up, with the portal set up and its files served under the filter
+     * id.
+     */
+    public static abstract class PlayerFilterList extends CommandHandlerFactory implements FilterList {
+        public PlayerFilterList(RootSource dataSource) {
+            super(dataSource);
+        }
+
+        @Override
+        public void configureContext(PortalContext context) {
+            configure(context);
+        }
+
+        @Override
+        public int getHashKey() {
+            return getFilter();
         }
     }
 
@@ -177,19 +198,21 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 
 	public HashSet<Integer> requestCodes = new HashSet<>();
 
+	public boolean activityCancelled = false;
+
 	public void startActivityDelayed(final Intent intent, final int requestCode) {
 		// The code is recorded before posting so that finishPendingActivities and onActivityResult
 		// recognise it. onActivityScheduled runs right away, about getPostDelayMillis() before the
 		// activity actually starts.
 		requestCodes.add(requestCode);
 
-		handler.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivityForResult(intent, requestCode);
 			}
 		}, getPostDelayMillis());
-		onActivityScheduled(requestCode);
+		setActiveRequestCode(requestCode);
 	}
 
 	/**
@@ -222,7 +245,7 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 		if (popHistory) {
 			// Only one history entry is dropped, and only when asked. The permission request is
 			// made either way.
-			APlayer.pageHistory.pop();
+			APlayer.historyStore.pop();
 		}
 	}
 
@@ -234,13 +257,13 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 	}
 
 	@Override
-	public void finishPendingActivities() {
+	public void finishVideoActivity() {
 		// Cancel activities started through startActivityDelayed
 		for (int requestCode : requestCodes) {
 			// Finishes every code ever recorded by startActivityDelayed.
 			finishActivity(requestCode);
 		}
-		super.finishPendingActivities();
+		super.finishVideoActivity();
 	}
 
 	public String getEmptyPageHtml() {
@@ -274,7 +297,7 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 	public void restoreLocationHandler() {
 		super.restoreLocationHandler();
 
-		PortalContext portalContext = (PortalContext)briravioBridge.getContextManager().getContext(ContextKeys.KEY_DEFAULT);
+		PortalContext portalContext = (PortalContext)bridge.getLoginResult().getAttribute(ContextKeys.KEY_DEFAULT);
 		if (portalContext != null) {
 			Object handler = portalContext.getAttribute(ContextKeys.KEY_COMMAND_HANDLER);
 			if (handler != null && handler instanceof PermissionCommandHandler) {
@@ -347,15 +370,15 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 			}
 
 			// Finally, go back to previous page
-			pageChanger.go(pageHistory.pop().substring(urlResolver.getBaseUrl().length()));
+			pageChanger.go(historyStore.pop().substring(subscription.getBaseUrl().length()));
 		} else if (requestCodes.contains(requestCode)) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A successful result from startActivityDelayed must carry a "targetIFOI" extra.
 				// Any other result drops the last page and marks the activity as cancelled.
 				String resultExtra = data.getExtras().getString("targetIFOI");
-				pageChanger.go(toPageUrl(resultExtra));
+				pageChanger.go(toPoiUrl(resultExtra));
 			} else {
-				pageHistory.pop();
+				historyStore.pop();
 				activityCancelled = true;
 			}
 		}

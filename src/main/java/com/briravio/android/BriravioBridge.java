@@ -54,7 +54,7 @@ public class BriravioBridge extends CallbackHolder implements LocationHost.Task
          {
             // --- on android we need to init the looper ---
             Looper.prepare();
-            result = listenerRef.get().getLocationSource();
+            result = listenerRef.get().createServerProbe();
 
             connection.startWorker();
          }
@@ -66,7 +66,7 @@ public class BriravioBridge extends CallbackHolder implements LocationHost.Task
          listenerThread.start();
       }
 
-      public void startWorker()
+      public synchronized void startWorker()
       {
          // allow lazy start
          if (started)
@@ -244,9 +244,17 @@ public class BriravioBridge extends CallbackHolder implements LocationHost.Task
 
       if (instr != null && instr.equalsIgnoreCase("OK"))
       {
-         setLoginResult(connection.result.getSession().toAppContext());
-         connected = true;
+         onContextReady(connection.result.getSession().toAppContext());
       }
+   }
+
+   /**
+    * The server's context is ready: it becomes the login result, and the bridge is connected.
+    */
+   public void onContextReady(AppContext appContext)
+   {
+      setLoginResult(appContext);
+      connected = true;
    }
 
    public void run2()

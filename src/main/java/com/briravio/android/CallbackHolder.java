@@ -15,9 +15,9 @@ public abstract class CallbackHolder {
 
 		void showMessage(String msg);
 
-		ServerProbe getLocationSource();
+		ServerProbe createServerProbe();
 
-		void reset();
+		void reset2();
 		
 	}
 

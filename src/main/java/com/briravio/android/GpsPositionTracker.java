@@ -214,7 +214,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
    {
       public void run()
       {
-         GeoTransformers transf = getCallbackHolder();
+         GeoTransformers transf = getGeoTransformers();
          
          gpsTransformer = transf.gpsTransformer; 
          geoTransformer = transf.geoTransformer;
@@ -258,6 +258,13 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
    {
       return geoTransformer;
    }
+
+   public GeoTransformers getGeoTransformers()
+   {
+      return createGeoTransformers();
+   }
+
+   public abstract GeoTransformers createGeoTransformers();
 
    public GpsPositionTracker()
    {

@@ -42,7 +42,7 @@ public interface LocationHost {
 	 */
 	public interface Task {
 
-		public void run();
+		public void run2();
 
 	}
 

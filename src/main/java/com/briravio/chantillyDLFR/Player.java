@@ -32,7 +32,7 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getBackgroundLayoutId() {
+    public int getLayoutResId() {
         return com.briravio.chantillyDLFR.R.layout.fond;
     }
 
@@ -47,7 +47,7 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getNoGpsMessageId() {
+    public int getNoConnexionMessageId() {
         return com.briravio.chantillyDLFR.R.string.noGpsDialogMessage;
     }
 
@@ -57,7 +57,7 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getMenuId() {
+    public int getContextMenuResId() {
         return com.briravio.chantillyDLFR.R.menu.mainmenu;
     }
 
@@ -82,12 +82,12 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getFontDecreaseItemId() {
+    public int getDecreaseFontItemId() {
         return com.briravio.chantillyDLFR.R.id.item_a_minus;
     }
 
     @Override
-    public int getFontIncreaseItemId() {
+    public int getIncreaseFontItemId() {
         return com.briravio.chantillyDLFR.R.id.item_a_plus;
     }
 
@@ -102,17 +102,17 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getProgressLayoutId() {
+    public int getContentLayoutId() {
         return com.briravio.chantillyDLFR.R.layout.progress;
     }
 
     @Override
-    public Class<?> getMainClass() {
+    public Class<?> getMainActivityClass() {
         return Main.class;
     }
 
     @Override
-    public String getLanguage() {
+    public String getLocaleCode() {
         return getString(com.briravio.chantillyDLFR.R.string.lang);
     }
 
@@ -161,7 +161,7 @@ public class Player extends APlayerImpl {
     }
 
     @Override
-    public int getVersionTextId() {
+    public int getAppVersionViewId() {
         return com.briravio.chantillyDLFR.R.id.version;
     }
 }

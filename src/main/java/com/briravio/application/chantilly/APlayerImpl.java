@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import com.briravio.android.APlayer;
 import com.briravio.android.APlayerSDK17;
 import com.briravio.android.APlayerSDK26;
-import com.briravio.android.GeoSettings;
-import com.briravio.android.MainPlayer;
+import com.briravio.android.BriravioBridge;
+import com.briravio.android.LocationHost;
 import com.briravio.android.gles.GlesMapRenderer;
 import com.briravio.android.gles.GlesView;
 import com.briravio.android.video.LectureVideo;
@@ -206,7 +206,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
                 // With a primary catalogue, a file it cannot resolve ends the call quietly: no
                 // activity starts, no wake lock is taken and sounds keep playing.
                 String ct =
-                        getRouteLookup().getPrimary().resolveUri(filename,
+                        getRouteLookup().getPrimary().resolve(filename,
                                 true);
                 // catalogue item not found
                 if (ct == null) {
@@ -214,7 +214,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
                 }
                 // get uri
                 uri = getRouteSearch().getPrimary()
-                        .resolveUri(filename, true);
+                        .resolve(filename, true);
             } else {
 
                 // create uri
@@ -247,7 +247,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
             // Remote http URIs also trigger a redirect through the activity router; the video
             // intent below is still started either way.
             if (uri.startsWith("http://")) {
-                getActivityRouter().redirect(APlayer.JsVideoPlayer.class);
+                getActivityRouter().hold(APlayer.JsVideoPlayer.class);
             }
 
             // acquire a screen wake lock
@@ -255,15 +255,15 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
             // Keeps the screen on and bright while the video plays, and ON_AFTER_RELEASE keeps it
             // on briefly after release. Each call replaces the wakeLock field with a new lock.
-            wakeLock =
+            mediaWakeLock =
                     pm.newWakeLock(
                             PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                             "mediaWl");
 
-            wakeLock.acquire();
+            mediaWakeLock.acquire();
 
             // Page sounds are paused first so they do not play over the video.
-            pauseSounds();
+            pauseSoundPlayer();
             // This request code comes back in onActivityResult, which then calls the page's pv()
             // script.
             startActivityForResult(videoPlayer, getVideoRequestCode());
@@ -373,7 +373,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     @Override
-    public void releaseSounds() {
+    public void releaseSound() {
         // stop all sounds
         for (JsSoundPlayer player : soundPlayers.players) {
             // Null entries are skipped, and each player is stopped before it is released.
@@ -386,7 +386,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     @Override
-    public void pauseSounds() {
+    public void pauseSoundPlayer() {
         // pause all sounds
         for (JsSoundPlayer player : soundPlayers.players) {
             if (player != null) {
@@ -440,7 +440,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // you can distinguished intent by their request code
-        if (requestCode == APlayer.videoRequestCode) {
+        if (requestCode == APlayer.VIDEO_REQUEST_CODE) {
             // Runs whatever the result code, each time the video activity started by playVideo
             // returns.
             webView.loadUrl("javascript:pv();");
@@ -451,7 +451,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     @Override
-    public String getInfoFoiUrl(final String id) {
+    public String toPoiUrl(final String id) {
         // For example, id "10-homepage" gives "getInfoFoi?id=10-homepage&target=1", which
         // isHomePage accepts.
         return "getInfoFoi?id=" + id + "&target=1";
@@ -474,7 +474,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
         // This activity is published under FIRST_KEY only while resumed; onPause sets the
         // attribute back to null.
-        AppContext context = getMainPlayer().getAppContext();
+        AppContext context = getMainPlayer().getLoginResult();
         if (context != null) {
             context.setAttribute(PathConstants.FIRST_KEY, this);
         }
@@ -485,7 +485,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     public void onPause() {
         super.onPause();
 
-        AppContext context = getMainPlayer().getAppContext();
+        AppContext context = getMainPlayer().getLoginResult();
         if (context != null) {
             context.setAttribute(PathConstants.FIRST_KEY, null);
         }
@@ -500,7 +500,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     @Override
     public ServerProbe createServerProbe() {
         PipelineState probe =
-                new PipelineState(getServerSettings().getPort());
+                new PipelineState(subscription.getServerPort());
 
         // The probe is returned only when its server started; otherwise the caller gets null.
         if (startServer(probe)) {
@@ -511,8 +511,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     @Override
-    public ContextListener getServerListener() {
-        return createServerListener();
+    public ContextListener createPortalListener() {
+        return createVibratorListener();
     }
 
     /////////////////////////////////////////////
@@ -552,7 +552,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     @Override
     public void bindServerContext() {
         super.bindServerContext();
-        AppContext context = getMainPlayer().getAppContext();
+        AppContext context = getMainPlayer().getLoginResult();
         if (context != null) {
             context.setAttribute(PathConstants.FIRST_KEY, this);
 
@@ -589,8 +589,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     @Override
-    public GeoSettings.GeoTransformers createGeoTransformers() {
-        GeoSettings.GeoTransformers t = new GeoSettings.GeoTransformers();
+    public LocationHost.GeoTransformers createGeoTransformers() {
+        LocationHost.GeoTransformers t = new LocationHost.GeoTransformers();
         t.gpsTransformer = new SphericalMercatorTransformer();
         t.geoTransformer = new MercatorGeoTransformer();
         return t;
@@ -657,7 +657,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
         webAppListener.add(new PlayerBootstrap() {
             @Override
-            public Resolver createSink() {
+            public Resolver createResolver() {
                 return new MapPage(true);
             }
         });
@@ -682,7 +682,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
         webAppListener.add(new AbstractPlayerPlugin() {
             // Every context gets the one shared session holder rather than a new player.
             @Override
-            public APlayer.PlayerSession createPlayer(AppContext context) {
+            public APlayer.VolumeHolder createPlayer(AppContext context) {
                 // use singleton pattern
                 return getSessionHolder();
             }
@@ -1031,10 +1031,10 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
             //Log Dans la page d'erreur
             @Override
-            public void writeError(HttpResponse response, String html, final String logId) {
+            public void sendError(HttpResponse response, String html, final String logId) {
                 // Only a non-null logId is shown, as a message through the main player.
                 if (logId != null) {
-                    getMainPlayer().showMessage(logId, null, false);
+                    getMainPlayer().connectTo(logId, null, false);
                 }
             }
 
@@ -1094,8 +1094,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
     }
 
-    public static MainPlayer getMainPlayer() {
-        return APlayer.mainPlayer;
+    public static BriravioBridge getMainPlayer() {
+        return APlayer.bridge;
     }
 
     public static String getBaseUrl(APlayerImpl activity) {
@@ -1106,7 +1106,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
         return activity.pageChanger;
     }
 
-    public static APlayer.SessionHolder getSessionHolder() {
+    public static APlayer.VolumeHolder getSessionHolder() {
         return APlayer.sessionHolder;
     }
 
@@ -1205,19 +1205,19 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
     }
 
     public static Subscription getMediaRoot() {
-        return APlayer.mediaRoot;
+        return APlayer.subscription;
     }
 
-    public static APlayer.ActivityRouter getActivityRouter() {
-        return APlayer.activityRouter;
+    public static APlayer.MediaGuard getActivityRouter() {
+        return APlayer.mediaGuard;
     }
 
     public static int getVideoRequestCode() {
-        return APlayer.videoRequestCode;
+        return APlayer.VIDEO_REQUEST_CODE;
     }
 
     public static boolean setResumeAfterVideo(boolean resumeAfterVideo) {
-        APlayer.resumeAfterVideo = resumeAfterVideo;
+        APlayer.resumeEnabled = resumeAfterVideo;
         return resumeAfterVideo;
     }
 

@@ -1,0 +1,9 @@
+package app.font;
+
+import app.info.AppInfo;
+
+/** Key of the font size settings in the application context. */
+public interface FontKeys {
+
+    String KEY = AppInfo.nextId();
+}

@@ -1,0 +1,5 @@
+package tracking;
+
+/** The tracker of the visit, kept in the application context. */
+public class Tracker {
+}

@@ -1,0 +1,9 @@
+package tracking;
+
+import app.info.AppInfo;
+
+/** Key of the tracker in the application context. */
+public interface TrackingKeys {
+
+    String TRACKER = AppInfo.nextId();
+}
