@@ -7,7 +7,7 @@ import app.slideshow.model.PageHandler;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.web.Localizer;
-import d3.SwfFile;
+import media.SwfFile;
 import resource.PathResolver;
 import s2.Request;
 import tree.Attribute;

@@ -6,7 +6,7 @@ import app.init.GkdServiceProvider;
 import app.init.GkdServiceProvider.PointCollection;
 import app.layout.Layout;
 import app.location2.LocationSource;
-import app.media.SwfFile;
+import media.SwfFile;
 import app.model.LinkedNodeList;
 import app.page.PageData;
 import app.poi.PoiController;

@@ -16,7 +16,7 @@ import app.steps.StepList;
 import app.poisteps.PoiStepList;
 import app.simplesteps.SimpleStepList;
 import app.web.Localizer;
-import swf.SwfFile;
+import media.SwfFile;
 import resource.PathResolver;
 import request.Request;
 import tree.Attribute;

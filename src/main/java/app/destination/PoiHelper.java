@@ -25,7 +25,7 @@ import resource.PathResolver;
 import app.server.StringStack;
 import stats.StatsRecorder;
 import swf.SettingsLookup;
-import swf.SwfFile;
+import media.SwfFile;
 import tree.Attribute;
 import tree.Element;
 import tree.Node;

@@ -7,7 +7,7 @@ import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Settings2;
-import app.swf.SwfFile;
+import media.SwfFile;
 import app.web.Localizer;
 import com.briravio.font.FontSizeSettings;
 import java.util.Iterator;

@@ -15,7 +15,7 @@ import app.slideshow.model.Settings2;
 import app.thumbnail.ThumbCache;
 import app.web.Localizer;
 import com.briravio.portal.userlocator.IPosition;
-import swf.SwfFile;
+import media.SwfFile;
 import geo.GeoTransformerAdapter;
 import scoring.ScoreProvider;
 import location.Track;

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import resource.PathResolver;
 import swf.SettingsParser;
-import swf.SwfFile;
+import media.SwfFile;
 import tree.Attribute;
 import tree.ElementLookup;
 import tree.Node;

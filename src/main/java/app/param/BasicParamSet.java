@@ -2,7 +2,7 @@ package app.param;
 
 import app.api.Param;
 import app.api.Size;
-import app.api.SwfFile;
+import media.SwfFile;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

@@ -55,4 +55,9 @@ public class DisplayConfig extends BasicParamSet {
 	public String getLegend() {
 		return legend.value;
 	}
+
+	/** Loads the settings from the query. */
+	public boolean setValue(String query) {
+		return applyQuery(query);
+	}
 }

@@ -8,7 +8,7 @@ public interface ObjectList extends Container {
 
    Object get(int index);
 
-   Object findInstance(Class type);
+   <T> T findInstance(Class<T> type);
 
    int size();
 }

@@ -45,10 +45,10 @@ public class ValueList implements ObjectList {
     * Returns the first entry of the given type, or null if there is none.
     */
    @Override
-   public Object findInstance(Class type) {
+   public <T> T findInstance(Class<T> type) {
       for (int i = 0; i < this.size(); i++) {
          if (type.isInstance(this.values[i])) {
-            return this.values[i];
+            return type.cast(this.values[i]);
          }
       }
 
