@@ -13,7 +13,7 @@ import app.slideshow.model.Resolver;
 import app.slideshow.model.Settings2;
 import app.slideshow.model.ValueList;
 import app.web.BaseUrlParams.Param;
-import app.web.RendererFactory;
+import app.web.ResolverFactory;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 
@@ -52,7 +52,7 @@ public abstract class AbstractService extends AbstractHandler
 		// When no factory is stored in the context, handler stays null.
 		if (handler == null)
 		{
-			RendererFactory handler = (RendererFactory) context.getAttribute(RendererFactory.defaultName);
+			ResolverFactory handler = (ResolverFactory) context.getAttribute(ResolverFactory.defaultName);
 			
 			if (handler != null)
 			{

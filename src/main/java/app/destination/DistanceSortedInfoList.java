@@ -4,7 +4,7 @@ import app.broker.Broker;
 import app.geometry.ShapeDistanceCalculator;
 import app.location2.LocationSource;
 import app.portal.PortalContext;
-import app.query.ListQuery;
+import query.ListQuery;
 import app.slideshow.model.ObjectList;
 import app.web.Localizer;
 import com.briravio.portal.userlocator.IPosition;

@@ -3,7 +3,7 @@ package app.destination;
 import app.broker.Broker;
 import app.layout.Layout;
 import app.portal.PortalContext;
-import app.query.ListQuery;
+import query.ListQuery;
 import app.slideshow.model.ObjectList;
 import java.util.ArrayList;
 import java.util.HashMap;

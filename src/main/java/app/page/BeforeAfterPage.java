@@ -1,6 +1,6 @@
 package app.page;
 
-import app.request.Request;
+import request.Request;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver.Context2;

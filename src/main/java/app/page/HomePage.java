@@ -2,8 +2,8 @@ package app.page;
 
 import app.broker.Broker;
 import app.portal.PortalContext;
-import app.query.ListQuery;
-import app.request.Request;
+import query.ListQuery;
+import request.Request;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver.Context2;
@@ -23,7 +23,7 @@ import tree.Tree;
 public class HomePage extends PoiListRenderer {
 
     @Override
-    public Response buildPage(Request request, Context2 context) {
+    public Response create(Request request, Context2 context) {
 
         // The context must be an ObjectList and the request a Tree; anything else fails here with
         // a ClassCastException.
@@ -166,7 +166,7 @@ public class HomePage extends PoiListRenderer {
         buffer.append("<span>").append(Localizer.translate("menu.map.title")).append("</span>\n");
         buffer.append("</a>\n");
         // Unlike on the map page, the steps and lexicon items receive this tree's id.
-        buffer.append("<a class=\"").append(getMenuItemClassActive(id, list)).append("\"").append((isStepsAvailable(id, list) ? " href=\"" + getHomeLink(list) + "\"" : "")).append(">\n");
+        buffer.append("<a class=\"").append(getMenuItemClassActive(id, list)).append("\"").append((isDifferentSource(id, list) ? " href=\"" + getHomeLink(list) + "\"" : "")).append(">\n");
         buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
         buffer.append("<span>").append(Localizer.translate("menu.steps.title")).append("</span>\n");
         buffer.append("</a>\n");

@@ -2,7 +2,7 @@ package app.page;
 
 import app.broker.Broker;
 import app.portal.PortalContext;
-import app.query.ListQuery;
+import query.ListQuery;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;

@@ -2,7 +2,7 @@ package app.page;
 
 import app.load.LoadRequest;
 import app.portal2.HandlerSingleton;
-import app.request.Request;
+import request.Request;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver.Context2;

@@ -2,7 +2,6 @@ package app.page;
 
 import app.broker.Broker;
 import app.broker.BrokerApi;
-import app.broker.LayoutRegistry;
 import app.geometry.ShapeDistanceCalculator;
 import app.keys.StringSet;
 import app.layout.Layout;
@@ -17,10 +16,11 @@ import app.web.Localizer;
 import com.briravio.portal.userlocator.IPosition;
 import media.SwfFile;
 import geo.GeoTransformerAdapter;
-import scoring.ScoreProvider;
+import app.scroll.ScrollPositions;
 import location.Track;
 import query.ListQuery;
 import resource.PathResolver;
+import tree.Attribute;
 import tree.Element;
 import tree.ElementLookup;
 import tree.Node;
@@ -122,8 +122,8 @@ public abstract class PoiListRenderer extends Slideshow {
 
 	public String getListClass(Tree tree, ObjectList objectList) {
 		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
-		LayoutRegistry registry = portalContext.getSession().getRegistry();
-		int arrayOfKeys[] = registry.getLayout(tree.getLevel()).getKeys();
+		app.layout.Element registry = portalContext.getSession().getRegistry();
+		int arrayOfKeys[] = registry.getParent(tree.getLevel()).getKeys();
 		int infoTypeCode = arrayOfKeys[0];
 		Settings2 settings2 = (Settings2) objectList.findInstance(Settings2.class);
 		// An empty property value is reported as null, the same as an absent one.
@@ -161,7 +161,7 @@ public abstract class PoiListRenderer extends Slideshow {
 		Settings2 settings2 = (Settings2) portalContext.getAttribute(ContextKeys.SETTINGS);
 		PathResolver pathResolver = (PathResolver) objectList.findInstance(PathResolver.class);
 		String file = null;
-		Node node = tree.getChildNode(Slideshow.getLevelForCode(infoTypeCode));
+		Attribute node = tree.getChildNode(Slideshow.getLevelForCode(infoTypeCode));
 		if (node == null || node.getValue() == null || node.getValue().length() == 0) {
 			node = tree.getChildNode(Slideshow.classifyCode(infoTypeCode));
 			if (node == null || node.getValue() == null || node.getValue().length() == 0) {
@@ -204,8 +204,8 @@ public abstract class PoiListRenderer extends Slideshow {
 	 */
 	public String getIconUrl(Tree tree, ObjectList objectList) {
 		Broker broker = (Broker) objectList.findInstance(Broker.class);
-		LayoutRegistry registry = broker.getRegistry();
-		int code = registry.getLayout(tree.getLevel()).getKeys()[0];
+		app.layout.Element registry = broker.getRegistry();
+		int code = registry.getParent(tree.getLevel()).getKeys()[0];
 		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
 		Settings2 settings2 = (Settings2) portalContext.getAttribute(ContextKeys.SETTINGS);
 		String priorityIcon = settings2.findProperty("list.priority.icon.", tree.getId(), tree.getLevel(), code);
@@ -254,7 +254,7 @@ public abstract class PoiListRenderer extends Slideshow {
 			// Otherwise every entry keeps -1.
 			boolean locationAvailable = locationSource != null && locationSource.isFresh();
 			Track track;
-			if (locationAvailable && (track = locationSource.getTrack(1)).size() > 0) {
+			if (locationAvailable && (track = locationSource.getChannel(1)).size() > 0) {
 				IPosition currentPosition = track.getCurrentPosition();
 				shapeDistanceCalculator = new ShapeDistanceCalculator(new GeoTransformerAdapter(portalContext.getGeoTransformer()));
 				shapeDistanceCalculator.setCircle(currentPosition.getCenterX(), currentPosition.getCenterY(),
@@ -272,7 +272,7 @@ public abstract class PoiListRenderer extends Slideshow {
 
 		for (int index = 0; index < searchList.size(); index++) {
 			Tree tree = (Tree) searchList.get(index);
-			Layout layout = broker.getRegistry().getLayout(tree.getLevel());
+			Layout layout = broker.getRegistry().getParent(tree.getLevel());
 			Entry entry = null;
 			boolean accepted;
 			// The first layout key is the type code. 600 is audio, 700 is video, and every other
@@ -337,7 +337,7 @@ public abstract class PoiListRenderer extends Slideshow {
 							// This formatted duration (or "?") becomes VideoEntry.playerName. The
 							// raw media.url becomes VideoEntry.playerId, which is what the video
 							// script emits.
-							String playerId = durationSource != null ? formatDuration(durationSource.lookupDuration(resolvedUrl)) : "?";
+							String playerId = durationSource != null ? formatTime(durationSource.lookupDuration(resolvedUrl)) : "?";
 							boolean visited = visitedStrings != null ? visitedStrings.remove(resolvedUrl) : false;
 
 							int width = media.width;
@@ -436,7 +436,7 @@ public abstract class PoiListRenderer extends Slideshow {
 			String iconUrl = getIconUrl(tree, objectList);
 			String name = tree.getName();
 			String description = null;
-			Layout layout = brokerApi.getRegistry().getLayout(tree.getLevel());
+			Layout layout = brokerApi.getRegistry().getParent(tree.getLevel());
 			// Codes 80 and 30 take their description from different element positions. Any other
 			// code leaves it null, which the constructor stores as "".
 			if (layout.getKeys()[0] == 80) {
@@ -461,12 +461,12 @@ public abstract class PoiListRenderer extends Slideshow {
 	 * Returns -1 when no score provider is registered. Callers treat -1 as "nothing to scroll to".
 	 */
 	public float getScore(String id, List<? extends Entry> list, ObjectList objectList) {
-		ScoreProvider scoreProvider = (ScoreProvider) objectList.findInstance(ScoreProvider.class);
+		ScrollPositions scoreProvider = objectList.findInstance(ScrollPositions.class);
 		if (scoreProvider == null) {
 
 			return -1.0F;
 		}
-		float score = scoreProvider.score(id);
+		float score = scoreProvider.positionOf(id);
 
 		return score;
 	}

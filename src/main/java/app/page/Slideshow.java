@@ -548,7 +548,7 @@ public abstract class Slideshow implements Resolver {
 
 		} else {
 			// ((( metadata
-			SettingsParam.Settings2 cfg = SettingsParser.parse(conf);
+			SettingsParam.Settings cfg = SettingsParser.parse(conf);
 
 			if (cfg == null) {
 				autoplay = isAutoplay;

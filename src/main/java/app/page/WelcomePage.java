@@ -2,7 +2,7 @@ package app.page;
 
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
-import app.request.Request;
+import request.Request;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver.Context2;
@@ -21,7 +21,7 @@ import tree.Tree;
 public class WelcomePage extends PoiListRenderer {
 
 	@Override
-	public Response buildPage(Request request, Context2 context) {
+	public Response create(Request request, Context2 context) {
 
 		ObjectList list = (ObjectList) context;
 		Tree tree = (Tree) request;
@@ -35,7 +35,7 @@ public class WelcomePage extends PoiListRenderer {
 		String description = tree.getDescription();
 		// Field 1 must exist, or this throws. A null or empty label falls back to the translated
 		// welcome.subtitle.
-		String subTitle = tree.getField(1).getLabel();
+		String subTitle = tree.getElement(1).getText();
 
 		if (subTitle == null || subTitle.length() == 0) {
 			subTitle = Localizer.translate("welcome.subtitle");

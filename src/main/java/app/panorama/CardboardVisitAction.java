@@ -12,12 +12,12 @@ import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
-import app.request.Request;
+import request.Request;
 import app.info.AppInfo;
 import app.thumbnail.ThumbCache;
 import app.thumbnail.ThumbConstants;
 import app.web.Localizer;
-import app.query.ListQuery;
+import query.ListQuery;
 import app.feedback.PlayerProvider;
 
 import tree.Tree;

@@ -156,6 +156,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	public static ResourceLoader resourceLoader;
 	public static LocationHost.LocationListener2.LocationListenerRegistrar locationListenerRegistrar;
 	public static final PortalContext.Key contextKey = new PortalContext.Key();
+	public static final PortalContext.Key KEY_PAGE_CHANGER = contextKey;
 	public static int activeRequestCode = -1;
 	public static boolean resumeEnabled = true;
 	public static long lastPushTime = -1L;
