@@ -1,14 +1,13 @@
 package app.page;
 
 import app.broker.Broker;
-import app.page.DiaporamaUtils.Slide;
 import app.portal.PortalContext;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
-import app.slideshow.model.Settings;
+import app.slideshow.model.Settings2;
 import app.web.Localizer;
 import com.briravio.font.FontSizeSettings;
 import media.SwfFile;
@@ -16,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import params.RequestParams;
+import app.history.HistoryStore;
 import query.ListQuery;
 import resource.PathResolver;
 import request.Request;
@@ -27,7 +26,7 @@ import tree.Tree;
 public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 	
 	@Override
-	public Response renderQuizAnswer(Request request, Resolver.Context2 resolverContext) throws ConfigException {
+	public Response create(Request request, Resolver.Context2 resolverContext) throws ConfigException {
 		final ObjectList context = ((ObjectList) resolverContext);
 		final Broker broker = context.findInstance(PortalContext.class).getSession();
 		final Map<String,Object> params = context.findInstance(Map.class);
@@ -98,7 +97,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		final List<PoiListRenderer.Entry> entries = getEntries(quizSteps, context);
 		// rendered is set before the diaporama checks below, so it is already true when either of
 		// them throws ConfigException.
-		this.rendered = true;
+		this.flagLoaded = true;
 		final String[] navigation = getNavigationUrls(quiz);
 		// AUDIO
 		final boolean hasAudio = hasAudio(entries);
@@ -108,7 +107,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
         final String name = quiz.getName();
         final String key = quiz.getId();
 		
-		final Settings settings = context.findInstance(Settings.class);
+		final Settings2 settings = context.findInstance(Settings2.class);
         final PathResolver settingsPathResolver = (PathResolver) settings.getSource();
 		final PathResolver pathResolver = (PathResolver) context.findInstance(PathResolver.class);
         final FontSizeSettings fontSizeSettings = (FontSizeSettings) context.findInstance(FontSizeSettings.class);
@@ -125,7 +124,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 				if (!swfFile0.canDecode(attribute.getName())) {
 					throw new ConfigException(3, "poi diaporama can't be decoded");
 				}
-				slides = DiaporamaUtils.loadSlides(swfFile0, pathResolver);
+				slides = Slideshow.buildSlidesLocalized(swfFile0, pathResolver);
 			}
 		}
 		int diapoDuration = 3000;
@@ -148,7 +147,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 				if (!swfFile1.canDecode(attribute1.getName())) {
 					throw new ConfigException(3, "poi diaporama fs can't be decoded");
 				}
-				fullslides = DiaporamaUtils.loadSlides(swfFile1, pathResolver);
+				fullslides = Slideshow.buildSlidesLocalized(swfFile1, pathResolver);
 				// Unlike the thumbnail flag, this is set as soon as the file is loaded, even if
 				// fullslides comes back empty.
 				hasFullDiapo = true;
@@ -180,7 +179,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		sb.append("<script>");
 		// The ready handler at the end of the page tests hasDiapo and hasAudio. This script is
 		// therefore emitted on every page, and it comes before that handler.
-		sb.append(buildFlagScript(diaporamaAsSlides, hasFullDiapo, hasAudio));
+		sb.append(buildFlagScriptWithAudio(diaporamaAsSlides, hasFullDiapo, hasAudio));
 		sb.append("</script>");
 		sb.append("\n");
 		
@@ -499,7 +498,7 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 			// The current time makes each replay URL differ from the previous one. noSound=1 is
 			// passed along with the quiz id.
 			sb.append("javascript:jsGo.go('" + "getInfoFoi?id=" + quiz.getId() + "&TS="
-					+ System.currentTimeMillis() + "&" + RequestParams.HOST + "&noSound=1" + "')");
+					+ System.currentTimeMillis() + "&" + HistoryStore.HOST_PARAM + "&noSound=1" + "')");
 			sb.append("\">");
 			sb.append("<span>" + Localizer.translate("quiz.replay") + "</span>");
 			sb.append("</a>");
@@ -523,10 +522,10 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		sb.append("\n");
 		// HOME
 		sb.append("<a class=\"");
-		String homeClass = getHomeMenuClass(context);
+		String homeClass = getMenuItemClass(context);
 		sb.append(homeClass);
 		sb.append("\"");
-		if (hasHomeLink(context)) {
+		if (isAvailable(context)) {
 			sb.append(" href=\"");
 			sb.append("javascript:jsGo.go('" + "getHomePage" + "')");
 			sb.append("\"");
@@ -545,10 +544,10 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		sb.append("\n");
 		// MAP
 		sb.append("<a class=\"");
-		String mapClass = getMapMenuClass(context);
+		String mapClass = getMenuItemClassCurrent(context);
 		sb.append(mapClass);
 		sb.append("\"");
-		if (hasMapLink(context)) {
+		if (isReady(context)) {
 			sb.append(" href=\"");
 			sb.append("javascript:jsGo.go('" + "getMapPage" + "')");
 			sb.append("\"");
@@ -567,12 +566,12 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		sb.append("\n");
 		// STEP
 		sb.append("<a class=\"");
-		String stepsClass = getStepsMenuClass(key, context);
+		String stepsClass = getMenuItemClassActive(key, context);
 		sb.append(stepsClass);
 		sb.append("\"");
-		if (hasStepsLink(key, context)) {
+		if (isDifferentSource(key, context)) {
 			sb.append(" href=\"");
-			sb.append(getStepsUrl(context));
+			sb.append(getHomeLink(context));
 			sb.append("\"");
 		}
 		sb.append(">");
@@ -589,10 +588,10 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		sb.append("\n");
 		// GLOSSARY
 		sb.append("<a class=\"");
-		String lexiconClass = getLexiconMenuClass(key, context);
+		String lexiconClass = getMenuItemClassFor(key, context);
 		sb.append(lexiconClass);
 		sb.append("\"");
-		if (hasLexiconLink(key, context)) {
+		if (isAllowed(key, context)) {
 			sb.append(" href=\"");
 			sb.append("javascript:jsGo.go('" + "getInfoFoi?id=13001-lexicon" + "')");
 			sb.append("\"");

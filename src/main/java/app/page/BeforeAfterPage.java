@@ -16,7 +16,7 @@ import tree.Tree;
 public class BeforeAfterPage extends OrientationScriptBase {
 
     @Override
-    public Response buildPage(Request request, Context2 context) {
+    public Response create(Request request, Context2 context) {
 
         ObjectList list = (ObjectList) context;
         Tree tree = (Tree) request;

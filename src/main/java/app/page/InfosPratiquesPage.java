@@ -29,7 +29,7 @@ public class InfosPratiquesPage extends PoiListRenderer
 	}
 	
 	@Override
-	public app.slideshow.model.Response renderPage(app.request.Request request, app.slideshow.model.Resolver.Context2 context) throws app.slideshow.model.ConfigException
+	public app.slideshow.model.Response create(request.Request request, app.slideshow.model.Resolver.Context2 context) throws app.slideshow.model.ConfigException
 	{
 		// The context must be an ObjectList and the request a Tree; any other type fails here with
 		// a ClassCastException.
@@ -45,8 +45,8 @@ public class InfosPratiquesPage extends PoiListRenderer
 		att0 = tr.getChildNode(1);
 		
 		List<PoiEntry> elmtLis = buildSimpleEntries(lt2, objls);	
-		this.loaded = true;
-		this.busy = false;
+		this.flagLoaded = true;
+		this.hasCurrentSlide = false;
 		
 		Settings2 s = (Settings2)objls.findInstance(Settings2.class);
 		PathResolver ver = (PathResolver)s.getSource();
@@ -60,11 +60,11 @@ public class InfosPratiquesPage extends PoiListRenderer
 		String id;
 		String caption;
 		SwfFile swfF;
-		List<DiaporamaUtils.Slide> slList = null;
+		List<Slideshow.Slide> slList = null;
 		int dlDiapo;
 
 		id = tr.getId();
-		caption = getCaption(tr, objls);	
+		caption = getSlideTitle(tr, objls);	
 		// Slides are only built from a "diaporama.swf" media attached to the POI
 		if (att0 != null && att0.getValue() != null && att0.getValue().length() != 0 && att0.getValue().equals("diaporama.swf"))
 		{
@@ -72,7 +72,7 @@ public class InfosPratiquesPage extends PoiListRenderer
 			// A diaporama that cannot be decoded aborts the whole page with ConfigException code 3
 			// rather than rendering without slides.
 			if (swfF.canDecode(att0.getName()))
-				slList = DiaporamaUtils.buildSlides(swfF, pnv2);			
+				slList = Slideshow.buildSlidesLocalized(swfF, pnv2);			
 			else
 			{
 
@@ -99,7 +99,7 @@ public class InfosPratiquesPage extends PoiListRenderer
 			hasSlides = true;
 		else
 			hasSlides = false;
-		Iterator<DiaporamaUtils.Slide>  itslls; 	
+		Iterator<Slideshow.Slide>  itslls; 	
 		
 		float prclCap;	
 		prclCap = getScore(tr.getId(), elmtLis, objls);
@@ -180,7 +180,7 @@ public class InfosPratiquesPage extends PoiListRenderer
           itslls = slList.listIterator();
 	      while (itslls.hasNext())
 	      {
-	    	  DiaporamaUtils.Slide sl = itslls.next();
+	    	  Slideshow.Slide sl = itslls.next();
 	    	  sb1.append("<div class=\"swiper-slide\">\n");
 		    		
 	    	  // The legend block is left out when the legend is null or empty, so a slide without
@@ -290,13 +290,13 @@ public class InfosPratiquesPage extends PoiListRenderer
 	    
 	    // The wrapper appears when either link exists, but only the back button is drawn inside
 	    // it.
-	    if ((hasBackLink() || hasBottomLink()) )
+	    if ((isAlternate() || isActive()) )
 	    {
 		    sb1.append("<div class=\"bottom_button_wrapper\">\n");
 	
 		    sb1.append("<div class=\"bottom_button_container\">\n");
 
-		    if (hasBackLink())
+		    if (isAlternate())
 		    {
 		     	sb1.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
 		     	sb1.append("javascript:jsGo.go('" + buildBackLink(map) + "')");
@@ -354,13 +354,13 @@ public class InfosPratiquesPage extends PoiListRenderer
 	    sb1.append("</a>\n");
 
 	    sb1.append("<a class=\"");
-	    sb1.append(getStepsMenuItemClass(id, objls));
+	    sb1.append(getMenuItemClassActive(id, objls));
 	    sb1.append("\"");
 
-	    if (isLinkable(id, objls))
+	    if (isDifferentSource(id, objls))
 	    {
 	    	sb1.append(" href=\"");
-	    	sb1.append(getStepsLink(objls));
+	    	sb1.append(getHomeLink(objls));
 	    	sb1.append("\"");
 	    }
 
@@ -376,7 +376,7 @@ public class InfosPratiquesPage extends PoiListRenderer
 	    sb1.append(getMenuItemClassFor(id, objls));
 	    sb1.append("\"");
 
-	    if (isLexiqueEnabled(id, objls))
+	    if (isAllowed(id, objls))
 	    {
 	     	sb1.append(" href=\"");
 	     	sb1.append("javascript:jsGo.go('getInfoFoi?id=13001-lexicon')");

@@ -1,11 +1,11 @@
 package app.page;
 
+import app.slideshow.model.Resolver;
 import app.broker.Broker;
 import com.briravio.font.FontSizeSettings;
 import app.web.Localizer;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import model.Renderer;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.portal.PortalContext;
@@ -27,7 +27,7 @@ public class LexiquePage extends PoiListRenderer
 {
     
     @Override
-    public Response render(Request paramRequest, Renderer.Context paramContext)
+    public Response create(Request paramRequest, Resolver.Context2 paramContext)
     {
         // The context must be an ObjectList and the request a Tree. Any other type fails here with
         // ClassCastException, before any output is built.
@@ -44,8 +44,8 @@ public class LexiquePage extends PoiListRenderer
         // These flags are instance fields rewritten on every render. They are set after
         // buildSimpleEntries, so only getScore and the menu helpers that run later can see the new
         // values.
-        this.listMode = true;
-        this.detailMode = false;
+        this.flagLoaded = true;
+        this.hasCurrentSlide = false;
         
         Settings2 localSettings2 = (Settings2)localObjectList.findInstance(Settings2.class);
         PathResolver localPathResolver = (PathResolver)localSettings2.getSource();
@@ -156,14 +156,14 @@ public class LexiquePage extends PoiListRenderer
         localStringBuffer.append("</div>\n");
         // The wrapper is written when either flag is set, but this page puts only the back link
         // inside it.
-        if ((hasBackButton()) || (hasNextButton()))
+        if ((isAlternate()) || (isActive()))
         {
             localStringBuffer.append("<div class=\"bottom_button_wrapper\">\n");
             localStringBuffer.append("<div class=\"bottom_button_container\">\n");
-            if (hasBackButton())
+            if (isAlternate())
             {
                 localStringBuffer.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
-                localStringBuffer.append("javascript:jsGo.go('" + getBackTarget(localMap) + "')");
+                localStringBuffer.append("javascript:jsGo.go('" + buildBackLink(localMap) + "')");
                 localStringBuffer.append("\">");
                 localStringBuffer.append("<span>" + Localizer.translate("poi.back") + "</span>");
                 localStringBuffer.append("</a>");
@@ -175,9 +175,9 @@ public class LexiquePage extends PoiListRenderer
         // visible but is not a link.
         localStringBuffer.append("<nav class=\"main_menu  main_menu_4 \">\n");
         localStringBuffer.append("<a class=\"");
-        localStringBuffer.append(getHomeMenuClass(localObjectList));
+        localStringBuffer.append(getMenuItemClass(localObjectList));
         localStringBuffer.append("\"");
-        if (isHomeMenuEnabled(localObjectList))
+        if (isAvailable(localObjectList))
         {
             localStringBuffer.append(" href=\"");
             localStringBuffer.append("javascript:jsGo.go('getHomePage')");
@@ -190,9 +190,9 @@ public class LexiquePage extends PoiListRenderer
         localStringBuffer.append("</span>\n");
         localStringBuffer.append("</a>\n");
         localStringBuffer.append("<a class=\"");
-        localStringBuffer.append(getMapMenuClass(localObjectList));
+        localStringBuffer.append(getMenuItemClassCurrent(localObjectList));
         localStringBuffer.append("\"");
-        if (isMapMenuEnabled(localObjectList))
+        if (isReady(localObjectList))
         {
             localStringBuffer.append(" href=\"");
             localStringBuffer.append("javascript:jsGo.go('getMapPage')");
@@ -207,12 +207,12 @@ public class LexiquePage extends PoiListRenderer
         localStringBuffer.append("<a class=\"");
         // The steps and lexicon items depend on the current page id; the home and map items depend
         // only on the context.
-        localStringBuffer.append(getStepsMenuClass(poiId, localObjectList));
+        localStringBuffer.append(getMenuItemClassActive(poiId, localObjectList));
         localStringBuffer.append("\"");
-        if (isStepsMenuEnabled(poiId, localObjectList))
+        if (isDifferentSource(poiId, localObjectList))
         {
             localStringBuffer.append(" href=\"");
-            localStringBuffer.append(getStepsMenuLink(localObjectList));
+            localStringBuffer.append(getHomeLink(localObjectList));
             localStringBuffer.append("\"");
         }
         localStringBuffer.append(">\n");
@@ -222,9 +222,9 @@ public class LexiquePage extends PoiListRenderer
         localStringBuffer.append("</span>\n");
         localStringBuffer.append("</a>\n");
         localStringBuffer.append("<a class=\"");
-        localStringBuffer.append(getLexiconMenuClass(poiId, localObjectList));
+        localStringBuffer.append(getMenuItemClassFor(poiId, localObjectList));
         localStringBuffer.append("\"");
-        if (isLexiconMenuEnabled(poiId, localObjectList))
+        if (isAllowed(poiId, localObjectList))
         {
             localStringBuffer.append(" href=\"");
             localStringBuffer.append("javascript:jsGo.go('getInfoFoi?id=13001-lexicon')");

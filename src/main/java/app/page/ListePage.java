@@ -1,5 +1,6 @@
 package app.page;
 
+import app.slideshow.model.Resolver;
 import app.broker.Broker;
 import com.briravio.font.FontSizeSettings;
 import app.web.Localizer;
@@ -7,7 +8,6 @@ import media.SwfFile;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import model.Renderer;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.portal.PortalContext;
@@ -30,7 +30,7 @@ import java.util.Map;
 public class ListePage extends PoiListRenderer
 {
   @Override
-  public Response render(Request paramRequest, Renderer.Context paramContext) throws ConfigException
+  public Response create(Request paramRequest, Resolver.Context2 paramContext) throws ConfigException
   {
     // The context must be an ObjectList and the request a Tree; any other type throws
     // ClassCastException here.
@@ -48,8 +48,8 @@ public class ListePage extends PoiListRenderer
 
     // These instance fields are written on every render, after buildSimpleEntries and before
     // getScore and the menu helpers.
-    this.listMode = true;
-    this.detailMode = false;
+    this.flagLoaded = true;
+    this.hasCurrentSlide = false;
 
     Element localElement = localTree.getElement(1);
     boolean hasListHeader;
@@ -81,18 +81,18 @@ public class ListePage extends PoiListRenderer
       // without a diaporama.
       if (!thumbSwf.decode(thumbAttribute.getName())) throw new ConfigException(3, "poi diaporama can't be decoded");
 
-      thumbSlides = DiaporamaUtils.loadSlides(thumbSwf, slidePathResolver);
+      thumbSlides = Slideshow.buildSlidesLocalized(thumbSwf, slidePathResolver);
     }
 
     if ((thumbSlides != null) && (thumbSlides.size() > 1))
     {
-      slideDelay = getSlideDelay(thumbSwf);
+      slideDelay = getPauseDelay(thumbSwf);
     }
 
     // A diaporama that decodes to zero slides produces no thumbnail markup and no diaporama
     // script.
     boolean hasDiaporama = (thumbSlides != null) && (thumbSlides.size() > 0);
-    List<DiaporamaUtils.Slide> fullscreenSlides = null;
+    List<Slideshow.Slide> fullscreenSlides = null;
     // Fullscreen diaporama
     if ((fullscreenAttribute != null) && (fullscreenAttribute.getValue() != null) && (fullscreenAttribute.getValue().length() != 0) &&
         (fullscreenAttribute.getValue().equals("diaporama.swf")))
@@ -104,7 +104,7 @@ public class ListePage extends PoiListRenderer
       // This uses the same failure rule as the thumbnail, but with its own message.
       if (!fullscreenSwf.decode(fullscreenAttribute.getName())) throw new ConfigException(3, "poi diaporama fs can't be decoded");
 
-      fullscreenSlides = DiaporamaUtils.loadSlides(fullscreenSwf, slidePathResolver);
+      fullscreenSlides = Slideshow.buildSlidesLocalized(fullscreenSwf, slidePathResolver);
     }
     else
     {
@@ -137,19 +137,19 @@ public class ListePage extends PoiListRenderer
     localStringBuffer.append("</script>\n");
 
     localStringBuffer.append("<script>");
-    localStringBuffer.append(buildDiaporamaFlagsScript(hasDiaporama, hasFullscreen));
+    localStringBuffer.append(buildFlagScript(hasDiaporama, hasFullscreen));
     localStringBuffer.append("</script>\n");
 
     if (hasDiaporama)
     {
       localStringBuffer.append("<script>");
-      localStringBuffer.append(buildDiaporamaScript(thumbSlides, slideDelay));
+      localStringBuffer.append(buildThumbScript(thumbSlides, slideDelay));
       localStringBuffer.append("</script>");
     }
     if (hasFullscreen)
     {
       localStringBuffer.append("<script>");
-      localStringBuffer.append(buildFullscreenScript(fullscreenSlides));
+      localStringBuffer.append(buildSwiperScript(fullscreenSlides));
       localStringBuffer.append("</script>");
     }
 
@@ -188,14 +188,14 @@ public class ListePage extends PoiListRenderer
       // Percentage padding-bottom is measured against the container's width, so this value fixes
       // the height as a share of the width. For example, 56.25 gives a height of 0.5625 times the
       // width.
-      localStringBuffer.append("padding-bottom: " + getSlidesPaddingPercent(thumbSlides) + "%;");
+      localStringBuffer.append("padding-bottom: " + getPercentComplete(thumbSlides) + "%;");
       localStringBuffer.append("\">\n");
       localStringBuffer.append("<div class=\"swiper-wrapper\">\n");
 
       Iterator slideIterator = thumbSlides.listIterator();
       while (slideIterator.hasNext())
       {
-        DiaporamaUtils.Slide localSlide = (DiaporamaUtils.Slide)slideIterator.next();
+        Slideshow.Slide localSlide = (Slideshow.Slide)slideIterator.next();
 
         localStringBuffer.append("<div class=\"swiper-slide\">\n");
         // A slide gets a legend block only when its legend is non-empty.
@@ -223,7 +223,7 @@ public class ListePage extends PoiListRenderer
     String title = localTree.getName();
     localStringBuffer.append(title);
     localStringBuffer.append("</div>\n");
-    String caption = getListCaption(localTree, localObjectList);
+    String caption = getSlideCaption(localTree, localObjectList);
     // A null, empty or whitespace-only caption is omitted; any other caption is written untrimmed.
     if ((caption != null) && (caption.trim().length() != 0))
     {
@@ -319,22 +319,22 @@ public class ListePage extends PoiListRenderer
     localStringBuffer.append("</div>\n");
     // The wrapper appears when either flag is set. Back and next are each written only when their
     // own flag is set.
-    if ((hasBackButton()) || (hasNextButton()))
+    if ((isAlternate()) || (isActive()))
     {
       localStringBuffer.append("<div class=\"bottom_button_wrapper\">\n");
       localStringBuffer.append("<div class=\"bottom_button_container\">\n");
-      if (hasBackButton())
+      if (isAlternate())
       {
         localStringBuffer.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
-        localStringBuffer.append("javascript:jsGo.go('" + getBackTarget(localMap) + "')");
+        localStringBuffer.append("javascript:jsGo.go('" + buildBackLink(localMap) + "')");
         localStringBuffer.append("\">");
         localStringBuffer.append("<span>" + Localizer.translate("poi.back") + "</span>");
         localStringBuffer.append("</a>");
       }
-      if (hasNextButton())
+      if (isActive())
       {
         localStringBuffer.append("<a class=\"bottom_button  bottom_button_continuer\" href=\"");
-        localStringBuffer.append("javascript:jsGo.go('" + getNextTarget() + "')");
+        localStringBuffer.append("javascript:jsGo.go('" + getCurrentLinkUrl() + "')");
         localStringBuffer.append("\">");
         localStringBuffer.append("<span>" + Localizer.translate("poi.next") + "</span>");
         localStringBuffer.append("</a>");
@@ -345,9 +345,9 @@ public class ListePage extends PoiListRenderer
     // A disabled menu item keeps its class and label but gets no href.
     localStringBuffer.append("<nav class=\"main_menu  main_menu_4 \">\n");
     localStringBuffer.append("<a class=\"");
-    localStringBuffer.append(getHomeMenuClass(localObjectList));
+    localStringBuffer.append(getMenuItemClass(localObjectList));
     localStringBuffer.append("\"");
-    if (isHomeMenuEnabled(localObjectList))
+    if (isAvailable(localObjectList))
     {
       localStringBuffer.append(" href=\"");
       localStringBuffer.append("javascript:jsGo.go('getHomePage')");
@@ -360,9 +360,9 @@ public class ListePage extends PoiListRenderer
     localStringBuffer.append("</span>\n");
     localStringBuffer.append("</a>\n");
     localStringBuffer.append("<a class=\"");
-    localStringBuffer.append(getMapMenuClass(localObjectList));
+    localStringBuffer.append(getMenuItemClassCurrent(localObjectList));
     localStringBuffer.append("\"");
-    if (isMapMenuEnabled(localObjectList))
+    if (isReady(localObjectList))
     {
       localStringBuffer.append(" href=\"");
       localStringBuffer.append("javascript:jsGo.go('getMapPage')");
@@ -375,12 +375,12 @@ public class ListePage extends PoiListRenderer
     localStringBuffer.append("</span>\n");
     localStringBuffer.append("</a>\n");
     localStringBuffer.append("<a class=\"");
-    localStringBuffer.append(getStepsMenuClass(poiId, localObjectList));
+    localStringBuffer.append(getMenuItemClassActive(poiId, localObjectList));
     localStringBuffer.append("\"");
-    if (isStepsMenuEnabled(poiId, localObjectList))
+    if (isDifferentSource(poiId, localObjectList))
     {
       localStringBuffer.append(" href=\"");
-      localStringBuffer.append(getStepsMenuLink(localObjectList));
+      localStringBuffer.append(getHomeLink(localObjectList));
       localStringBuffer.append("\"");
     }
     localStringBuffer.append(">\n");
@@ -390,9 +390,9 @@ public class ListePage extends PoiListRenderer
     localStringBuffer.append("</span>\n");
     localStringBuffer.append("</a>\n");
     localStringBuffer.append("<a class=\"");
-    localStringBuffer.append(getLexiconMenuClass(poiId, localObjectList));
+    localStringBuffer.append(getMenuItemClassFor(poiId, localObjectList));
     localStringBuffer.append("\"");
-    if (isLexiconMenuEnabled(poiId, localObjectList))
+    if (isAllowed(poiId, localObjectList))
     {
       localStringBuffer.append(" href=\"");
       localStringBuffer.append("javascript:jsGo.go('getInfoFoi?id=13001-lexicon')");

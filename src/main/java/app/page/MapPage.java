@@ -28,7 +28,7 @@ public class MapPage extends Slideshow {
 	}
 
 	@Override
-	public Response buildPage(Request request, Context2 context) {
+	public Response create(Request request, Context2 context) {
 
 		ObjectList list = (ObjectList) context;
 
@@ -139,7 +139,7 @@ public class MapPage extends Slideshow {
 
 		// There is no tree on this page, so the steps and lexicon items are built with a null id.
 		buffer.append("<a class=\"").append(getMenuItemClassActive(null, list)).append("\"")
-				.append((isStepsAvailable(null, list) ? " href=\"" + getHomeLink(list) + "\"" : "")).append(">\n");
+				.append((isDifferentSource(null, list) ? " href=\"" + getHomeLink(list) + "\"" : "")).append(">\n");
 		buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
 		buffer.append("<span>").append(Localizer.translate("menu.steps.title")).append("</span>\n");
 		buffer.append("</a>\n");

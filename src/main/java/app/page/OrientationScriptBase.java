@@ -1,6 +1,6 @@
 package app.page;
 
-import core.Request;
+import request.Request;
 import app.layout.Layout;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
@@ -47,7 +47,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	}
 	
 	/**
-	 * This method, getAlternateOrientation and getOrientationIndex read the same lookup and must
+	 * This method, getAlternateOrientation and score read the same lookup and must
 	 * stay in step. Landscape maps to children 2, 1 and index 0, portrait to 4, 3 and 1. A null
 	 * lookup result throws on equals.
 	 */
@@ -82,7 +82,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	}
 	
 	@Override
-	public int getOrientationIndex(Request parameters, Resolver.Context context) {
+	public int score(Request parameters, Resolver.Context2 context) {
 		final String orientStr;
 		final Layout layout = (Layout) ((ObjectList) context).findInstance(Layout.class);
 		orientStr = ElementLookup.findElementKeyAt((Tree) parameters, layout, 555, 3);

@@ -1,7 +1,7 @@
 package app.page;
 
 import app.web.Localizer;
-import tree.AttributeList;
+import tree.Node;
 import tree.Text;
 import tree.Tree;
 
@@ -27,7 +27,7 @@ public abstract class PoiNavigation extends QuizContent {
 
 		int quizIndex = getQuizIndex();
 		if (quizIndex != -1) {
-			AttributeList node = tree.getAttribute(quizIndex);
+			Node node = tree.getAttribute(quizIndex);
 			if (node != null && node.getChildCount() != 0) {
 				Text text = node.getAttributeAt(0);
 				if (text != null) {
@@ -61,7 +61,7 @@ public abstract class PoiNavigation extends QuizContent {
 		if (navigationUrls == null) {
 			int poiIndex = getPoiNextIndex();
 			if (poiIndex != -1) {
-				AttributeList node = tree.getAttribute(poiIndex);
+				Node node = tree.getAttribute(poiIndex);
 				if (node != null && node.getChildCount() != 0) {
 					Text text = node.getAttributeAt(0);
 					if (text != null) {

@@ -3,7 +3,6 @@ package app.page;
 import app.broker.Broker;
 import app.feedback.FeedbackPlayer;
 import app.file.FileRoot;
-import app.page.DiaporamaUtils.Slide;
 import app.portal.PortalContext;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
@@ -31,7 +30,7 @@ import tree.Tree;
 public class PoiNavigationPage extends PoiListRenderer {
 
   @Override
-  public Response renderPage(Request requestTree, Resolver.Context2 context)
+  public Response create(Request requestTree, Resolver.Context2 context)
       throws ConfigException {
     ObjectList objectList = (ObjectList) context;
     PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
@@ -43,7 +42,7 @@ public class PoiNavigationPage extends PoiListRenderer {
     Attribute fsDiaporamaAtt = requestTree_.getChildNode(2);
     ListQuery listQuery = new ListQuery(requestTree_.getId(), requestTree_.getAttribute(1), broker);
     List<Entry> entries = getEntries(listQuery, objectList);
-    rendered = true;
+    flagLoaded = true;
     updateCurrentLink(requestTree_, 2);
     boolean hasAudio_ = hasAudio(entries);
     boolean hasVideo = hasVideo(entries);
@@ -67,7 +66,7 @@ public class PoiNavigationPage extends PoiListRenderer {
       // A decode failure throws ConfigException with code 3 and aborts the whole page, not just
       // the slide strip.
       if (df.decode(diaporamaAtt.getName())) {
-        diapo = DiaporamaUtils.loadSlides(df, pageResolver);
+        diapo = Slideshow.buildSlidesLocalized(df, pageResolver);
       } else {
         throw new ConfigException(3, "poi diaporama can't be decoded");
       }
@@ -92,7 +91,7 @@ public class PoiNavigationPage extends PoiListRenderer {
       hasFullscreenDiaporama = true;
       SwfFile fdf = settings.getMedia(fsDiaporamaAtt.getValue());
       if (fdf.decode(fsDiaporamaAtt.getName())) {
-        fsdiapo = DiaporamaUtils.loadSlides(fdf, pageResolver);
+        fsdiapo = Slideshow.buildSlidesLocalized(fdf, pageResolver);
       } else {
         throw new ConfigException(3, "poi diaporama fs can't be decoded");
       }
@@ -412,7 +411,7 @@ public class PoiNavigationPage extends PoiListRenderer {
     response.append("<a class=\"");
     response.append(getMenuItemClassActive(id, objectList));
     response.append("\"");
-    if (hasStepsLink(id, objectList)) {
+    if (isDifferentSource(id, objectList)) {
       response.append(" href=\"");
       response.append(getHomeLink(objectList));
       response.append("\"");

@@ -1,9 +1,9 @@
 package app.page;
 
+import app.slideshow.model.Resolver;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import app.slideshow.model.PageHandler;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.web.Localizer;
@@ -29,7 +29,7 @@ public class PuzzlePageRenderer extends GalleryScriptBase {
    * ClassCastException.
    */
   @Override
-  public Response render(Request treeContext, PageHandler.Context2 objectContext) throws ConfigException {
+  public Response create(Request treeContext, Resolver.Context2 objectContext) throws ConfigException {
     ObjectList ol = (ObjectList) objectContext;
     Tree tree = (Tree) treeContext;
     Attribute attr;
@@ -70,7 +70,7 @@ public class PuzzlePageRenderer extends GalleryScriptBase {
     randomizer = createShuffledIndices(pieceNumber);
 
     // The same quit target is used by the in-game quit button and by the end screen.
-    DiaporamaUtils.NavigationTarget quit = DiaporamaUtils.findReturnTarget(tree, 0, 1);
+    Slideshow.PageLink quit = Slideshow.buildInfoLink(tree, 0, 1);
 
     final String pageTitle = tree.getName();
     // The hint text is shown twice, in the drag-and-drop help and on the start screen.
@@ -88,7 +88,7 @@ public class PuzzlePageRenderer extends GalleryScriptBase {
 
     boolean gallery = false;
 
-    List<DiaporamaUtils.Slide> slideList = null;
+    List<Slideshow.Slide> slideList = null;
 
     // The gallery is built only when node 13 holds exactly "diaporama.swf". Any other value leaves
     // the page without slide data and without the end-screen loupe.
@@ -104,7 +104,7 @@ public class PuzzlePageRenderer extends GalleryScriptBase {
       if (!swf.decode(attr.getName())) {
         throw new ConfigException(3, "poi diaporama fs can't be decoded");
       }
-      slideList = DiaporamaUtils.loadSlides(swf, webPath);
+      slideList = Slideshow.buildSlidesLocalized(swf, webPath);
       gallery = true;
     }
 

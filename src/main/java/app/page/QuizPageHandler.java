@@ -34,7 +34,7 @@ public class QuizPageHandler extends QuizContent
    * is thrown when a slideshow attribute names diaporama.swf but cannot be decoded.
    */
   @Override
-  public Response buildResponse(Request req, Resolver.Context2 ctx) throws ConfigException
+  public Response create(Request req, Resolver.Context2 ctx) throws ConfigException
   {
     ObjectList objList = (ObjectList)ctx;
     Broker broker = ((PortalContext)objList.findInstance(PortalContext.class)).getSession();
@@ -49,8 +49,8 @@ public class QuizPageHandler extends QuizContent
 
     List<PoiListRenderer.Entry> entries = getEntries(query, objList);
 
-    this.loaded = true;
-    ready = false;
+    this.flagLoaded = true;
+    hasCurrentSlide = false;
 
     // These two flags decide whether the audio and video scripts and their libraries are emitted
     // at all.
@@ -86,7 +86,7 @@ public class QuizPageHandler extends QuizContent
       // A failed decode aborts the whole page with code 3 rather than rendering without slides.
       if (file.decode(audioAttrib.getName()))
       {
-        diapoFiles = DiaporamaUtils.loadSlides(file, resfileResolver);
+        diapoFiles = Slideshow.buildSlidesLocalized(file, resfileResolver);
       }
       else
       {
@@ -106,7 +106,7 @@ public class QuizPageHandler extends QuizContent
     if ((diapoFiles != null) && (diapoFiles.size() > 0))
       hasDiapo = true;
 
-    List<DiaporamaUtils.Slide> diapoFilesInFS = null;
+    List<Slideshow.Slide> diapoFilesInFS = null;
     SwfFile fsFile = null;
     boolean hasFS = false;
 
@@ -115,7 +115,7 @@ public class QuizPageHandler extends QuizContent
       fsFile = settings.getMedia(vizAttrib.getValue());
       if (fsFile.decode(vizAttrib.getName()))
       {
-        diapoFilesInFS = DiaporamaUtils.loadSlides(fsFile, resfileResolver);
+        diapoFilesInFS = Slideshow.buildSlidesLocalized(fsFile, resfileResolver);
         // Unlike the header, hasFS is set after any successful decode, even when no slides were
         // loaded.
         hasFS = true;
@@ -176,7 +176,7 @@ public class QuizPageHandler extends QuizContent
     buffer.append(script);
     buffer.append("</script>\n");
     List liste;
-    List<DiaporamaUtils.Slide> listeFS;
+    List<Slideshow.Slide> listeFS;
     if (hasDiapo) {
       liste = diapoFiles;
       buffer.append("<script>");
@@ -258,7 +258,7 @@ public class QuizPageHandler extends QuizContent
 
       Iterator iterator = diapoFiles.listIterator();
       while (iterator.hasNext()) {
-        DiaporamaUtils.Slide slide = (DiaporamaUtils.Slide)iterator.next();
+        Slideshow.Slide slide = (Slideshow.Slide)iterator.next();
         buffer.append("<div class=\"swiper-slide\">\n");
 
         String legende = slide.legend;
@@ -564,7 +564,7 @@ public class QuizPageHandler extends QuizContent
     buffer.append(getMenuItemClassActive(id, objList));
     buffer.append("\"");
 
-    if (isStepsAvailable(id, objList))
+    if (isDifferentSource(id, objList))
     {
       buffer.append(" href=\"");
       buffer.append(getHomeLink(objList));

@@ -23,7 +23,7 @@ public abstract class RouteContent extends PoiListRenderer {
 	public static final ListQuery.Filter routeFilter = new ListQuery.Filter() {
 		@Override
 		public boolean accept(Tree poi, Broker broker) {
-			int code = broker.getRegistry().getLayout(poi.getLevel()).getKeys()[0];
+			int code = broker.getRegistry().getParent(poi.getLevel()).getKeys()[0];
 			return code != 90 && code != 40;
 		}
 	};

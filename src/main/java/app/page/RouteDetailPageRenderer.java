@@ -10,7 +10,7 @@ import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
-import model.Settings;
+import app.slideshow.model.Settings2;
 import app.poi.PoiKeys;
 import app.portal.PortalContext;
 import query.ListQuery;
@@ -38,7 +38,7 @@ public class RouteDetailPageRenderer extends RouteContent {
      * when either diaporama cannot be decoded.
      */
     @Override
-    public Response renderPage(final Request request, final Resolver.Context resolver_context) throws ConfigException {
+    public Response create(final Request request, final Resolver.Context2 resolver_context) throws ConfigException {
 
         final ObjectList ol = (ObjectList) resolver_context;
 
@@ -50,7 +50,7 @@ public class RouteDetailPageRenderer extends RouteContent {
         if (layout.getKeys() == null)
             return null;
 
-        final Settings settings = (Settings) ol.findInstance(Settings.class);
+        final Settings2 settings = (Settings2) ol.findInstance(Settings2.class);
         final PathResolver pathResolver = (PathResolver) settings.getSource();
 
         final PathResolver langResolver = (PathResolver) ol.findInstance(PathResolver.class);
@@ -62,17 +62,17 @@ public class RouteDetailPageRenderer extends RouteContent {
         final ListQuery listQueryPoi = new ListQuery(node_esso_route.getId(), node_esso_route.getAttribute(1), broker);
         final ListQuery listQueryPath = new ListQuery(node_esso_route.getId(), node_esso_route.getAttribute(2), broker, routeFilter);
 
-        final Attribute diapoThumb = node_esso_route.getChildNode1(1);
-        final Attribute diapoList = node_esso_route.getChildNode1(2);
+        final Attribute diapoThumb = node_esso_route.getChildNode(1);
+        final Attribute diapoList = node_esso_route.getChildNode(2);
 
 
         final List<PoiListRenderer.Entry> poiEntryList = getEntries(listQueryPoi, ol);
-        final List<PoiListRenderer.Entry> pathEntryList = buildSimpleEntries(listQueryPath, ol);
+        final List<PoiListRenderer.PoiEntry> pathEntryList = buildSimpleEntries(listQueryPath, ol);
 
         // These are fields of the renderer object, not locals. They are set on every render,
         // before the HTML-building helpers below run.
-        withAlternate = false;
-        hasListSelect = true;
+        hasCurrentSlide = false;
+        flagLoaded = true;
 
         final boolean isAudio = hasAudio(poiEntryList);
         final boolean isVideo = hasVideo(poiEntryList);
@@ -111,9 +111,9 @@ public class RouteDetailPageRenderer extends RouteContent {
         } else {
             prevSwf = null;
         }
-        final List<DiaporamaUtils.Slide> prevDiap;
+        final List<Slideshow.Slide> prevDiap;
         if (prevSwf != null) {
-            prevDiap = DiaporamaUtils.buildSlidesLocalized(prevSwf, langResolver);
+            prevDiap = Slideshow.buildSlidesLocalized(prevSwf, langResolver);
         } else {
             prevDiap = null;
         }
@@ -131,7 +131,7 @@ public class RouteDetailPageRenderer extends RouteContent {
         // or thumb script.
         final boolean isThumb = prevDiap != null && prevDiap.size() > 0;
 
-        final List<DiaporamaUtils.Slide> nextDiap;
+        final List<Slideshow.Slide> nextDiap;
         boolean isDiap = false;
 
         // Unlike the thumbnail, a list value other than diaporama.swf is skipped silently. Only a
@@ -141,7 +141,7 @@ public class RouteDetailPageRenderer extends RouteContent {
             if (!diapoSwf.canDecode(diapoList.getName()))
                 throw new ConfigException(3, "list diaporama can't be decoded");
             isDiap = true;
-            nextDiap = DiaporamaUtils.buildSlidesLocalized(diapoSwf, langResolver);
+            nextDiap = Slideshow.buildSlidesLocalized(diapoSwf, langResolver);
         } else {
             nextDiap = null;
         }
@@ -182,13 +182,13 @@ public class RouteDetailPageRenderer extends RouteContent {
         // download button, the progress total and the download popup all append it.
         final String version;
         if (!routeDownloaded) {
-            version = routesDownloadManager.getRouteDownloadSize(curTreeNodeId);
+            version = routesDownloadManager.getRouteVersion(curTreeNodeId);
         } else {
             version = null;
         }
         // Null when the route has no start position. The nav: link writes element 1 before element
         // 0, so {a, b} gives nav:b,a.
-        final double[] start = getStartPosition(node_esso_route, ol);
+        final double[] start = getTransformedPosition(node_esso_route, ol);
         final boolean hasStartPosition = start != null;
         final float score = getScore(node_esso_route.getId(), pathEntryList, ol);
 
@@ -252,7 +252,7 @@ public class RouteDetailPageRenderer extends RouteContent {
             sb.append("<div class=\"swiper-wrapper\">\n");
             // adds slides
             for (final Iterator it = prevDiap.listIterator(); it.hasNext(); ) {
-                final DiaporamaUtils.Slide slide = (DiaporamaUtils.Slide) it.next();
+                final Slideshow.Slide slide = (Slideshow.Slide) it.next();
                 sb.append("<div class=\"swiper-slide\">\n");
                 if (slide.legend != null && slide.legend.length() != 0) {
                     sb.append("<div class=\"swiper-legende\">\n");
@@ -454,7 +454,7 @@ public class RouteDetailPageRenderer extends RouteContent {
         sb.append("<span>").append(Localizer.translate("menu.map.title")).append("</span>\n");
         sb.append("</a>\n");
         sb.append("<a class=\"").append(getMenuItemClassActive(routeId, ol)).append("\"");
-        if (hasStepsLink(routeId, ol)) {
+        if (isDifferentSource(routeId, ol)) {
             sb.append(" href=\"").append(getHomeLink(ol)).append("\"");
         }
         sb.append(">\n");

@@ -7,19 +7,19 @@ import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Response;
 import app.slideshow.model.Resolver;
-import app.slideshow.model.Settings;
+import app.slideshow.model.Settings2;
 import app.web.Localizer;
 import java.util.List;
 import java.util.Map;
 import resource.PathResolver;
-import core.Request;
+import request.Request;
 import tree.Attribute;
 import tree.Tree;
 
 public class SettingsPage extends Slideshow {
 
 	@Override
-	public Response buildPage(Request request, Resolver.Context2 context) throws ConfigException {
+	public Response create(Request request, Resolver.Context2 context) throws ConfigException {
 
 		// Both parameters are downcast without checks, so any other implementation of either type
 		// fails here with a ClassCastException.
@@ -28,9 +28,9 @@ public class SettingsPage extends Slideshow {
 
 		Attribute node = tree.getChildNode(1);
 
-		// Settings and its source are used unconditionally below, while a missing FontSizeSettings
+		// Settings2 and its source are used unconditionally below, while a missing FontSizeSettings
 		// is tolerated and falls back to the medium size.
-		Settings settings = (Settings) items.findInstance(Settings.class);
+		Settings2 settings = (Settings2) items.findInstance(Settings2.class);
 		PathResolver extResolver = (PathResolver) settings.getSource();
 		PathResolver resolver = (PathResolver) items.findInstance(PathResolver.class);
 		FontSizeSettings fontSize = (FontSizeSettings) items.findInstance(FontSizeSettings.class);
@@ -245,7 +245,7 @@ public class SettingsPage extends Slideshow {
 		buffer.append("<a class=\"");
 		buffer.append(getMenuItemClassActive(id, items));
 		buffer.append("\"");
-		if (hasStepsLink(id, items)) {
+		if (isDifferentSource(id, items)) {
 			buffer.append(" href=\"");
 			buffer.append(getHomeLink(items));
 			buffer.append("\"");

@@ -2936,7 +2936,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 
 		@Override
-		public void onPrepared() {
+		public void onStarted() {
 			APlayer.activeSoundCount++;
 			new Thread(new SoundCooldown()).run();
 		}
