@@ -4,4 +4,8 @@ public interface CylinderGeometry extends Geometry, Coordinate {
     float getRadius();
 
     float getThickness();
+
+    default float getHeight() {
+        return getThickness();
+    }
 }

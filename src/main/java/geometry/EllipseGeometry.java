@@ -7,4 +7,12 @@ public interface EllipseGeometry extends Geometry, Coordinate {
 
     /** The rotation, in radians. */
     float getAngle();
+
+    default float getAxisA() {
+        return getSemiMajor();
+    }
+
+    default float getAxisB() {
+        return getSemiMinor();
+    }
 }

@@ -1,5 +1,4 @@
 package geometry;
 
-public interface MultiPointGeometry extends GeometryCollection {
-    PointGeometry getPoint(int index);
+public interface MultiPointGeometry extends MultiPoint {
 }

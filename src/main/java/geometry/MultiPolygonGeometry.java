@@ -1,5 +1,4 @@
 package geometry;
 
-public interface MultiPolygonGeometry extends GeometryCollection {
-    PolygonGeometry getPolygon(int index);
+public interface MultiPolygonGeometry extends MultiPolygon {
 }

@@ -1,4 +1,4 @@
 package geometry;
 
-public interface Point2 extends PointGeometry {
+public interface Point2 extends Geometry, Coordinate {
 }

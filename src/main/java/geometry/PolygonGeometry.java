@@ -1,10 +1,4 @@
 package geometry;
 
-public interface PolygonGeometry extends Geometry {
-    Ring getExteriorRing();
-
-    /** The number of inner rings. */
-    int getRingCount();
-
-    Ring getRing(int index);
+public interface PolygonGeometry extends Polygon {
 }

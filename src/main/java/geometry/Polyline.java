@@ -11,4 +11,32 @@ public interface Polyline {
     float getZValue(int index);
 
     int getCoordinateDimension();
+
+    default int getPointCount() {
+        return getCount();
+    }
+
+    default int size() {
+        return getCount();
+    }
+
+    default float getX(int index) {
+        return getXValue(index);
+    }
+
+    default float getY(int index) {
+        return getYValue(index);
+    }
+
+    default float getXAt(int index) {
+        return getXValue(index);
+    }
+
+    default float getYAt(int index) {
+        return getYValue(index);
+    }
+
+    default float getZAt(int index) {
+        return getZValue(index);
+    }
 }

@@ -1,8 +1,12 @@
 package geometry;
 
-/** A circle. */
-public interface Shape extends Geometry, Coordinate {
+/** A circle; it is its own centre point. */
+public interface Shape extends Geometry, Coordinate, MutablePoint {
     float getRadius();
 
     void setRadius(float radius);
+
+    default MutablePoint getPoint() {
+        return this;
+    }
 }

@@ -11,5 +11,8 @@ public interface Style {
   public String getId();
   public String getName();
   public BoundingBox getFont();
+  public default BoundingBox getBounds() {
+    return getFont();
+  }
   public boolean isEnabled();
 }

@@ -5,4 +5,7 @@ package tree;
  */
 public interface Text {
   public String getContent();
+  public default String getValue() {
+    return getContent();
+  }
 }

@@ -7,7 +7,7 @@ import app.container.ContextEvent;
 import app.container.ContextListener;
 import app.filter.IndexFilter;
 import app.filter.QueryPlan;
-import app.geo.BoundingBox;
+import geometry.BoundingBox;
 import geo.shape.Box;
 import app.link.LinkFactory;
 import logging.Logger;

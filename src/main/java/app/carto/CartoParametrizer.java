@@ -1,9 +1,5 @@
 package app.carto;
 
-import app.carto.config.CartoConfig;
-import app.carto.config.CartoConfigParser;
-import app.carto.config.CartoLayer;
-import app.carto.config.CartoRegion;
 import app.container.AppContext;
 import app.container.ContextEvent;
 import app.container.ContextListener;
@@ -21,7 +17,11 @@ import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.portal2.PortalKeys;
 import app.registry.RegisteredComponent;
+import app.tiles.AbstractLoader;
+import app.tiles.TileConfig;
+import app.tiles.TileLayer;
 import app.tiles.TileLayout;
+import app.tiles.TileScale;
 import app.view.Projection;
 import app.view.Viewport;
 import layer.Layer;
@@ -100,14 +100,14 @@ public class CartoParametrizer implements ContextListener, PortalContext.Initial
         }
         try {
             IconMap icons;
-            CartoConfigParser parser = CartoConfigParser.getInstance();
-            CartoConfig config = parser.parse(paths.getBaseDir(), paths.getConfDir() + File.separator + "cartoConf.xml");
+            AbstractLoader parser = AbstractLoader.getInstance();
+            TileConfig config = parser.loadConfig(paths.getBaseDir(), paths.getConfDir() + File.separator + "cartoConf.xml");
             String ioText;
             String backgroundName = context.getProperty("backgroundLayerName");
             // An empty property counts as absent, and then the name of the first configured layer
             // is used.
             if ((backgroundName == null || backgroundName.length() == 0)) {
-                CartoLayer[] layers = config.getLayers();
+                TileLayer[] layers = config.getLayers();
                 if (layers != null && layers.length > 0) {
                     backgroundName = layers[0].getName();
                 }
@@ -122,7 +122,7 @@ public class CartoParametrizer implements ContextListener, PortalContext.Initial
             ac.setAttribute(ContextKeys.KEY_LIMIT, limits);
             // Default bounds come only from the first layer's regions at the first limit point.
             if (config != null && config.getLayers() != null && config.getLayers().length != 0 && limits.length != 0) {
-                CartoRegion[] regions0 = config.getLayers()[0].getRegions(limits[0]);
+                TileScale[] regions0 = config.getLayers()[0].getRegions(limits[0]);
                 if (regions0 != null && regions0.length != 0) {
                     boolean[] xR = {false, false, false, false};
                     float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE,

@@ -85,7 +85,7 @@ public class ShapeDistanceCalculator implements DistanceShape, ShapeDistance {
 						// Compute distance along the point list
 						for (int i = 0, n = points.getGeometryCount();
 							i < n; i++) {
-							Point2	coord = (Coordinate) points.getGeometry(i);
+							Point2	coord = (Point2) points.getGeometry(i);
 							if (i == 0) {
 								// Only the first point may set a zero or negative distance. Later
 								// points replace it only when positive and smaller.

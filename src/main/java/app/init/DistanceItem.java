@@ -1,6 +1,6 @@
 package app.init;
 
-import geom.BoundingBox;
+import geometry.BoundingBox;
 import tree.Style;
 
 /**

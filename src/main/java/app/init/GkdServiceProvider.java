@@ -7,7 +7,7 @@ import app.model.AbstractNodeCollection;
 import app.model.NodeCollection;
 import app.model.NodeIterator;
 import app.shape.DistanceShape;
-import geom.BoundingBox;
+import geometry.BoundingBox;
 import location.PositionTracker;
 import tree.Style;
 

@@ -9,7 +9,7 @@ import com.briravio.application.limousin.stats.StatsService;
 import app.broker.Broker;
 import app.broker.BrokerException;
 import app.container.AppContext;
-import app.geo.BoundingBox;
+import geometry.BoundingBox;
 import app.model.NodeCollection;
 import app.poi.PoiController;
 import app.poi.PoiFinderSession;

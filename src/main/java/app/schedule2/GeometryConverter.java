@@ -2,7 +2,7 @@ package app.schedule2;
 
 import geometry.Geometry;
 import geometry.GeometryCollection;
-import geometry.GeometryFactory;
+import geometry.BaseGeometryFactory;
 import geometry.MutablePoint;
 import geometry.PointGeometry;
 import geometry.Shape;
@@ -18,7 +18,7 @@ public class GeometryConverter {
 			PointGeometry toMove = (PointGeometry) geom;
 
 			if (toMove.getMode() == toMove.getDefaultMode()) {
-				Shape shape = (Shape) GeometryFactory.getInstance().create(9, null, null);
+				Shape shape = (Shape) BaseGeometryFactory.getInstance().create(9, null, null);
 				MutablePoint pt = (MutablePoint) shape.getPoint();
 				pt.setCoordinates(toMove.getX(), toMove.getY(), toMove.getZ());
 				pt.setMode(toMove.getMode());
@@ -29,7 +29,7 @@ public class GeometryConverter {
 		else if (geom instanceof GeometryCollection) {
 
 			GeometryCollection result = (GeometryCollection)
-					GeometryFactory.getInstance().create(12,
+					BaseGeometryFactory.getInstance().create(12,
 					null, null);
 			GeometryCollection c = (GeometryCollection) geom;
 

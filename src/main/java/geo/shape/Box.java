@@ -154,6 +154,21 @@ public class Box extends AbstractShape implements BoundingBox, MutableBoundingBo
         if (values1.length == 2) super.setValues(values1, values2, values3);
     }
     
+    public void setBounds(float[] xValues, float[] yValues, float[] zValues) {
+        setValues(xValues, yValues, zValues);
+    }
+
+    public void setCoordinates(float[] xValues, float[] yValues, float[] zValues) {
+        setValues(xValues, yValues, zValues);
+    }
+
+    /** The minimum corner. */
+    public float getPointOneX() { return getMinX(); }
+    public float getPointOneY() { return getMinY(); }
+    /** The maximum corner. */
+    public float getPointTwoX() { return getMaxX(); }
+    public float getPointTwoY() { return getMaxY(); }
+
     @Override
     public void extend(Polyline newPoints) {
         if (newPoints == null) return;

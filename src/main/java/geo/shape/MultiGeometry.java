@@ -38,6 +38,11 @@ public abstract class MultiGeometry extends AbstractGeometry implements geometry
 		return members.size();
 	}
 
+	@Override
+	public java.util.List getGeometries() {
+		return members;
+	}
+
 	/**
 	 * Returns null when there are no members. Otherwise the box built for the first member is
 	 * extended by each later member's box and returned.

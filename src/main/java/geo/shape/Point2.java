@@ -9,7 +9,7 @@ import xml.ElementReader;
 /**
  * Point geometry with x, y and z coordinates.
  */
-public class Point2 extends AbstractGeometry implements Coordinates, geometry.Point2, Serializable {
+public class Point2 extends AbstractGeometry implements Coordinates, geometry.PointGeometry, Serializable {
 
     public float x;
     public float y;

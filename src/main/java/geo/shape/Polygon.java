@@ -10,7 +10,7 @@ import xml.ElementReader;
 /**
  * Polygon geometry with an outer boundary ring and further rings.
  */
-public class Polygon extends AbstractGeometry implements geometry.Polygon, Serializable {
+public class Polygon extends AbstractGeometry implements geometry.PolygonGeometry, Serializable {
     public LinearRing outerBoundary;
 
     public Vector rings;

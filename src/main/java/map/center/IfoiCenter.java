@@ -1,7 +1,7 @@
 package map.center;
 
 import app.broker.BrokerApi;
-import geom.BoundingBox;
+import geometry.BoundingBox;
 import tree.Style;
 import tree.Tree;
 

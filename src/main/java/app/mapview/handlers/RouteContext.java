@@ -3,7 +3,7 @@ package app.mapview.handlers;
 import app.broker.BrokerException;
 import app.error.ServiceException;
 import app.geo2.GeoPoint;
-import app.geometry.BoundingBox;
+import geometry.BoundingBox;
 import app.markup.ContainerGroup;
 import app.markup.GroupTag;
 import app.portal.PortalContext;

@@ -1,11 +1,11 @@
 package app.mapview.handlers;
 
 import app.container.AppContext;
-import app.geom.Coordinate;
-import app.geom.Geometry;
-import app.geom.GeometryCollection;
-import app.geom.MultiPoint;
-import app.geom.Point2;
+import geometry.Coordinate;
+import geometry.Geometry;
+import geometry.GeometryCollection;
+import geometry.MultiPoint;
+import geometry.Point2;
 import app.geometry.ShapeDistanceCalculator;
 import app.history.HistoryUrls;
 import app.broker.Broker;

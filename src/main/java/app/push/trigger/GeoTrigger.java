@@ -1,11 +1,11 @@
 package app.push.trigger;
 
-import app.geometry.Cylinder;
-import app.geometry.EllipseCylinder;
-import app.geometry.Geometry;
-import app.geometry.GeometryCollection;
-import app.geometry.PointGeometry;
-import app.geometry.Shape;
+import geometry.CylinderGeometry;
+import geometry.EllipseGeometry;
+import geometry.EllipticCylinderGeometry;
+import geometry.Geometry;
+import geometry.GeometryCollection;
+import geometry.Shape;
 import app.push.context.GeoContext;
 import app.push.context.Position;
 import app.shape.CircleArea;
@@ -110,8 +110,8 @@ public class GeoTrigger extends BaseTrigger implements ValueChangeListener {
                 );
                 
                 geometries.add(area);
-            } else if ( geometry instanceof PointGeometry ) {
-                PointGeometry geoEllipse = (PointGeometry)geometry;
+            } else if ( geometry instanceof EllipseGeometry ) {
+                EllipseGeometry geoEllipse = (EllipseGeometry)geometry;
                 
                 // Create a ellipse area
                 Region region = new RotatedEllipse(
@@ -124,8 +124,8 @@ public class GeoTrigger extends BaseTrigger implements ValueChangeListener {
                 );
                 
                 geometries.add(region);
-            } else if ( geometry instanceof Cylinder ) {
-                Cylinder circleCylinder = (Cylinder)geometry;
+            } else if ( geometry instanceof CylinderGeometry ) {
+                CylinderGeometry circleCylinder = (CylinderGeometry)geometry;
                 
                 // Create cylinder
                 Region region = new CylinderRegion(
@@ -138,9 +138,9 @@ public class GeoTrigger extends BaseTrigger implements ValueChangeListener {
                 );
                 
                 geometries.add(region);
-            } else if ( geometry instanceof EllipseCylinder ) {
+            } else if ( geometry instanceof EllipticCylinderGeometry ) {
                 // Create ellipse cylinder
-                EllipseCylinder ellipseCylinder = (EllipseCylinder) geometry;
+                EllipticCylinderGeometry ellipseCylinder = (EllipticCylinderGeometry) geometry;
                 Region region = new RotatedEllipseCylinder(
                     ellipseCylinder.getX(),
                     ellipseCylinder.getY(),

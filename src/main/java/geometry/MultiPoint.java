@@ -1,0 +1,5 @@
+package geometry;
+
+public interface MultiPoint extends GeometryCollection {
+    PointGeometry getPoint(int index);
+}

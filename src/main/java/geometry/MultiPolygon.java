@@ -1,0 +1,5 @@
+package geometry;
+
+public interface MultiPolygon extends GeometryCollection {
+    PolygonGeometry getPolygon(int index);
+}
