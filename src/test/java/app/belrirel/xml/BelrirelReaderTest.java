@@ -41,7 +41,7 @@ public class BelrirelReaderTest {
             + "  <duration><beginDate>2015-08-21T14:10:00</beginDate></duration>\n"
             + "</ifoi>\n";
 
-    static Tree load(String xml) throws ClassLoadException {
+    public static Tree load(String xml) throws ClassLoadException {
         new SyncParser();
         return BinaryLoader.getInstance().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
