@@ -3,10 +3,12 @@ package com.briravio.portal.userlocator.gps;
 import com.briravio.portal.userlocator.IPosition;
 
 /**
- * A GPS fix: x is the longitude and y the latitude until a transformer turns them into map
- * coordinates in place.
+ * Stand-in for the portal library's GPS position (not served by any registry): the coordinates
+ * that the transforms read and write. x is the longitude and y the latitude until a transform
+ * turns them into map coordinates.
  */
 public class GPSPosition implements IPosition {
+
     public float x;
     public float y;
     public float z;

@@ -1,7 +1,11 @@
 package com.briravio.portal.userlocator;
 
-/** A located point, in the coordinates of the map. */
+/**
+ * Stand-in for the portal library's user position (not served by any registry): only the members
+ * that the project calls.
+ */
 public interface IPosition {
+
     float getCenterX();
 
     float getCenterY();
