@@ -1,6 +1,9 @@
 package geometry;
 
-/** Not an EllipseGeometry nor a CylinderGeometry: GeoTrigger tests those first and would lose its shape. */
+/**
+ * Neither an EllipseGeometry nor a CylinderGeometry: GeoTrigger tests those kinds first, and
+ * either would lose a part of this shape.
+ */
 public interface EllipticCylinderGeometry extends Geometry, Coordinate {
     float getSemiMajor();
 

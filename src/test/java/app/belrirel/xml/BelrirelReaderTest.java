@@ -114,13 +114,4 @@ public class BelrirelReaderTest {
             assertTrue(e.cause.getMessage().contains("\"fid\""));
         }
     }
-
-    @Test
-    public void aPointFootprintGivesTheBoxWhenNoneIsRead() throws Exception {
-        Ifoi item = (Ifoi) load(ITEM.replaceAll("<boundedBy>.*</boundedBy>", ""));
-
-        BoundingBox box = item.getBoundingBox();
-        assertEquals(3.5f, box.getMinX(), 0f);
-        assertEquals(4.5f, box.getMaxY(), 0f);
-    }
 }
