@@ -41,7 +41,7 @@ public class BelrirelReaderTest {
             + "  <duration><beginDate>2015-08-21T14:10:00</beginDate></duration>\n"
             + "</ifoi>\n";
 
-    static Tree load(String xml) throws ClassLoadException {
+    public static Tree load(String xml) throws ClassLoadException {
         new SyncParser();
         return BinaryLoader.getInstance().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
@@ -113,14 +113,5 @@ public class BelrirelReaderTest {
             assertTrue(e.cause instanceof ParseException2);
             assertTrue(e.cause.getMessage().contains("\"fid\""));
         }
-    }
-
-    @Test
-    public void aPointFootprintGivesTheBoxWhenNoneIsRead() throws Exception {
-        Ifoi item = (Ifoi) load(ITEM.replaceAll("<boundedBy>.*</boundedBy>", ""));
-
-        BoundingBox box = item.getBoundingBox();
-        assertEquals(3.5f, box.getMinX(), 0f);
-        assertEquals(4.5f, box.getMaxY(), 0f);
     }
 }
