@@ -209,7 +209,7 @@ implements ThumbCache {
                     e.printStackTrace();
                     return;
                 }
-                ThumbnailCache.this.setTotal(thumbs.nextNode());
+                ThumbnailCache.this.setTotal(thumbs.size());
                 HashSet<String> thumbDirs = new HashSet<String>();
                 ThumbnailCache.this.collectKeys(thumbDirs);
                 NodeIterator iter = thumbs.iterator();
@@ -232,7 +232,7 @@ implements ThumbCache {
                     }
                     catch (InterruptedException ignored) {}
                 }
-                ThumbnailCache.this.onComplete(thumbs.nextNode(), ThumbnailCache.this.timestamp);
+                ThumbnailCache.this.onComplete(thumbs.size(), ThumbnailCache.this.timestamp);
                 return;
             }
         }

@@ -9,13 +9,13 @@ import app.portal.PortalContext;
 
 /**
  * The context event builds the cache, publishes it under both keys and registers this initializer
- * as startable. init later starts the stored cache.
+ * as startable. initialize later starts the stored cache.
  */
 public abstract class ThumbnailInitializer
 implements ContextListener,
 PortalContext.Initializable {
     @Override
-    public void init(PortalContext context) {
+    public void initialize(PortalContext context) {
         ThumbCache cache = (ThumbCache)((AppContext)context.getAttribute(ContextKeys.APP_CONTEXT)).getAttribute(ThumbConstants.cacheKey);
         // If no cache has been stored under cacheKey, nothing is started.
         if (cache != null) {

@@ -81,7 +81,7 @@ import app.server.Server;
 import app.server.ServerConfig;
 import app.server.ServerException;
 import app.session.SessionFactory;
-import store.DefaultThumbCache;
+import cache.DefaultThumbCache;
 import app.thumbnail.ThumbCache;
 import app.thumbnail.ThumbnailInitializer;
 import tracking.Tracker;
