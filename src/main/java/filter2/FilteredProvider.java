@@ -62,7 +62,7 @@ public class FilteredProvider implements BrokerApi
 		this.source = source;
 		this.filter = filter;
 		// The filtered registry is built once here and returned by every getRegistry call.
-		cache = FontRegistry.getInstance().createFiltered(source.getRegistry(), new IdFilter(), AppInfo.getInstance());
+		cache = FontRegistry.getInstance().filter(source.getRegistry(), new IdFilter(), AppInfo.getInstance());
 	}
 
 	/**

@@ -5,4 +5,8 @@ package tree;
  */
 public interface Text {
   public String getContent();
+
+  default String getValue() {
+    return getContent();
+  }
 }

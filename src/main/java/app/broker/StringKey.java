@@ -16,6 +16,10 @@ public class StringKey implements Context2,Serializable{
         return value;
     }
 
+    public String getName(){
+        return value;
+    }
+
     /**
      * Equal only to another StringKey with an equal value. The value must be non-null before this
      * is called.

@@ -16,6 +16,10 @@ public interface Element {
 
     Layout getParent(int id);
 
+    default Layout getGroup(int id) {
+        return getParent(id);
+    }
+
     QueryPlan getTable();
 
     boolean contains(int col, int id);

@@ -15,6 +15,14 @@ public interface NodeBucket {
 	 */
     public NodeFilter filter();
 
+    default NodeFilter nodeFilter() {
+        return filter();
+    }
+
+    default NodeFilter nodes() {
+        return filter();
+    }
+
     /**
      * Returns the object count in this collection.
      * @return the object count.

@@ -13,5 +13,13 @@ public interface NodeIndex extends NodeSink {
 	 * @return The bucket instance.
 	 */
 	public NodeBucket bucketAt(int key);
+
+	default NodeBucket at(int key) {
+		return bucketAt(key);
+	}
+
+	default NodeBucket group(int key) {
+		return bucketAt(key);
+	}
 	
 }

@@ -28,7 +28,7 @@ public class PoiModule implements ContextListener, PortalContext.Initializable {
 	 * is logged at level 2.
 	 */
 	@Override
-    public void init(PortalContext pm) throws PortalContext.ContextException {
+    public void initialize(PortalContext pm) throws PortalContext.ContextException {
 
         long l = System.currentTimeMillis();
 

@@ -26,7 +26,7 @@ public class PoiSearch {
     public SourceHolder searcher;
 
     public PoiSearch(ApplicationPaths pathResolver, Element element, Locale locale, BrokerFactory factory, TaskSequencer resolver, int maxRequestedIdNb, int maxRequestedIdPerPage) {
-        this.cache = FontRegistry.getInstance().getOrCreate(element, new CategoryFilter(element), PoiDefaults.defaultValue);
+        this.cache = FontRegistry.getInstance().filter(element, new CategoryFilter(element), PoiDefaults.defaultValue);
         // A null factory falls back to FileStoreFactory. The key uses Locale.US so that "fr"
         // always becomes "FR", whatever the default locale.
         this.searcher = new SearchProvider(
