@@ -151,7 +151,7 @@ implements PoiController {
 					if (this.poiFinder != null) {
 						// The finder is suspended while its POI ids change, then resumed.
 						this.poiFinder.suspend();
-						this.poiFinder.setPoiIds(this.getPoiIds());
+						this.poiFinder.refresh(this.getPoiIds());
 						this.poiFinder.resume();
 					}
 					// Attach the new provider to the user session

@@ -119,7 +119,7 @@ public class PoiModule implements ContextListener, PortalContext.Initializable {
      * Must be overridden. An override may return null, since PoiSearch then falls back to
      * FileStoreFactory.
      */
-    public BrokerFactory createProvider(PortalContext portalContext) {
+    public BrokerFactory createProvider(PortalContext portalContext) throws PortalFactory.PortalException {
         // Must be overridden by subclasses
         throw new NullPointerException();
     }
