@@ -3,7 +3,7 @@ package app.init;
 import app.broker.Broker;
 import app.geometry.ShapeDistance;
 import app.geometry.ShapeDistanceCalculator;
-import app.model.AbstractNodeCollection;
+import app.model.NodeBase;
 import app.model.NodeCollection;
 import app.model.NodeIterator;
 import app.shape.DistanceShape;
@@ -46,9 +46,9 @@ public class GkdServiceProvider implements DistanceShape {
     }
 
     /**
-     * Fixed-size array of results; nextNode here returns the array length.
+     * Fixed-size array of results; size returns the array length.
      */
-    public static class PointCollection extends AbstractNodeCollection {
+    public static class PointCollection extends NodeBase {
         public DistanceItem[] shapes;
 
         public PointCollection(int size) {
@@ -58,7 +58,7 @@ public class GkdServiceProvider implements DistanceShape {
             this.shapes = shapes;
         }
         @Override
-        public int nextNode() {
+        public int size() {
             return shapes.length;
         }
         @Override
@@ -143,7 +143,7 @@ public class GkdServiceProvider implements DistanceShape {
 		int added = 0;
 		// The capacity is taken from nextNode, so the iterator must yield no more items than that,
 		// or setShape throws. Fewer items are cut off by trimTo.
-		collection  = new PointCollection(gkds.nextNode());
+		collection  = new PointCollection(gkds.size());
 		
 		while (gkdsIt.hasNext()) {
 			Style node = gkdsIt.nextNode();
