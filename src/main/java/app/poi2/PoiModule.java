@@ -28,7 +28,7 @@ public class PoiModule implements ContextListener, PortalContext.Initializable {
 	 * is logged at level 2.
 	 */
 	@Override
-    public void init(PortalContext pm) throws PortalContext.ContextException {
+    public void initialize(PortalContext pm) throws PortalContext.ContextException {
 
         long l = System.currentTimeMillis();
 
@@ -119,7 +119,7 @@ public class PoiModule implements ContextListener, PortalContext.Initializable {
      * Must be overridden. An override may return null, since PoiSearch then falls back to
      * FileStoreFactory.
      */
-    public BrokerFactory createProvider(PortalContext portalContext) {
+    public BrokerFactory createProvider(PortalContext portalContext) throws PortalFactory.PortalException {
         // Must be overridden by subclasses
         throw new NullPointerException();
     }
