@@ -9,4 +9,6 @@ public interface IPosition {
     float getCenterX();
 
     float getCenterY();
+
+    float getZ();
 }

@@ -4,15 +4,17 @@ import com.briravio.portal.userlocator.IPosition;
 
 /**
  * Stand-in for the portal library's GPS position (not served by any registry): the coordinates
- * that the transforms read and write, the altitude, the fix time ("HHmmss") and its accuracy.
+ * that the transforms read and write. x is the longitude and y the latitude until a transform
+ * turns them into map coordinates.
  */
 public class GPSPosition implements IPosition {
 
     public float x;
     public float y;
     public float z;
-    public String time;
     public float accuracy;
+    /** The time of the fix as HHmmss. */
+    public String rawTimeStamp;
 
     public GPSPosition() {
     }
@@ -22,13 +24,17 @@ public class GPSPosition implements IPosition {
         this.y = y;
     }
 
-    /** Sets the whole fix: x, y, altitude, time "HHmmss" and accuracy. */
-    public void a(float x, float y, float z, String time, float accuracy) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.time = time;
+    /** Sets the fix from its longitude, latitude, altitude, HHmmss time and accuracy. */
+    public void a(float longitude, float latitude, float altitude, String time, float accuracy) {
+        this.x = longitude;
+        this.y = latitude;
+        this.z = altitude;
+        this.rawTimeStamp = time;
         this.accuracy = accuracy;
+    }
+
+    public String getRawTimeStamp() {
+        return rawTimeStamp;
     }
 
     @Override
@@ -41,11 +47,8 @@ public class GPSPosition implements IPosition {
         return y;
     }
 
+    @Override
     public float getZ() {
         return z;
-    }
-
-    public String getRawTimeStamp() {
-        return time;
     }
 }
