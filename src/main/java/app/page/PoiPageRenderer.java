@@ -1,24 +1,24 @@
 package app.page;
 
-import com.briravio.font.FontSettings;
-import core.Session;
-import generator.HtmlPage;
-import generator.Page;
-import generator.PageContext;
-import generator.PageException;
-import generator.PageGenerator;
-import generator.ResourceProvider;
-import locale.Localization;
-import media.MediaFile;
-import model.Entity;
-import navigation.History;
-import poi.Field;
-import poi.Media;
-import poi.Poi;
-import query.ItemListQuery;
-import resource.ResourceLocator;
-import settings.UserSettings;
-import url.UrlResolver;
+import app.broker.Broker;
+import app.feedback.FeedbackPlayer;
+import app.file.FileRoot;
+import app.portal.PortalContext;
+import app.slideshow.model.ConfigException;
+import app.slideshow.model.NamedItem;
+import app.slideshow.model.ObjectList;
+import app.slideshow.model.Resolver;
+import app.slideshow.model.Response;
+import app.slideshow.model.Settings2;
+import app.web.Localizer;
+import com.briravio.font.FontSizeSettings;
+import media.SwfFile;
+import query.ListQuery;
+import request.Request;
+import resource.PathResolver;
+import tree.Attribute;
+import tree.Element;
+import tree.Tree;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,63 +29,63 @@ import java.util.Map;
  * and caption, an upper list, the descriptions, contact details, a lower list, bottom buttons, the
  * main menu and the page scripts.
  */
-public class PoiPageRenderer extends BasePageRenderer {
+public class PoiPageRenderer extends PoiListRenderer {
     @Override
-    public Page render(Entity entity, PageGenerator.Request request) throws PageException {
+    public Response create(Request entity, Resolver.Context2 request) throws ConfigException {
         // The request must be a PageContext. The Session, the ResourceProvider and the parameter
         // Map looked up from it are dereferenced without null checks, so each must be registered.
         // FontSettings may be absent and falls back to a default class.
-        PageContext context = (PageContext) request;
-        UserSettings settings = ((Session) context.lookup(Session.class)).getSettings();
-        Poi poi = (Poi) entity;
+        ObjectList context = (ObjectList) request;
+        Broker settings = ((PortalContext) context.findInstance(PortalContext.class)).getSession();
+        Tree poi = (Tree) entity;
         // List reference 1 feeds the upper list and reference 2 feeds the lower list.
-        ItemListQuery upperQuery = new ItemListQuery(poi.getId(), poi.getListRef(1), settings);
-        ItemListQuery lowerQuery = new ItemListQuery(poi.getId(), poi.getListRef(2), settings);
+        ListQuery upperQuery = new ListQuery(poi.getId(), poi.getAttribute(1), settings);
+        ListQuery lowerQuery = new ListQuery(poi.getId(), poi.getAttribute(2), settings);
         // Media slot 1 feeds the header diaporama and slot 2 feeds the fullscreen one.
-        Media diaporamaMedia = poi.getMedia(1);
-        Media fullscreenMedia = poi.getMedia(2);
-        List<BasePageRenderer.PageItem> upperItems = loadItems(upperQuery, context);
-        List<BasePageRenderer.PageItem> lowerItems = loadItems(lowerQuery, context);
+        Attribute diaporamaMedia = poi.getChildNode(1);
+        Attribute fullscreenMedia = poi.getChildNode(2);
+        List<Entry> upperItems = getEntries(upperQuery, context);
+        List<Entry> lowerItems = getEntries(lowerQuery, context);
         // The flag is set and the poi state is changed before any media is decoded, so a
         // PageException thrown further down still leaves the state updated.
-        this.poiStateUpdated = true;
-        setPoiState(poi, 3);
-        boolean hasAudio = containsAudio(upperItems, lowerItems);
-        boolean hasVideo = containsVideo(upperItems, lowerItems);
-        Field longDescriptionField = poi.getField(1);
+        this.flagLoaded = true;
+        updateCurrentLink(poi, 3);
+        boolean hasAudio = hasAudioInAny(upperItems, lowerItems);
+        boolean hasVideo = hasVideoInAny(upperItems, lowerItems);
+        Element longDescriptionField = poi.getElement(1);
         boolean hasLongDescription;
         // A field counts as present only when it exists and has a non-empty value, and a value
         // made only of spaces still counts. Address, phone, website and email below follow the
         // same rule.
-        if (longDescriptionField != null && longDescriptionField.getValue() != null && longDescriptionField.getValue().length() != 0) {
+        if (longDescriptionField != null && longDescriptionField.getText() != null && longDescriptionField.getText().length() != 0) {
             hasLongDescription = true;
         } else {
             hasLongDescription = false;
         }
-        Field addressField = poi.getField(2);
+        Element addressField = poi.getElement(2);
         boolean hasAddress;
-        if (addressField != null && addressField.getValue() != null && addressField.getValue().length() != 0) {
+        if (addressField != null && addressField.getText() != null && addressField.getText().length() != 0) {
             hasAddress = true;
         } else {
             hasAddress = false;
         }
-        Field phoneField = poi.getField(3);
+        Element phoneField = poi.getElement(3);
         boolean hasPhone;
-        if (phoneField != null && phoneField.getValue() != null && phoneField.getValue().length() != 0) {
+        if (phoneField != null && phoneField.getText() != null && phoneField.getText().length() != 0) {
             hasPhone = true;
         } else {
             hasPhone = false;
         }
-        Field websiteField = poi.getField(4);
+        Element websiteField = poi.getElement(4);
         boolean hasWebsite;
-        if (websiteField != null && websiteField.getValue() != null && websiteField.getValue().length() != 0) {
+        if (websiteField != null && websiteField.getText() != null && websiteField.getText().length() != 0) {
             hasWebsite = true;
         } else {
             hasWebsite = false;
         }
-        Field emailField = poi.getField(5);
+        Element emailField = poi.getElement(5);
         boolean hasEmail;
-        if (emailField != null && emailField.getValue() != null && emailField.getValue().length() != 0) {
+        if (emailField != null && emailField.getText() != null && emailField.getText().length() != 0) {
             hasEmail = true;
         } else {
             hasEmail = false;
@@ -94,28 +94,28 @@ public class PoiPageRenderer extends BasePageRenderer {
         String description = poi.getDescription();
         // This is never null: it is empty when there is no long description, and it is only
         // appended when hasLongDescription is true.
-        String longDescription = hasLongDescription ? longDescriptionField.getValue() : "";
+        String longDescription = hasLongDescription ? longDescriptionField.getText() : "";
         String id = poi.getId();
-        String caption = getCaption(poi, context);
-        ResourceProvider resources = (ResourceProvider) context.lookup(ResourceProvider.class);
+        String caption = getSlideSubtitle(poi, context);
+        Settings2 resources = context.findInstance(Settings2.class);
         // Stylesheets and scripts are resolved through the resource provider's resolver, while
         // slide image URLs go through the context's UrlResolver.
-        UrlResolver assetResolver = (UrlResolver) resources.getResolver();
-        UrlResolver urlResolver = (UrlResolver) context.lookup(UrlResolver.class);
-        FontSettings fontSettings = (FontSettings) context.lookup(FontSettings.class);
-        MediaFile diaporamaFile;
+        PathResolver assetResolver = (PathResolver) resources.getSource();
+        PathResolver urlResolver = context.findInstance(PathResolver.class);
+        FontSizeSettings fontSettings = context.findInstance(FontSizeSettings.class);
+        SwfFile diaporamaFile;
         List slides;
         // Only media named exactly "diaporama.swf" is opened. A null, empty or different name
         // renders the page without a header diaporama, and the null check keeps the equals call
         // from failing.
-        if (diaporamaMedia != null && diaporamaMedia.getFileName() != null && diaporamaMedia.getFileName().length() != 0 && diaporamaMedia.getFileName().equals("diaporama.swf")) {
-            diaporamaFile = resources.openResource(diaporamaMedia.getFileName());
+        if (diaporamaMedia != null && diaporamaMedia.getValue() != null && diaporamaMedia.getValue().length() != 0 && diaporamaMedia.getValue().equals("diaporama.swf")) {
+            diaporamaFile = resources.getMedia(diaporamaMedia.getValue());
             // A file that fails to decode aborts the whole page with code 3 instead of rendering
             // it without a diaporama. The fullscreen file below follows the same rule.
-            if (!diaporamaFile.decode(diaporamaMedia.getKey())) {
-                throw new PageException(3, "poi diaporama can't be decoded");
+            if (!diaporamaFile.decode(diaporamaMedia.getName())) {
+                throw new ConfigException(3, "poi diaporama can't be decoded");
             }
-            slides = Diaporama.loadSlides(diaporamaFile, urlResolver);
+            slides = Slideshow.buildSlidesLocalized(diaporamaFile, urlResolver);
         } else {
             slides = null;
             diaporamaFile = null;
@@ -124,7 +124,7 @@ public class PoiPageRenderer extends BasePageRenderer {
         // The delay is read from the file only when there is more than one slide to rotate. A
         // single slide, or no diaporama at all, uses 3000.
         if (slides != null && slides.size() > 1) {
-            slideDelay = getSlideDelay(diaporamaFile);
+            slideDelay = getPauseDelay(diaporamaFile);
         } else {
             slideDelay = 3000;
         }
@@ -136,16 +136,16 @@ public class PoiPageRenderer extends BasePageRenderer {
         } else {
             hasDiaporama = false;
         }
-        List<Diaporama.Slide> fullscreenSlides;
+        List<Slideshow.Slide> fullscreenSlides;
         boolean hasFullscreen;
         // Unlike the header diaporama, hasFullscreen depends only on the file loading and
         // decoding, not on how many slides it holds.
-        if (fullscreenMedia != null && fullscreenMedia.getFileName() != null && fullscreenMedia.getFileName().length() != 0 && fullscreenMedia.getFileName().equals("diaporama.swf")) {
-            MediaFile fullscreenFile = resources.openResource(fullscreenMedia.getFileName());
-            if (!fullscreenFile.decode(fullscreenMedia.getKey())) {
-                throw new PageException(3, "poi diaporama fs can't be decoded");
+        if (fullscreenMedia != null && fullscreenMedia.getValue() != null && fullscreenMedia.getValue().length() != 0 && fullscreenMedia.getValue().equals("diaporama.swf")) {
+            SwfFile fullscreenFile = resources.getMedia(fullscreenMedia.getValue());
+            if (!fullscreenFile.decode(fullscreenMedia.getName())) {
+                throw new ConfigException(3, "poi diaporama fs can't be decoded");
             }
-            fullscreenSlides = Diaporama.loadSlides(fullscreenFile, urlResolver);
+            fullscreenSlides = Slideshow.buildSlidesLocalized(fullscreenFile, urlResolver);
             hasFullscreen = true;
         } else {
             fullscreenSlides = null;
@@ -153,7 +153,7 @@ public class PoiPageRenderer extends BasePageRenderer {
         }
         // A missing parameter reads as null, and an empty string counts as absent, for onresume,
         // pushed and gb alike.
-        Map parameters = (Map) context.lookup(Map.class);
+        Map parameters = context.findInstance(Map.class);
         String onResume = (String) parameters.get("onresume");
         boolean hasOnResume;
         if (onResume != null && onResume.length() != 0) {
@@ -174,9 +174,9 @@ public class PoiPageRenderer extends BasePageRenderer {
         if (wasPushed && !hasOnResume && !hasGbParam) {
             // The entry is pushed before any HTML is built, so an exception later in rendering
             // still leaves it in the history.
-            History.push(((ResourceLocator) resources.getResolver()).locate(resources.getKey()));
+            FeedbackPlayer.playShared(((FileRoot) resources.getSource()).toAbsolutePath(resources.getDefaultSound()));
         }
-        float scrollPosition = getScrollPosition(poi.getId(), upperItems, lowerItems, context);
+        float scrollPosition = getScoreOrDefault(poi.getId(), upperItems, lowerItems, context);
         StringBuffer buffer = new StringBuffer();
         buffer.append("<!doctype html>\n");
         buffer.append("<html lang=\"fr\">\n");
@@ -193,24 +193,24 @@ public class PoiPageRenderer extends BasePageRenderer {
         // and the libraries. This way the globals read by the ready handler at the end of the body
         // exist even when no diaporama, fullscreen or audio block is present.
         buffer.append("<script>");
-        buffer.append(buildScrollScript(scrollPosition));
+        buffer.append(getScrollScript(scrollPosition));
         buffer.append("</script>\n");
         buffer.append("<script>");
-        buffer.append(buildFlagsScript(hasDiaporama, hasFullscreen, hasAudio, hasLongDescription));
+        buffer.append(buildFlagScriptFull(hasDiaporama, hasFullscreen, hasAudio, hasLongDescription));
         buffer.append("</script>\n");
         if (hasDiaporama) {
             buffer.append("<script>");
-            buffer.append(buildDiaporamaScript(slides, slideDelay));
+            buffer.append(buildThumbScript(slides, slideDelay));
             buffer.append("</script>");
         }
         if (hasFullscreen) {
             buffer.append("<script>");
-            buffer.append(buildFullscreenDiaporamaScript(fullscreenSlides));
+            buffer.append(buildSwiperScript(fullscreenSlides));
             buffer.append("</script>");
         }
         if (hasAudio) {
             buffer.append("<script>");
-            buffer.append(buildAudioScript(upperItems, lowerItems));
+            buffer.append(buildAudioScriptMerged(upperItems, lowerItems));
             buffer.append("</script>");
         }
         if (hasAudio) {
@@ -235,7 +235,7 @@ public class PoiPageRenderer extends BasePageRenderer {
         // With no FontSettings the body falls back to "fontSize_M". The language is lowercased, so
         // a language of "FR" yields "fontSize_M page_poi body_fr body_with_bottom_button_wrapper".
         buffer.append(new StringBuilder().append(fontSettings != null ? fontSettings.getBodyClass() : "fontSize_M")
-                .append(" page_poi body_").append(Localization.getLanguage().toLowerCase()).append(" body_with_bottom_button_wrapper")
+                .append(" page_poi body_").append(Localizer.getLanguageCode().toLowerCase()).append(" body_with_bottom_button_wrapper")
                 .toString());
         buffer.append("\" ontouchstart=\"\">\n");
         buffer.append("<div class=\"body_background_wrapper\">\n");
@@ -250,12 +250,12 @@ public class PoiPageRenderer extends BasePageRenderer {
             // CSS resolves a padding-bottom percentage against the element's width, so this sizes
             // the header box from the slide ratio. For example, a ratio of 56.25 gives a box
             // 56.25% as tall as it is wide, which is a 16:9 frame.
-            buffer.append("padding-bottom: " + getSlideHeightRatio(slides) + "%;");
+            buffer.append("padding-bottom: " + getPercentComplete(slides) + "%;");
             buffer.append("\">\n");
             buffer.append("<div class=\"swiper-wrapper\">\n");
             Iterator iterator = slides.listIterator();
             while (iterator.hasNext()) {
-                Diaporama.Slide slide = (Diaporama.Slide) iterator.next();
+                Slideshow.Slide slide = (Slideshow.Slide) iterator.next();
                 buffer.append("<div class=\"swiper-slide\">\n");
                 String legend = slide.legend;
                 if (legend != null && legend.length() != 0) {
@@ -299,15 +299,15 @@ public class PoiPageRenderer extends BasePageRenderer {
         if (upperItems != null && upperItems.size() != 0) {
             Iterator iterator = upperItems.listIterator();
             while (iterator.hasNext()) {
-                BasePageRenderer.PageItem item = (BasePageRenderer.PageItem) iterator.next();
-                if (item instanceof BasePageRenderer.VideoItem) {
+                Entry item = (Entry) iterator.next();
+                if (item instanceof VideoEntry) {
                     buffer.append("<a class=\"");
-                    buffer.append("liste_item liste_button_action_video " + item.cssClass);
+                    buffer.append("liste_item liste_button_action_video " + item.description);
                     buffer.append("\" href=\"#\" onclick=\"");
-                    BasePageRenderer.VideoItem videoItem = (BasePageRenderer.VideoItem) item;
+                    VideoEntry videoItem = (VideoEntry) item;
                     // videoIndex is passed to camPlayVideo as a bare number. Video items in the
                     // lower list use the same call.
-                    buffer.append("javascript:camPlayVideo(this," + videoItem.videoIndex + ");");
+                    buffer.append("javascript:camPlayVideo(this," + videoItem.index + ");");
                     buffer.append("\">\n");
                     buffer.append("<div class=\"liste_item_highlight\"></div>\n");
                     buffer.append("<div class=\"icon_visited\">\n");
@@ -318,19 +318,19 @@ public class PoiPageRenderer extends BasePageRenderer {
                     buffer.append("</div>\n");
                     buffer.append("<div class=\"liste_item_text\">\n");
                     buffer.append("<div class=\"liste_item_text_line\">");
-                    buffer.append(videoItem.title);
+                    buffer.append(videoItem.name);
                     buffer.append("</div>\n");
                     buffer.append("</div>\n");
                     buffer.append("</a>");
                 }
-                if (item instanceof BasePageRenderer.LinkItem) {
+                if (item instanceof PoiEntry) {
                     buffer.append("<a id=\"");
-                    buffer.append("liste_item_" + ((BasePageRenderer.LinkItem) item).id);
+                    buffer.append("liste_item_" + ((PoiEntry) item).id);
                     buffer.append("\" class=\"");
-                    buffer.append("liste_item " + item.cssClass);
+                    buffer.append("liste_item " + item.description);
                     buffer.append("\" href=\"");
-                    BasePageRenderer.PageItem linkItem = (BasePageRenderer.LinkItem) item;
-                    buffer.append(linkItem.href);
+                    Entry linkItem = (PoiEntry) item;
+                    buffer.append(linkItem.url);
                     buffer.append("\">\n");
                     buffer.append("<div class=\"liste_item_highlight\"></div>\n");
                     buffer.append("<div class=\"icon_visited\">\n");
@@ -340,22 +340,22 @@ public class PoiPageRenderer extends BasePageRenderer {
                     buffer.append("</div>\n");
                     buffer.append("</div>\n");
                     buffer.append("<div class=\"liste_item_text\">\n");
-                    if (linkItem.title != null) {
+                    if (linkItem.name != null) {
                         buffer.append("<div class=\"liste_item_text_line\">");
-                        buffer.append(linkItem.title);
+                        buffer.append(linkItem.name);
                         buffer.append("</div>");
                     }
                     buffer.append("</div>\n");
                     buffer.append("</a>");
                 }
-                if (item instanceof BasePageRenderer.AudioItem) {
+                if (item instanceof AudioEntry) {
                     buffer.append("<div id=\"");
                     // The container id and the play button both carry playerIndex. Indexes must
                     // therefore be unique on the page, both to keep the ids unique and to make
                     // each button drive its own player.
-                    buffer.append("audio_player_" + ((BasePageRenderer.AudioItem) item).playerIndex);
+                    buffer.append("audio_player_" + ((AudioEntry) item).index);
                     buffer.append("\" class=\"");
-                    buffer.append("liste_item audio_player_container " + item.cssClass);
+                    buffer.append("liste_item audio_player_container " + item.description);
                     buffer.append("\">\n");
                     buffer.append("<div class=\"liste_item_highlight\"></div>\n");
                     buffer.append("<div class=\"icon_visited\">\n");
@@ -363,8 +363,8 @@ public class PoiPageRenderer extends BasePageRenderer {
                     buffer.append("<div class=\"audio_player_play_and_time_wrapper\">\n");
                     buffer.append("<div class=\"audio_player_play_button_container\">\n");
                     buffer.append("<a class=\"audio_player_play_pause_button\" onclick=\"");
-                    BasePageRenderer.AudioItem audioItem = (BasePageRenderer.AudioItem) item;
-                    buffer.append("javascript:playPausePlayerAudio(" + audioItem.playerIndex + ");");
+                    AudioEntry audioItem = (AudioEntry) item;
+                    buffer.append("javascript:playPausePlayerAudio(" + audioItem.index + ");");
                     buffer.append("\">\n");
                     buffer.append("</a>\n");
                     buffer.append("</div>\n");
@@ -374,7 +374,7 @@ public class PoiPageRenderer extends BasePageRenderer {
                     buffer.append("</div>\n");
                     buffer.append("<div class=\"audio_player_info_container\">\n");
                     buffer.append("<div class=\"audio_player_title\">");
-                    buffer.append(audioItem.title);
+                    buffer.append(audioItem.name);
                     buffer.append("</div>\n");
                     buffer.append("</div>\n");
                     buffer.append("<div class=\"audio_player_progressbar_wrapper\">\n");
@@ -402,10 +402,10 @@ public class PoiPageRenderer extends BasePageRenderer {
             buffer.append(longDescription);
             buffer.append("</div>\n");
             buffer.append("<a class=\"read_more show\" href=\"\">");
-            buffer.append(Localization.getString("more.show"));
+            buffer.append(Localizer.translate("more.show"));
             buffer.append("</a>\n");
             buffer.append("<a class=\"read_less\" href=\"\">");
-            buffer.append(Localization.getString("more.hide"));
+            buffer.append(Localizer.translate("more.hide"));
             buffer.append("</a>\n");
             buffer.append("</div>");
         }
@@ -416,52 +416,52 @@ public class PoiPageRenderer extends BasePageRenderer {
             if (hasAddress) {
                 buffer.append("<div class=\"poi_info_line  poi_info_line_localisation\">\n");
                 buffer.append("<div class=\"poi_info_title\">");
-                buffer.append(Localization.getString("poi.address"));
+                buffer.append(Localizer.translate("poi.address"));
                 buffer.append("</div>\n");
                 buffer.append("<div class=\"poi_info_text\">");
-                buffer.append(addressField.getValue());
+                buffer.append(addressField.getText());
                 buffer.append("</div>\n");
                 buffer.append("</div>");
             }
             if (hasPhone) {
                 buffer.append("<div class=\"poi_info_line  poi_info_line_phone\">\n");
                 buffer.append("<div class=\"poi_info_title\">");
-                buffer.append(Localization.getString("poi.phone"));
+                buffer.append(Localizer.translate("poi.phone"));
                 buffer.append("</div>\n");
                 buffer.append("<a class=\"poi_info_text\" href=\"");
                 // The link uses the cleaned number while the visible text keeps the value as
                 // entered.
-                buffer.append("tel:" + cleanPhoneNumber(phoneField.getValue()));
+                buffer.append("tel:" + toSlug(phoneField.getText()));
                 buffer.append("\">");
-                buffer.append(phoneField.getValue());
+                buffer.append(phoneField.getText());
                 buffer.append("</a>\n");
                 buffer.append("</div>");
             }
             if (hasWebsite) {
                 buffer.append("<div class=\"poi_info_line  poi_info_line_website\">\n");
                 buffer.append("<div class=\"poi_info_title\">");
-                buffer.append(Localization.getString("poi.website"));
+                buffer.append(Localizer.translate("poi.website"));
                 buffer.append("</div>\n");
                 buffer.append("<a class=\"poi_info_text\" href=\"");
                 // normalizeUrl is applied to both the href and the visible text, so the address
                 // shown matches the link.
-                buffer.append(normalizeUrl(websiteField.getValue()));
+                buffer.append(normalizeUrl(websiteField.getText()));
                 buffer.append("\">");
-                buffer.append(normalizeUrl(websiteField.getValue()));
+                buffer.append(normalizeUrl(websiteField.getText()));
                 buffer.append("</a>\n");
                 buffer.append("</div>");
             }
             if (hasEmail) {
                 buffer.append("<div class=\"poi_info_line  poi_info_line_email\">\n");
                 buffer.append("<div class=\"poi_info_title\">");
-                buffer.append(Localization.getString("poi.email"));
+                buffer.append(Localizer.translate("poi.email"));
                 buffer.append("</div>\n");
                 buffer.append("<a class=\"poi_info_text\" href=\"");
                 // As with the phone, the mailto target is cleaned while the displayed text is the
                 // raw value.
-                buffer.append("mailto:" + cleanEmail(emailField.getValue()));
+                buffer.append("mailto:" + trimValue(emailField.getText()));
                 buffer.append("\">");
-                buffer.append(emailField.getValue());
+                buffer.append(emailField.getText());
                 buffer.append("</a>\n");
                 buffer.append("</div>");
             }
@@ -474,7 +474,7 @@ public class PoiPageRenderer extends BasePageRenderer {
             buffer.append("<div class=\"liste_header_icon  liste_header_icon_default\">\n");
             buffer.append("</div>\n");
             buffer.append("<div class=\"liste_header_text\">");
-            buffer.append(Localization.getString("poi.lowerListTitle"));
+            buffer.append(Localizer.translate("poi.lowerListTitle"));
             buffer.append("</div>\n");
             buffer.append("</div>");
         }
@@ -483,22 +483,22 @@ public class PoiPageRenderer extends BasePageRenderer {
             if (lowerItems.size() != 0) {
                 Iterator iterator = lowerItems.listIterator();
                 while (iterator.hasNext()) {
-                    BasePageRenderer.PageItem item = (BasePageRenderer.PageItem) iterator.next();
+                    Entry item = (Entry) iterator.next();
                     // The lower list draws only link and video items, each with a background image
                     // when a URL is present. Audio items in this list produce no markup.
-                    if (item instanceof BasePageRenderer.LinkItem) {
+                    if (item instanceof PoiEntry) {
                         buffer.append("<a id=\"");
-                        buffer.append("liste_item_" + ((BasePageRenderer.LinkItem) item).id);
+                        buffer.append("liste_item_" + ((PoiEntry) item).id);
                         buffer.append("\" class=\"");
-                        buffer.append("liste_item " + item.cssClass);
+                        buffer.append("liste_item " + item.description);
                         buffer.append("\" href=\"");
-                        BasePageRenderer.LinkItem linkItem = (BasePageRenderer.LinkItem) item;
-                        buffer.append(linkItem.href);
+                        PoiEntry linkItem = (PoiEntry) item;
+                        buffer.append(linkItem.url);
                         buffer.append("\">\n");
                         buffer.append("<div class=\"liste_item_image\"");
-                        if (linkItem.imageUrl != null) {
+                        if (((PoiEntry) linkItem).icon != null) {
                             buffer.append(" style=\"");
-                            buffer.append("background-image: url(" + linkItem.imageUrl + ");");
+                            buffer.append("background-image: url(" + ((PoiEntry) linkItem).icon + ");");
                             buffer.append("\"");
                         }
                         buffer.append(">\n");
@@ -514,25 +514,25 @@ public class PoiPageRenderer extends BasePageRenderer {
                         buffer.append("</div>\n");
                         buffer.append("</div>\n");
                         buffer.append("<div class=\"liste_item_text\">\n");
-                        if (linkItem.title != null) {
+                        if (linkItem.name != null) {
                             buffer.append("<div class=\"liste_item_text_line\">");
-                            buffer.append(linkItem.title);
+                            buffer.append(linkItem.name);
                             buffer.append("</div>");
                         }
                         buffer.append("</div>\n");
                         buffer.append("</a>");
                     }
-                    if (item instanceof BasePageRenderer.VideoItem) {
+                    if (item instanceof VideoEntry) {
                         buffer.append("<a class=\"");
-                        buffer.append("liste_item liste_button_action_video " + item.cssClass);
+                        buffer.append("liste_item liste_button_action_video " + item.description);
                         buffer.append("\" href=\"#\" onclick=\"");
-                        BasePageRenderer.VideoItem videoItem = (BasePageRenderer.VideoItem) item;
-                        buffer.append("javascript:camPlayVideo(this," + videoItem.videoIndex + ");");
+                        VideoEntry videoItem = (VideoEntry) item;
+                        buffer.append("javascript:camPlayVideo(this," + videoItem.index + ");");
                         buffer.append("\">\n");
                         buffer.append("<div class=\"liste_item_image\"");
-                        if (videoItem.thumbnailUrl != null) {
+                        if (videoItem.extraInfo != null) {
                             buffer.append(" style=\"");
-                            buffer.append("background-image: url(" + videoItem.thumbnailUrl + ");");
+                            buffer.append("background-image: url(" + videoItem.extraInfo + ");");
                             buffer.append("\"");
                         }
                         buffer.append(">\n");
@@ -548,7 +548,7 @@ public class PoiPageRenderer extends BasePageRenderer {
                         buffer.append("</div>\n");
                         buffer.append("<div class=\"liste_item_text\">\n");
                         buffer.append("<div class=\"liste_item_text_line\">");
-                        buffer.append(videoItem.title);
+                        buffer.append(videoItem.name);
                         buffer.append("</div>\n");
                         buffer.append("</div>\n");
                         buffer.append("</a>");
@@ -560,23 +560,23 @@ public class PoiPageRenderer extends BasePageRenderer {
         buffer.append("</div>\n");
         buffer.append("</div>\n");
         // The wrapper is emitted only when at least one of the two buttons is shown.
-        if (hasBackButton() || hasNextButton()) {
+        if (isAlternate() || isActive()) {
             buffer.append("<div class=\"bottom_button_wrapper\">\n");
             buffer.append("<div class=\"bottom_button_container\">\n");
-            if (hasBackButton()) {
+            if (isAlternate()) {
                 buffer.append("<a class=\"bottom_button  bottom_button_retour\" href=\"");
                 // The back target comes from the request parameters and is placed inside single
                 // quotes in the JavaScript call.
-                buffer.append("javascript:jsGo.go('" + getBackTarget(parameters) + "')");
+                buffer.append("javascript:jsGo.go('" + buildBackLink(parameters) + "')");
                 buffer.append("\">");
-                buffer.append("<span>" + Localization.getString("poi.back") + "</span>");
+                buffer.append("<span>" + Localizer.translate("poi.back") + "</span>");
                 buffer.append("</a>");
             }
-            if (hasNextButton()) {
+            if (isActive()) {
                 buffer.append("<a class=\"bottom_button  bottom_button_continuer\" href=\"");
-                buffer.append("javascript:jsGo.go('" + getNextTarget() + "')");
+                buffer.append("javascript:jsGo.go('" + getCurrentLinkUrl() + "')");
                 buffer.append("\">");
-                buffer.append("<span>" + Localization.getString("poi.next") + "</span>");
+                buffer.append("<span>" + Localizer.translate("poi.next") + "</span>");
                 buffer.append("</a>");
             }
             buffer.append("</div>\n");
@@ -586,9 +586,9 @@ public class PoiPageRenderer extends BasePageRenderer {
         // href, so it renders without a link.
         buffer.append("<nav class=\"main_menu  main_menu_4 \">\n");
         buffer.append("<a class=\"");
-        buffer.append(getHomeMenuClass(context));
+        buffer.append(getMenuItemClass(context));
         buffer.append("\"");
-        if (isHomeMenuEnabled(context)) {
+        if (isAvailable(context)) {
             buffer.append(" href=\"");
             buffer.append("javascript:jsGo.go('getHomePage')");
             buffer.append("\"");
@@ -596,13 +596,13 @@ public class PoiPageRenderer extends BasePageRenderer {
         buffer.append(">\n");
         buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
         buffer.append("<span>");
-        buffer.append(Localization.getString("menu.home.title"));
+        buffer.append(Localizer.translate("menu.home.title"));
         buffer.append("</span>\n");
         buffer.append("</a>\n");
         buffer.append("<a class=\"");
-        buffer.append(getMapMenuClass(context));
+        buffer.append(getMenuItemClassCurrent(context));
         buffer.append("\"");
-        if (isMapMenuEnabled(context)) {
+        if (isReady(context)) {
             buffer.append(" href=\"");
             buffer.append("javascript:jsGo.go('getMapPage')");
             buffer.append("\"");
@@ -610,27 +610,27 @@ public class PoiPageRenderer extends BasePageRenderer {
         buffer.append(">\n");
         buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
         buffer.append("<span>");
-        buffer.append(Localization.getString("menu.map.title"));
+        buffer.append(Localizer.translate("menu.map.title"));
         buffer.append("</span>\n");
         buffer.append("</a>\n");
         buffer.append("<a class=\"");
-        buffer.append(getStepsMenuClass(id, context));
+        buffer.append(getMenuItemClassActive(id, context));
         buffer.append("\"");
-        if (isStepsMenuEnabled(id, context)) {
+        if (isDifferentSource(id, context)) {
             buffer.append(" href=\"");
-            buffer.append(getStepsMenuLink(context));
+            buffer.append(getHomeLink(context));
             buffer.append("\"");
         }
         buffer.append(">\n");
         buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
         buffer.append("<span>");
-        buffer.append(Localization.getString("menu.steps.title"));
+        buffer.append(Localizer.translate("menu.steps.title"));
         buffer.append("</span>\n");
         buffer.append("</a>\n");
         buffer.append("<a class=\"");
-        buffer.append(getLexiconMenuClass(id, context));
+        buffer.append(getMenuItemClassFor(id, context));
         buffer.append("\"");
-        if (isLexiconMenuEnabled(id, context)) {
+        if (isAllowed(id, context)) {
             buffer.append(" href=\"");
             buffer.append("javascript:jsGo.go('getInfoFoi?id=13001-lexicon')");
             buffer.append("\"");
@@ -638,7 +638,7 @@ public class PoiPageRenderer extends BasePageRenderer {
         buffer.append(">\n");
         buffer.append("<div class=\"main_menu_item_icon\"></div>\n");
         buffer.append("<span>");
-        buffer.append(Localization.getString("menu.lexique.title"));
+        buffer.append(Localizer.translate("menu.lexique.title"));
         buffer.append("</span>\n");
         buffer.append("</a>\n");
         buffer.append("<div class=\"clear\"></div>\n");
@@ -659,7 +659,7 @@ public class PoiPageRenderer extends BasePageRenderer {
         // holds the camPlayVideo links.
         if (hasVideo) {
             buffer.append("<script type=\"text/javascript\" language=\"JavaScript\">");
-            buffer.append(buildVideoScript(upperItems, lowerItems));
+            buffer.append(buildVideoScripts(upperItems, lowerItems));
             buffer.append("</script>");
         }
         if (hasVideo) {
@@ -682,6 +682,6 @@ public class PoiPageRenderer extends BasePageRenderer {
                 .append("            if (hasElementToScrollTo)\n").append("\t\t\t\tscrollToPos(posToScrollTo);\n")
                 .append("        });\n").append("    </script>\n").append("</body>\n").append("</html>\n");
         // Wraps the finished markup together with the rendered entity.
-        return new HtmlPage(result.toString(), entity);
+        return new NamedItem(result.toString(), entity);
     }
 }
