@@ -32,4 +32,9 @@ public interface HistoryStore extends StringStack {
   default String add( String url ) {
     return push( url );
   }
+
+  /** Drops the last count entries of the page at url: the page keeps out of the history. */
+  default void putUrl( String url, int count ) {
+    removeEntries( url, count );
+  }
 }

@@ -4,6 +4,7 @@ import app.broker.BrokerApi;
 import app.broker.BrokerException;
 import app.container.AppContext;
 import app.font.FontKeys;
+import app.history.HistoryStore;
 import app.history.HistoryUrls;
 import app.layout.Layout;
 import app.mapview.handlers.AbstractHandler;
@@ -180,7 +181,7 @@ public class QuizAnswerPage extends AbstractHandler {
       PortalContext portal = (PortalContext)context.getAttribute(ContextKeys.KEY_DEFAULT);
       Settings2 settings = (Settings2)portal.getAttribute(ContextKeys.KEY_SETTINGS);
       FontSizeSettings fontSettings = (FontSizeSettings)context.getAttribute(FontKeys.KEY);
-      HistoryUrls history = HistoryUrls.getHistory(context);
+      HistoryStore history = HistoryUrls.getHistory(context);
       String lastUrl = HistoryUrls.getLastUrl(context);
       // Stored before the page is built, so it is recorded even when lookup or page creation
       // fails.
@@ -201,7 +202,7 @@ public class QuizAnswerPage extends AbstractHandler {
 
          try {
             tree = session.lookup(id);
-            layout = session.getRegistry().findLayout(tree.getLevel());
+            layout = session.getRegistry().getParent(tree.getLevel());
             int[] keys = layout.getKeys();
             // a layout whose first key is 360 uses the rotated index set
             if(keys != null && keys.length != 0 && keys[0] == 360) {

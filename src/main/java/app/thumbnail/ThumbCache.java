@@ -16,4 +16,9 @@ public interface ThumbCache {
     public String lookup(String relativeNotePath, String prefix, String cacheKey);
 
     public String getThumbDir();
+
+    /** The content changed (a route came in): the thumbnails are made again. */
+    default void locationChanged() {
+        start3();
+    }
 }

@@ -9,6 +9,8 @@ import app.portal.PortalContext;
 public interface DownloadConstants {
     /** l'identifiant pour stocker le gestionnaire de téléchargement dans le contexte de l'application */
     String baseUrl = AppInfo.getIdentifier();
+    /** the removal manager is the download manager, under the same key */
+    String removalManagerKey = baseUrl;
     /** l'identifiant pour stocker le downloaderManager dans le Portal Context */
     PortalContext.Key routesManager = new PortalContext.Key();
 }

@@ -46,7 +46,7 @@ public class RouteDeleter extends UpdateTask {
         this.targetPath = targetPath;
         this.mainCrcName = mainCrcName;
         this.otherRouteIds = otherRouteIds;
-        this.monitor = new Task() {
+        this.task = new Task() {
 
             public void start2() {
             }
