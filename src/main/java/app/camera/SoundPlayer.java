@@ -158,12 +158,12 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
   /**
    * Only stored here. The gain takes effect on the next setVolume call.
    */
-  public void setGain(float gain) {
+  public void setSoundPattern(float gain) {
     this.gain = gain;
   }
 
   // Loads the sound from a path and prepares it asynchronously
-  public void setSourcePath(String path) {
+  public void setFile(String path) {
     dataSource = path;
     // reset() returns the player to the idle state, where setDataSource is allowed. prepared stays
     // false until onPrepared sets it.
@@ -183,7 +183,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
   }
 
   // Loads the sound from the app's assets and prepares it synchronously
-  public void setSource(String filename) {
+  public void setAsset(String filename) {
     dataSource = filename;
     player.reset();
     prepared = false;

@@ -127,7 +127,7 @@ public class ImageSprite {
   }
 
   /** Releases the loaded image. */
-  public void clearImage() {
+  public void dispose() {
     if(image != null) {
       // loaded is not reset, so draw() does not reload the image unless loaded is set back to
       // false.

@@ -5,37 +5,65 @@ package app.overlay;
  * read whenever a marker sets its image.
  */
 public interface MapSource {
-   x8.d_2 getImage(String name, int index);
+   x8.Bitmap2 loadImage(String name, int index);
 
-   float getDensity();
+   float getPixelDensity();
 
-   x8.d_2 getPicture(String name);
+   x8.Bitmap2 loadPhoto(String name);
 
-   boolean ready();
+   boolean isReady();
 
    y8.b_2 getSettings();
 
+   boolean hasParameter(String name);
+
+   float getZoom();
+
+   graphics.Font loadFont(String name, float size);
+
+   x8.Bitmap2 loadSymbol(String name);
+
+   String resolvePath(String key);
+
+   Oscillator openStream(String name);
+
+   x8.Bitmap2 loadImageFile(String name);
+
    boolean hasResource(String name);
 
-   float getScale();
+   x8.Bitmap2 loadBitmap(String name);
 
-   x8.a_2 getFont(String name, float size);
+   x8.Bitmap2 loadIcon(String name);
 
-   x8.d_2 image(String name);
+   String getLanguage();
 
-   String translate(String key);
+   String withTrailingSlash(String key);
 
-   SoundPattern getPattern(String name);
+   default float getScale() {
+      return getZoom();
+   }
 
-   x8.d_2 iconFile(String name);
+   default x8.d_2 iconFile(String name) {
+      return loadImageFile(name);
+   }
 
-   boolean hasPattern(String name);
+   default x8.d_2 getTitleImage(String name) {
+      return loadSymbol(name);
+   }
 
-   x8.d_2 getTexture(String name);
+   default Oscillator getPattern(String name) {
+      return openStream(name);
+   }
 
-   x8.d_2 getTitleImage(String name);
+   default boolean hasPattern(String name) {
+      return hasResource(name);
+   }
 
-   String getDefaultPattern();
+   default String getDefaultPattern() {
+      return getLanguage();
+   }
 
-   String getText(String key);
+   default String getTranslation(String key) {
+      return withTrailingSlash(key);
+   }
 }

@@ -209,11 +209,11 @@ public class Marker {
       this.active = false;
    }
 
-   public void deselect() {
+   public void release() {
       this.active = false;
    }
 
-   public void select() {
+   public void press() {
       // Selecting has no effect unless an on image exists.
       this.active = this.hasOnImage;
    }
@@ -225,7 +225,7 @@ public class Marker {
       this.hasOnImage = true;
    }
 
-   public void shift(int dx, int dy) {
+   public void setPosition(int dx, int dy) {
       int[] position = this.offset;
       position[0] += dx;
       position[1] += dy;

@@ -339,15 +339,15 @@ public class PoI {
       return this.id;
    }
 
-   public String getIdentifier() {
+   public String getTarget() {
       return this.id;
    }
 
-   public float getVolume() {
+   public float getSoundPattern() {
       return this.volume;
    }
 
-   public boolean isClickable() {
+   public boolean requiresTap() {
       return this.clickable;
    }
 
@@ -378,11 +378,11 @@ public class PoI {
       }
    }
 
-   public void enableClick() {
+   public void enable() {
       this.clickable = true;
    }
 
-   public void disableClick() {
+   public void disable() {
       this.clickable = false;
    }
 
@@ -391,19 +391,19 @@ public class PoI {
     */
    public void deselect() {
       if (this.fixed) {
-         this.titleMarker.deselect();
+         this.titleMarker.release();
       }
 
    }
 
    public void select() {
       if (this.fixed) {
-         this.titleMarker.select();
+         this.titleMarker.press();
       }
 
    }
 
-   public void setUseAltTag(boolean useAltTag) {
+   public void setPlaying(boolean useAltTag) {
       this.useAltTag = useAltTag;
    }
 
@@ -411,14 +411,14 @@ public class PoI {
       this.tagIcons = tagIcons;
    }
 
-   public float getGain(float pitch, float azimuth) {
+   public float getVolume(float pitch, float azimuth) {
       // The pattern is looked up by name on each call, using the angle offsets between view and
       // PoI.
-      return PApplet.P0(0.0F, this.source.getPattern(this.pattern).gain(PApplet.B1(this.normalizeAngle(azimuth - this.azimuth)), PApplet.B1(this.normalizeAngle(pitch - this.site))));
+      return PApplet.P0(0.0F, this.source.getPattern(this.pattern).valueAt(PApplet.B1(this.normalizeAngle(azimuth - this.azimuth)), PApplet.B1(this.normalizeAngle(pitch - this.site))));
    }
 
    public float getPan(float pitch, float azimuth) {
-      return this.source.getPattern(this.pattern).pan(PApplet.B1(this.normalizeAngle(azimuth - this.azimuth)), PApplet.B1(this.normalizeAngle(pitch - this.site)));
+      return this.source.getPattern(this.pattern).slopeAt(PApplet.B1(this.normalizeAngle(azimuth - this.azimuth)), PApplet.B1(this.normalizeAngle(pitch - this.site)));
    }
 
    /**

@@ -142,7 +142,7 @@ public class PointMarker {
       return img != null ? this.scale * img.l : 0.0F;
    }
 
-   public boolean isOn() {
+   public boolean isActive() {
       return this.showOn;
    }
 
@@ -197,15 +197,15 @@ public class PointMarker {
       }
    }
 
-   public void disable() {
+   public void hide() {
       this.enabled = false;
    }
 
-   public void turnOff() {
+   public void release() {
       this.showOn = false;
    }
 
-   public void turnOn() {
+   public void press() {
       this.showOn = true;
    }
 

@@ -87,7 +87,7 @@ public class TextLabel {
     applet.a2(text, position[0], position[1]);
   }
   
-  public void drawColored(int color) {
+  public void draw(int color) {
     applet.c2(3, 3); // centered horizontally and vertically
     applet.j2(255);
     applet.p0(color);

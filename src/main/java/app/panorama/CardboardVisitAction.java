@@ -93,7 +93,7 @@ public class CardboardVisitAction implements Resolver {
             intent.putExtra( "VirtualVisitCardboardParameters.json", settings.getProperty("VirtualVisitCardboardParameters.json"));
             intent.putExtra( "id", icon.getId());
             intent.putExtra( "title", icon.getName());
-            intent.putExtra( "lowPerformance", sdk.isLowPerformance());
+            intent.putExtra( "low performance", sdk.isLowPerformance());
             // parseBoolean yields true only for "true" in any letter case. Null or any other value
             // gives false.
             intent.putExtra( "cardboard enabled", Boolean.parseBoolean(icon.getElement(cardboardEnabledIndex).getValue()));

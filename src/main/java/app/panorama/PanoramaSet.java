@@ -93,7 +93,7 @@ public class PanoramaSet implements VisitHandler{
 		visible = false;
 	}
 
-	public boolean findPoiAt(float x, float y) {
+	public boolean isOnPoi(float x, float y) {
 		boolean found = false;
 		int i = 0;
 		// The first matching PoI in list order wins. selectedPoi is unchanged when nothing
@@ -108,60 +108,60 @@ public class PanoramaSet implements VisitHandler{
 		return found;
 	}
 	
-	public boolean isLoop() {
+	public boolean isAmbientLooping() {
 		return scenes.get(currentIndex).isLoop();
 	}
 	
-	public boolean isAutoOn() {
+	public boolean isAmbientAutoplay() {
 		return scenes.get(currentIndex).isAutoOn();
 	}
 	
-	public boolean hasVisibleSound() {
+	public boolean showsSoundButton() {
 		return scenes.get(currentIndex).isSoundVisible();
 	}
 	
-	public boolean pointHit(float x, float y, float z) {
+	public boolean isOnRotateControl(float x, float y, float z) {
 		return scenes.get(currentIndex).renderer.isOverBackground(x, y, z);
 	}
 
-	public void resetRender() {
+	public void toggleInfo() {
 		scenes.get(currentIndex).renderer.open();
 	}
 	
-	public void activateSelectedPoi() {
+	public void pressPoi() {
 		getSelectedPoi().select();
 	}
 	
-	public void setRenderState(int i) {
+	public void setScrollPosition(int i) {
 		scenes.get(currentIndex).renderer.scrollBy(i);
 	}
 
-	public void loadTextures(Matrix2 matrix) {
+	public void setViewMatrix(x8.f_2 matrix) {
 		textureSet.set(matrix);
 	}
 	
-	public void setOrientation(float p, float y) {
+	public void setPanOffset(float p, float y) {
 		pitch = p;
 		yaw = y;
 	}
 
-	public void setFov(float viewAngle) {
+	public void setFovScale(float viewAngle) {
 		fov = viewAngle;
 	}
 
-	public void activatePoi(int i, int j) {
+	public void releasePoi(int i, int j) {
 		scenes.get(i).pois.get(j).deselect();
 	}
 
-	public void updateAnimation(float timeMS) {
+	public void setElapsedTime(float timeMS) {
 		scenes.get(currentIndex).updateAnimationFrames(timeMS);
 	}
 
-	public void resetState() {
+	public void rotate() {
 		scenes.get(currentIndex).renderer.toggle();
 	}
 
-	public void update(int imageStatus, float h, float v) {
+	public void setView(int imageStatus, float h, float v) {
 		// h goes into touchY and v into touchX. Passing touchY then touchX hands the scene h and v
 		// in their original order.
 		currentScene = imageStatus;
@@ -192,34 +192,34 @@ public class PanoramaSet implements VisitHandler{
 		return icons.containsKey(iconName);
 	}
 
-	public void initRenderer() {
+	public void handleTap() {
 		scenes.get(currentIndex).renderer.close();
 	}
 
-	public void dispose() {
+	public void release() {
 		for(int i=0;i<scenes.size();i++) scenes.get(i).clearTextures();
 		scenes.clear();
 		// Every later call that reads scenes throws NullPointerException.
 		scenes = null;
 	}
 	
-	public void drawPois(float seaColor, float alpha) {
+	public void drawOverlay(float seaColor, float alpha) {
 		for(PoI p : scenes.get(currentIndex).pois) {
 			p.draw(seaColor, alpha, fov, pitch, yaw, textureSet, icons);
 		}
 	}
 
-	public void applyAlign() {
+	public void drawHud() {
 		scenes.get(currentIndex).renderer.drawPanel(sceneHost.getZoom());
 	}
 
-	public void reset() {
+	public void reduceQuality() {
 		// Makes the set visible and drops zoom and animation in every scene.
 		visible = true;
 		for(PanoramaScene s : scenes) s.resetZoom();
 	}
 
-	public float getAzimuth() {
+	public float getAzimuthOffset() {
 		return scenes.get(currentIndex).getAzimuthOffset();
 	}
 
@@ -227,45 +227,45 @@ public class PanoramaSet implements VisitHandler{
 		return scenes.get(currentIndex).pois.get(selectedPoi);
 	}
 
-	public int getCellIndex() {
+	public int getScrollPosition() {
 		return scenes.get(currentIndex).renderer.scroll;
 	}
 
-	public Bitmap2 getTexture(int i) {
+	public Bitmap2 getFaceImage(int i) {
 		return scenes.get(currentIndex).getTexture(i);
 	}
 
-	public PoI getPoiByName(String name) {
+	public PoI getPoi(String name) {
 		if(scenes.get(currentIndex).poiIndexByName.containsKey(name)) return scenes.get(currentIndex).pois.get(scenes.get(currentIndex).poiIndexByName.get(name));
 		// Returns null when the current scene has no PoI with that id.
 		return null;
 	}
 
-	public String getSoundName() {
+	public String getAmbientSoundPath() {
 		return scenes.get(currentIndex).getSoundName();
 	}
 
-	public float getVolume() {
+	public float getAmbientVolume() {
 		return scenes.get(currentIndex).getVolume();
 	}
 
-	public String getSceneName() {
+	public String getRoomId() {
 		return scenes.get(currentIndex).name;
 	}
 	
-	public HashMap<String, String> getSoundMap() {
+	public HashMap<String, String> getPoiSounds() {
 		return scenes.get(currentIndex).soundMap;
 	}
 	
-	public float getFade() {
+	public float getOpacity() {
 		return scenes.get(currentIndex).getFade();
 	}
 	
-	public boolean isFading() {
+	public boolean hasInfo() {
 		return scenes.get(currentIndex).renderer.hasText;
 	}
 
-	public boolean hasSoundAt() {
+	public boolean hasAmbientSound() {
 		return scenes.get(currentIndex).hasSound();
 	}
 
@@ -285,7 +285,7 @@ public class PanoramaSet implements VisitHandler{
 		textureSet = new Matrix2();
 	}
 
-	public boolean switchScene() {
+	public boolean roomChanged() {
 		boolean found = false;
 		// A PoI whose id equals a scene name leads to that scene. The old scene's textures are
 		// released before currentIndex changes. selectedPoi must already be set by findPoiAt.
@@ -297,15 +297,15 @@ public class PanoramaSet implements VisitHandler{
 		return found;
 	}
 	
-	public boolean isHitting(float x, float y, float z) {
+	public boolean isOnList(float x, float y, float z) {
 		return scenes.get(currentIndex).renderer.containsPoint(x, y, z);
 	}
 	
-	public boolean isAnimating() {
+	public boolean isInfoOpen() {
 		return scenes.get(currentIndex).renderer.isOpen();
 	}
 
-	public boolean hasTexture(int i) {
+	public boolean hasFace(int i) {
 		return scenes.get(currentIndex).containsTexture(i);
 	}
 	

@@ -608,7 +608,7 @@ public class TM_Haircross extends PApplet implements CameraCapture.OnSnapshotLis
 			this.showHeadingBox = showHeadingBox;
 			this.showTicks = showTicks;
 			labelHalfSize = PApplet.s1(i2("399"+'\u00B0')*0.5f) + 1;
-			roseImage = loadLocalImage(imageFileName);
+			roseImage = o(imageFileName);
 			this.roseSize = roseSize;
 		}
 		
@@ -819,7 +819,7 @@ public class TM_Haircross extends PApplet implements CameraCapture.OnSnapshotLis
 		return super.M0(cacheDir==null?name:(cacheDir+name));
 	}
 	
-	public Bitmap2 loadLocalImage(String name) {
+	public Bitmap2 o(String name) {
 		return super.M0(localDir==null?name:(localDir+name));
 	}
 	

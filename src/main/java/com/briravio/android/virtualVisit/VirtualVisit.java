@@ -2352,10 +2352,10 @@ public class VirtualVisit extends PApplet {
 		 */
 		public void load() {
 			if (!loaded) {
-				if (imagePath!=null || imagePath.length() > 0)
+				if (imagePath!=null && imagePath.length() > 0)
 					image = loadLfImage(imagePath);
 				if (altImage) {
-					if (imagePath2!=null || imagePath2.length() > 0)
+					if (imagePath2!=null && imagePath2.length() > 0)
 						image2 = loadLfImage(imagePath2);
 				}
 				loaded = true;

@@ -1329,7 +1329,7 @@ public class VirtualVisitCardboard extends PApplet
       panoramas.setFovScale(fovScale);
       panoramas.setViewMatrix(viewMatrix);
 
-      _yaw = panoramas.lookSpeedValue;
+      _yaw = panoramas.lookSpeed;
 
       if (cardboardEnabled) {
         cardboardCanvas =
@@ -1341,7 +1341,7 @@ public class VirtualVisitCardboard extends PApplet
 
       if (lowPerformance)
         panoramas.reduceQuality();
-      _yaw = panoramas.lookSpeedValue;
+      _yaw = panoramas.lookSpeed;
 
     } else if (stage == 2) {
 
@@ -1557,8 +1557,8 @@ public class VirtualVisitCardboard extends PApplet
               poiPressed = true;
               panoramas.pressPoi();
               // Kept so the release refers to the POI pressed at touch-down.
-              pressedSceneIndex = panoramas.sceneIndex;
-              pressedPoiIndex = panoramas.poiIndex;
+              pressedSceneIndex = panoramas.currentIndex;
+              pressedPoiIndex = panoramas.selectedPoi;
             } else if (compassEnabled && (manualButton.contains(x, y) || autoButton.contains(x, y))) {
               touchActive = true;
               autoPressed = true;
@@ -1649,10 +1649,10 @@ public class VirtualVisitCardboard extends PApplet
           }
           if (!backPressed) {
             if (poiPressed) {
-              panoramas.releasePoi(pressedPoiIndex, pressedSceneIndex);
+              panoramas.releasePoi(pressedSceneIndex, pressedPoiIndex);
               if (!panoramas.roomChanged()) {
                 PoI poi = panoramas.getSelectedPoi();
-                if (poi.soundOnly) {
+                if (poi.hasSound) {
                   togglePoiSound(poi.getId());
                 } else {
                   stopAmbient();
@@ -1791,7 +1791,7 @@ public class VirtualVisitCardboard extends PApplet
         if (poiPressed) {
           if (!panoramas.isOnPoi(x, y)) {
             poiPressed = false;
-            panoramas.releasePoi(pressedPoiIndex, pressedSceneIndex);
+            panoramas.releasePoi(pressedSceneIndex, pressedPoiIndex);
           }
         } else if (rotatePressed) {
           if (!panoramas.isOnRotateControl(x, y, heightScale)) {
@@ -1888,13 +1888,13 @@ public class VirtualVisitCardboard extends PApplet
   }
 
   @Override
-  public x8.d_2 loadImageFile(String resourcePath) {
+  public x8.Bitmap2 loadImageFile(String resourcePath) {
     return super.M0(
         lfDir == null ? resourcePath : lfDir + resourcePath);
   }
 
   @Override
-  public x8.d_2 loadIcon(String resourcePath) {
+  public x8.Bitmap2 loadIcon(String resourcePath) {
     return super.E1(
         ncDir == null ? resourcePath : ncDir + resourcePath);
   }
@@ -1905,13 +1905,13 @@ public class VirtualVisitCardboard extends PApplet
   }
 
   @Override
-  public x8.d_2 loadBitmap(String resourcePath) {
+  public x8.Bitmap2 loadBitmap(String resourcePath) {
     String path = cacheDir == null ? resourcePath : cacheDir + resourcePath;
     return super.E1(path);
   }
 
   @Override
-  public x8.d_2 loadPhoto(String resourcePath) {
+  public x8.Bitmap2 loadPhoto(String resourcePath) {
     String path = cacheDir == null ? resourcePath : cacheDir + resourcePath;
     return super.M0(path);
   }
@@ -1929,12 +1929,12 @@ public class VirtualVisitCardboard extends PApplet
   }
 
   @Override
-  public x8.a_2 loadFont(String name, float height) {
+  public graphics.Font loadFont(String name, float height) {
     return super.S(lfDir == null ? name : lfDir + name, height);
   }
 
   @Override
-  public x8.d_2 loadImage(String name, int index) {
+  public x8.Bitmap2 loadImage(String name, int index) {
     // 0 reads from ncDir, 1 from lfDir and 2 from cacheDir; any other index returns null.
     switch (index) {
     case 0:
@@ -1954,7 +1954,7 @@ public class VirtualVisitCardboard extends PApplet
   }
 
   @Override
-  public x8.d_2 loadSymbol(String name) {
+  public x8.Bitmap2 loadSymbol(String name) {
     return super.M0(ncDir == null ? name : ncDir + name);
   }
 
@@ -1992,7 +1992,7 @@ public class VirtualVisitCardboard extends PApplet
       if (!soundsPrepared) {
         for (String key : soundKeys) {
           PoI poi = panoramas.getPoi(key);
-          if (poi.autoplay || !poi.requiresTap()) {
+          if (poi.autoOn || !poi.requiresTap()) {
             float p = poi.getVolume(_pitch, _yaw);
             float q = poi.getPan(_pitch, _yaw);
             soundPlayers.get(key).setVolume(p * 0.5f * (1 - q), p

@@ -1,0 +1,11 @@
+package x8;
+
+/** Stand-in: another spelling of Processing's image class (see x8.d_2). */
+public class Bitmap2 extends app.image.Bitmap2 {
+  public Bitmap2() {
+  }
+
+  public Bitmap2(int width, int height, int format) {
+    super(width, height, format);
+  }
+}
