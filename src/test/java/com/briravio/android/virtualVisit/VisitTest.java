@@ -1,0 +1,151 @@
+package com.briravio.android.virtualVisit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import processing.core.PApplet;
+
+/**
+ * The two-room visit of stubs/content (hall 5101 and garden 5102, POI 5001 in front of the hall
+ * entrance, the garden's room tag 30 degrees right), started with the extras that
+ * app.panorama.VirtualVisitAction and CardboardVisitAction put, on a 1280 x 720 screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
+public class VisitTest {
+    static final File BASE = new File("stubs/content").getAbsoluteFile();
+
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(BASE, "conf/visit/" + name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The extras in VirtualVisitAction's order; the Cardboard action adds its own three. */
+    static Intent extras(Class<?> visit, String parametersName) throws IOException {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), visit);
+        String base = BASE.getPath();
+        intent.putExtra("baseDir", base);
+        intent.putExtra("ncDir", base + "/NC");
+        intent.putExtra("lfDir", base + "/lf/" + "galanga");
+        intent.putExtra("language", "fr");
+        intent.putExtra("fontSize", "fontSize_M");
+        intent.putExtra(parametersName, read(parametersName));
+        intent.putExtra("id", "5100");
+        intent.putExtra("title", "La maison");
+        intent.putExtra(visit == com.briravio.chantillyDLFR.VirtualVisit.class ? "lowPerformance" : "low performance", false);
+        HashMap<String, String> rooms = new HashMap<>();
+        rooms.put("5101", read("hall.json"));
+        rooms.put("5102", read("garden.json"));
+        intent.putExtra("rooms", rooms);
+        intent.putExtra("initialCallingPoI", "4000");
+        intent.putExtra("entryPoint", "5101");
+        intent.putExtra("entranceAzimuth", Float.valueOf(0));
+        return intent;
+    }
+
+    static <T extends PApplet> T start(Class<T> visit, Intent intent, int frames) {
+        T activity = Robolectric.buildActivity(visit, intent).setup().get();
+        for (int frame = 0; frame < frames; frame++) activity.handleDraw();
+        return activity;
+    }
+
+    static void tap(PApplet activity, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void tap(PApplet activity, VirtualVisit.Poi poi) {
+        tap(activity, poi.hitX + poi.hitWidth / 2f, poi.hitY + poi.hitHeight / 2f);
+    }
+
+    static void tap(PApplet activity, app.overlay.PoI poi) {
+        tap(activity, poi.drawX + poi.drawWidth / 2f, poi.drawY + poi.drawHeight / 2f);
+    }
+
+    static void tap(PApplet activity, app.overlay.Marker button) {
+        tap(activity, button.offset[0], button.offset[1]);
+    }
+
+    /** In manual mode, after the loading stages and one frame of the visit. */
+    static VirtualVisitCardboard cardboard() throws IOException {
+        Intent intent = extras(com.briravio.chantillyDLFR.VirtualVisitCardboard.class, "VirtualVisitCardboardParameters.json");
+        intent.putExtra("cacheDir", org.robolectric.RuntimeEnvironment.getApplication().getCacheDir() + "/");
+        intent.putExtra("cardboard enabled", false);
+        intent.putExtra("cardboard default mode", false);
+        VirtualVisitCardboard visit = start(com.briravio.chantillyDLFR.VirtualVisitCardboard.class, intent, 8);
+        tap(visit, visit.manualButton);
+        assertFalse(visit.compassMode);
+        visit.handleDraw();
+        return visit;
+    }
+
+    static String target(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getStringExtra("targetIFOI");
+    }
+
+    @Test
+    public void visitReturnsTheTappedPoi() throws IOException {
+        VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
+                extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
+        tap(visit, visit.panorama.getPoi("5001"));
+        assertEquals("5001&roomId=5101&azimuth=0.00&callingId=4000", target(visit));
+    }
+
+    @Test
+    public void visitRoomTagSwitchesRoomAndBackLeaves() throws IOException {
+        VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
+                extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
+        tap(visit, visit.panorama.getPoi("5102"));
+        assertFalse(visit.isFinishing());
+        assertEquals("5102", visit.panorama.getRoomId());
+        visit.handleDraw();
+        tap(visit, visit.backButton.position[0], visit.backButton.position[1]);
+        assertTrue(visit.isFinishing());
+        assertEquals(2005, shadowOf(visit).getResultCode());
+    }
+
+    @Test
+    public void cardboardReturnsTheTappedPoi() throws IOException {
+        VirtualVisitCardboard visit = cardboard();
+        tap(visit, visit.panoramas.getPoi("5001"));
+        assertEquals("5001&roomId=5101&azimuth=0.00&callingId=4000", target(visit));
+    }
+
+    @Test
+    public void cardboardRoomTagSwitchesRoomAndBackLeaves() throws IOException {
+        VirtualVisitCardboard visit = cardboard();
+        tap(visit, visit.panoramas.getPoi("5102"));
+        assertFalse(visit.isFinishing());
+        assertEquals("5102", visit.panoramas.getRoomId());
+        visit.handleDraw();
+        tap(visit, visit.backButton);
+        assertTrue(visit.isFinishing());
+        assertEquals(2005, shadowOf(visit).getResultCode());
+    }
+}
