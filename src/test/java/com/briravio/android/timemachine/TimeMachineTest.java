@@ -1,0 +1,69 @@
+package com.briravio.android.timemachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The time machine started as app.player.PlayerLauncher starts a camera activity (base, NC and lf
+ * dirs, the item's JSON), on the stub content's picture and icons, until its camera runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
+public class TimeMachineTest {
+
+    static TM_Haircross start() throws IOException {
+        String root = new File("stubs/content").getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TM_Haircross.class);
+        intent.putExtra("baseDir", root + "/");
+        intent.putExtra("ncDir", root + "/NC/");
+        intent.putExtra("lfDir", root + "/lf/" + "limousin" + "/");
+        intent.putExtra("json", new String(Files.readAllBytes(new File(root, "conf/camera/timemachine.json").toPath()),
+                StandardCharsets.UTF_8));
+        TM_Haircross activity = Robolectric.buildActivity(TM_Haircross.class, intent).setup().get();
+        for (int frame = 0; frame < 13; frame++) activity.handleDraw();
+        assertTrue(activity.camera.isStarted());
+        return activity;
+    }
+
+    static void tap(TM_Haircross activity, int[] position) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, position[0], position[1], 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, position[0], position[1], 0));
+        activity.handleDraw();
+    }
+
+    @Test
+    public void shutterReturnsTheLinkWithThePhoto() throws IOException {
+        TM_Haircross activity = start();
+        tap(activity, activity.freezePos[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String target = shadowOf(activity).getResultIntent().getStringExtra("targetIFOI");
+        assertTrue(target, target.startsWith("6002&from=6001&photo="));
+        assertTrue(new File(target.substring(target.indexOf("&photo=") + 7)).isFile());
+    }
+
+    @Test
+    public void backReturns2005() throws IOException {
+        TM_Haircross activity = start();
+        tap(activity, activity.backPos);
+        assertTrue(activity.isFinishing());
+        assertEquals(2005, shadowOf(activity).getResultCode());
+    }
+}
