@@ -6,7 +6,7 @@ package x8;
  * stay blank; sizes are real.
  */
 public class d_2 {
-  public int width, height, k, l, format = 2;
+  public int width, height, k, l;
   public int[] pixels;
   public boolean loaded;
 
@@ -14,11 +14,6 @@ public class d_2 {
   }
 
   public d_2(int width, int height, int format) {
-    setSize(width, height);
-    this.format = format;
-  }
-
-  public void setSize(int width, int height) {
     this.width = k = width;
     this.height = l = height;
   }

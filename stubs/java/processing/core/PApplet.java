@@ -36,7 +36,11 @@ public class PApplet extends Activity {
   public float textSize = 12;
   public long millisOffset = System.currentTimeMillis();
 
-  public final ExecutorService sketchThread = Executors.newSingleThreadExecutor();
+  public final ExecutorService sketchThread = Executors.newSingleThreadExecutor(frames -> {
+    Thread thread = new Thread(frames, "Animation Thread");
+    thread.setDaemon(true);
+    return thread;
+  });
   public final ConcurrentLinkedQueue<Runnable> events = new ConcurrentLinkedQueue<>();
 
   @Override
