@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.filter.QueryPlan;
+
 /**
  * BaseSetNode answers contains(col, id) from getId() and getIndices(id).
  */
@@ -13,6 +15,10 @@ public interface Element {
     Layout[] getParents(int id);
 
     Layout getParent(int id);
+
+    default Layout getGroup(int id) {
+        return getParent(id);
+    }
 
     QueryPlan getTable();
 

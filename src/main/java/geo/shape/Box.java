@@ -1,9 +1,10 @@
 package geo.shape;
 
-import geom.BoundingBox;
-import geom.Coordinate;
-import geom.MutableBoundingBox;
-import geom.Polyline;
+import geometry.BoundingBox;
+import geometry.BoxBuilder;
+import geometry.Coordinate;
+import geometry.MutableBoundingBox;
+import geometry.Polyline;
 import binding.ParseException2;
 import xml.ElementReader;
 
@@ -153,6 +154,21 @@ public class Box extends AbstractShape implements BoundingBox, MutableBoundingBo
         if (values1.length == 2) super.setValues(values1, values2, values3);
     }
     
+    public void setBounds(float[] xValues, float[] yValues, float[] zValues) {
+        setValues(xValues, yValues, zValues);
+    }
+
+    public void setCoordinates(float[] xValues, float[] yValues, float[] zValues) {
+        setValues(xValues, yValues, zValues);
+    }
+
+    /** The minimum corner. */
+    public float getPointOneX() { return getMinX(); }
+    public float getPointOneY() { return getMinY(); }
+    /** The maximum corner. */
+    public float getPointTwoX() { return getMaxX(); }
+    public float getPointTwoY() { return getMaxY(); }
+
     @Override
     public void extend(Polyline newPoints) {
         if (newPoints == null) return;
@@ -195,6 +211,24 @@ public class Box extends AbstractShape implements BoundingBox, MutableBoundingBo
     @Override
     public MutableBoundingBox asMutable() {
         return this;
+    }
+
+    /**
+     * Widens this box; a box is widened by its two corners.
+     */
+    @Override
+    public BoxBuilder getBuilder() {
+        return new BoxBuilder() {
+            @Override
+            public void addPoint(Coordinate point) {
+                Box.this.extend(point);
+            }
+
+            @Override
+            public void extend(BoundingBox box) {
+                Box.this.extend((Polyline) box);
+            }
+        };
     }
 
     @Override
