@@ -40,7 +40,7 @@ public class CardboardVisitAction implements Resolver {
      * returns null.
      */
     public WeakReference<APlayerSDK26> sdkRef = null;
-    public CardboardVisitActivityHost host = null;
+    public CardboardActivityHost host = null;
     public int calleeTypeIndex = 0;
     public int roomTypeIndex = 0;
     public int entryTypeIndex = 0;
@@ -48,11 +48,11 @@ public class CardboardVisitAction implements Resolver {
     public int cardboardEnabledIndex = 0;
     public int cardboardDefaultModeIndex = 0;
 
-    public static interface CardboardVisitActivityHost extends PlayerProvider {
-        public Class<?> getActivityClass();
+    public static interface CardboardActivityHost extends PlayerProvider {
+        public Class<?> getCardboardVisitClass();
     }
 
-    public CardboardVisitAction(final CardboardVisitActivityHost host, int calleeTypeIndex, int roomTypeIndex,
+    public CardboardVisitAction(final CardboardActivityHost host, int calleeTypeIndex, int roomTypeIndex,
                                 int entryTypeIndex, int azimuthTypeIndex,
                                 int cardboardEnabledIndex, int cardboardDefaultModeIndex) {
         this.sdkRef = new WeakReference<APlayerSDK26>(host.getPlayer());
@@ -78,7 +78,7 @@ public class CardboardVisitAction implements Resolver {
         Tree icon = (Tree)item;
 
         if (icon != null) {
-            Intent intent = new Intent(sdk, host.getActivityClass());
+            Intent intent = new Intent(sdk, host.getCardboardVisitClass());
 
             intent.putExtra( "baseDir", sdk.getStorage().getBaseDir());
             intent.putExtra( "ncDir", sdk.getStorage().getBaseDir() + "/NC");

@@ -44,7 +44,7 @@ public class VirtualVisitAction implements Resolver {
     public int azimuthTypeIndex = 0;
 
     public static interface VirtualVisitActivityHost extends PlayerProvider {
-        public Class<?> getActivityClass2();
+        public Class<?> getVirtualVisitClass();
     }
 
     public VirtualVisitAction(final VirtualVisitActivityHost host, int calleeTypeIndex, int roomTypeIndex,
@@ -69,7 +69,7 @@ public class VirtualVisitAction implements Resolver {
         Tree icon = (Tree)item;
 
         if (icon != null) {
-            Intent intent = new Intent(sdk, host.getActivityClass2());
+            Intent intent = new Intent(sdk, host.getVirtualVisitClass());
 
             intent.putExtra( "baseDir", sdk.getStorage().getBaseDir());
             intent.putExtra( "ncDir", sdk.getStorage().getBaseDir() + "/NC");
