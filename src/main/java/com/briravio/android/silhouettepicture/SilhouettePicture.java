@@ -375,8 +375,8 @@ public Bitmap2 loadNcImage(String resource)
    frameCanvas.endDraw();
 
    // show camera output scaled to fill the screen
-  float frameAspect = j / k;
-  float canvasAspect = frameCanvas.width / frameCanvas.height;
+  float frameAspect = (float) j / k;
+  float canvasAspect = (float) frameCanvas.width / frameCanvas.height;
   float pictureX, pictureY, pictureWidth, pictureHeight;
   if (frameAspect < canvasAspect)
   {
@@ -460,6 +460,7 @@ public Bitmap2 loadNcImage(String resource)
 @Override
 public void onStop()
 {
+ super.onStop();
  camera.stop();
 }
 
