@@ -50,7 +50,7 @@ public class VisitTest {
         String base = BASE.getPath();
         intent.putExtra("baseDir", base);
         intent.putExtra("ncDir", base + "/NC");
-        intent.putExtra("lfDir", base + "/lf/" + "galanga");
+        intent.putExtra("lfDir", base + "/lf/" + "galanga"); // the chantilly settings id
         intent.putExtra("language", "fr");
         intent.putExtra("fontSize", "fontSize_M");
         intent.putExtra(parametersName, read(parametersName));
