@@ -69,6 +69,10 @@ public class Subscription {
         return getDataPath();
     }
 
+    public String getBaseDir() {
+        return getDataPath();
+    }
+
     /** The folder holding the contents of every app (the parent of the content's folder). */
     public String getBasePath() {
         return new File(getDataPath()).getParent();

@@ -86,7 +86,7 @@ public class CardboardVisitAction implements Resolver {
             // "/data/x/lf/42".
             intent.putExtra( "lfDir", sdk.getStorage().getBaseDir() + "/lf/" + settings.getId());
             // A trailing slash is added here. The other directories are passed without one.
-            intent.putExtra( "cacheDir", thumbCache.getCacheDir() + "/");
+            intent.putExtra( "cacheDir", thumbCache.getThumbDir() + "/");
             intent.putExtra( "language", Localizer.getLanguage());
             // Falls back to "fontSize_M" when the context holds no font settings.
             intent.putExtra( "fontSize", fontSizeSettings != null ? fontSizeSettings.getBodyClass() : "fontSize_M");
@@ -96,14 +96,14 @@ public class CardboardVisitAction implements Resolver {
             intent.putExtra( "low performance", sdk.isLowPerformance());
             // parseBoolean yields true only for "true" in any letter case. Null or any other value
             // gives false.
-            intent.putExtra( "cardboard enabled", Boolean.parseBoolean(icon.getElement(cardboardEnabledIndex).getValue()));
-            intent.putExtra( "cardboard default mode", Boolean.parseBoolean(icon.getElement(cardboardDefaultModeIndex).getValue()));
+            intent.putExtra( "cardboard enabled", Boolean.parseBoolean(icon.getElement(cardboardEnabledIndex).getText()));
+            intent.putExtra( "cardboard default mode", Boolean.parseBoolean(icon.getElement(cardboardDefaultModeIndex).getText()));
 
             Map<String, String> rooms = new HashMap<String, String>();
             ListQuery roomsQuery = new ListQuery(icon.getId(), icon.getAttribute(calleeTypeIndex), session);
             for (int r = 0; r < roomsQuery.size(); ++r) {
                 Tree element = (Tree) roomsQuery.get(r);
-                String name = element.getElement(roomTypeIndex).getValue();
+                String name = element.getElement(roomTypeIndex).getText();
                 // Rooms with a null or empty name are left out of the map. They still count when
                 // the default entry point is taken below.
                 if (name != null && name.length() > 0) {
@@ -129,7 +129,7 @@ public class CardboardVisitAction implements Resolver {
             if (entryQuery.size() > 0) {
                 Tree element = (Tree) entryQuery.get(0);
                 entryPoint = element.getId();
-                entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getValue());
+                entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getText());
             }
             // a room given by the caller overrides the default entry point
             if (roomId == null || roomId.length() <= 0) {

@@ -88,7 +88,7 @@ public class VirtualVisitAction implements Resolver {
             ListQuery roomsQuery = new ListQuery(icon.getId(), icon.getAttribute(calleeTypeIndex), session);
             for (int r = 0; r < roomsQuery.size(); ++r) {
                 Tree element = (Tree) roomsQuery.get(r);
-                String name = element.getElement(roomTypeIndex).getValue();
+                String name = element.getElement(roomTypeIndex).getText();
                 // Rooms with a null or empty name are skipped. They can still become the default
                 // entry point below.
                 if (name != null && name.length() > 0) {
@@ -115,7 +115,7 @@ public class VirtualVisitAction implements Resolver {
             if (entryQuery.size() > 0) {
                 Tree element = (Tree) entryQuery.get(0);
                 entryPoint = element.getId();
-                entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getValue());
+                entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getText());
             }
             // a room given by the caller overrides the default entry point
             if (roomId == null || roomId.length() <= 0) {

@@ -2332,6 +2332,11 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		return subscription.getRemoteDataPath();
 	}
 
+	/** Where the content is stored. */
+	public Subscription getStorage() {
+		return subscription;
+	}
+
 	public String getUserAgent() {
 		return webView.getSettings().getUserAgentString();
 	}

@@ -249,7 +249,7 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 		}
 	}
 
-	public boolean isLowMemoryDevice() {
+	public boolean isLowPerformance() {
 		final ActivityManager systemService = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		// The memory class is the per-app heap limit in megabytes. Anything below 96, for example
 		// 64, counts as low memory.
