@@ -13,8 +13,6 @@ import app.container.ContextListener;
 import app.history.HistoryStore;
 import app.history.HistoryUrls;
 import app.http.Servlet;
-import app.portal.ContextKeys;
-import app.portal.PortalContext;
 import webapp.InitParam;
 import webapp.ServletDef;
 import webapp.ServletMappingDef;
@@ -78,8 +76,9 @@ public class ServletContextImpl implements AppContext {
     }
 
     /**
-     * Fires one event to the given listeners, then to the web application's, then starts the
-     * portal that they put in the context.
+     * Fires one event to the given listeners, then to the web application's. The portal that they
+     * put in the context is started by whoever waits for the server (the player's bridge, once the
+     * language is set).
      */
     public void init() {
         ContextEvent event = new ContextEvent(this);
@@ -90,10 +89,6 @@ public class ServletContextImpl implements AppContext {
         Vector webListeners = web == null ? null : web.listeners != null ? web.listeners : web.initializers;
         for (int i = 0; webListeners != null && i < webListeners.size(); i++) {
             ((ContextListener) webListeners.get(i)).onContextEvent(event);
-        }
-        PortalContext portal = (PortalContext) getAttribute(ContextKeys.KEY_DEFAULT);
-        if (portal != null) {
-            portal.start();
         }
     }
 

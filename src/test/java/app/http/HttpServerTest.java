@@ -144,6 +144,7 @@ public class HttpServerTest {
         server = new HttpServer(config("go", Go.class.getName(), "goBack", GoBack.class.getName(), "page",
                 Page.class.getName()), new ContextListener[] {portalSetup});
         server.start();
+        ((PortalContext) server.getContext().getAttribute(ContextKeys.KEY_DEFAULT)).start();
     }
 
     /** Serves through the queued path that the player's pages take. */
@@ -209,6 +210,7 @@ public class HttpServerTest {
             };
             assertTrue(probe.start(config(), new ContextListener[] {portalSetup}));
             assertTrue(probe.connect());
+            ((PortalContext) probe.getSession().toAppContext().getAttribute(ContextKeys.KEY_DEFAULT)).start();
             assertTrue(probe.probe());
             try (Socket client = socket.accept()) {
                 assertEquals("OK", new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
