@@ -31,12 +31,15 @@ public class Subscription {
     public Properties properties = new Properties();
     public int serverPort = -1;
 
-    /** Reads the launcher's extras, then the settings of the content they name. */
+    /**
+     * Reads the launcher's extras, then the settings of the content they name: the map's, then the
+     * content's own, which win.
+     */
     public void setParameters(Bundle extras) {
         parameters = extras != null ? extras : new Bundle();
         properties = new Properties();
-        loadProperties(getDataPath() + "/conf/" + getAppName() + ".properties");
         loadProperties(getDataPath() + "/conf/cartoConf.properties");
+        loadProperties(getDataPath() + "/conf/" + getAppName() + ".properties");
     }
 
     public final void loadProperties(String path) {
