@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.layout.Element;
 import app.portal.ApplicationPaths;
-import app.portal.TriggerMonitor.ListenerTask;
+import app.portal.PortalContext.ListenerTask;
 import app.portal2.MessageHandler;
 import app.push.trigger.DisplayType;
 import app.push.trigger.PushTrigger;

@@ -10,4 +10,8 @@ public interface TrackerProvider
 	 * Hands out the tracker that this provider supplies.
 	 */
 	PositionTracker getTracker();
+
+	default PositionTracker getPositionTracker() {
+		return getTracker();
+	}
 }

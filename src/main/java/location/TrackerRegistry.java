@@ -10,4 +10,12 @@ public interface TrackerRegistry
 	 * @return a service provider
 	 */
 	TrackerProvider find(String name);
+
+	default TrackerProvider lookup(String name) {
+		return find(name);
+	}
+
+	default TrackerProvider forVersion(String name) {
+		return find(name);
+	}
 }

@@ -11,7 +11,7 @@ import util.IoUtils;
 import app.push2.PushListener;
 
 /**
- * The most recently constructed instance becomes the static target of playThrottled and
+ * The most recently constructed instance becomes the static target of playFeedback and
  * playShared. Those need one to exist.
  */
 public class FeedbackPlayer implements PushListener {
@@ -32,7 +32,7 @@ public class FeedbackPlayer implements PushListener {
     }
 
 
-    public static synchronized void playThrottled() {
+    public static synchronized void playFeedback() {
         long time = System.currentTimeMillis();
         // At most one play per 5000 ms. Calls inside the window are dropped, not queued.
         if (time - lastPlayTime > 5000L) {
@@ -46,8 +46,10 @@ public class FeedbackPlayer implements PushListener {
     }
 
 
-    public void onPrepared() {
-        throw null;
+    /**
+     * Called once the sound has started.
+     */
+    public void onStarted() {
     }
 
 
@@ -62,7 +64,7 @@ public class FeedbackPlayer implements PushListener {
     }
 
     public void vibrate(Vibrator vibrator) {
-        throw null;
+        vibrator.vibrate(vibrateMillis);
     }
 
     @Override
@@ -90,7 +92,7 @@ public class FeedbackPlayer implements PushListener {
             }
         }
         onStart2();
-        onPrepared();
+        onStarted();
     }
 
     public final String getPath() {

@@ -18,6 +18,10 @@ public interface Element {
 
     QueryPlan getTable();
 
+    default QueryPlan createPlan() {
+        return getTable();
+    }
+
     boolean contains(int col, int id);
 
     int getId();

@@ -73,6 +73,14 @@ public class LocationProvider implements TrackerRegistry
 		{
 			return LocationProvider.this.sourceName;
 		}
+
+		/**
+		 * The wrapped tracker is shared by every session, so it keeps running.
+		 */
+		@Override
+		public void stop()
+		{
+		}
 	
 	}
 }

@@ -21,4 +21,8 @@ public interface PushConstants {
 
   public static final PortalContext.Key EPSILON = new PortalContext.Key();
 
+  public static final PortalContext.Key PUSH_GAMMA = GAMMA;
+
+  public static final PortalContext.Key MAP_OBJECTS_KEY = ALPHA;
+
 }

@@ -278,7 +278,7 @@ public abstract class PushLayerManager implements PushLayerSource,
       while (f.hasNext()) {
         PushTrigger en = (PushTrigger)f.next();
         en.setEnabled(false);
-        en.addListener(this);
+        en.removeListener(this);
       }
     }
 
@@ -310,7 +310,7 @@ public abstract class PushLayerManager implements PushLayerSource,
           Tree xml = query.lookup(typeName);
           Trigger layer = createLayer(new DocumentFeature(xml));
           if (layer != null) {
-            layer.removeListener(this);
+            layer.addListener(this);
             layer.setEnabled(!isSuspended());
             activeLayers.add(layer);
           }

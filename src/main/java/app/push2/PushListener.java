@@ -9,6 +9,6 @@ public interface PushListener {
 
   public void onLayerRemoved(String id);
 
-  public void onStart();
+  public void onStart2();
 
 }

@@ -8,6 +8,7 @@ import app.schedule.TimedSource;
 
 import datetime.DateConverter;
 
+import events.ValueChangeListener;
 import events.ValueChangeSupport;
 
 import recurrence.WeekBitSet;
@@ -65,6 +66,16 @@ public class RecurrenceRule implements TimedSource, Recurrence,
 	@Override
 	public Recurrence getCurrentSlot() {
 		return this;
+	}
+
+	@Override
+	public void onAdded(ValueChangeListener vcl) {
+		this.helper.addListener(vcl);
+	}
+
+	@Override
+	public void onRemoved(ValueChangeListener vcl) {
+		this.helper.removeListener(vcl);
 	}
 
 	@Override
