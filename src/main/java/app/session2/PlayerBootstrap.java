@@ -13,7 +13,7 @@ import app.portal.PortalContext;
 import app.render2.ContainerLayerRenderer;
 import app.slideshow.model.Resolver;
 import app.slideshow.model.Settings2;
-import finder.PoiFinders;
+import finder.GeoTimePOIFinder;
 import layer.Layer;
 import resource.ResourceIndex;
 import route.PoiRouteLayer;
@@ -129,7 +129,7 @@ public abstract class PlayerBootstrap implements ContextListener, PortalContext.
         
         // The finder factory is put into the portal context before the route layer is built from
         // that same context.
-        context.setAttribute(PUSH_GAMMA,PoiFinders.GeoTimePOIFinderFactory.getInstance());
+        context.setAttribute(PUSH_GAMMA,GeoTimePOIFinder.GeoTimePOIFinderFactory.getInstance());
         
         ApplicationPaths paths=(ApplicationPaths)context.getAttribute(KEY_PATHS);
         Broker broker=(Broker)context.getSession();
