@@ -12,6 +12,10 @@ import request.Request;
  */
 public interface Tree extends Bounded, Request, Serializable {
   public Node getAttributes(int index);
+  /** The attribute list with the given id. */
+  default Node getNode(int id) {
+    return getAttribute(id);
+  }
   public int getChildCount();
   public Geometry getProperties();
   public Style getStyle();

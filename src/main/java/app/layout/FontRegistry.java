@@ -1,6 +1,7 @@
 package app.layout;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.registry.RegisteredComponent;
@@ -43,7 +44,7 @@ public abstract class FontRegistry extends RegisteredComponent {
 
     public abstract Element filter(Element element, IntMatcher id, int parentId);
 
-    public abstract Element loadStream(InputStream stream, int i) throws ClassLoadException;
+    public abstract Element loadStream(InputStream stream, int i) throws ClassLoadException, IOException;
 
     public abstract Element loadFile(String path) throws ClassLoadException, FileNotFoundException;
 }
