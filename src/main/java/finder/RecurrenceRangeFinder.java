@@ -57,9 +57,9 @@ public class RecurrenceRangeFinder implements DateRangeFactory {
 		
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(baseline);
-		// The search starts from the current slot's end when it lies after baseline.
+		// The next start is searched from the current slot's start when it lies after baseline.
 		cal.setTime(source.getCurrentSlot() != null && 
-				source.getCurrentSlot().getEnd() != null && source.getCurrentSlot().getEnd().after(baseline) ? source.getCurrentSlot().getEnd(): baseline);
+				source.getCurrentSlot().getStart() != null && source.getCurrentSlot().getStart().after(baseline) ? source.getCurrentSlot().getStart(): baseline);
 		
 		RuleBuilder builder = new RuleBuilder();
 		source.addListener(builder);

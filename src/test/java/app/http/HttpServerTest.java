@@ -94,7 +94,7 @@ public class HttpServerTest {
                 });
     }
 
-    static ServerConfig config(String... servlets) {
+    public static ServerConfig config(String... servlets) {
         WebAppConfig web = new WebAppConfig();
         web.initParams = new Vector();
         InitParam param = new InitParam();

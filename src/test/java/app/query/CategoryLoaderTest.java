@@ -13,6 +13,7 @@ import app.layout.Layout;
 import app.registry.RegisteredComponent.ClassLoadException;
 import binding.ParseException2;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import tree.BinaryLoader;
@@ -35,7 +36,7 @@ public class CategoryLoaderTest {
             + " <category id=\"20\"/>\n"
             + "</categories></criteria>";
 
-    static Element load(String xml) throws ClassLoadException {
+    static Element load(String xml) throws ClassLoadException, IOException {
         new CategoryLoader();
         return FontRegistry.getInstance().loadStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), 1);
     }
@@ -90,7 +91,7 @@ public class CategoryLoaderTest {
     }
 
     @Test
-    public void aMissingRequiredAttributeIsAParseError() {
+    public void aMissingRequiredAttributeIsAParseError() throws IOException {
         try {
             load(CRITERIA.replace(" key=\"video\"", ""));
             fail();
