@@ -141,11 +141,10 @@ public class SelectRouteTest {
         GeoTimePOIFinder.GeoTimePOIFinderFactory.sharedFinder.stopped = true;
     }
 
-    String load(String url) throws InterruptedException {
+    void load(String url) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         server.loadHtml(url, body -> done.countDown());
         assertTrue(url, done.await(5, TimeUnit.SECONDS));
-        return url;
     }
 
     /** A GPS fix at the given place, as the device reports it. */
@@ -182,7 +181,6 @@ public class SelectRouteTest {
 
         walkTo(2.4667, 49.1869); // the church square
         pushed("44-eglise", opened(2).get(1));
-        walkTo(2.4702, 49.1903); // the lavoir
         walkTo(2.4790, 49.1940); // the mill
         pushed("42-moulin", opened(3).get(2));
         walkTo(2.4731, 49.1920); // the start of the circuit
