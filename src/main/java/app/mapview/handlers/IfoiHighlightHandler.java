@@ -52,9 +52,9 @@ public class IfoiHighlightHandler extends AbstractHandler  {
         Map params = getRequestParams(request);
         
         // switch the player to mode 1 if it is in another mode
-        APlayer.PlayerBinder player = (APlayer.PlayerBinder)context.getAttribute(PlayerKeys.KEY);
-        if (player != null && player.getPlayer().getMode() != 1)
-          player.getPlayer().setMode(1);
+        APlayer.VolumeHolder player = (APlayer.VolumeHolder)context.getAttribute(PlayerKeys.KEY);
+        if (player != null && player.getVolumeControl().getVolume() != 1)
+          player.getVolumeControl().setVolume(1);
 
         ObjectList resolverParams = buildParams( context, localPortal, settings, params );
 

@@ -55,11 +55,11 @@ public class IfoiZoomHandler extends AbstractHandler {
         Settings2 settings = (Settings2)localPortal.getAttribute(ContextKeys.SETTINGS_KEY);
 
         // switch the player to mode 1 if it is in another mode
-        APlayer.PlayerBinder player = (APlayer.PlayerBinder)context.getAttribute(PlayerKeys.KEY);
+        APlayer.VolumeHolder player = (APlayer.VolumeHolder)context.getAttribute(PlayerKeys.KEY);
         // A missing player binder is skipped; an existing one is only switched when its mode
         // differs.
-        if (player != null && player.getPlayer().getMode() != 1)
-          player.getPlayer().setMode(1);
+        if (player != null && player.getVolumeControl().getVolume() != 1)
+          player.getVolumeControl().setVolume(1);
 
         ObjectList resolverParams = buildParams( context, localPortal, settings, params );
 

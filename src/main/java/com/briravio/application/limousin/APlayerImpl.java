@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.briravio.android.APlayer;
 import com.briravio.android.APlayerSDK26;
 import com.briravio.android.LocationHost;
-import com.briravio.android.PlayerBridge;
+import com.briravio.android.BriravioBridge;
 import com.briravio.android.gles.GlesMapRenderer;
 import com.briravio.android.gles.GlesView;
 import com.briravio.android.video.LectureVideo;
@@ -405,15 +405,15 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
      * name at the call site.
      */
     public static ResourceLoader getPrimarySession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static ResourceLoader getSecondarySession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
-    public static PlayerBridge getVideoManager() {
-        return APlayer.playerBridge;
+    public static BriravioBridge getVideoManager() {
+        return APlayer.bridge;
     }
 
     public static ThumbCache getSessionOf(APlayerImpl instance) {
@@ -421,7 +421,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     public static FontSizeSettings getFontOf(APlayerImpl instance) {
-        return instance.fontSizeSettings;
+        return instance.fontSettings;
     }
 
     public static String getRootDirOf(APlayerImpl instance) {
@@ -437,28 +437,28 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     public static ResourceLoader setActiveSession(ResourceLoader loader) {
-        APlayer.activeSession = loader;
+        APlayer.resourceLoader = loader;
         return loader;
     }
 
     public static ResourceLoader getRoutesSession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static ResourceLoader getPlayerSession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static ResourceLoader getShareSession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static ResourceLoader getInfoSession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static ResourceLoader getDestinationSession() {
-        return APlayer.activeSession;
+        return APlayer.resourceLoader;
     }
 
     public static JSPageChanger getPageChanger(APlayerImpl instance) {
@@ -587,7 +587,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     public void registerServices() {
         super.registerServices();
 
-        AppContext rootContext = APlayer.playerBridge.getRootContext();
+        AppContext rootContext = APlayer.bridge.getLoginResult();
         if (rootContext != null) {
             // These keys mirror onPause() and onResume(). A key added here must also be cleared in
             // onPause() and restored in onResume().
@@ -695,7 +695,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
         super.onPause();
 
         // destroy references to the activity
-        AppContext rootContext = APlayer.playerBridge.getRootContext();
+        AppContext rootContext = APlayer.bridge.getLoginResult();
         if (rootContext != null) {
             rootContext.setAttribute(PathConstants.FIRST_KEY, null);
             rootContext.setAttribute(PoiConstants.poiTag, null);
@@ -716,7 +716,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
         routesDownloadBridge.setDataListener(APlayer.historyStore);
         routesDownloadBridge.setHandler(uiHandler);
 
-        AppContext rootContext = APlayer.playerBridge.getRootContext();
+        AppContext rootContext = APlayer.bridge.getLoginResult();
         if (rootContext != null) {
             rootContext.setAttribute(PathConstants.FIRST_KEY, this);
             rootContext.setAttribute(PoiConstants.poiTag, this);
