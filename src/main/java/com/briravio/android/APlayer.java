@@ -2501,23 +2501,6 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	/**
 	 * Crée un contexte de ressources pour le portail.
 	 */
-	/**
-	 * Sets the portal up with the command handler of the map's bridge.
-	 */
-	public abstract static class ComponentFactory extends GlesSetup {
-
-		public ComponentFactory(RootSource rootSource) {
-			super(rootSource);
-		}
-
-		public abstract BridgeCommandHandler createCommandHandler();
-
-		@Override
-		public BridgeCommandHandler createBridgeHandler() {
-			return createCommandHandler();
-		}
-	}
-
 	public abstract static class GlesSetup extends AbstractPortalSetup {
 
 		public GlesSetup(RootSource rootSource) {
@@ -2533,6 +2516,23 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		public final void onPortalCreated(PortalContext portal) {
 		}
 
+	}
+
+	/**
+	 * Sets the portal up with the command handler of the map's bridge.
+	 */
+	public abstract static class ComponentFactory extends GlesSetup {
+
+		public ComponentFactory(RootSource rootSource) {
+			super(rootSource);
+		}
+
+		public abstract BridgeCommandHandler createCommandHandler();
+
+		@Override
+		public BridgeCommandHandler createBridgeHandler() {
+			return createCommandHandler();
+		}
 	}
 
 	@Override
