@@ -13,5 +13,9 @@ public interface PositionTracker
 	 */
 	Track getChannel(int channelPoint);
 
+	default Track getTrack(int channelPoint) {
+		return getChannel(channelPoint);
+	}
+
 	void stop();
 }

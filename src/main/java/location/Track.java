@@ -12,6 +12,10 @@ public interface Track
 	 */
 	IPosition getCurrentPosition();
 
+	default IPosition getLastPosition() {
+		return getCurrentPosition();
+	}
+
 	int size();
 
 	IPosition getPosition(int index);

@@ -10,4 +10,8 @@ public interface TrackerRegistry
 	 * @return a service provider
 	 */
 	TrackerProvider find(String name);
+
+	default TrackerProvider lookup(String name) {
+		return find(name);
+	}
 }

@@ -28,6 +28,9 @@ implements RowRenderer
 {
   public LinkFactory linkFactory;
 
+  /** The settings that subclasses read their stroke properties from. */
+  public Settings2 properties;
+
   public PolylineRenderer(
       String configDir,
       LinkFactory linkFactory,
@@ -36,6 +39,7 @@ implements RowRenderer
   {
     super(portal, settings);
     this.linkFactory = linkFactory;
+    this.properties = settings;
   }
 
   @Override

@@ -1,10 +1,7 @@
 package request;
 
 /**
- * Something that can be asked for by its name.
+ * Something that can be asked for: an item, a page's parameters, a map to load.
  */
 public interface Request {
-    String getName();
-
-    String getDescription();
 }

@@ -10,7 +10,7 @@ import geometry.BoundingBox;
 
 import geometry.LineStringGeometry;
 
-import viewport.Viewport;
+import view.Viewport;
 
 import java.util.Map;
 

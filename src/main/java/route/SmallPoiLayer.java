@@ -10,7 +10,7 @@ import app.slideshow.model.ObjectList;
 
 import app.slideshow.model.Settings2;
 
-import viewport.Viewport;
+import view.Viewport;
 
 import layer.NamedLayer;
 

@@ -23,4 +23,6 @@ public interface Tree extends Bounded, Request, Serializable {
   public Element getChild(int index);
   public Node getAttribute(int index);
   public Attribute getChildNode(int deep);
+  public String getName();
+  public String getDescription();
 }

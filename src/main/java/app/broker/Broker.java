@@ -37,4 +37,8 @@ public interface Broker extends BrokerApi,DirectoryHandle{
     default Element getElement() {
         return getRegistry();
     }
+
+    default Element getApi() {
+        return getRegistry();
+    }
 }

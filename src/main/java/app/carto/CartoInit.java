@@ -9,7 +9,7 @@ import app.filter.IndexFilter;
 import app.filter.QueryPlan;
 import geometry.BoundingBox;
 import geo.shape.Box;
-import app.link.LinkFactory;
+import link.LinkFactory;
 import logging.Logger;
 import app.markup.ContainerGroup;
 import app.model.NodeCollection;

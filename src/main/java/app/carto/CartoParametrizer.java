@@ -23,7 +23,7 @@ import app.tiles.TileLayer;
 import app.tiles.TileLayout;
 import app.tiles.TileScale;
 import app.view.Projection;
-import app.view.Viewport;
+import view.Viewport;
 import layer.Layer;
 import layer.TraceLayer;
 import location.Track;

@@ -23,7 +23,7 @@ import layer.Layer;
 
 import logging.Logger;
 
-import tiles.TileLayout;
+import app.tiles.TileLayout;
 import tiles.TileResolverFactory;
 import tiles.TileSource;
 

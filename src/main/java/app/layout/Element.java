@@ -22,6 +22,10 @@ public interface Element {
 
     QueryPlan getTable();
 
+    default QueryPlan newQuery() {
+        return getTable();
+    }
+
     boolean contains(int col, int id);
 
     int getId();

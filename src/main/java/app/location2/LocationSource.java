@@ -11,6 +11,11 @@ public interface LocationSource extends PositionTracker {
 
 	boolean isFresh();
 
+	/** Active while its last fix is fresh. */
+	default boolean isActive() {
+		return isFresh();
+	}
+
 	void update(IGPSPositionGeoTransformer transformer,
 			float latitude,
 			float longitude,

@@ -7,7 +7,7 @@ import svg.AbstractTagHandler;
 import svg.LayerNode;
 import svg.SvgDocument;
 import svg.TagHandler;
-import svg.Viewport;
+import view.Viewport;
 import svg.ViewportTransform;
 
 import java.util.List;

@@ -5,12 +5,12 @@ import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
 import layer.Layer;
-import protocol.Request;
+import request.Request;
 import rendering.RenderedGroup;
 import svg.LayerNode;
 import svg.SvgDocument;
 import svg.TagHandler;
-import svg.Viewport;
+import view.Viewport;
 
 /**
  * The svg group tag.

@@ -1,6 +1,6 @@
 package app.page;
 
-import app.load.LoadRequest;
+import app.tiles.LoadRequest;
 import app.portal2.HandlerSingleton;
 import app.request.Request;
 import app.slideshow.model.NamedItem;

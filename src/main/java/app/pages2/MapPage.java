@@ -20,8 +20,8 @@ import layer.HeadersLayer;
 import layer.Layer;
 import map.center.Center;
 import map.center.UserCenter;
-import map.tiles.LoadRequest;
-import map.tiles.TileLayout;
+import app.tiles.LoadRequest;
+import app.tiles.TileLayout;
 
 import java.io.IOException;
 import java.util.Map;

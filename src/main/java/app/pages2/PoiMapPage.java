@@ -22,7 +22,7 @@ import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import layer.HeadersLayer;
 import layer.Layer;
-import map.tiles.TileLayout;
+import app.tiles.TileLayout;
 
 /**
  * POI map for a tour. It writes tour layers into the existing layout and logs start and stop

@@ -25,7 +25,7 @@ import layer.HeadersLayer;
 import layer.Layer;
 import layer.NamedLayer;
 import map.center.UserCenter;
-import tiles.TileLayout;
+import app.tiles.TileLayout;
 import tree.Style;
 import tree.Tree;
 import app.http.HttpRequest;

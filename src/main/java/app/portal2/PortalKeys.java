@@ -9,4 +9,10 @@ public interface PortalKeys {
     public static final String alphaKey=AppInfo.nextKey();
     
     public static final String betaKey=AppInfo.nextKey();
+
+    /** The map's bounds (a Box): those of cartoConf.properties, or the union of the items' boxes. */
+    public static final String boundsKey=alphaKey;
+
+    /** The bounds of the background layer's first zoom level, used when the items have none. */
+    public static final String defaultBoundsKey=betaKey;
 }

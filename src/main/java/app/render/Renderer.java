@@ -2,7 +2,7 @@ package app.render;
 
 import app.model.NodeBucket;
 import app.slideshow.model.ObjectList;
-import app.viewport.Viewport;
+import view.Viewport;
 import tree.Style;
 
 public interface Renderer {

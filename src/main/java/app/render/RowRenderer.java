@@ -1,7 +1,7 @@
 package app.render;
 
 import app.slideshow.model.ObjectList;
-import app.viewport.Viewport;
+import view.Viewport;
 import tree.Tree;
 
 public interface RowRenderer {

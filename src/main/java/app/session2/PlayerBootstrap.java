@@ -20,7 +20,7 @@ import route.PoiRouteLayer;
 import routing.RouteResolver;
 import routing.RouteStore;
 import svg.TagHandler;
-import tiles.TileLayout;
+import app.tiles.TileLayout;
 import tiles.TileResolverFactory;
 import tiles.TileSource;
 

@@ -11,6 +11,9 @@ public class UserCenter implements Center {
     static public void setDefaultSource(PositionTracker value) {
         defaultSource = value;
     }
+    static public void configure(PositionTracker value) {
+        setDefaultSource(value);
+    }
     public PositionTracker source = null;
 
     public final PositionTracker getSource() {

@@ -76,7 +76,7 @@ public class RouteContext {
 		}
 	}
 	
-    public TileLayout buildTileLayers(String id, boolean useUserCenter, int mode, boolean addRouteId, boolean isSkip, int skipMode, PortalContext ctx) {
+    public TileLayout buildTileLayouts(String id, boolean useUserCenter, int mode, boolean addRouteId, boolean isSkip, int skipMode, PortalContext ctx) {
         if (!addRouteId && (fallbackFeature != null)) {
         	addRouteId = true;
             id = fallbackFeature.getId();

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * The data a session keeps for its user.
+ */
+public class SessionData {
+}
