@@ -1,0 +1,7 @@
+package tiles;
+
+/**
+ * The tiles of a map that a resolver answers for.
+ */
+public interface TileSource {
+}
