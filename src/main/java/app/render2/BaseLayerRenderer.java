@@ -20,6 +20,10 @@ public abstract class BaseLayerRenderer extends LayerRenderer {
 		this.renderer = renderer;
 	}
 
+	public void setRenderer(RendererFactory renderer) {
+		this.renderer = renderer;
+	}
+
 	/**
 	 * A layer without a parent uses the default broker.
 	 */

@@ -1,6 +1,7 @@
 package app.tiles;
 
 import app.geo2.GeoPoint;
+import app.slideshow.model.ConfigException;
 import app.view.Projection;
 import java.util.HashMap;
 import java.util.Map;
@@ -149,7 +150,8 @@ public class TileLayout {
         return data;
     }
 
-    public void setOption(String key, Object value) {
+    /** An option of the renderers, such as the layer they draw for. */
+    public void setOption(String key, Object value) throws ConfigException {
         setProperty(key, value);
     }
 

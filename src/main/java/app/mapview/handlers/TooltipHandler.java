@@ -17,7 +17,7 @@ import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.sequencer.TaskSequencer;
 import app.location2.LocationSource;
-import app.transform.GeoTransformerWrapper;
+import geo.GeoTransformerAdapter;
 import location.Track;
 import tree.Tree;
 import com.briravio.portal.userlocator.IPosition;
@@ -167,7 +167,7 @@ public class TooltipHandler extends AbstractHandler {
 
         IPosition state = si.getLastPosition();
         
-        ShapeDistanceCalculator coordinatesTransform =new ShapeDistanceCalculator(new GeoTransformerWrapper(pc.getGeoTransformer()));
+        ShapeDistanceCalculator coordinatesTransform =new ShapeDistanceCalculator(new GeoTransformerAdapter(pc.getGeoTransformer()));
         coordinatesTransform.setCircle(state.getCenterX(), state.getCenterY(), Float.MAX_VALUE);
         float distance = coordinatesTransform.distanceTo(x, y);
         
