@@ -14,4 +14,8 @@ public interface TrackerRegistry
 	default TrackerProvider lookup(String name) {
 		return find(name);
 	}
+
+	default TrackerProvider forVersion(String name) {
+		return find(name);
+	}
 }

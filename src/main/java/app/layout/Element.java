@@ -26,6 +26,10 @@ public interface Element {
         return getTable();
     }
 
+    default QueryPlan createPlan() {
+        return getTable();
+    }
+
     boolean contains(int col, int id);
 
     int getId();

@@ -11,6 +11,7 @@ public class UserCenter implements Center {
     static public void setDefaultSource(PositionTracker value) {
         defaultSource = value;
     }
+
     static public void configure(PositionTracker value) {
         setDefaultSource(value);
     }
