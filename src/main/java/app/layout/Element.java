@@ -22,6 +22,10 @@ public interface Element {
 
     QueryPlan getTable();
 
+    default QueryPlan newQuery() {
+        return getTable();
+    }
+
     default QueryPlan createPlan() {
         return getTable();
     }
