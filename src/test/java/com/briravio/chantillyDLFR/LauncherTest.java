@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import app.feedback.AbstractProgressDialog;
-import app.notification.DoubleProgressDialogIds;
-import com.briravio.application.chantilly.AMain;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -56,41 +52,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-
-    /**
-     * Main as it stands, but for the activity it starts: Player is not built yet (issue 6).
-     */
-    public static class TestMain extends AMain {
-        @Override public int getRetryMessageRes() { return R.string.essai; }
-        @Override public String getDownloadId() { return getString(R.string.lang); }
-        @Override public Class<?> getServiceClass() { return com.briravio.android.location.LocationService.class; }
-        @Override public int getNoNetworkRes() { return R.string.noCxForUpdates; }
-        @Override public int getWifiErrorRes() { return R.string.noCxToDownload; }
-        @Override public int getDownloadFailedRes() { return R.string.noDataForApp; }
-        @Override public int getExitMessageRes() { return R.string.noDataNoConnexionMessage; }
-        @Override public int getExitButtonRes() { return R.string.noDataNoConnexionOk; }
-        @Override public int getExitTitleRes() { return R.string.noDataNoConnexionTitle; }
-        @Override public int getMissingAppRes() { return R.string.noData; }
-        @Override public Class<?> getLauncherClass() { return Activity.class; }
-        @Override public String mapRemoteName(String remoteLabel) { return getString(R.string.app_name); }
-        @Override public int getUpdateMessageRes() { return R.string.roamingConnexionMessage; }
-        @Override public int getCancelButtonRes() { return R.string.roamingConnexionNotOk; }
-        @Override public int getUpdateButtonRes() { return R.string.roamingConnexionOk; }
-        @Override public int getUpdateTitleRes() { return R.string.roamingConnexionTitle; }
-        @Override public String getAppName() { return getString(R.string.targetApp); }
-        @Override public int getProgressRes() { return R.string.updateInProgress; }
-        @Override public int getSuccessRes() { return R.string.updated; }
-        @Override public int getVersionViewId() { return R.id.version; }
-        @Override public void onPreCreate() { setContentView(R.layout.fond); }
-        @Override public AbstractProgressDialog createProgressDialog() { return new DoubleProgressDialogIds(this); }
-        @Override public void onRestartRequested() { com.briravio.android.FenixActivity.restart(this, FenixActivity.class); }
-        @Override public int getDownloadingRes() { return R.string.uptodate; }
-        @Override public String getUrlTemplate() { return getString(R.string.baseURL); }
-        @Override public int getErrorRes() { return R.string.cannotStartApp; }
-        @Override public int getCheckFailedRes() { return R.string.cannotUpdate; }
-        @Override public int getStartingRes() { return R.string.checkForUpdates; }
-        @Override public int getCheckingRes() { return R.string.downloading; }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -160,7 +121,7 @@ public class LauncherTest {
 
     /** Starts the launcher as the home screen does and returns the activity it starts, if any. */
     public Intent launch() throws InterruptedException {
-        TestMain main = Robolectric.buildActivity(TestMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         return started[0];
@@ -183,7 +144,7 @@ public class LauncherTest {
         assertFalse(intent.getBooleanExtra("backgroundDownload", true));
         assertEquals(1, intent.getIntExtra("completionVersion", 0));
         for (String name : new String[] {"chantilly-DL-FR.CRC", "conf/chantilly.properties", "conf/cartoConf.properties",
-                "conf/routes2beDL/2000-download-FR.CRC", "lf/FR.properties", "lf/FRParams.properties"})
+                "conf/routes2beDL/2000-download-FR.CRC", "lf/galanga.properties", "lf/galangaParams.properties"})
             assertEquals(name, new String(Files.readAllBytes(served.resolve(name)), StandardCharsets.UTF_8), read(name));
         assertEquals(read("conf/routes2beDL/2000-download-FR.CRC"), read("conf/routesDLed/2000-download-FR.CRC"));
         assertFalse(new File(dataDir.getParentFile(), "majtemp").exists());
@@ -192,20 +153,20 @@ public class LauncherTest {
     @Test
     public void secondStartFetchesOnlyTheChangedFileAndDeletesTheRemovedOne() throws Exception {
         assertNotNull(launch());
-        Files.write(served.resolve("lf/FR.properties"), "# Textes français, deuxième version.\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(served.resolve("lf/galanga.properties"), "# Textes français, deuxième version.\n".getBytes(StandardCharsets.UTF_8));
         Files.delete(served.resolve("conf/cartoConf.properties"));
         makeIndex();
         requests.clear();
 
         assertNotNull(launch());
 
-        assertEquals("# Textes français, deuxième version.\n", read("lf/FR.properties"));
+        assertEquals("# Textes français, deuxième version.\n", read("lf/galanga.properties"));
         assertFalse(new File(dataDir, "conf/cartoConf.properties").exists());
         assertTrue(new File(dataDir, "conf/chantilly.properties").exists());
         List<String> expected = new ArrayList<String>();
         // both indexes, then the changed file and the route index that lists it (itself a file of the main index)
         for (String name : new String[] {"chantilly-DL-FR.CRC", "conf/routes2beDL/2000-download-FR.CRC",
-                "conf/routes2beDL/2000-download-FR.CRC", "lf/FR.properties"})
+                "conf/routes2beDL/2000-download-FR.CRC", "lf/galanga.properties"})
             expected.add("/1/chantilly/" + name);
         Collections.sort(expected);
         List<String> fetched = new ArrayList<String>(requests);
@@ -233,7 +194,7 @@ public class LauncherTest {
     public void offlineWithoutContentShowsTheNoDataMessage() throws Exception {
         goOffline();
 
-        TestMain main = Robolectric.buildActivity(TestMain.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

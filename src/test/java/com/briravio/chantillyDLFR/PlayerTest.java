@@ -1,0 +1,84 @@
+package com.briravio.chantillyDLFR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.briravio.android.APlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The player started by the launcher's intent on the content as it is downloaded (stubs/content
+ * in the app's data folder): the server comes up, the handshake completes and the WebView shows
+ * the welcome page, then the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    /** Runs the main looper until the condition holds or 20 s pass. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void comesUpOnTheDownloadedContentWithTheWelcomePageThenGivesTheHomePage() throws Exception {
+        File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
+        Path content = new File("stubs/content").toPath();
+        try (Stream<Path> files = Files.walk(content)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to);
+            }
+        }
+        Main main = Robolectric.buildActivity(Main.class).get();
+        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
+        Intent intent = main.launchInfo.buildIntent();
+
+        Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        ShadowWebView web = shadowOf(player.webView);
+
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != null));
+        assertTrue(APlayer.bridge.isConnected());
+        String cam = "content://cam" + player.getPackageName().hashCode() + "/";
+        assertEquals(cam + "index", web.getLastLoadDataWithBaseURL().baseUrl);
+        String welcome = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(welcome, welcome.contains("<body id=\"id_page_bienvenue\""));
+        assertTrue(welcome, welcome.contains("<h1>Bienvenue à Chantilly</h1>"));
+        assertTrue(welcome, welcome.contains("Découvrez le patrimoine de Chantilly"));
+        assertTrue(welcome, welcome.contains("jsGo.go('getInfoFoi?id=10-homepage&TS="));
+        assertTrue(welcome, welcome.contains("href=\"" + cam + "lf/galanga/css/layout.min.css\""));
+
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getHomePage");
+
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getInfoFoi?id=10-homepage")));
+        String home = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(home, home.contains("<body id=\"id_page_accueil\""));
+        String[] lists = home.split("<div class=\"liste liste_etroite colonnes-2\">");
+        assertEquals(2, lists.length);
+        assertTrue(lists[0], lists[0].contains("<div class=\"page_title\">Le circuit du patrimoine</div>"));
+        assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">Le moulin</div>"));
+        assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">L'église Notre-Dame</div>"));
+        assertTrue(lists[1], lists[1].contains("jsGo.go('getInfoFoi?id=44-eglise&from=10-homepage"));
+    }
+}
