@@ -7,8 +7,11 @@ fixed entry dates so that the same tree gives the same bytes.
 - OUT.cam: the whole tree in one zip (ZipArchiveCache, FilteredXmlLoader).
 - OUT/h.cam: the headers, flat as <catId>-<name>.xml; OUT/i.cam: the items belrirel/<id>.xml
   at the root; OUT/p.cam: props/, when it holds files (JarArchiveCache, ArchiveCacheFactory).
+- Only the items and headers of the categories that the store's belrirel/LocalCriteria.xml declares
+  are packed: the archive loaders file each header under its declared category.
 """
 import os
+import re
 import sys
 import zipfile
 
@@ -34,7 +37,10 @@ def write(path, entries):
 
 def main(store=os.path.join(HERE, '..', 'content', 'internal', 'FR', 'pois'),
          out=os.path.join(HERE, '..', 'stores', 'pois')):
-    names = files(store)
+    with open(os.path.join(store, 'belrirel', 'LocalCriteria.xml'), encoding='utf-8') as f:
+        declared = set(re.findall(r'<category id="(\d+)"', f.read()))
+    names = [n for n in files(store) if n == 'belrirel/LocalCriteria.xml'
+             or n.split('/')[0] not in ('headers', 'belrirel') or n.split('/')[1].split('-')[0] in declared]
     os.makedirs(out, exist_ok=True)
     write(out + '.cam', [(n, os.path.join(store, n)) for n in names])
     parts = {'h': [n for n in names if n.startswith('headers/')],

@@ -6,6 +6,7 @@ import app.container.AppContext;
 import app.font.FontKeys;
 import app.history.HistoryStore;
 import app.history.HistoryUrls;
+import app.keys.KeyConstants;
 import app.layout.Layout;
 import app.mapview.handlers.AbstractHandler;
 import app.page.AbstractQuizAnswerPage;
@@ -212,10 +213,10 @@ public class QuizAnswerPage extends AbstractHandler {
             e.printStackTrace();
          }
 
-         PathResolver pathResolver = (PathResolver)portal.getAttribute(ContextKeys.KEY_RESOLVER);
-         // Order is fixed: settings, portal, resolver, layout, params, font settings, session;
-         // layout may be null here.
-         ValueList values = new ValueList(new Object[]{settings, portal, pathResolver, layout, params, fontSettings, portal.getSession()});
+         PathResolver pathResolver = (PathResolver)portal.getAttribute(ContextKeys.KEY_PATH_RESOLVER);
+         // Order is fixed: settings, portal, resolver, layout, params, font settings, session, the
+         // visited ids that mark the step list; layout may be null here.
+         ValueList values = new ValueList(new Object[]{settings, portal, pathResolver, layout, params, fontSettings, portal.getSession(), context.getAttribute(KeyConstants.DEFAULT_KEY)});
 
          try {
             NamedItem page = (NamedItem)loader.create(tree, values);

@@ -10,14 +10,15 @@ import java.util.StringTokenizer;
 public class RequestParser {
 
     /**
-     * Returns null for a missing URL or a query that does not decode.
+     * Returns null for a missing URL or a query that does not decode. A "./" segment of the path
+     * names the folder it is in, as a browser resolves it.
      */
     public Request parse(String url, String mimeType) {
         if (url == null) {
             return null;
         }
         Request request = new Request();
-        request.url = url;
+        request.url = url.replace("/./", "/");
         request.parameters = new StringMultiMap();
         int query = url.indexOf('?');
         if (query == -1) {
