@@ -6,4 +6,5 @@ import app.info.AppInfo;
 public interface FontKeys {
 
     String KEY = AppInfo.nextId();
+    String FONT_SIZE = KEY;
 }

@@ -180,7 +180,7 @@ public class PagesTest {
         has(list, "<body id=\"id_page_liste\"", "<div class=\"page_caption\">Trois lieux du village</div>",
                 "<div class=\"liste_header_text\">Lieux à visiter</div>", "var hasElementToScrollTo = false;",
                 "<a id=\"liste_item_42-moulin\" class=\"liste_item \" href=\"javascript:jsGo.go('getInfoFoi?id=42-moulin&from=50-liste&vpos=' + currentScroll())\">",
-                "<div class=\"liste_item_text_line\">Le lavoir</div>");
+                "<div class=\"liste_item_text_line\">Le lavoir</div>", "/NC/FR/eglise.png);\">");
         open("getInfoFoi?id=42-moulin&from=50-liste&vpos=120.5");
         has(open("getInfoFoi?id=50-liste"), "var hasElementToScrollTo = true; var posToScrollTo = '120.5';",
                 "<a id=\"liste_item_42-moulin\" class=\"liste_item  already_visited\"", "<a id=\"liste_item_42-lavoir\" class=\"liste_item \"");
