@@ -44,7 +44,9 @@ import query.ListQuery;
 /**
  * Every page type of the player, each opened from its link as a tap sends it through jsGo.go, on
  * the content as it is downloaded (stubs/content): the in-app server picks the page by the
- * category of the item (its type code in conf/LocalCriteria.xml) or by the URL.
+ * category of the item (its type code in conf/LocalCriteria.xml) or by the URL. The player's
+ * server, history and visited pages live as long as the process (one of its own for this class, see
+ * pom.xml): each test opens the player again on them, as a phone reopens a running app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -71,6 +73,7 @@ public class PagesTest {
         assertTrue(PlayerTest.await(() -> web.getLastLoadDataWithBaseURL() != null));
     }
 
+    /** The one route that a test marks downloaded is not downloaded for the others. */
     @After
     public void forgetTheDownloadedRoute() {
         AbstractRoutesDownloadManager.downloadedRouteIds.remove("46-circuit");
@@ -271,13 +274,14 @@ public class PagesTest {
         PortalContext portal = (PortalContext) context.getAttribute(ContextKeys.KEY_DEFAULT);
         // the device that the player's position tracker listens to
         LocationManager device = ((LocationTracker) portal.getRequestStore()).getLocationManager();
-        Location atTheMill = new Location(LocationManager.GPS_PROVIDER);
-        atTheMill.setLongitude(2.4790);
-        atTheMill.setLatitude(49.1940);
-        atTheMill.setAccuracy(5);
-        atTheMill.setTime(System.currentTimeMillis());
-        atTheMill.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(atTheMill);
+        // north-east of the mill, out of the push zones (the player's tracker lives on with the process)
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(2.4900);
+        fix.setLatitude(49.2050);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         ValueList pageContext = new ValueList(new Object[] {portal, portal.getSession(), portal.getAttribute(ContextKeys.KEY_SETTINGS),
