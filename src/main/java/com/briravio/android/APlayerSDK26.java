@@ -386,4 +386,17 @@ public abstract class APlayerSDK26 extends APlayerSDK17 implements d9.b_2.a_2 {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * Once an activity of startActivityDelayed is cancelled (back), its page is dropped: the player
+	 * comes back on the page before it.
+	 */
+	@Override
+	public void reloadCurrentPage() {
+		if (activityCancelled) {
+			activityCancelled = false;
+			restoring = true;
+		}
+		super.reloadCurrentPage();
+	}
+
 }

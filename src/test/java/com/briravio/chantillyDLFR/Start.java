@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,7 +53,7 @@ public class Start {
     /** Runs the main looper until the condition holds or the time (ms) is out. */
     static boolean await(java.util.function.BooleanSupplier condition, long time) throws InterruptedException {
         for (long end = System.currentTimeMillis() + time; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs as on a phone
             if (condition.getAsBoolean()) return true;
         }
         return false;

@@ -1,0 +1,181 @@
+package com.briravio.chantillyDLFR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.briravio.android.APlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The visits from the player's pages: an item of page type 153 (5100) starts VirtualVisit, one of
+ * type 163 (5200) VirtualVisitCardboard, with the rooms (5101, 5102) and settings of the content;
+ * the visit's result opens the next page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitPageTest {
+
+    File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
+    ActivityController<Player> controller;
+    Player player;
+    ShadowWebView web;
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs as on a phone
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The statics of a player in this JVM dropped, as a new process has none. */
+    @Before
+    @After
+    public void fresh() {
+        if (APlayer.bridge != null) APlayer.bridge.stop();
+        if (APlayer.locationHost != null) APlayer.locationHost.stop();
+        APlayer.bridge = null;
+        APlayer.locationHost = null;
+        APlayer.subscription = null;
+        APlayer.historyStore = null;
+        APlayer.initDone = false;
+        APlayer.homePageLoaded = false;
+    }
+
+    void start() throws Exception {
+        Path content = new File("stubs/content").toPath();
+        try (Stream<Path> files = Files.walk(content)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to);
+            }
+        }
+        Main main = Robolectric.buildActivity(Main.class).get();
+        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
+        controller = Robolectric.buildActivity(Player.class, main.launchInfo.buildIntent()).setup();
+        player = controller.get();
+        web = shadowOf(player.webView);
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != null));
+    }
+
+    /** Taps a link of the page shown and returns the page loaded next. */
+    String go(String url) throws Exception {
+        Object shown = web.getLastLoadDataWithBaseURL();
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
+        assertTrue(url, await(() -> web.getLastLoadDataWithBaseURL() != shown));
+        return web.getLastLoadDataWithBaseURL().baseUrl;
+    }
+
+    Intent visit(String url, Class<?> visit) throws Exception {
+        go(url);
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> {
+            // the permission requests aside
+            while (started[0] == null && shadowOf(player).peekNextStartedActivityForResult() != null) {
+                Intent next = shadowOf(player).getNextStartedActivityForResult().intent;
+                if (next.getComponent() != null) started[0] = next;
+            }
+            return started[0] != null;
+        }));
+        assertEquals(visit.getName(), started[0].getComponent().getClassName());
+        controller.pause().stop(); // under the visit
+        return started[0];
+    }
+
+    /** Gives the player the visit's result as it comes back and returns the page loaded next. */
+    String result(Intent visit, int code, Intent data) throws Exception {
+        Object shown = web.getLastLoadDataWithBaseURL();
+        shadowOf(player).receiveResult(visit, code, data);
+        controller.restart().resume();
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != shown));
+        return web.getLastLoadDataWithBaseURL().baseUrl;
+    }
+
+    static String poiReturnedBy(Activity visit, float x, float y) {
+        visit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        visit.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(visit).getResultCode());
+        return shadowOf(visit).getResultIntent().getStringExtra("targetIFOI");
+    }
+
+    @Test
+    public void aVirtualVisitPageStartsTheVisitWhosePoiOpensItsPageAndBackReturns() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        start();
+        go("getHomePage");
+        Intent intent = visit("getInfoFoi?id=5100&from=10-homepage", com.briravio.chantillyDLFR.VirtualVisit.class);
+
+        assertEquals(dataDir.getPath(), intent.getStringExtra("baseDir"));
+        assertEquals(dataDir.getPath() + "/NC", intent.getStringExtra("ncDir"));
+        assertEquals(dataDir.getPath() + "/lf/galanga", intent.getStringExtra("lfDir"));
+        assertEquals("/vv", new JSONObject(intent.getStringExtra("VirtualVisitParameters.json")).getString("image path"));
+        assertEquals("La maison", intent.getStringExtra("title"));
+        HashMap<?, ?> rooms = (HashMap<?, ?>) intent.getSerializableExtra("rooms");
+        assertEquals("Le jardin", new JSONObject((String) rooms.get("5102")).getString("title"));
+        assertEquals("5101", intent.getStringExtra("entryPoint"));
+        assertEquals(0f, intent.getFloatExtra("entranceAzimuth", -1), 0);
+        assertEquals("10-homepage", intent.getStringExtra("initialCallingPoI"));
+
+        // the visit on these extras: a tap on the POI tag in front of the entrance
+        com.briravio.android.virtualVisit.VirtualVisit visit =
+                Robolectric.buildActivity(com.briravio.chantillyDLFR.VirtualVisit.class, intent).setup().get();
+        for (int frame = 0; frame < 5; frame++) visit.handleDraw();
+        com.briravio.android.virtualVisit.VirtualVisit.Poi poi = visit.panorama.getPoi("5001");
+        Intent data = new Intent().putExtra("targetIFOI",
+                poiReturnedBy(visit, poi.hitX + poi.hitWidth / 2f, poi.hitY + poi.hitHeight / 2f));
+        String page = result(intent, Activity.RESULT_OK, data);
+
+        assertTrue(page, page.contains("getInfoFoi?id=5001&roomId=5101&azimuth=0.00&callingId=10-homepage&target=1"));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("La fontaine"));
+
+        intent = visit("getInfoFoi?id=5100&from=10-homepage", com.briravio.chantillyDLFR.VirtualVisit.class);
+        // back from the visit started on that page: the page again
+        page = result(intent, 2005, null);
+        assertTrue(page, page.contains("getInfoFoi?id=5001&"));
+    }
+
+    @Test
+    public void anImmersiveVisitPageStartsTheCardboardVisit() throws Exception {
+        start();
+        go("getHomePage");
+        Intent intent = visit("getInfoFoi?id=5200", com.briravio.chantillyDLFR.VirtualVisitCardboard.class);
+
+        assertEquals(dataDir.getPath() + "/lf/galanga", intent.getStringExtra("lfDir"));
+        assertNotNull(new JSONObject(intent.getStringExtra("VirtualVisitCardboardParameters.json")).getJSONObject("manual button"));
+        assertTrue(intent.getBooleanExtra("cardboard enabled", false));
+        assertFalse(intent.getBooleanExtra("cardboard default mode", true));
+        assertEquals(2, ((HashMap<?, ?>) intent.getSerializableExtra("rooms")).size());
+        assertTrue(intent.getStringExtra("cacheDir").endsWith("/"));
+
+        String page = result(intent, Activity.RESULT_OK, new Intent().putExtra("targetIFOI", "5001&roomId=5102&azimuth=30.00"));
+        assertTrue(page, page.contains("getInfoFoi?id=5001&roomId=5102&azimuth=30.00&target=1"));
+    }
+}
