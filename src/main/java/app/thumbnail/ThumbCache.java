@@ -16,4 +16,9 @@ public interface ThumbCache {
     public String lookup(String relativeNotePath, String prefix, String cacheKey);
 
     public String getThumbDir();
+
+    /** New content has arrived (a route download): rescans it. */
+    default void locationChanged() {
+        start3();
+    }
 }
