@@ -1,6 +1,6 @@
 package app.page;
 
-import app.request.Request;
+import request.Request;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver.Context2;
@@ -16,7 +16,7 @@ import tree.Tree;
 public class BeforeAfterPage extends OrientationScriptBase {
 
     @Override
-    public Response buildPage(Request request, Context2 context) {
+    public Response create(Request request, Context2 context) {
 
         ObjectList list = (ObjectList) context;
         Tree tree = (Tree) request;

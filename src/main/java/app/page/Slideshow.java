@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import resource.PathResolver;
 import swf.SettingsParser;
-import swf.SwfFile;
+import media.SwfFile;
 import tree.Attribute;
 import tree.ElementLookup;
 import tree.Node;
@@ -548,7 +548,7 @@ public abstract class Slideshow implements Resolver {
 
 		} else {
 			// ((( metadata
-			SettingsParam.Settings2 cfg = SettingsParser.parse(conf);
+			SettingsParam.Settings cfg = SettingsParser.parse(conf);
 
 			if (cfg == null) {
 				autoplay = isAutoplay;

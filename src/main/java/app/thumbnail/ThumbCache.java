@@ -17,7 +17,7 @@ public interface ThumbCache {
 
     public String getThumbDir();
 
-    /** New content has arrived (a route download): rescans it. */
+    /** The content changed (a route came in): the thumbnails are made again. */
     default void locationChanged() {
         start3();
     }
