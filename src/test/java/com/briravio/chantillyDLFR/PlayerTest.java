@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.thumbnail.ThumbCache;
 import com.briravio.android.APlayer;
+import com.briravio.application.chantilly.APlayerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,5 +82,14 @@ public class PlayerTest {
         assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">Le moulin</div>"));
         assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">L'église Notre-Dame</div>"));
         assertTrue(lists[1], lists[1].contains("jsGo.go('getInfoFoi?id=44-eglise&from=10-homepage"));
+
+        // once the thumbnail worker has made the route's image, its list entry shows it
+        ThumbCache thumbs = APlayerImpl.cacheProvider;
+        assertTrue(await(() -> thumbs.lookup("/FR/circuit.png", "file://", "46-circuit") != null));
+        Object shown = web.getLastLoadDataWithBaseURL();
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getHomePage");
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != shown));
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains(
+                "background-image: url(file://" + thumbs.getThumbDir() + "/FR/circuit.png);"));
     }
 }
