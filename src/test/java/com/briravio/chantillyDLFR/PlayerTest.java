@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The player started by the launcher's intent on the content as it is downloaded (stubs/content
  * in the app's data folder): the server comes up, the handshake completes and the WebView shows
- * the welcome page, then the home page.
+ * the welcome page, then the home page, then the map page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -80,5 +80,18 @@ public class PlayerTest {
         assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">Le moulin</div>"));
         assertTrue(lists[1], lists[1].contains("<div class=\"liste_item_text_line\">L'église Notre-Dame</div>"));
         assertTrue(lists[1], lists[1].contains("jsGo.go('getInfoFoi?id=44-eglise&from=10-homepage"));
+
+        // the map page: its map (UMAP through the command handler, the GL factory and the server's
+        // cm.svg) reaches the GL map's renderer, and the mill's tooltip is served
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getMapPage");
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getMapPage")));
+        String map = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(map, map.contains("<body id=\"id_page_carte\""));
+        assertTrue(map, map.contains("fglesSync('gui_map_fr')"));
+        assertTrue(await(() -> player.mapRenderer != null && player.mapRenderer.svg != null));
+        assertTrue(player.mapRenderer.svg, player.mapRenderer.svg.endsWith("<g><g id=\"cf\"><g id=\"iti\"></g></g></g></svg>"));
+        String[] tooltip = new String[1];
+        APlayer.resourceLoader.loadSvg(APlayer.subscription.getBaseUrl() + "tt.txt?id=42-moulin&nb=0", text -> tooltip[0] = text);
+        assertEquals("\u00A4Le moulin\u00A4275961.0\u00A46307843.0" + System.lineSeparator(), tooltip[0]);
     }
 }
