@@ -60,8 +60,7 @@ public class Start {
     }
 
     void activity(Intent started) {
-        screen.println("== activity " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction())
-                + " " + started.getExtras());
+        screen.println("== activity " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction()));
     }
 
     /** Prints the pages, dialogs and activities shown until none comes for a second (or 20 s for the first). */
