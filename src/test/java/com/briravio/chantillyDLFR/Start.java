@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -63,7 +64,10 @@ public class Start {
         screen.println("== activity " + (started.getComponent() != null ? started.getComponent().getClassName() : started.getAction()));
     }
 
-    /** Prints the pages, dialogs and activities shown until none comes for a second (or 20 s for the first). */
+    /**
+     * Prints the pages, dialogs and activities shown until none comes for a second (or 20 s for the
+     * first; at the start, until the first page).
+     */
     void show(Activity player) throws InterruptedException {
         long wait = 20000;
         while (await(() -> web.getLastLoadDataWithBaseURL() != shown || ShadowDialog.getLatestDialog() != dialog
@@ -80,7 +84,7 @@ public class Start {
                 screen.println("== dialog " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage()
                         : dialog.getClass().getSimpleName()));
             }
-            wait = 1000;
+            wait = shown != null ? 1000 : 20000;
         }
         if (wait > 1000) screen.println("== no page");
         screen.flush();
@@ -90,6 +94,7 @@ public class Start {
     public void run() throws Exception {
         System.setOut(System.err);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // sounds play for a second
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Main main = Robolectric.buildActivity(Main.class, launcher).setup().get();
         Intent[] started = new Intent[1];
