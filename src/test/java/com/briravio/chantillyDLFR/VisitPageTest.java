@@ -136,6 +136,7 @@ public class VisitPageTest {
         assertEquals(dataDir.getPath(), intent.getStringExtra("baseDir"));
         assertEquals(dataDir.getPath() + "/NC", intent.getStringExtra("ncDir"));
         assertEquals(dataDir.getPath() + "/lf/galanga", intent.getStringExtra("lfDir"));
+        assertEquals("FR", intent.getStringExtra("language"));
         assertEquals("/vv", new JSONObject(intent.getStringExtra("VirtualVisitParameters.json")).getString("image path"));
         assertEquals("La maison", intent.getStringExtra("title"));
         HashMap<?, ?> rooms = (HashMap<?, ?>) intent.getSerializableExtra("rooms");
