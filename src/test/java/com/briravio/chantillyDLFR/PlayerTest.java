@@ -1,23 +1,47 @@
 package com.briravio.chantillyDLFR;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.RelativeLayout;
 
+import app.portal2.HandlerSingleton;
 import app.thumbnail.ThumbCache;
 import com.briravio.android.APlayer;
+import com.briravio.android.gles.AGlesRenderer;
+import com.briravio.android.gles.GlesMapRenderer;
+import com.briravio.android.gles.GlesSurfaceView;
+import com.briravio.android.gles.InterfaceDocument;
 import com.briravio.application.chantilly.APlayerImpl;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +62,27 @@ public class PlayerTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The GL thread's queued commands, each its method's name and arguments. */
+    static List<String> queued(AGlesRenderer renderer) {
+        List<String> commands = new ArrayList<>();
+        synchronized (renderer._glThreadCommandList) {
+            for (Object[] command : renderer._glThreadCommandList.commands) {
+                commands.add(((Method) command[0]).getName() + " " + Arrays.toString((Object[]) command[1]));
+            }
+        }
+        return commands;
+    }
+
+    /** Whether the map interface's element of that id is shown. */
+    static boolean shown(Document gui, String id) {
+        NodeList elements = gui.getElementsByTagName("g");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element element = (Element) elements.item(i);
+            if (id.equals(element.getAttribute("id"))) return "inline".equals(element.getAttribute("display"));
         }
         return false;
     }
@@ -70,6 +115,9 @@ public class PlayerTest {
         assertTrue(welcome, welcome.contains("Découvrez le patrimoine de Chantilly"));
         assertTrue(welcome, welcome.contains("jsGo.go('getInfoFoi?id=10-homepage&TS="));
         assertTrue(welcome, welcome.contains("href=\"" + cam + "lf/galanga/css/layout.min.css\""));
+        // the welcome page's READY asks for the location permission
+        assertEquals(3, shadowOf(player).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
 
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getHomePage");
 
@@ -104,5 +152,59 @@ public class PlayerTest {
         String[] tooltip = new String[1];
         APlayer.resourceLoader.loadSvg(APlayer.subscription.getBaseUrl() + "tt.txt?id=42-moulin&nb=0", text -> tooltip[0] = text);
         assertEquals("\u00A4Le moulin\u00A4275961.0\u00A46307843.0" + System.lineSeparator(), tooltip[0]);
+
+        // glesSync, as the map page's script calls it for its map box laid out in a 160 px wide
+        // document: the GL view shows there, scaled to the 320 px wide screen, in the page's
+        // interface mode; its renderer was set up with the content's map settings
+        APlayer.GLMapViewSync sync = (APlayer.GLMapViewSync) web.getJavascriptInterface("glesSync");
+        assertTrue(sync.setValues(true, "gui_map_fr", 150, 200, 5, 25, 160));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        GlesSurfaceView view = (GlesSurfaceView) APlayer.mapContainerOf(player);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals("300x400+10+50", box.width + "x" + box.height + "+" + box.leftMargin + "+" + box.topMargin);
+        GlesMapRenderer renderer = player.mapRenderer;
+        assertEquals("gui_map_fr", renderer.interfaceMode);
+        assertTrue(view.renderer == renderer);
+        float density = player.getResources().getDisplayMetrics().density;
+        assertEquals(1.5f * density, renderer._mapDpiRatio, 0);
+        assertEquals(3f * density, renderer._svgDpiRatio, 0);
+
+        // without the location, the map's interface warns that there is no GPS
+        Document gui = ((InterfaceDocument) renderer.getInterfaceDocument("gui_map_fr")).document;
+        assertTrue(await(() -> shown(gui, "no_gps_available")));
+
+        // once the GL thread has the engine up (Robolectric runs none: its init is told here), the
+        // map's bounds are framed, then mapManager's commands are queued for that thread
+        renderer.initDoneListeners.forEach(AGlesRenderer.InitDoneListener::onInit);
+        APlayer.MapManagerJS mapManager = (APlayer.MapManagerJS) web.getJavascriptInterface("mapManager");
+        mapManager.zoomIn();
+        mapManager.refocus();
+        assertTrue(await(() -> queued(renderer).contains("glThreadZoomIn null") && queued(renderer).contains("glThreadRefocus null")));
+        assertTrue(queued(renderer).contains("glThreadForceViewOnTwoPointsWithBestDetails [274000.0, 6305000.0, 279120.0, 6310120.0, 0, 0]"));
+
+        // the location granted, a GPS fix outside the map's bounds swaps the warning for not_in_area
+        shadowOf(player.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        player.onRequestPermissionsResult(3, new String[] {ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        LocationManager device = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLongitude(2.35);
+        paris.setLatitude(48.85);
+        paris.setAccuracy(5);
+        paris.setTime(System.currentTimeMillis());
+        paris.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device).simulateLocation(paris);
+        assertTrue(await(() -> shown(gui, "not_in_area") && !shown(gui, "no_gps_available")));
+
+        // hidden by glesSync, the GL view goes
+        assertFalse(sync.hide());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, view.getVisibility());
+
+        // an AR map command first asks for the camera
+        HandlerSingleton.getInstance().dispatchCommand("UAR0x0x320x240x320x480xxcm.svg?MVD_ID=k119");
+        assertEquals(1, shadowOf(player).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {CAMERA}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
     }
 }

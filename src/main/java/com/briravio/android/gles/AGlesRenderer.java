@@ -5,8 +5,10 @@ import android.opengl.GLSurfaceView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -84,6 +86,7 @@ public abstract class AGlesRenderer implements GLSurfaceView.Renderer {
 	public final List<RendererEventListener> listeners = new ArrayList<RendererEventListener>();
 	public final List<InitDoneListener> initDoneListeners = new ArrayList<InitDoneListener>();
 	public final List<String[]> interfaceModes = new ArrayList<String[]>();
+	public final Map<String, SvgDocument> interfaceDocuments = new HashMap<String, SvgDocument>();
 
 	public void init(Host host) {
 		this.host = host;
@@ -108,9 +111,16 @@ public abstract class AGlesRenderer implements GLSurfaceView.Renderer {
 		interfaceMode = mode;
 	}
 
-	/** The interface document of a mode, held by the native engine. */
-	public SvgDocument getInterfaceDocument(String mode) {
-		return null;
+	/** The interface document of a mode: its SVG file as added, read at the first call. */
+	public synchronized SvgDocument getInterfaceDocument(String mode) {
+		if (!interfaceDocuments.containsKey(mode)) {
+			for (String[] interfaceMode : interfaceModes) {
+				if (interfaceMode[0].equals(mode)) {
+					interfaceDocuments.put(mode, InterfaceDocument.read(interfaceMode[1]));
+				}
+			}
+		}
+		return interfaceDocuments.get(mode);
 	}
 
 	public void setSvg(String svg) {

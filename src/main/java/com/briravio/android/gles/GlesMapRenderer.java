@@ -292,7 +292,7 @@ public class GlesMapRenderer extends AGlesRenderer implements LocationListener2,
 	public void initMapCenter(Subscription subscription) {
 		// Frames the bounds stored by init at the current surface size, with the no-animation flag
 		// set.
-		forceViewOnTwoPointsWithBestDetails( pointOneX, pointOneY,pointTwoY ,pointTwoX, _width, _height,true);
+		forceViewOnTwoPointsWithBestDetails( pointOneX, pointOneY,pointTwoX ,pointTwoY, _width, _height,true);
 	}
 	
 	public boolean mustOpenMapOnGps() {
