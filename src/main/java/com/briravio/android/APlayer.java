@@ -40,7 +40,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -1469,43 +1468,35 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 			this.pathSink = path;
 		}
 
-		@JavascriptInterface
 		public void changeOrientation() {
 			orientationMode = orientationMode == 0 ? 1 : 0;
 			setOrientationMode(orientationMode);
 		}
 
-		@JavascriptInterface
 		public void forceViewOnPoint(float poiX, float poiY, float z) {
 			pathSink.cubicTo(poiX, poiY, z);
 		}
 
-		@JavascriptInterface
 		public void forceViewOnTwoPointsWithBestDetails(float x1, float y1, float x2, float y2) {
 			pathSink.quadTo(x1, y1, x2, y2);
 		}
 
-		@JavascriptInterface
 		public void refocus() {
 			pathSink.close();
 		}
 
-		@JavascriptInterface
 		public void setOrientationMode(int mode) {
 			pathSink.setFillRule(mode);
 		}
 
-		@JavascriptInterface
 		public void setViewOnUserPosAndCoord(float userAngle, float speed) {
 			pathSink.lineTo(userAngle, speed);
 		}
 
-		@JavascriptInterface
 		public void zoomIn() {
 			pathSink.beginPath();
 		}
 
-		@JavascriptInterface
 		public void zoomOut() {
 			pathSink.reset();
 		}
@@ -1522,21 +1513,17 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 			this.playerRef = new WeakReference<APlayer>(player);
 		}
 
-		@JavascriptInterface
 		public boolean hide() {
 			return setValues(false, null, 0, 0, 0, 0, 0);
 		}
 
-		@JavascriptInterface
 		public void print(String message) {
 		}
 
-		@JavascriptInterface
 		public boolean setValues(boolean isValid, String type, int width, int height, int left, int top) {
 			return setValues(isValid, type, width, height, left, top, -1);
 		}
 
-		@JavascriptInterface
 		public boolean setValues(boolean isValid, String type, int width, int height, int left, int top, int docWidth) {
 
 			APlayer player = playerRef.get();
