@@ -469,7 +469,7 @@ public abstract class AbstractRoutesDownloadManager implements RoutesRemovalMana
             if (handler != null) {
                 handler.post(new Runnable() {
                     public void run() {
-                        if (progressDialog.isShowing()) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         // recharger la page web

@@ -1,6 +1,7 @@
 package app.routes.download;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,6 +14,9 @@ import app.web.Localizer;
  * Classe gérant les notifications de progression du téléchargement.
  */
 public class DownloadNotification implements Task {
+
+    /** canal des notifications de téléchargement */
+    public static final String CHANNEL_ID = "download";
 
     /** notification affichée dans la barre d'état */
     public Notification notification;
@@ -139,6 +143,8 @@ public class DownloadNotification implements Task {
     public void showStartNotification() {
         // récupère le gestionnaire de notifications
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
+                NotificationManager.IMPORTANCE_LOW));
 
         String tickerText = routeName;
         long when = System.currentTimeMillis();
@@ -162,7 +168,7 @@ public class DownloadNotification implements Task {
         // The request code above comes from the clock, so routes started at different moments keep
         // separate pending intents, each with its own targetIFOI extra. FLAG_IMMUTABLE is required
         // for pending intents on recent Android versions.
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
         Notification startNotification = builder.setContentIntent(pendingIntent)
                 .setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(contentTitle)
                 .setContentText(contentText).build();
@@ -186,7 +192,7 @@ public class DownloadNotification implements Task {
         // The start notification is cancelled and the result posted fresh under the same id. It
         // reuses the pending intent, so a tap still opens the route.
         notificationManager.cancel(notificationId);
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
         builder.setContentIntent(pendingIntent).setSmallIcon(icon).setContentTitle(title).setContentText(message);
         notificationManager.notify(notificationId, builder.build());
     }
@@ -245,7 +251,7 @@ public class DownloadNotification implements Task {
      */
     public void showProgressNotification(int percent) {
         String message = percent + "% " + Localizer.translate("download.of") + "\"" + routeName + "\"";
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
         builder.setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(title).setContentText(message);
         notificationManager.notify(notificationId, builder.build());

@@ -1303,6 +1303,13 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 				mediaWakeLock.release();
 				mediaWakeLock = null;
 			}
+			try {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					mediaPlayer.pause();
+				}
+			} catch (java.lang.IllegalStateException e) {
+				Logger.getInstance().write("JsSoundPlayer : pause " + e.getMessage(), 1);
+			}
 			if (notifyOnComplete) {
 				uiHandler.post(new Runnable() {
 					@Override
@@ -2943,7 +2950,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		@Override
 		public void onStarted() {
 			APlayer.activeSoundCount++;
-			new Thread(new SoundCooldown()).run();
+			new Thread(new SoundCooldown()).start();
 		}
 
 		public static class SoundCooldown implements Runnable {

@@ -204,6 +204,8 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
    public LocationSource poller;
    public LocationUpdater updateThread = null;
+   /** bounds given before the update thread runs */
+   public Box bounds;
    public DataSourceConfig fixFilter;
 
    public IGPSPositionGeoTransformer gpsTransformer;
@@ -292,6 +294,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
    public void setLocationUpdateListener(Box bounds)
    {
+      this.bounds = bounds;
       if (updateThread != null)
       {
          updateThread.setBounds(bounds);
@@ -445,7 +448,17 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
    public final void startUpdateThread()
    {
-      updateThread = new LocationUpdater(/*intervalMs*/1000, poller);
+      LocationUpdater updater = new LocationUpdater(/*intervalMs*/1000, poller);
+      // hand over the subscribers and bounds given before the thread existed
+      for (LocationListener2 subscriber : subscribers)
+      {
+         updater.addSubscriber(subscriber);
+      }
+      if (bounds != null)
+      {
+         updater.setBounds(bounds);
+      }
+      updateThread = updater;
       updateThread.start();
    }
 

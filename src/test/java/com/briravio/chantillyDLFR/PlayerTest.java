@@ -40,8 +40,20 @@ public class PlayerTest {
         return false;
     }
 
-    @Test
-    public void comesUpOnTheDownloadedContentWithTheWelcomePageThenGivesTheHomePage() throws Exception {
+    /**
+     * Starts the player as the launcher does, on stubs/content copied to the app's data folder,
+     * once it shows its first page. The statics of an earlier player in this JVM are dropped
+     * first, as a new process would have none.
+     */
+    static Player start() throws Exception {
+        if (APlayer.bridge != null) APlayer.bridge.stop();
+        if (APlayer.locationHost != null) APlayer.locationHost.stop();
+        APlayer.bridge = null;
+        APlayer.locationHost = null;
+        APlayer.subscription = null;
+        APlayer.historyStore = null;
+        APlayer.initDone = false;
+        APlayer.homePageLoaded = false;
         File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
         Path content = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(content)) {
@@ -56,9 +68,15 @@ public class PlayerTest {
         Intent intent = main.launchInfo.buildIntent();
 
         Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        assertTrue(await(() -> shadowOf(player.webView).getLastLoadDataWithBaseURL() != null));
+        return player;
+    }
+
+    @Test
+    public void comesUpOnTheDownloadedContentWithTheWelcomePageThenGivesTheHomePage() throws Exception {
+        Player player = start();
         ShadowWebView web = shadowOf(player.webView);
 
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != null));
         assertTrue(APlayer.bridge.isConnected());
         String cam = "content://cam" + player.getPackageName().hashCode() + "/";
         assertEquals(cam + "index", web.getLastLoadDataWithBaseURL().baseUrl);
