@@ -1,0 +1,71 @@
+package com.briravio.chantillyDLFR;
+
+import static com.briravio.chantillyDLFR.PlayerTest.await;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.briravio.android.APlayer;
+
+import app.feedback.FeedbackPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The started player, where location is allowed, follows the device's GPS fixes: walking into a
+ * push zone of the selected route opens that item's page, once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+
+    void walkTo(double longitude, double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void walkingIntoAPushZoneOpensItsPageOnceWithThePushSound() throws Exception {
+        // every sound file on this device lasts a second; location is allowed and on
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Player player = PlayerTest.start();
+        ShadowWebView web = shadowOf(player.webView);
+
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("selectRoute?id=46-circuit");
+        walkTo(2.4667, 49.1869); // the church square
+
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=44-eglise&pushed=true&TS=")));
+        FeedbackPlayer sound = (FeedbackPlayer) FeedbackPlayer.instance;
+        assertTrue(sound.path.endsWith("/lf/galanga/CuculusC.wav"));
+        assertTrue(sound.player.isPlaying());
+        // the back key waits while the sound cools down, aside
+        assertTrue(APlayer.activeSoundCount > 0);
+        walkTo(2.4790, 49.1940); // the mill
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=42-moulin&pushed=true&TS=")));
+        // the church allows one visit
+        walkTo(2.4667, 49.1869);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=42-moulin&pushed=true&TS="));
+    }
+}
