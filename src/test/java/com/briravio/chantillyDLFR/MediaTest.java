@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The media bridges that the pages call, on the started player: its sounds, its videos and the
- * font size.
+ * The bridges that the pages call on the started player (sounds, videos, font size), its menu and
+ * the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
