@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -48,6 +49,8 @@ public class PlayerTest {
      * first, as a new process would have none.
      */
     static Player start() throws Exception {
+        // every media file on this device lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (APlayer.bridge != null) APlayer.bridge.stop();
         if (APlayer.locationHost != null) APlayer.locationHost.stop();
         APlayer.bridge = null;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -44,8 +43,7 @@ public class PushTest {
 
     @Test
     public void walkingIntoAPushZoneOpensItsPageOnceWithThePushSound() throws Exception {
-        // every sound file on this device lasts a second; location is allowed and on
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // location is allowed and on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Player player = PlayerTest.start();
