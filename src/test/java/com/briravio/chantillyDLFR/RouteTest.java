@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.stream.Stream;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class RouteTest {
 
     HttpServer server;
-    final List<String> requests = new ArrayList<String>();
+    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void serve() throws Exception {
