@@ -14,7 +14,9 @@ import android.os.SystemClock;
 import com.briravio.android.APlayer;
 
 import app.feedback.FeedbackPlayer;
+import finder.GeoTimePOIFinder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ public class PushTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(device).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        GeoTimePOIFinder.GeoTimePOIFinderFactory.sharedFinder.stopped = true;
     }
 
     @Test
