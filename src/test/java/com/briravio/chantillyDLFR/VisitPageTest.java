@@ -70,6 +70,7 @@ public class VisitPageTest {
     }
 
     void start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // as PlayerTest.start
         Path content = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(content)) {
             for (Path from : (Iterable<Path>) files::iterator) {
@@ -128,7 +129,6 @@ public class VisitPageTest {
 
     @Test
     public void aVirtualVisitPageStartsTheVisitWhosePoiOpensItsPageAndBackReturns() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         start();
         go("getHomePage");
         Intent intent = visit("getInfoFoi?id=5100&from=10-homepage", com.briravio.chantillyDLFR.VirtualVisit.class);
