@@ -7,11 +7,8 @@ fixed entry dates so that the same tree gives the same bytes.
 - OUT.cam: the whole tree in one zip (ZipArchiveCache, FilteredXmlLoader).
 - OUT/h.cam: the headers, flat as <catId>-<name>.xml; OUT/i.cam: the items belrirel/<id>.xml
   at the root; OUT/p.cam: props/, when it holds files (JarArchiveCache, ArchiveCacheFactory).
-- Only the items and headers of the categories that the store's belrirel/LocalCriteria.xml declares
-  are packed: the archive loaders file each header under its declared category.
 """
 import os
-import re
 import sys
 import zipfile
 
@@ -35,12 +32,17 @@ def write(path, entries):
                 z.writestr(info, f.read())
 
 
+def flat(name):
+    """headers/<catId>/<file> gives <file> when it starts with "<catId>-", else <catId>-<file>."""
+    parts = name.split('/')
+    if parts[0] == 'headers' and not parts[-1].startswith(parts[1] + '-'):
+        return parts[1] + '-' + parts[-1]
+    return parts[-1]
+
+
 def main(store=os.path.join(HERE, '..', 'content', 'internal', 'FR', 'pois'),
          out=os.path.join(HERE, '..', 'stores', 'pois')):
-    with open(os.path.join(store, 'belrirel', 'LocalCriteria.xml'), encoding='utf-8') as f:
-        declared = set(re.findall(r'<category id="(\d+)"', f.read()))
-    names = [n for n in files(store) if n == 'belrirel/LocalCriteria.xml'
-             or n.split('/')[0] not in ('headers', 'belrirel') or n.split('/')[1].split('-')[0] in declared]
+    names = files(store)
     os.makedirs(out, exist_ok=True)
     write(out + '.cam', [(n, os.path.join(store, n)) for n in names])
     parts = {'h': [n for n in names if n.startswith('headers/')],
@@ -48,7 +50,7 @@ def main(store=os.path.join(HERE, '..', 'content', 'internal', 'FR', 'pois'),
              'p': [n for n in names if n.startswith('props/')]}
     for key, part in parts.items():
         if part:
-            write(os.path.join(out, key + '.cam'), [(n.split('/')[-1], os.path.join(store, n)) for n in part])
+            write(os.path.join(out, key + '.cam'), [(flat(n), os.path.join(store, n)) for n in part])
 
 
 if __name__ == '__main__':

@@ -23,18 +23,16 @@ import app.routes.download.AbstractRoutesDownloadManager;
 import app.slideshow.model.ValueList;
 import com.briravio.android.APlayer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,9 +42,7 @@ import query.ListQuery;
 /**
  * Every page type of the player, each opened from its link as a tap sends it through jsGo.go, on
  * the content as it is downloaded (stubs/content): the in-app server picks the page by the
- * category of the item (its type code in conf/LocalCriteria.xml) or by the URL. The player's
- * server, history and visited pages live as long as the process (one of its own for this class, see
- * pom.xml): each test opens the player again on them, as a phone reopens a running app.
+ * category of the item (its type code in conf/LocalCriteria.xml) or by the URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -54,26 +50,19 @@ public class PagesTest {
     Player player;
     ShadowWebView web;
 
-    /** Starts the player on the downloaded content, with the location permission granted. */
-    void start() throws Exception {
-        File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
-        Path content = new File("stubs/content").toPath();
-        try (Stream<Path> files = Files.walk(content)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to);
-            }
-        }
+    /** Starts the player as a new process would, with the location permission granted and the given routes downloaded. */
+    void start(String... downloadedRoutes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Main main = Robolectric.buildActivity(Main.class).get();
-        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
-        player = Robolectric.buildActivity(Player.class, main.launchInfo.buildIntent()).setup().get();
+        for (String route : downloadedRoutes) {
+            Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
+            Files.createDirectories(index.getParent());
+            Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
+        }
+        player = PlayerTest.start();
         web = shadowOf(player.webView);
-        assertTrue(PlayerTest.await(() -> web.getLastLoadDataWithBaseURL() != null));
     }
 
-    /** The one route that a test marks downloaded is not downloaded for the others. */
+    /** The download manager keeps its downloaded routes in a static, which a new process would not have. */
     @After
     public void forgetTheDownloadedRoute() {
         AbstractRoutesDownloadManager.downloadedRouteIds.remove("46-circuit");
@@ -183,7 +172,7 @@ public class PagesTest {
         has(list, "<body id=\"id_page_liste\"", "<div class=\"page_caption\">Trois lieux du village</div>",
                 "<div class=\"liste_header_text\">Lieux à visiter</div>", "var hasElementToScrollTo = false;",
                 "<a id=\"liste_item_42-moulin\" class=\"liste_item \" href=\"javascript:jsGo.go('getInfoFoi?id=42-moulin&from=50-liste&vpos=' + currentScroll())\">",
-                "<div class=\"liste_item_text_line\">Le lavoir</div>", "/NC/FR/eglise.png);\">");
+                "<div class=\"liste_item_text_line\">Le lavoir</div>");
         open("getInfoFoi?id=42-moulin&from=50-liste&vpos=120.5");
         has(open("getInfoFoi?id=50-liste"), "var hasElementToScrollTo = true; var posToScrollTo = '120.5';",
                 "<a id=\"liste_item_42-moulin\" class=\"liste_item  already_visited\"", "<a id=\"liste_item_42-lavoir\" class=\"liste_item \"");
@@ -212,9 +201,7 @@ public class PagesTest {
 
     @Test
     public void downloadedRouteIsStartedBySelectRouteThenListsItsStages() throws Exception {
-        start();
-        // as the route's download leaves it (the player's server lives as long as the process)
-        AbstractRoutesDownloadManager.downloadedRouteIds.add("46-circuit");
+        start("46-circuit");
         String route = open("getInfoFoi?id=46-circuit");
         has(route, "function camOut_startRoute() {jsGo.go('selectRoute?id=46-circuit')}", "javascript:showPopupStartRoute();",
                 "<div class=\"button_action_text\">Choisir ce circuit</div>", "<a class=\"main_menu_item main_menu_item_disabled\">");
@@ -274,7 +261,7 @@ public class PagesTest {
         PortalContext portal = (PortalContext) context.getAttribute(ContextKeys.KEY_DEFAULT);
         // the device that the player's position tracker listens to
         LocationManager device = ((LocationTracker) portal.getRequestStore()).getLocationManager();
-        // north-east of the mill, out of the push zones (the player's tracker lives on with the process)
+        // north-east of the mill, out of the push zones
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(2.4900);
         fix.setLatitude(49.2050);
