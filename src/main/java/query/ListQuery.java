@@ -53,4 +53,13 @@ public class ListQuery {
     public String getFrom() {
         return from;
     }
+
+    /** The list's key (scroll position, stored order): the id of the item whose list it is. */
+    public String getKey() {
+        return from;
+    }
+
+    public String getQueryId() {
+        return from;
+    }
 }

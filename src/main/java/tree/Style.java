@@ -15,4 +15,8 @@ public interface Style {
     return getFont();
   }
   public boolean isEnabled();
+  /** Located items (geoloc) have a geometry to measure distances to. */
+  public default boolean hasGeometry() {
+    return isVisible();
+  }
 }

@@ -29,4 +29,14 @@ public interface Tree extends Bounded, Request, Serializable {
   public Attribute getChildNode(int deep);
   public String getName();
   public String getDescription();
+  /** The item's text (a route's subtitle, a quiz question): its description. */
+  default String getLabel() {
+    return getDescription();
+  }
+  default String getRouteId() {
+    return getDescription();
+  }
+  default String getText() {
+    return getDescription();
+  }
 }

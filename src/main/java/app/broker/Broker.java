@@ -1,6 +1,9 @@
 package app.broker;
 
 import app.layout.Element;
+import java.io.File;
+
+import tree.Style;
 import tree.Tree;
 
 /**
@@ -22,8 +25,8 @@ public interface Broker extends BrokerApi,DirectoryHandle{
         return lookup(id);
     }
 
-    default Tree fetchItem(String id) throws BrokerException {
-        return lookup(id);
+    default Style fetchItem(String id) throws BrokerException {
+        return fetch(id);
     }
 
     default Tree getTree(String id) throws BrokerException {
@@ -40,5 +43,18 @@ public interface Broker extends BrokerApi,DirectoryHandle{
 
     default Element getApi() {
         return getRegistry();
+    }
+
+    default Element getLayoutRegistry() {
+        return getRegistry();
+    }
+
+    default Element getLayouts() {
+        return getRegistry();
+    }
+
+    /** A route's folder, named by its id; throws when the broker does not hold the route. */
+    default File getRouteDir(String id) throws BrokerException {
+        return new File(lookup(id).getId());
     }
 }

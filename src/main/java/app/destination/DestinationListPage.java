@@ -1,15 +1,15 @@
 package app.destination;
 
 import app.slideshow.model.ConfigException;
-import app.slideshow.model.HtmlResponse;
+import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import app.slideshow.model.PageHandler;
+import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.web.Localizer;
 import media.SwfFile;
 import resource.PathResolver;
-import s2.Request;
+import request.Request;
 import tree.Attribute;
 import tree.Tree;
 
@@ -33,7 +33,7 @@ public class DestinationListPage extends DistanceSortedInfoList
 	}
 
 	@Override
-	public Response render(final Request r, final PageHandler.Context2 cx) throws ConfigException {
+	public Response create(final Request r, final Resolver.Context2 cx) throws ConfigException {
 		// The context and request are cast without checks, so a context that is not an ObjectList
 		// or a request that is not a Tree throws ClassCastException.
 		ObjectList top = (ObjectList)cx;
@@ -42,40 +42,41 @@ public class DestinationListPage extends DistanceSortedInfoList
 		PathResolver pc = (PathResolver)settings.getSource();
 		PathResolver pr = top.findInstance(PathResolver.class);
 		Tree tree = (Tree)r;
-		PoiHelper.PageData data = loadPageData(tree, top);
+		PoiHelper.RouteItem data = createQuizInfo(tree, top);
 
 		// slideshow shown in the page header
-		Attribute thumbAttr = data.thumbSlideshow;
+		Attribute thumbAttr = data.primaryLink;
 		SwfFile destPath;
-		// Only an attribute named "diaporama.swf" (any case) gives a header slideshow. Any other
-		// or missing attribute leaves destPath null and the header out.
-		if(thumbAttr != null && thumbAttr.getName() != null && data.thumbSlideshow.getName().equalsIgnoreCase("diaporama.swf")){
-			destPath = settings.getSwfFile(data.thumbSlideshow.getName());
+		// Only an attribute whose value is "diaporama.swf" (any case) gives a header slideshow; its
+		// name carries the slideshow's settings. Any other or missing attribute leaves destPath
+		// null and the header out.
+		if(thumbAttr != null && thumbAttr.getValue() != null && data.primaryLink.getValue().equalsIgnoreCase("diaporama.swf")){
+			destPath = settings.getMedia(data.primaryLink.getValue());
 			// A slideshow attribute whose value fails to decode aborts the whole page with
 			// ConfigException code 3 instead of rendering without it.
-			if(!destPath.decode(data.thumbSlideshow.getValue()))throw new ConfigException(3, "list diaporama can't be decoded");
+			if(!destPath.decode(data.primaryLink.getName()))throw new ConfigException(3, "list diaporama can't be decoded");
 		}else
 			destPath = null;
 		List<PoiHelper.Slide> slides;
-		if(destPath != null)slides = PoiHelper.loadSlides(destPath, pr);
+		if(destPath != null)slides = PoiHelper.buildSlidesFiltered(destPath, pr);
 		else slides = null;
 		// The 3000 default stays in effect when there are zero or one slides. The configured delay
 		// is read only when there is something to rotate.
 		int delay = 3000;
-		if(slides != null && slides.size() > 1)delay = getSlideDelay(destPath);
+		if(slides != null && slides.size() > 1)delay = getPauseDelay(destPath);
 		boolean hasDiapo;
 		// An empty slide list counts as no slideshow, so no header is written.
 		if(slides != null && slides.size() > 0)hasDiapo = true;
 		else hasDiapo = false;
 
 		// slideshow shown in fullscreen
-		Attribute fullAttr = data.fullSlideshow;
+		Attribute fullAttr = data.secondaryLink;
 		List<PoiHelper.Slide> fullSlides;
 		boolean hasFullscreen;
-		if(fullAttr != null && fullAttr.getName() != null && data.fullSlideshow.getName().equalsIgnoreCase("diaporama.swf")){
-			SwfFile fullPath = settings.getSwfFile(data.fullSlideshow.getName());
-			if(!fullPath.decode(data.fullSlideshow.getValue()))throw new ConfigException(3, "list diaporama can't be decoded");
-			fullSlides = PoiHelper.loadSlides(fullPath, pr);
+		if(fullAttr != null && fullAttr.getValue() != null && data.secondaryLink.getValue().equalsIgnoreCase("diaporama.swf")){
+			SwfFile fullPath = settings.getMedia(data.secondaryLink.getValue());
+			if(!fullPath.decode(data.secondaryLink.getName()))throw new ConfigException(3, "list diaporama can't be decoded");
+			fullSlides = PoiHelper.buildSlidesFiltered(fullPath, pr);
 			// Set as soon as the attribute decodes, whatever number of slides loaded, unlike
 			// hasDiapo.
 			hasFullscreen = true;
@@ -83,12 +84,12 @@ public class DestinationListPage extends DistanceSortedInfoList
 			fullSlides = null;
 			hasFullscreen = false;
 		}
-		List<FlexList.Entry> entries = buildDestinationItems(data, top);
-		float scrollPos = computeScrollPosition(data.item.getId(), top);
-		// -1.0F from computeScrollPosition means there is no position to restore, so no scroll
+		List<ListEntry> entries = buildItems(data, top);
+		float scrollPos = getSavedScrollPosition(data.position.getKey(), top);
+		// -1.0F from getSavedScrollPosition means there is no position to restore, so no scroll
 		// script is emitted.
 		boolean hasScroll = scrollPos != -1.0F;
-		initPage(tree, top);
+		recordPoiView(tree, top);
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<!doctype html>\n");
@@ -97,19 +98,19 @@ public class DestinationListPage extends DistanceSortedInfoList
 		buffer.append("<meta charset=\"UTF-8\">\n");
 		buffer.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no\">\n");
 		buffer.append("<link type=\"text/css\" href=\"");
-		buffer.append(pc.translateResourcePathToUrl("/css/reset.min.css", true));
+		buffer.append(pc.resolve("/css/reset.min.css", true));
 		buffer.append("\" rel=\"stylesheet\">\n");
 		buffer.append("<link type=\"text/css\" href=\"");
-		buffer.append(pc.translateResourcePathToUrl("/css/layout.min.css", true));
+		buffer.append(pc.resolve("/css/layout.min.css", true));
 		buffer.append("\" rel=\"stylesheet\">\n");
 		buffer.append("<script>");
 		// The ready handler at the end of the page reads hasDiapo, diapoDelai and hasFS. These
 		// inline scripts come first so the values exist when it runs.
-		buffer.append(slideshowFlagsScript(hasDiapo, hasFullscreen, false));
+		buffer.append(buildFlagsScriptWithAudio(hasDiapo, hasFullscreen, false));
 		buffer.append("</script>\n");
 		if(hasDiapo){
 			buffer.append("<script>");
-			buffer.append(thumbSlidesScript(slides, delay));
+			buffer.append(buildSwiperThumbScript(slides, delay));
 			buffer.append("</script>");
 		}
 		if(hasFullscreen){
@@ -121,27 +122,27 @@ public class DestinationListPage extends DistanceSortedInfoList
 		}
 		if(hasFullscreen){
 			buffer.append("<script>");
-			buffer.append(fullscreenSlidesScript(fullSlides));
+			buffer.append(buildImgFullscreenScript(fullSlides));
 			buffer.append("</script>");
 		}
 		if(hasScroll){
 			buffer.append("<script>");
-			buffer.append(scrollPositionScript(scrollPos));
+			buffer.append(buildScrollScript(scrollPos));
 			buffer.append("</script>");
 		}
 		// The inline scripts above run before jQuery and the other libraries load, so they can
 		// only declare values, not call library code.
 		buffer.append("<script type=\"text/javascript\" src=\"");
-		buffer.append(pc.translateResourcePathToUrl("/js/jquery.min.js", true));
+		buffer.append(pc.resolve("/js/jquery.min.js", true));
 		buffer.append("\"></script>\n");
 		buffer.append("<script type=\"text/javascript\" src=\"");
-		buffer.append(pc.translateResourcePathToUrl("/js/quo.min.js", true));
+		buffer.append(pc.resolve("/js/quo.min.js", true));
 		buffer.append("\"></script>\n");
 		buffer.append("<script type=\"text/javascript\" src=\"");
-		buffer.append(pc.translateResourcePathToUrl("/js/idangerous.swiper.min.js", true));
+		buffer.append(pc.resolve("/js/idangerous.swiper.min.js", true));
 		buffer.append("\"></script>\n");
 		buffer.append("<script type=\"text/javascript\" src=\"");
-		buffer.append(pc.translateResourcePathToUrl("/js/briravio.min.js", true));
+		buffer.append(pc.resolve("/js/briravio.min.js", true));
 		buffer.append("\"></script>\n");
 		buffer.append("</head>\n");
 		buffer.append("<body class=\"fontSize_M  pageListeDestination\">\n");
@@ -151,7 +152,7 @@ public class DestinationListPage extends DistanceSortedInfoList
 			buffer.append("<header>\n");
 			buffer.append("<div class=\"videoguide_limousin\">\n");
 			buffer.append("<img src=\"");
-			buffer.append(pc.translateResourcePathToUrl(Localizer.localizePath("/images/background/fr/videoguide_limousin.png"), true));
+			buffer.append(pc.resolve(Localizer.localizePath("/images/background/fr/videoguide_limousin.png"), true));
 			buffer.append("\" alt=\"\">\n");
 			buffer.append("</div>\n");
 			if(hasDiapo){
@@ -160,22 +161,22 @@ public class DestinationListPage extends DistanceSortedInfoList
 				buffer.append("<div class=\"swiper-container\" style=\"");
 				// A percentage padding-bottom is taken relative to the container width, so it
 				// reserves the slideshow height before images load.
-				buffer.append("padding-bottom: " + slideshowHeightPercent(100, slides) + "%;");
+				buffer.append("padding-bottom: " + scaleToSlide(100, slides) + "%;");
 				buffer.append("\">\n");
 				buffer.append("<div class=\"swiper-wrapper\">\n");
 				Iterator<PoiHelper.Slide> it = slides.listIterator();
 				while(it.hasNext()){
 					PoiHelper.Slide slide = it.next();
 					buffer.append("<div class=\"swiper-slide\">\n");
-					String caption = slide.caption;
+					String caption = slide.legend;
 					// The caption div is written only for a non-empty caption.
 					if(caption != null && caption.length() != 0){
 						buffer.append("<div class=\"swiper-legende\">");
-						buffer.append(slide.caption);
+						buffer.append(slide.legend);
 						buffer.append("</div>");
 					}
 					buffer.append("<img src=\"");
-					buffer.append(slide.imageUrl);
+					buffer.append(slide.imagePath);
 					buffer.append("\">");
 					buffer.append("</div>\n");
 				}
@@ -196,20 +197,20 @@ public class DestinationListPage extends DistanceSortedInfoList
 		buffer.append("<article>\n");
 		buffer.append("<div class=\"list_flex_header\">\n");
 		buffer.append("<div class=\"list_flex_header_text\">");
-		buffer.append(Localizer.getString("accueil.destinations"));
+		buffer.append(Localizer.translate("accueil.destinations"));
 		buffer.append("</div>\n");
 		buffer.append("</div>\n");
 		buffer.append("<ul class=\"list_flex\">\n");
 		// A null or empty entry list still writes an empty list element.
 		if(entries != null && entries.size() != 0){
-			Iterator<FlexList.Entry> it = entries.listIterator();
+			Iterator<ListEntry> it = entries.listIterator();
 			while(it.hasNext()){
-				FlexList.Entry entry = it.next();
+				ListEntry entry = it.next();
 				buffer.append("<li id=\"");
 				buffer.append("list_flex_element_" + entry.id);
 				buffer.append("\"");
 				// Entries without a photo get the icon styling.
-				if(!entry.isPhoto){
+				if(!entry.iconDefault){
 					buffer.append(" class=\"");
 					buffer.append("list_flex_icon");
 					buffer.append("\"");
@@ -220,26 +221,26 @@ public class DestinationListPage extends DistanceSortedInfoList
 				buffer.append("\">\n");
 				buffer.append("<div class=\"list_flex_img\">\n");
 				buffer.append("<img src=\"");
-				buffer.append(entry.image);
+				buffer.append(entry.icon);
 				buffer.append("\">\n");
 				buffer.append("</div>\n");
 				buffer.append("<div class=\"list_flex_text_wrapper\">\n");
 				buffer.append("<div class=\"list_flex_text_first_line\">");
 				buffer.append(entry.title);
 				buffer.append("</div>\n");
-				String subtitle = entry.subtitle;
+				String subtitle = entry.distance;
 				if(subtitle != null && subtitle.length() != 0){
 					buffer.append("<div class=\"list_flex_text_second_line\">");
-					buffer.append(entry.subtitle);
+					buffer.append(entry.distance);
 					buffer.append("</div>");
 				}
 				buffer.append("</div>\n");
 				buffer.append("<div class=\"list_flex_arrow\">\n");
 				buffer.append("<img src=\"");
-				buffer.append(pc.translateResourcePathToUrl("/images/boutons/list_flex_arrow.png", true));
+				buffer.append(pc.resolve("/images/boutons/list_flex_arrow.png", true));
 				buffer.append("\">\n");
 				buffer.append("<img class=\"display_none\" src=\"");
-				buffer.append(pc.translateResourcePathToUrl("/images/boutons/list_flex_arrow_hover.png", true));
+				buffer.append(pc.resolve("/images/boutons/list_flex_arrow_hover.png", true));
 				buffer.append("\">\n");
 				buffer.append("</div>\n");
 				buffer.append("</a>\n");
@@ -255,7 +256,7 @@ public class DestinationListPage extends DistanceSortedInfoList
 		buffer.append("\"");
 		// Every menu anchor is written so the layout keeps its slots. Only enabled items get an
 		// href.
-		if(isBackEnabled(top)){
+		if(hasMultipleMenuItems(top)){
 			buffer.append(" href=\"");
 			buffer.append("javascript:jsGo.go('goBack')");
 			buffer.append("\"");
@@ -275,7 +276,7 @@ public class DestinationListPage extends DistanceSortedInfoList
 		buffer.append("<a class=\"");
 		buffer.append(getStepsMenuItemClass(top));
 		buffer.append("\"");
-		if(isStepsEnabled(top)){
+		if(hasStoredSelection(top)){
 			buffer.append(" href=\"");
 			buffer.append("javascript:jsGo.go('getSteps')");
 			buffer.append("\"");
@@ -293,9 +294,9 @@ public class DestinationListPage extends DistanceSortedInfoList
 		buffer.append(">\n");
 		buffer.append("</a>\n");
 		buffer.append("<a class=\"");
-		buffer.append(getInfoMenuItemClass(top));
+		buffer.append(getInfosMenuItemClass(top));
 		buffer.append("\"");
-		if(isInfoEnabled(top)){
+		if(isVisibleAlways(top)){
 			buffer.append(" href=\"");
 			buffer.append("javascript:jsGo.go('getInfoFoi?id=300-infos&infosActive=1')");
 			buffer.append("\"");
@@ -326,7 +327,7 @@ public class DestinationListPage extends DistanceSortedInfoList
 				.append("            if (typeof hasElementToScrollTo != \"undefined\" && hasElementToScrollTo)\n")
 				.append("\t\t\t\tscrollToPos(posToScrollTo);\n").append("\t\t});\n").append("\t</script>\n")
 				.append("</body>\n").append("</html>\n");
-		return new HtmlResponse(page.toString(), r);
+		return new NamedItem(page.toString(), r);
 	}
 
 	@Override

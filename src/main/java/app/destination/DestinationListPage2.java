@@ -24,7 +24,7 @@ import java.util.List;
 public class DestinationListPage2 extends FilteredInfoList {
 
     @Override
-    public Response render(Request request, Resolver.Context2 context) throws ConfigException
+    public Response create(Request request, Resolver.Context2 context) throws ConfigException
     {
         // The context must be an ObjectList and the request a Tree. Any other type makes these
         // casts throw ClassCastException.
@@ -94,7 +94,7 @@ public class DestinationListPage2 extends FilteredInfoList {
         StringBuffer html = new StringBuffer();
 
         List<ListEntry> routes = buildItems(routeItem, objectList);
-        float y = routeItem.position.getY();
+        String y = routeItem.position.getKey();
         float ySaved = getSavedScrollPosition(y, objectList);
         boolean hasScrollY = ySaved != -1.0f;
 

@@ -106,7 +106,7 @@ public abstract class DistanceSortedInfoList extends InfoListBase {
 
 	public float computeDistance(Style itemStyle, ShapeDistanceCalculator distCalculator, Broker broker) {
 		if (distCalculator != null && itemStyle.hasGeometry()) {
-			return distCalculator.distanceTo(itemStyle, broker);
+			return distCalculator.computeDistance(itemStyle, broker);
 		}
 		
 		// -1 means unknown: either there is no calculator or the item has no geometry.

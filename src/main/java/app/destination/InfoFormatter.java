@@ -2,11 +2,23 @@ package app.destination;
 
 import app.init.DistanceItem;
 import app.layout.Layout;
+import app.slideshow.model.ObjectList;
+import java.util.ArrayList;
+import java.util.List;
 import tree.ElementLookup;
 import tree.Style;
 import tree.Tree;
 
 public abstract class InfoFormatter extends InfoListBase {
+	/**
+	 * An itinerary writes its steps itself, from its step list, so it has no list entries of its
+	 * own.
+	 */
+	@Override
+	public List<ListEntry> buildItems(RouteItem info, ObjectList context) {
+		return new ArrayList<ListEntry>();
+	}
+
 	public final String formatDuration(int totalMinutes) {
 		// Minutes are not zero-padded: 135 gives "2h15", 65 gives "1h5" and 120 gives "2h".
 		int hours = totalMinutes / 60;

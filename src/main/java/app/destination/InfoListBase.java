@@ -8,7 +8,6 @@ import app.layout.Layout;
 import app.location2.LocationSource;
 import media.SwfFile;
 import app.model.LinkedNodeList;
-import app.page.PageData;
 import app.poi.PoiController;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
@@ -28,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import request.Request;
 import resource.PathResolver;
 import tree.Attribute;
 import tree.Style;
@@ -123,7 +123,7 @@ public abstract class InfoListBase extends PoiHelper {
 		}
 	}	
 
-	public RouteItem asRouteItem(PageData data, ObjectList context) {
+	public RouteItem asQuizInfo(Request data, ObjectList context) {
 		if (data instanceof RouteItem) {
 			return (RouteItem) data;
 		}
@@ -156,8 +156,8 @@ public abstract class InfoListBase extends PoiHelper {
 		return new IconResult(deflIcon, true);
 	}
 
-	public String getListTitle(RouteItem info, ObjectList context) {
-		return info.title;
+	public String getLabel(RouteItem info, ObjectList context) {
+		return info.name;
 	}
 
 	public IconResult getCheckedIcon(Tree itemNode, ObjectList context) {

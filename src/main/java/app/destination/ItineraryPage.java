@@ -7,10 +7,10 @@ import app.layout.Layout;
 import app.poi.PoiKeys;
 import app.portal.PortalContext;
 import app.slideshow.model.ConfigException;
-import app.slideshow.model.FileHandler;
+import app.slideshow.model.Settings2;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import app.slideshow.model.PageRenderer;
+import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
 import app.steps.StepList;
 import app.poisteps.PoiStepList;
@@ -42,7 +42,7 @@ public class ItineraryPage extends InfoFormatter
 	 * slideshow attribute is not "diaporama.swf" or cannot be decoded.
 	 */
 	@Override
-	public Response render(Request request, PageRenderer.Context context) throws ConfigException
+	public Response create(Request request, Resolver.Context2 context) throws ConfigException
 	{
 		// check args
 		ObjectList objectList = (ObjectList) context;
@@ -53,7 +53,7 @@ public class ItineraryPage extends InfoFormatter
 		// recorded for this itinerary.
 		if (layout.getKeys()==null) return null;
 		
-		FileHandler fileHandler = (FileHandler) objectList.findInstance(FileHandler.class);
+		Settings2 fileHandler = (Settings2) objectList.findInstance(Settings2.class);
 		PathResolver resolver = (PathResolver)fileHandler.getSource();
 		
 		PortalContext portal = (PortalContext) objectList.findInstance(PortalContext.class);		
@@ -128,11 +128,11 @@ public class ItineraryPage extends InfoFormatter
 		//-----------------------
 		// AUDIO
 		//-----------------------
-		PoiHelper.AudioInfo audioInfo = getAudioInfo(itinerary, 3, false);
+		PoiHelper.ImageSpec audioInfo = buildImageSpec(itinerary, 3, false);
 		boolean hasAudio = (audioInfo!=null);
 		if ( hasAudio )	{
 			// audio desactive en reprise ou en retour
-			if ( resume || go ) audioInfo.enabled = false;
+			if ( resume || go ) audioInfo.fullscreen = false;
 		}
 				
 		///////////// DIAPORAMAS  ////////////////////////
@@ -522,8 +522,8 @@ public class ItineraryPage extends InfoFormatter
 									buffer.append("<div class=\"list_flex_img\">\n");
 										buffer.append("<img src=\""); 
 										// Only the image field of the returned info is used here.
-										PoiHelper.AudioInfo audioInfo2 = getIconForInfo(p, false, objectList);
-										buffer.append(audioInfo2.image);
+										IconResult audioInfo2 = getIconForInfo(p, false, objectList);
+										buffer.append(audioInfo2.url);
 										buffer.append("\">\n");
 																
 										//------------------------------------

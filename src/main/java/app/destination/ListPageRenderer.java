@@ -25,7 +25,7 @@ public abstract class ListPageRenderer extends InfoListBase
     public abstract String getListTitle(Request request, ObjectList dictionary);
 
     @Override
-    public Response buildHtmlPage(Request request, Context2 dictionary) throws ConfigException
+    public Response create(Request request, Context2 dictionary) throws ConfigException
     {
         // The context must be an ObjectList, otherwise this cast throws ClassCastException.
         ObjectList poi = (ObjectList)dictionary;
@@ -176,10 +176,10 @@ public abstract class ListPageRenderer extends InfoListBase
             {
                 PoiHelper.Slide slide = iterator.next();
                 html.append("<div class=\"swiper-slide\">\n");
-                if (slide.caption != null && slide.caption.length() != 0)
+                if (slide.legend != null && slide.legend.length() != 0)
                     html.append("<div class=\"swiper-legende\">").
-                            append(slide.caption).append("</div>");
-                html.append("<img src=\"" + slide.imageUrl + "\">");
+                            append(slide.legend).append("</div>");
+                html.append("<img src=\"" + slide.imagePath + "\">");
                 html.append("</div>\n");
             }
             html.append("</div>\n");

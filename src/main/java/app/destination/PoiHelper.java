@@ -2,10 +2,8 @@ package app.destination;
 
 import app.broker.Broker;
 import app.broker.BrokerException;
-import collection.Sequence;
 import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
-import content.ContentItem;
-import images.ImageSizes;
+import imaging.ImageSizes;
 import app.layout.Layout;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
@@ -23,8 +21,9 @@ import app.push2.PushLayerSource;
 import query.ListQuery;
 import resource.PathResolver;
 import app.server.StringStack;
+import request.Request;
 import stats.StatsRecorder;
-import swf.SettingsLookup;
+import swf.SettingsParser;
 import media.SwfFile;
 import tree.Attribute;
 import tree.Element;
@@ -280,7 +279,7 @@ public abstract class PoiHelper implements Resolver {
             return null;
         }
         
-        int[] imgSizes = ImageSizes.getSizes(swf);
+        int[] imgSizes = ImageSizes.read(swf);
         ListParam legends = (PlainListParam)swf.getParam("legends");
         List<Slide> result = new LinkedList<Slide>();
         int index = 1;
@@ -314,7 +313,7 @@ public abstract class PoiHelper implements Resolver {
 			return null;
 		}
 
-        int[] imgSizes = ImageSizes.getSizes(swf);
+        int[] imgSizes = ImageSizes.read(swf);
         ListParam legends = (PlainListParam)swf.getParam("legends");
         List<Slide> result = new LinkedList<Slide>();
         int index = 1;
@@ -367,7 +366,7 @@ public abstract class PoiHelper implements Resolver {
      * Builds "getInfoFoi?id=<first>" followed by "&idN=<next>" for each further child, with N
      * starting at 1. For example, ids a, b give "getInfoFoi?id=a&id1=b&TS=<millis>".
      */
-    public Request getInfoFoiRequest(Tree tree, int node, int attrib,
+    public PageLink getInfoFoiRequest(Tree tree, int node, int attrib,
                                      Map mapObjects) {
         Node attr = tree.getAttribute(attrib);
         if (attr == null || attr.getChildCount() == 0)
@@ -384,7 +383,7 @@ public abstract class PoiHelper implements Resolver {
         }
         // The millisecond timestamp makes every call produce a distinct URL.
         idList += "&TS=" + System.currentTimeMillis();
-        return new Request("getInfoFoi?id=" + idList, attr.getValue());
+        return new PageLink("getInfoFoi?id=" + idList, attr.getValue());
     }
 
     public String getInfoFoiId(Tree tree, Map mapObjects) {
@@ -516,7 +515,7 @@ public abstract class PoiHelper implements Resolver {
     }
 
     public boolean hasMultipleMenuItems(ObjectList context) {
-        Sequence navigationStack = null;
+        StringStack navigationStack = null;
         navigationStack = (StringStack)context.findInstance(StringStack.class);
         // With no navigation stack, the page is treated as having several menu items.
         if (navigationStack == null)
@@ -534,7 +533,7 @@ public abstract class PoiHelper implements Resolver {
         return true;
     }
 
-    public boolean isAllowedAlways(ObjectList context) {
+    public boolean isMapEnabled(ObjectList context) {
         return true;
     }
 
@@ -606,7 +605,7 @@ public abstract class PoiHelper implements Resolver {
 
         String encodedSettings = attr.getName();
         if (encodedSettings != null && encodedSettings.length() != 0) {
-            SettingsParam.Settings settings = SettingsLookup.find(encodedSettings);
+            SettingsParam.Settings settings = SettingsParser.parse(encodedSettings);
             if (settings != null) {
                 String link = attr.getValue();
                 boolean automatic = forcedFullscreen || settings.automatic;
@@ -630,7 +629,7 @@ public abstract class PoiHelper implements Resolver {
      * "". For example, for two slides: var img_fullscreen = new
      * Array(["a.jpg","b.jpg"],["L1",""]); An empty list gives one empty string in each array.
      */
-    public String buildFullscreenScript(List<Slide> slides) {
+    public String buildImgFullscreenScript(List<Slide> slides) {
         StringBuffer buf = new StringBuffer();
         buf.append("var img_fullscreen = new Array([\"");
         Iterator<Slide> it = slides.iterator();
@@ -653,7 +652,7 @@ public abstract class PoiHelper implements Resolver {
         return buf.toString();
     }
 
-    public String buildSlideshowScript(List<Slide> slides, int delay) {
+    public String buildSwiperThumbScript(List<Slide> slides, int delay) {
         StringBuffer buf = new StringBuffer();
         buf.append("var swiperThumb;");
         buf.append("var diapoDelai = ");
@@ -685,7 +684,7 @@ public abstract class PoiHelper implements Resolver {
     }
 
     public String getBackMenuItemClass(ObjectList context) {
-        Sequence navigationStack = null;
+        StringStack navigationStack = null;
         navigationStack = (StringStack)context.findInstance(StringStack.class);
         StringBuffer buf = new StringBuffer();
         buf.append("main_menu_item ");
@@ -757,8 +756,8 @@ public abstract class PoiHelper implements Resolver {
         public int width, height;
     }
 
-    public class Request {
-        public Request(String url, String key) {
+    public class PageLink {
+        public PageLink(String url, String key) {
             this.url = url;
             this.value =  key;
         }
@@ -770,7 +769,7 @@ public abstract class PoiHelper implements Resolver {
      * A list page model. position holds the child trees to list, and its query id is the id of the
      * parent tree.
      */
-    public static class RouteItem implements ContentItem {
+    public static class RouteItem implements Request {
         public RouteItem(String name, ListQuery list, String id,
                   Attribute primaryPoi, Attribute secondaryPoi,
                   String thumbnail) {

@@ -1,8 +1,8 @@
 package app.destination;
 
 import app.broker.BrokerException;
-import broker.TreeLookup;
-import content.ContentItem;
+import app.broker.BrokerApi;
+import request.Request;
 import app.slideshow.model.ObjectList;
 import app.portal.PortalContext;
 import tree.Style;
@@ -17,34 +17,34 @@ import java.util.List;
 public class PoiListItems extends ListPageRenderer {
 
 	@Override
-	public List<ListPage.ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
-		List<ListPage.ListEntry> entries = new LinkedList<ListPage.ListEntry>();
+	public List<ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
+		List<ListEntry> entries = new LinkedList<ListEntry>();
 		
         for (int i = 0; i < item.position.size(); i++) {
             Tree tree = (Tree) item.position.get(i);
             Style style = tree.getStyle();
             String targetId = tree.getId();
             String targetUrl = buildInfoLink(style, item.position.getQueryId(), context);
-            ListPage.IconResult iconResult = getIcon(tree, false, context);
+            IconResult iconResult = getIcon(tree, false, context);
             String icon = iconResult.url;
             boolean defaultIcon = iconResult.defaultIcon;
             String labelToDisplay = getItemName(style, context);
             
-            entries.add(new ListPage.ListEntry(targetId, targetUrl, false, icon, defaultIcon, labelToDisplay, null));
+            entries.add(new ListEntry(targetId, targetUrl, false, icon, defaultIcon, labelToDisplay, null));
         }
         
 		return entries;
 	}
 	
 	@Override
-	public String getListTitle(ContentItem request, ObjectList context) {
+	public String getListTitle(Request request, ObjectList context) {
         PoiHelper.RouteItem item = asQuizInfo(request, context);
 
 		// If no category is in the context, the lookups below use the PRACTICAL_INFOS columns.
 		PoiHelper.PoiCategory category = (PoiHelper.PoiCategory) context.findInstance(PoiHelper.PoiCategory.class);
 
 		PortalContext portal = (PortalContext) context.findInstance(PortalContext.class);
-		TreeLookup broker = portal.getSession();
+		BrokerApi broker = portal.getSession();
 		Tree tree = null;
 		// A lookup failure leaves tree null, and that null is passed on to getEmail.
 		try {

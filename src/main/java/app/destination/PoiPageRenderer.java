@@ -1,12 +1,12 @@
 package app.destination;
 
-import app.slideshow.model.Container;
+import request.Request;
 import app.feedback.FeedbackPlayer;
 import app.file.FileRoot;
 import app.slideshow.model.ConfigException;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
-import app.slideshow.model.PageGenerator;
+import app.slideshow.model.Resolver;
 import app.slideshow.model.Response;
 import app.slideshow.model.Settings2;
 import app.web.Localizer;
@@ -37,7 +37,7 @@ public class PoiPageRenderer extends PoiHelper
 	 * the whole page with ConfigException code 3, before any view is recorded.
 	 */
 	@Override
-	public Response buildPoiPage(Container container_, PageGenerator.Context2 context)
+	public Response create(Request container_, Resolver.Context2 context)
 		throws ConfigException
 	{
 		Response response;
@@ -124,7 +124,7 @@ public class PoiPageRenderer extends PoiHelper
 			recordPushView(tree, objectlist);
 		}
 		String s15 = getInfoFoiId(tree, map);
-		PoiHelper.Request request = getInfoFoiRequest(tree, 30, 1, map);
+		PoiHelper.PageLink request = getInfoFoiRequest(tree, 30, 1, map);
 		String s16 = null;
 		// Elements 1 to 4 feed the location, phone, website and email lines below. Empty text is
 		// treated like a missing element.
@@ -395,7 +395,7 @@ public class PoiPageRenderer extends PoiHelper
 				stringbuffer.append("<a href=\"");
 				// Only the tel: target goes through cleanPhone; the visible text keeps the
 				// original number.
-				stringbuffer.append("tel:" + cleanPhone(s17));
+				stringbuffer.append("tel:" + toUrlSlug(s17));
 				stringbuffer.append("\">\n");
 				stringbuffer.append("<div class=\"coordonnes_title\">");
 				stringbuffer.append(Localizer.translate("poi.phone"));

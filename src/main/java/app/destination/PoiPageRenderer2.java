@@ -12,7 +12,7 @@ import app.web.Localizer;
 import com.briravio.font.FontSizeSettings;
 import media.SwfFile;
 import resource.PathResolver;
-import server.Request;
+import request.Request;
 import tree.Attribute;
 import tree.Tree;
 
@@ -24,7 +24,7 @@ public class PoiPageRenderer2 extends PoiHelper {
 
 	// Renders the POI page, using the native sound player for the audio.
 	@Override
-	public Response renderPoiPage(Request request, Context2 ctx) throws ConfigException 
+	public Response create(Request request, Context2 ctx) throws ConfigException 
 	{
 		ObjectList ol = (ObjectList)ctx;
 		Tree poiNode = (Tree)request;

@@ -3,7 +3,7 @@ package app.destination;
 import app.layout.Layout;
 import app.poi.PoiKeys;
 import app.portal.PortalContext;
-import app.slideshow.model.ContextSource.Context2;
+import app.slideshow.model.Resolver.Context2;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Settings2;
 import app.stats.QuizStatsRecorder;

@@ -1,11 +1,11 @@
 package app.destination;
 
 import app.slideshow.model.ConfigException;
-import app.slideshow.model.Handler.Context2;
+import app.slideshow.model.Resolver.Context2;
 import app.slideshow.model.NamedItem;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Response;
-import app.slideshow.model.Settings;
+import app.slideshow.model.Settings2;
 import app.feedback.FeedbackPlayer;
 import app.file.FileRoot;
 import app.web.Localizer;
@@ -23,10 +23,10 @@ import java.util.Map;
 public class QuizPage extends QuizInfoProvider {
 
 	@Override
-	public Response render(Request request, Context2 context) throws ConfigException {
+	public Response create(Request request, Context2 context) throws ConfigException {
 		StringBuffer sb = new StringBuffer();
 		tree.Tree conf = (tree.Tree) request;
-		Settings settings = (Settings) ((ObjectList) context).findInstance(Settings.class);
+		Settings2 settings = (Settings2) ((ObjectList) context).findInstance(Settings2.class);
 		PathResolver pathResolver = (PathResolver) settings.getSource(); //URL for source dir
 		PathResolver destinationResolver = (PathResolver) ((ObjectList) context).findInstance(PathResolver.class); //URL for destination dir
 		FontSizeSettings fontSize = (FontSizeSettings) ((ObjectList) context).findInstance(FontSizeSettings.class);
@@ -548,7 +548,7 @@ public class QuizPage extends QuizInfoProvider {
 		sb.append("<a class=\"");
 		sb.append(getMapMenuItemClass((ObjectList) context));
 		sb.append("\"");
-		if(isMapVisible((ObjectList) context)){
+		if(isMapEnabled((ObjectList) context)){
 			sb.append(" href=\"");
 			sb.append("javascript:jsGo.go('./getMapIFoiList')");
 			sb.append("\"");

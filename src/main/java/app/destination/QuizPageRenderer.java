@@ -16,8 +16,8 @@ import com.briravio.font.FontSizeSettings;
 import media.SwfFile;
 import resource.PathResolver;
 import request.Request;
+import tree.Attribute;
 import tree.Tree;
-import tree.TreeField;
 
 /**
  * Displays the quiz result page (good/bad) with audio, video, and navigation.
@@ -29,7 +29,7 @@ public class QuizPageRenderer extends QuizInfoProvider {
     // "gb" are read from the HashMap instance in the object list. The page is returned together
     // with the request as a NamedItem.
     @Override
-    public Response renderPage(Request goData, Resolver.Context2 goDataClass) throws ConfigException {
+    public Response create(Request goData, Resolver.Context2 goDataClass) throws ConfigException {
         // Both arguments are cast to concrete types, so any other implementation fails here with
         // ClassCastException.
         ObjectList objectInfo = (ObjectList)goDataClass;
@@ -69,7 +69,7 @@ public class QuizPageRenderer extends QuizInfoProvider {
             // When answer is 0, field 1 belongs to no attempt, so the scan goes straight from 0 to
             // 2.
             if (answer != 0 || k != 1) {
-                TreeField fieldNode = treeNode.getChildNode(getAltFieldId(k));
+                Attribute fieldNode = treeNode.getChildNode(getAltFieldId(k));
                 String controller = null;
                 // Only a non-empty value equal to "diaporama.swf" counts. The assignment inside
                 // the condition keeps that value for the media lookup.
@@ -86,7 +86,7 @@ public class QuizPageRenderer extends QuizInfoProvider {
                         // thumbnail slideshow still counts as found.
                         int id = getOptionalFieldId(treeNode, k);
                         if (id != -1) {
-                            TreeField node = treeNode.getChildNode(id);
+                            Attribute node = treeNode.getChildNode(id);
                             if (node != null && node.getValue() != null && node.getValue().length() != 0
                                     && (controller = node.getValue()).equals("diaporama.swf")) {
                                 source = settings.getMedia(controller);
@@ -444,7 +444,7 @@ public class QuizPageRenderer extends QuizInfoProvider {
         buf.append("<a class=\"");
         buf.append(getMapMenuItemClass(objectInfo));
         buf.append("\"");
-        if (isMapMenuEnabled(objectInfo)) {
+        if (isMapEnabled(objectInfo)) {
             buf.append(" href=\"");
             buf.append("javascript:jsGo.go('./getMapIFoiList')");
             buf.append("\"");

@@ -10,7 +10,7 @@ import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 import com.briravio.font.FontSizeSettings;
 import media.SwfFile;
 import resource.PathResolver;
-import server.Request;
+import request.Request;
 import tree.Style;
 import tree.Tree;
 
@@ -26,14 +26,14 @@ import java.util.Map;
 public class RouteDeletePage extends InfoListBase {
 
 	@Override
-	public List<ListEntry> buildItems(DestinationDetails lsNode, ObjectList objectList) {
+	public List<ListEntry> buildItems(RouteItem lsNode, ObjectList objectList) {
 		IRoutesDownloadManager routeDlManager = (IRoutesDownloadManager) objectList.findInstance(IRoutesDownloadManager.class);
 		// destinationId may be absent or empty, and buildInfoLink then falls back to the dialog
 		// without a destination.
 		String destinationId = (String)((Map<String, String>)objectList.findInstance(Map.class)).get("destinationId");
 		List<ListEntry> entries = new LinkedList<ListEntry>();
-		for (int i = 0 ; i < lsNode.nodes.size(); i++) {
-			Tree child = lsNode.nodes.get(i);
+		for (int i = 0 ; i < lsNode.position.size(); i++) {
+			Tree child = lsNode.position.get(i);
 			
 			Style childStyle = child.getStyle();
 			String childStyleId = child.getId();
@@ -51,10 +51,10 @@ public class RouteDeletePage extends InfoListBase {
 	}
 	
   @Override
-  public Response render(Request r, Context2 ctx) throws ConfigException {
+  public Response create(Request r, Context2 ctx) throws ConfigException {
 	  //Get Utils
 	 ObjectList objectList = (ObjectList) ctx;
-	 DestinationDetails lsNode = asQuizInfo(r, objectList);
+	 RouteItem lsNode = asQuizInfo(r, objectList);
 	 Settings2 settings = (Settings2) objectList.findInstance(Settings2.class);
 	 PathResolver pathResolver = (PathResolver) settings.getSource();
 	 PathResolver oAndmSpecificPathResolver = (PathResolver) objectList.findInstance(PathResolver.class);
@@ -65,11 +65,11 @@ public class RouteDeletePage extends InfoListBase {
 	// Only a slideshowOne value equal to "diaporama.swf", ignoring case, builds the thumbnail
 	// slideshow. Any other value leaves swfSlideshowOne null, so hasDiapo stays false and no
 	// header is rendered.
-	if(lsNode.slideshowOne != null && lsNode.slideshowOne.getValue() != null && lsNode.slideshowOne.getValue().equalsIgnoreCase("diaporama.swf")) {
-		swfSlideshowOne = settings.getMedia(lsNode.slideshowOne.getValue());
+	if(lsNode.primaryLink != null && lsNode.primaryLink.getValue() != null && lsNode.primaryLink.getValue().equalsIgnoreCase("diaporama.swf")) {
+		swfSlideshowOne = settings.getMedia(lsNode.primaryLink.getValue());
 		// A file that fails to decode aborts the whole page with ConfigException code 3 instead of
 		// rendering without a slideshow.
-		if(!swfSlideshowOne.decode(lsNode.slideshowOne.getName())) {
+		if(!swfSlideshowOne.decode(lsNode.primaryLink.getName())) {
 			throw new ConfigException(3, 
 					"list diaporama can't be decoded");
 		}
@@ -93,9 +93,9 @@ public class RouteDeletePage extends InfoListBase {
 	List<Slide> listOfSlideFS = null;
 	// The fullscreen slideshow is built independently of the thumbnail one, so hasFS can be true
 	// while hasDiapo is false and the reverse.
-	if(lsNode.slideshowTwo != null && lsNode.slideshowTwo.getValue()!= null && lsNode.slideshowTwo.getValue().equalsIgnoreCase("diaporama.swf")) {
-		swfSlideshowTwo = settings.getMedia(lsNode.slideshowTwo.getValue());
-		if(!swfSlideshowTwo.decode(lsNode.slideshowTwo.getName())) {
+	if(lsNode.secondaryLink != null && lsNode.secondaryLink.getValue()!= null && lsNode.secondaryLink.getValue().equalsIgnoreCase("diaporama.swf")) {
+		swfSlideshowTwo = settings.getMedia(lsNode.secondaryLink.getValue());
+		if(!swfSlideshowTwo.decode(lsNode.secondaryLink.getName())) {
 			throw new ConfigException(3, 
 					"list diaporama can't be decoded");
 		}
@@ -111,7 +111,7 @@ public class RouteDeletePage extends InfoListBase {
 	List<ListEntry> entries = buildItems(lsNode, objectList);
 	
 	// -1 means no saved scroll position
-	float pos = getSavedScrollPosition(lsNode.nodes.getKey(), objectList);
+	float pos = getSavedScrollPosition(lsNode.position.getKey(), objectList);
 	boolean hasElementToScrollTo = (pos != -1);
 	
 	sb.append("<!doctype html>\n");
@@ -189,8 +189,8 @@ public class RouteDeletePage extends InfoListBase {
 	sb.append("<div class=\"clear\"></div>\n");
 	sb.append("<hr class=\"page-title-hr-dotted\">\n");
 	sb.append("</div>\n");
-	if(lsNode.description != null && lsNode.description.length() != 0){
-		sb.append("<p>").append(lsNode.description).append("</p>");
+	if(lsNode.id != null && lsNode.id.length() != 0){
+		sb.append("<p>").append(lsNode.id).append("</p>");
 	}
 	sb.append("</div>\n");
 	//<!-- LISTE -->
@@ -261,7 +261,7 @@ public class RouteDeletePage extends InfoListBase {
 	sb.append("</a>\n");
 	//<!-- CARTE -->
 	sb.append("<a class=\"").append(getMapMenuItemClass(objectList)).append("\"");
-	if(hasIFoiListLink(objectList)) {
+	if(isMapEnabled(objectList)) {
 		sb.append(" href=\"").append("javascript:jsGo.go('./getMapIFoiList')").append("\"");		
 	}	
 	sb.append(">\n");

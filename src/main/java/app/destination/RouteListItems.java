@@ -3,7 +3,7 @@ package app.destination;
 import app.broker.Broker;
 import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 import com.briravio.portal.userlocator.IPosition;
-import content.ContentItem;
+import request.Request;
 import app.location2.LocationSource;
 import app.geometry.ShapeDistanceCalculator;
 import app.layout.Layout;
@@ -27,7 +27,7 @@ import java.util.List;
 public class RouteListItems extends ListPageRenderer {
 
 	@Override
-	public List<ListPage.ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
+	public List<ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
 	    
         PortalContext portal;
         portal = (PortalContext)context.findInstance(PortalContext.class);
@@ -52,7 +52,7 @@ public class RouteListItems extends ListPageRenderer {
 		    }
 		}
 
-		List<ListPage.ListEntry> entries = new LinkedList<ListPage.ListEntry>();
+		List<ListEntry> entries = new LinkedList<ListEntry>();
 		
         for (int i = 0; i < item.position.size(); i++)
         {
@@ -68,7 +68,7 @@ public class RouteListItems extends ListPageRenderer {
             String targetUrl = buildInfoLink(style, item.position.getQueryId(), context);
             
             boolean useSelectedIcon = isCurrentItem(style, context);           
-            ListPage.IconResult iconResult = getIcon(tree, useSelectedIcon, context);
+            IconResult iconResult = getIcon(tree, useSelectedIcon, context);
             String icon = iconResult.url;
             boolean defaultIcon = iconResult.defaultIcon;
             
@@ -77,7 +77,7 @@ public class RouteListItems extends ListPageRenderer {
             float distance = getDistanceFromPosition(style, distanceCalculator, broker);
             String distanceToDisplay = formatDistanceLabel(distance);
             
-            entries.add(new ListPage.ListEntry(targetId, targetUrl, useSelectedIcon, icon, defaultIcon, labelToDisplay, distanceToDisplay));
+            entries.add(new ListEntry(targetId, targetUrl, useSelectedIcon, icon, defaultIcon, labelToDisplay, distanceToDisplay));
         }
         
 		return entries;
@@ -139,7 +139,7 @@ public class RouteListItems extends ListPageRenderer {
 	}
 
 	@Override
-	public PoiHelper.RouteItem asQuizInfo(ContentItem request, ObjectList context) {
+	public PoiHelper.RouteItem asQuizInfo(Request request, ObjectList context) {
         Tree tree = (Tree) request;
 
         Broker broker = ((PortalContext) context.findInstance(PortalContext.class)).getSession();
@@ -150,7 +150,7 @@ public class RouteListItems extends ListPageRenderer {
 	}
 	
 	@Override
-	public String getListTitle(ContentItem request, ObjectList context) {
+	public String getListTitle(Request request, ObjectList context) {
 		Tree tree = (Tree) request;
 
 		Layout layout = (Layout) context.findInstance(Layout.class);

@@ -115,7 +115,7 @@ public class GkdServiceProvider implements DistanceShape {
 	public PointCollection findInRangeFiltered(NodeCollection gkds, float range, boolean filtered) {
 
 		// The position of channel 1 is the map position; a NaN center means no coordinates.
-		IPosition location = this.map.getChannel(1).getPosition();
+		IPosition location = this.map.getChannel(1).getCurrentPosition();
 		float x = location.getCenterX();
 		float y = location.getCenterY();
 		NodeCollection collected = collectInRange(x, y, gkds, this.distanceCalc, range, filtered);
@@ -174,7 +174,7 @@ public class GkdServiceProvider implements DistanceShape {
      */
 	public PointCollection findNearest(NodeCollection gkds, float range, int max, boolean filtered) {
 
-		IPosition location = this.map.getChannel(1).getPosition();
+		IPosition location = this.map.getChannel(1).getCurrentPosition();
 		float x = location.getCenterX();
 		float y = location.getCenterY();
 		NodeCollection collected = collectNearest(x, y, gkds, this.distanceCalc, range, max, filtered);

@@ -20,6 +20,14 @@ public interface Element {
         return getParent(id);
     }
 
+    default Layout getLayout(int id) {
+        return getParent(id);
+    }
+
+    default Layout layoutFor(int id) {
+        return getParent(id);
+    }
+
     QueryPlan getTable();
 
     default QueryPlan newQuery() {

@@ -16,6 +16,11 @@ public interface LocationSource extends PositionTracker {
 		return isFresh();
 	}
 
+	/** A source with a fresh fix can place the items around the user. */
+	default boolean isEnabled() {
+		return isFresh();
+	}
+
 	void update(IGPSPositionGeoTransformer transformer,
 			float latitude,
 			float longitude,

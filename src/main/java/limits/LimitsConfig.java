@@ -1,0 +1,7 @@
+package limits;
+
+/**
+ * Limits fixed by the application.
+ */
+public abstract class LimitsConfig implements Limits {
+}
