@@ -28,6 +28,17 @@ public class ListQuery {
         this(from, ids, broker, null);
     }
 
+    /** The list of an item. */
+    public ListQuery(Tree from, Node ids, Broker broker) {
+        this(from.getId(), ids, broker, null);
+    }
+
+    /** A list of given items, under a key of its own. */
+    public ListQuery(String from, List<Tree> items) {
+        this.from = from;
+        this.items.addAll(items);
+    }
+
     public ListQuery(String from, Node ids, Broker broker, Filter filter) {
         this.from = from;
         for (int i = 0; ids != null && i < ids.getChildCount(); i++) {

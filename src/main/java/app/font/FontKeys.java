@@ -6,4 +6,7 @@ import app.info.AppInfo;
 public interface FontKeys {
 
     String KEY = AppInfo.nextId();
+
+    /** The name the limousin pages read it under. */
+    String FONT_SIZE = KEY;
 }

@@ -1,17 +1,23 @@
 package app.init;
 
 import app.broker.Broker;
+import app.broker.BrokerException;
 import app.geometry.ShapeDistance;
 import app.geometry.ShapeDistanceCalculator;
 import app.model.NodeBase;
 import app.model.NodeCollection;
+import app.model.LinkedNodeList;
 import app.model.NodeIterator;
+import app.poistore.PoiStore;
+import app.simplesteps.SimpleStepList;
 import app.shape.DistanceShape;
 import geometry.BoundingBox;
 import location.PositionTracker;
 import tree.Style;
 
 import com.briravio.portal.userlocator.IPosition;
+
+import containers.ContainerHolder;
 
 import java.util.Arrays;
 import java.util.ListIterator;
@@ -21,7 +27,7 @@ import java.util.Vector;
  * Finds gkds around the current position of the map.
  *
  */
-public class GkdServiceProvider implements DistanceShape {
+public class GkdServiceProvider implements DistanceShape, PoiStore, ContainerHolder {
     public PositionTracker map;
     public Broker positionSource;
     public ShapeDistance distanceCalc;
@@ -266,4 +272,46 @@ public class GkdServiceProvider implements DistanceShape {
     }
     
     
+    /** The stops of a route: the items of its link list 2, as the POI finder walks a route. */
+    @Override
+    public NodeCollection getTourStops(String id) {
+        try {
+            return new SimpleStepList(id, this.positionSource.lookup(id).getNode(2), this.positionSource);
+        } catch (BrokerException e) {
+            return new LinkedNodeList();
+        }
+    }
+
+    /** The route itself (its header), to draw its line. */
+    @Override
+    public NodeCollection getTour(String id) {
+        LinkedNodeList tour = new LinkedNodeList();
+        try {
+            tour.addNode(this.positionSource.fetch(id));
+        } catch (BrokerException e) {
+            // no such route: nothing to draw
+        }
+        return tour;
+    }
+
+    /** The items shown around the selected route: its stops. */
+    @Override
+    public NodeCollection getItems(String id) {
+        return getTourStops(id);
+    }
+
+    @Override
+    public BoundingBox getBounds(String id) {
+        try {
+            return this.positionSource.fetch(id).getBounds();
+        } catch (BrokerException e) {
+            return null;
+        }
+    }
+
+    /** The route group holds no item until a route is selected (then the map page fills it). */
+    @Override
+    public NodeCollection getContainer() {
+        return new LinkedNodeList();
+    }
 }

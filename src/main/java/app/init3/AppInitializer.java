@@ -16,7 +16,7 @@ import app.slideshow.model.Settings2;
 
 import finder.GeoTimePOIFinder;
 
-import render.RenderEntry;
+import svg.TagHandler;
 
 import layer.HeadersLayer;
 import layer.Layer;
@@ -27,8 +27,8 @@ import app.tiles.TileLayout;
 import tiles.TileResolverFactory;
 import tiles.TileSource;
 
-import routing.RouteCache;
-import routing.RouteOptions;
+import routing.RouteResolver;
+import routing.RouteStore;
 
 import resource.ResourceIndex;
 
@@ -51,7 +51,7 @@ public abstract class AppInitializer implements ContextListener, PortalContext.I
 {
 
 	@Override
-	public void configure(PortalContext context)
+	public void initialize(PortalContext context)
 	{
 		// Assumes the app context, limit array, page map and tile layout attributes are all
 		// present.
@@ -63,34 +63,34 @@ public abstract class AppInitializer implements ContextListener, PortalContext.I
 		// nothing.
 		if(limit.length != 0){
 			GeoPoint last = limit[limit.length -1];
-			layer.getRouter().addPoint(last, false);
+			layer.getCamera().centerOn(last, false);
 		}
 		// The factory ignores source, pos and size, so every resolver comes from createLoader.
 		TileResolverFactory resolverFactory = new TileResolverFactory () {
 		
 			@Override
-			public Resolver createResolver(TileSource source, int pos, int size)
+			public Resolver resolve(TileSource source, int pos, int size)
 			{
 				return createLoader();
 			}
 		};
 		Resolver loader = TileResolverFactory.create(context,null, resolverFactory);
-		context.setAttribute(ContextKeys.KEY_GEO_RESOLVER, loader);
+		context.setAttribute(ContextKeys.KEY_RESOLVER, loader);
 		// group1 is assumed present; group2 may be null and is skipped throughout.
 		ContainerGroup group1 = (ContainerGroup)appContext.getAttribute(ContextKeys.KEY_ORDER);
 		ContainerGroup group2 = (ContainerGroup)appContext.getAttribute(ContextKeys.KEY_SIZE);
 		// Every container renderer is reset before the "iti" tag is added to the group.
 		for (Enumeration e = Collections.enumeration(group1.children()); e.hasMoreElements(); ) {
-			RenderEntry entry = (RenderEntry) e.nextElement();
+			TagHandler entry = (TagHandler) e.nextElement();
 			if(entry instanceof ContainerLayerRenderer){
-				((ContainerLayerRenderer)entry).reset(null);
+				((ContainerLayerRenderer)entry).setRenderer(null);
 			}
 		}
 		if(group2 != null){
 			for (Enumeration e = Collections.enumeration(group2.children()); e.hasMoreElements(); ) {
-				RenderEntry entry = (RenderEntry) e.nextElement();
+				TagHandler entry = (TagHandler) e.nextElement();
 				if(entry instanceof ContainerLayerRenderer){
-					((ContainerLayerRenderer)entry).reset(null);
+					((ContainerLayerRenderer)entry).setRenderer(null);
 				}
 			}
 		}
@@ -99,7 +99,7 @@ public abstract class AppInitializer implements ContextListener, PortalContext.I
 			group2.addChild(new GroupTag("iti"));
 		}
 		// put the markers and the headers layer into fixed slots of the layer tree
-		Layer[] tree = layer.getLayerTree().getLayers();
+		Layer[] tree = layer.getLayout().getLayers();
 		// The tree must have at least nine slots; the headers layer at 5 sits between the start
 		// marker at 4 and the end marker at 8.
 		tree[4] = new GroupTag.ElementStartMarker("iti");
@@ -107,8 +107,8 @@ public abstract class AppInitializer implements ContextListener, PortalContext.I
 		ContainerHolder cholder = (ContainerHolder)appContext.getAttribute(ContainerKeys.CONTAINER_KEY);
 		tree[5] = new HeadersLayer(cholder.getContainer());
 		// Refresh runs before the edited array is set back on the tree.
-		layer.getLayerTree().refresh();
-		layer.getLayerTree().setLayers(tree);
+		layer.getLayout().clear();
+		layer.getLayout().setLayers(tree);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public abstract class AppInitializer implements ContextListener, PortalContext.I
 		constraintPath = paths.getConfDir();
 		ResourceIndex index = (ResourceIndex)context.getAttribute(ContextKeys.KEY_RESOURCE_INDEX);
 		Settings2 settings = (Settings2)context.getAttribute(ContextKeys.KEY_SETTINGS);
-		PoiRouteLayer icons = new PoiRouteLayer(index,constraintPath, session, new RouteCache(), new RouteOptions(), context, settings);
+		PoiRouteLayer icons = new PoiRouteLayer(index,constraintPath, session, new RouteStore(), new RouteResolver(), context, settings);
 		appContext.setAttribute(ContextKeys.KEY_ICON, icons);
 		// Registered as startable only after the icon layer is stored under KEY_ICON.
 		context.addStartable(this);

@@ -8,7 +8,7 @@ import com.briravio.font.FontSizeSettings;
 import app.broker.Broker;
 import app.container.AppContext;
 import app.destination.PoiHelper;
-import app.fonts.FontKeys;
+import app.font.FontKeys;
 import app.history.HistoryStore;
 import app.history.HistoryUrls;
 import app.mapview.handlers.AbstractHandler;
@@ -71,6 +71,11 @@ public abstract class AbstractRenderedPage extends AbstractHandler {
 	 * renderer unchanged.
 	 */
 	public abstract PoiHelper.RouteItem createPageModel (HttpRequest request, AppContext container) ;
+
+	/** The error page's text when the page cannot be rendered. */
+	public String getErrorMessage() {
+		return "cannot get page " + getName() + " !";
+	}
 	
 	@SuppressWarnings({"rawtypes","unchecked"})
 	public ObjectList buildArguments (HttpRequest request, AppContext container) {

@@ -7,7 +7,7 @@ import app.broker.BrokerException;
 import app.container.AppContext;
 import app.destination.PoiHelper;
 import app.destination.RouteDeletePage;
-import app.listing.ListQuery;
+import query.ListQuery;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.routes.download.DownloadConstants;

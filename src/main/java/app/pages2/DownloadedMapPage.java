@@ -8,7 +8,7 @@ import com.briravio.font.FontSizeSettings;
 import app.broker.Broker;
 import app.container.AppContext;
 import app.error.ServiceException;
-import app.fonts.FontKeys;
+import app.font.FontKeys;
 import app.history.HistoryUrls;
 import app.init.GkdServiceProvider;
 import app.links.LinkParamsKeys;

@@ -139,13 +139,13 @@ public class MapPage extends AbstractHandler {
 		TileLayout oldLayout = (TileLayout) page.get(ContextKeys.KEY_FILTER);
 
 		// center is reused or reinitialized - layout is finally constructed
-		Center currentCenter	= oldLayout.getView().getCenter();
+		Center currentCenter	= oldLayout.getCamera().getCenter();
 		// A UserCenter is replaced by a fresh instance; any other center is reused as is.
 		Center center   		=(currentCenter instanceof UserCenter) 
 				? new UserCenter() 
 				: currentCenter;
 
-				GeoPoint position	= oldLayout.getView().getPosition();
+				GeoPoint position	= oldLayout.getCamera().getLevel();
 				// Slot layout: 0 opens "cf", 1 opens "pois", 2 holds the POI layer, 3 closes
 				// "pois", 21 closes "cf". Slots 4 to 20 stay null.
 				Layer[] layers 		= new Layer[22];
@@ -175,9 +175,9 @@ public class MapPage extends AbstractHandler {
 				TileLayout newLayout = new TileLayout(center, 
 						position, 
 						layers, 
-						oldLayout.getView().getZoom(), 
-						oldLayout.getView().getExtent(), 
-						oldLayout.getView().getFlags()
+						oldLayout.getCamera().getWidth(), 
+						oldLayout.getCamera().getHeight(), 
+						oldLayout.getCamera().isAutoZoom()
 				);
 
 				return newLayout;

@@ -49,7 +49,7 @@ public class PoiMapPage extends PoiMapHandler {
 		TileLayout oldLayout = (TileLayout) page.get(ContextKeys.KEY_FILTER);
 		
 		// Writes slots 5 and 6 of the returned layer array, which must hold at least 7 entries.
-		Layer[] elements=oldLayout.getLayerSet().getLayers();
+		Layer[] elements=oldLayout.getLayout().getLayers();
 		elements[5]=new HeadersLayer(tour2);
 		elements[6]=new HeadersLayer(tour);
 	}

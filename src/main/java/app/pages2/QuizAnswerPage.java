@@ -4,7 +4,7 @@ import app.broker.BrokerApi;
 import app.broker.BrokerException;
 import app.container.AppContext;
 import app.destination.QuizPageRenderer;
-import app.fonts.FontKeys;
+import app.font.FontKeys;
 import app.history.HistoryStore;
 import app.history.HistoryUrls;
 import app.mapview.handlers.AbstractHandler;

@@ -83,7 +83,7 @@ public class PoiRouteHandler extends AbstractHandler {
 			}
 
 			TileLayout poiMap = buildPoiRoute(geographicMap, selection, session);
-			poiMap.setAttribute(NamedLayer.ROUTE_ID_KEY, poiId);
+			poiMap.setProperty(NamedLayer.ROUTE_ID_KEY, poiId);
 			// Stored under poiKey before loadResponse is called with the same key.
 			scriptData.put(poiKey, poiMap);
 			
@@ -133,7 +133,7 @@ public class PoiRouteHandler extends AbstractHandler {
 	public TileLayout buildPoiRoute(TileLayout geographicMap, NodeCollection poiFeature, Broker session) {
 		// Null slots are claimed from the end backwards; at least four are needed, since the
 		// marker and header slots are written without a -1 check.
-		Layer[] oldLayers = geographicMap.getLayerSet().toArray();
+		Layer[] oldLayers = geographicMap.getLayout().getLayers();
 		Layer[] newLayers = new Layer[oldLayers.length];
 		int bgNum = -1;
 		int bg2Num = -1;
@@ -177,10 +177,10 @@ public class PoiRouteHandler extends AbstractHandler {
 			// Every slot is copied, nulls included, so non-null layers keep their positions.
 			newLayers[i] = oldLayers[i];
 		}
-		if (geographicMap.getModel().getCenter() instanceof UserCenter) {
+		if (geographicMap.getCamera().getCenter() instanceof UserCenter) {
 			new UserCenter();
 		}
-		GeoPoint originPoint = geographicMap.getModel().getOrigin();
+		GeoPoint originPoint = geographicMap.getCamera().getLevel();
 		// fill empty layer slots with the poi headers and the group markers around the poi
 		newLayers[bg2Num] = new HeadersLayer(poiFeature, session);
 		// The start marker sits in an earlier slot than the end marker, so the headers at bg2Num
@@ -191,6 +191,6 @@ public class PoiRouteHandler extends AbstractHandler {
 		Layer[] postProclayers = newLayers;
 		// Always gets a fresh UserCenter; origin, viewport, scale and options come from the source
 		// layout.
-		return new TileLayout(center, originPoint, postProclayers, geographicMap.getModel().getViewport(), geographicMap.getModel().getScale(), geographicMap.getModel().getOptions());
+		return new TileLayout(center, originPoint, postProclayers, geographicMap.getCamera().getWidth(), geographicMap.getCamera().getHeight(), geographicMap.getCamera().isAutoZoom());
 	}
 }

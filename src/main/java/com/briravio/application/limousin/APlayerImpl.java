@@ -78,7 +78,7 @@ import app.init3.AppInitializer;
 import app.file.RootSource;
 import services.ServiceKeys;
 import services.ServiceImpl;
-import fonts.FontSettingsInitializer;
+import fonts.FontSizeProvider;
 import limits.ConfigProvider;
 import limits.LimitsConfig;
 import limits.Limits;
@@ -156,7 +156,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
             return new PageChangeHandler();
         }
         @Override
-        public Resolver createResolver() {
+        public Resolver createMediaResolver() {
             // Requires attachActivity() to have run first, because activityRef stays null until
             // then.
             return new PlayerLauncher(activityRef.get());
@@ -425,7 +425,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     public static String getRootDirOf(APlayerImpl instance) {
-        return instance.getRootDir();
+        return instance.getStorage().getRootDir();
     }
 
     public static WebView getWebViewOf(APlayerImpl instance) {
@@ -488,7 +488,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
             @Override
             public void configureContext(PortalContext context) {
                 ApplicationPaths paths = (ApplicationPaths) context.getAttribute(ContextKeys.KEY_PATHS);
-                File paDir = paths.getPaDir();
+                String paDir = paths.getPaDir();
                 // The DELTA attribute is set only when the PA directory is supported. Otherwise it
                 // is left unset.
                 if (SessionFactory.isSupported(paDir)){
@@ -532,15 +532,15 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     public abstract String getRoutesBaseUrl();
 
     @Override
-    public GlesView getGlesView() {
+    public GlesView createGlesView() {
         return null;
     }
 
     @Override
-    public void onExit() {
-        // Notifications are cancelled before super.onExit() runs.
+    public void releaseResources() {
+        // Notifications are cancelled before super.releaseResources() runs.
         routesDownloadBridge.cancelAllNotifications();
-        super.onExit();
+        super.releaseResources();
     }
 
     public abstract String getDataDirName();
@@ -565,8 +565,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     @Override
-    public void initJsBridges() {
-        super.initJsBridges();
+    public void initWebView() {
+        super.initWebView();
 
         // *************** JsBridges ***************** //
         shareDialog = createShareDialog();
@@ -578,14 +578,14 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     @Override
-    public ContextListener getContextListener() {
+    public ContextListener createPortalListener() {
         // Each call builds a new listener.
-        return createContextListener();
+        return createVibratorListener();
     }
 
     @Override
-    public void registerServices() {
-        super.registerServices();
+    public void bindServerContext() {
+        super.bindServerContext();
 
         AppContext rootContext = APlayer.bridge.getLoginResult();
         if (rootContext != null) {
@@ -613,20 +613,19 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
         }
     }
 
-    @Override
     public boolean isRoutesEnabled() {
         return true;
     }
 
     @Override
     public ServerProbe createServerProbe() {
-        RouteSessionProvider provider = new RouteSessionProvider(getServerSettings().getPort());
+        RouteSessionProvider provider = new RouteSessionProvider(subscription.getServerPort());
         // Returns null when the server fails to start, so callers must handle a missing probe.
         return startServer(provider) ? provider : null;
     }
 
     @Override
-    public final String getStartUrl() {
+    public final String getFirstPoiUrl() {
         // A launch event is tracked on every call, not once per process. trackEvent() is empty
         // here, and subclasses supply the tracking.
         trackEvent(getPackageName(), "LAUNCH", "L", getPackageName());
@@ -644,7 +643,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     @Override
-    public String getInfoUrl(String infoId) {
+    public String toPoiUrl(String infoId) {
         return "getInfoFoi?id=" + infoId + "&target=1";
     }
 
@@ -662,7 +661,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == activityRequestCode) {
+        if (requestCode == APlayer.VIDEO_REQUEST_CODE) {
             // The page script runs before the superclass handles the result, and only for this
             // activity's own request code.
             webView.loadUrl("javascript:pv();");
@@ -811,9 +810,9 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
             }
         });
 
-        webAppConfig.initializers.add(new FontSettingsInitializer() {
+        webAppConfig.initializers.add(new FontSizeProvider() {
             @Override
-            public FontSizeSettings createFontSettings(AppContext context) {
+            public FontSizeSettings getFontSettings(AppContext context) {
                 return getFontOf(APlayerImpl.this);
             }
         });

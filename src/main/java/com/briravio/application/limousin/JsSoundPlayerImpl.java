@@ -37,6 +37,6 @@ public class JsSoundPlayerImpl extends APlayerSDK17.JsSoundPlayerBridge {
             origin = sourceAlgoKey;
         }
 
-        owner.trackEvent(urlToPlay, "A", origin, urlToPlay);
+        owner.trackEvent(currentSound, "A", origin, currentSound);
     }
 }

@@ -1,0 +1,10 @@
+package containers;
+
+import app.model.NodeCollection;
+
+/**
+ * Holds the items the map shows in its route group.
+ */
+public interface ContainerHolder {
+    NodeCollection getContainer();
+}
