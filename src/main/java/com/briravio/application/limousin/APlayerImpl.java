@@ -425,7 +425,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements PlayerLauncher
     }
 
     public static String getRootDirOf(APlayerImpl instance) {
-        return instance.getStorage().getRootDir();
+        return instance.getServerUrl();
     }
 
     public static WebView getWebViewOf(APlayerImpl instance) {
