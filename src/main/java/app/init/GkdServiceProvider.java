@@ -272,9 +272,12 @@ public class GkdServiceProvider implements DistanceShape, PoiStore, ContainerHol
     }
     
     
-    /** The stops of a route: the items of its link list 2, as the POI finder walks a route. */
+    /** The stops of a route: the items of its link list 2, as the POI finder walks a route; none without a route. */
     @Override
     public NodeCollection getTourStops(String id) {
+        if (id == null) {
+            return new LinkedNodeList();
+        }
         try {
             return new SimpleStepList(id, this.positionSource.lookup(id).getNode(2), this.positionSource);
         } catch (BrokerException e) {
