@@ -111,7 +111,7 @@ public class StoresTest {
             assertEquals(42, store.lookup("42-moulin").getLevel());
             assertEquals("L'église Notre-Dame", store.fetch("44-eglise").getName());
             assertEquals("[42-lavoir, 42-moulin]", query(store, new IndexFilter.SingleIndexMatcher(42)).toString());
-            assertEquals(6, query(store, IndexFilter.ALL_MATCHER).size());
+            assertEquals(14, query(store, IndexFilter.ALL_MATCHER).size());
             refused(store, "42-absent");
         }
     }

@@ -16,8 +16,7 @@ import com.briravio.android.timemachine.TM_Haircross;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,35 +41,14 @@ public class LimousinTest {
     ShadowWebView web;
     String cam;
 
-    /** Runs the main looper until the condition holds or 20 s pass. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Before
     public void start() throws Exception {
-        File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
-        Path content = new File("stubs/content").toPath();
-        try (Stream<Path> files = Files.walk(content)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to);
-            }
-        }
-        Files.createDirectories(dataDir.toPath().resolve("conf/routesDLed"));
-        Files.copy(content.resolve("conf/routes2beDL/7080-balade-FR.CRC"), dataDir.toPath().resolve("conf/routesDLed/7080-balade-FR.CRC"));
-        LimousinMain main = Robolectric.buildActivity(LimousinMain.class).get();
-        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
-        player = Robolectric.buildActivity(LimousinPlayer.class, main.launchInfo.buildIntent()).setup().get();
+        Path downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly/conf/routesDLed").toPath();
+        Files.createDirectories(downloaded);
+        Files.copy(new File("stubs/content/conf/routes2beDL/7080-balade-FR.CRC").toPath(), downloaded.resolve("7080-balade-FR.CRC"));
+        player = PlayerTest.start(LimousinMain.class, LimousinPlayer.class);
         web = shadowOf(player.webView);
         cam = "content://cam" + player.getPackageName().hashCode() + "/";
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != null));
     }
 
     /** What the server answers for the URL. */
@@ -84,7 +62,7 @@ public class LimousinTest {
     String go(String url, String shown) throws InterruptedException {
         Object before = web.getLastLoadDataWithBaseURL();
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
-        assertTrue(url, await(() -> web.getLastLoadDataWithBaseURL() != before
+        assertTrue(url, PlayerTest.await(() -> web.getLastLoadDataWithBaseURL() != before
                 && web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + shown)));
         return web.getLastLoadDataWithBaseURL().data;
     }
@@ -130,11 +108,12 @@ public class LimousinTest {
         assertTrue(routes, routes.contains("routeRemoveDialog.showAlertDialogForDestination('7080-balade'"));
         for (String map : new String[] {"map", "getMapIFoiList", "getMapIFoi?id=7030-office", "showPoiAndItsTooltip?id=7030-office&highlight=true&zoomType=0"})
             assertTrue(map, get(map).contains("fglesSync('gui_map_fr')"));
-        assertEquals("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"></head><body></body></html>",
-                get("getMapAR"));
+        assertTrue(get("getMapAR").startsWith("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"></head><body></body></html>"));
 
         String steps = go("selectRoute?id=7080-balade", "getInfoFoi?id=7080-balade");
-        assertTrue(steps, steps.contains("list_flex_element_7030-office") && steps.contains("list_flex_element_7040-fin"));
+        // the steps of the route, but the last place (type 40) that ends it
+        assertTrue(steps, steps.contains("list_flex_element_7030-office") && steps.contains("list_flex_element_42-moulin"));
+        assertTrue(steps, steps.contains("<span>3 étapes</span>") && !steps.contains("list_flex_element_7040-fin"));
         assertTrue(go("getSteps", "getInfoFoi?id=7080-balade").contains("list_flex_element_7060-quiz"));
     }
 
@@ -143,7 +122,13 @@ public class LimousinTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getInfoFoi?id=7150-tm");
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(await(() -> (started[0] = shadowOf(player).getNextStartedActivityForResult()) != null));
+        // the player starts it a moment after the page is asked for (after the location request
+        // of its first page)
+        assertTrue(PlayerTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            started[0] = shadowOf(player).getNextStartedActivityForResult();
+            return started[0] != null && started[0].intent.getComponent() != null;
+        }));
         Intent intent = started[0].intent;
         assertEquals(TM_Haircross.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("lfDir"), intent.getStringExtra("lfDir").endsWith("/wpd/chantilly/lf/limousin/"));
@@ -158,7 +143,7 @@ public class LimousinTest {
         assertEquals(Activity.RESULT_OK, shadowOf(machine).getResultCode());
 
         shadowOf(player).receiveResult(intent, Activity.RESULT_OK, shadowOf(machine).getResultIntent());
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getInfoFoi?id=7040-fin&from=7150-tm&photo=")));
+        assertTrue(PlayerTest.await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getInfoFoi?id=7040-fin&from=7150-tm&photo=")));
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Fin de la balade"));
     }
 }

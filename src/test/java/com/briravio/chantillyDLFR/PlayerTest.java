@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import app.portal2.HandlerSingleton;
 import app.thumbnail.ThumbCache;
 import com.briravio.android.APlayer;
+import com.briravio.android.APlayerLauncher;
 import com.briravio.android.gles.AGlesRenderer;
 import com.briravio.android.gles.GlesMapRenderer;
 import com.briravio.android.gles.GlesSurfaceView;
@@ -94,6 +95,11 @@ public class PlayerTest {
      * first, as a new process would have none.
      */
     static Player start() throws Exception {
+        return start(Main.class, Player.class);
+    }
+
+    /** The same start for a launcher and player pair (the limousin player's too). */
+    static <P extends APlayer> P start(Class<? extends APlayerLauncher> launcher, Class<P> playerClass) throws Exception {
         // every media file on this device lasts a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (APlayer.bridge != null) APlayer.bridge.stop();
@@ -113,11 +119,11 @@ public class PlayerTest {
                 else Files.copy(from, to);
             }
         }
-        Main main = Robolectric.buildActivity(Main.class).get();
+        APlayerLauncher main = Robolectric.buildActivity(launcher).get();
         main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
         Intent intent = main.launchInfo.buildIntent();
 
-        Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        P player = Robolectric.buildActivity(playerClass, intent).setup().get();
         assertTrue(await(() -> shadowOf(player.webView).getLastLoadDataWithBaseURL() != null));
         return player;
     }
