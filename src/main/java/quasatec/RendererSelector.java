@@ -63,6 +63,13 @@ implements RendererFactory
     symbolRenderer.attach(broker, this);
   }
 
+  /** Draws the symbols with the renderer given (the route labels' renderer). */
+  public void attach(SymbolRenderer renderer, Broker broker)
+  {
+    symbolRenderer = renderer;
+    renderer.attach(broker, this);
+  }
+
   @Override
   public RowRenderer rowRendererFor(Tree row)
   {

@@ -42,11 +42,11 @@ public class PageRouteIndex implements RouteIndexSource {
 			return;
 		}
 		for (int i = 0; i < routeData.getChildCount(); i++) {
-			String routeKey = routeData.getAttributeAt(i).getKey();
+			String routeKey = routeData.getAttributeAt(i).getContent();
 			// A lookup failure skips this route only; its partial list is never stored.
 			try {
 				Tree routeObject = session.lookup(routeKey);
-				int layer = session.getRegistry().getEntry(routeObject.getLevel()).getLayers()[0];
+				int layer = session.getRegistry().getParent(routeObject.getLevel()).getKeys()[0];
 				if (layer == 80) {
 					Node routeMarkupNode = routeObject.getAttribute(2);
 					if (routeMarkupNode == null || routeMarkupNode.getChildCount() == 0) {
@@ -55,9 +55,9 @@ public class PageRouteIndex implements RouteIndexSource {
 					
 					List<String> poiIdList = new LinkedList<String>();
 					for (int j = 0; j < routeMarkupNode.getChildCount(); j++) {
-						String poiKey = routeMarkupNode.getAttributeAt(j).getKey();
+						String poiKey = routeMarkupNode.getAttributeAt(j).getContent();
 						Style poi = session.fetch(poiKey);
-						int layer2 = session.getRegistry().getEntry(poi.getWeight()).getLayers()[0];
+						int layer2 = session.getRegistry().getParent(poi.getWeight()).getKeys()[0];
 						// POIs on these layers are left out, so they take no number and do not
 						// shift later numbers.
 						if (layer2 != 90 && layer2 != 40) {

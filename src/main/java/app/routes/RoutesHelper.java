@@ -68,17 +68,17 @@ public class RoutesHelper implements ContextListener, PortalContext.Startable {
 		}
 		
 		@Override
-		public void startPoiMarkup(StringBuffer textBuffer) {
+		public void appendHeader(StringBuffer textBuffer) {
 			textBuffer.append("<g>"); //$NON-NLS-1$
 		}
 
 		@Override
-		public String endPoiMarkup(String poiId, String imageId, long x, long y) {
+		public String wrapLink(String poiId, String imageId, long x, long y) {
 			StringBuffer textBuffer = new StringBuffer();
 			textBuffer.append(poiId);
 			// The label is looked up by imageId, not poiId, and the same id names the text
 			// element.
-			String labelNumber = routeIndex.findRouteIndex(imageId, portalContext);
+			String labelNumber = routeIndex.findRouteIndex(imageId, portal);
 			if (labelNumber != null) {
 				textBuffer.append("<defs><text id='"); //$NON-NLS-1$
 				textBuffer.append(imageId);

@@ -4,6 +4,10 @@ import com.briravio.android.APlayerSDK26;
 import com.briravio.android.timemachine.TM_Haircross;
 import com.briravio.application.limousin.APlayerImpl;
 
+import app.routes.RoutesHelper;
+
+import java.util.Vector;
+
 /**
  * Second lecteur (limousin) de cette application : les pages des destinations, et la machine à
  * remonter le temps pour les éléments qui l'appellent.
@@ -98,5 +102,11 @@ public class LimousinPlayer extends APlayerImpl {
     @Override
     public APlayerSDK26 getPlayer() {
         return this;
+    }
+
+    /** The routes of the home page number their stops on the map. */
+    @Override
+    public void addExtraTasks(Vector initializers) {
+        initializers.add(new RoutesHelper());
     }
 }

@@ -13,6 +13,11 @@ import android.view.MotionEvent;
 import com.briravio.android.APlayer;
 import com.briravio.android.timemachine.TM_Haircross;
 
+import app.portal.ContextKeys;
+import app.portal.PortalContext;
+import app.routes.RouteConstants;
+import app.routes.RouteIndexSource;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,6 +82,12 @@ public class LimousinTest {
         assertTrue(home, home.contains("href=\"" + cam + "lf/limousin/css/layout.min.css\""));
         assertTrue(go("getHomePage", "getInfoFoi?id=10-homepage").contains("pageListeDestination"));
         assertTrue(go("home", "getInfoFoi?id=10-homepage").contains("Le circuit du patrimoine"));
+
+        // once a route of the home page is selected, the map numbers its stops
+        get("selectRoute?id=46-circuit");
+        PortalContext portal = (PortalContext) APlayer.resourceLoader.getHandler().getAttribute(ContextKeys.KEY_DEFAULT);
+        RouteIndexSource labels = (RouteIndexSource) portal.getAttribute(RouteConstants.routeDataKey);
+        assertEquals("2", labels.findRouteIndex("44-eglise", portal));
     }
 
     @Test
