@@ -6,7 +6,7 @@ import app.filter.QueryPlan;
 import layer.HeadersLayer;
 import layer.Layer;
 import layer.NamedLayer;
-import layout.TileLayout;
+import app.tiles.TileLayout;
 import app.model.LinkedNodeList;
 import app.model.NodeCollection;
 import app.model.NodeIterator;
@@ -51,7 +51,7 @@ public class TimelineExporter {
             // An unknown id leaves the layer stack untouched.
             Tree node = selection.getDataSource().findById(id);
             if (node != null) {
-                Layer[] layers = project.getLayerStack().getLayers();
+                Layer[] layers = project.getLayout().getLayers();
                 // Slot 5 changes only when before is set. It gets a layer for id if the matcher
                 // accepts the node's level, and is cleared otherwise.
                 if (before) {
@@ -62,7 +62,7 @@ public class TimelineExporter {
                     }
                 }
 
-                QueryPlan plan = selection.getDataSource().getPlanner().newPlan();
+                QueryPlan plan = selection.getDataSource().getRegistry().createPlan();
                 // A null matcher means no filtering, through IndexFilter.ALL_MATCHER.
                 plan.getRoot().applyFilter(world2World == null ? IndexFilter.ALL_MATCHER : world2World, true);
                 NodeCollection collection = selection.getDataSource().query(plan);
@@ -83,8 +83,8 @@ public class TimelineExporter {
                 }
 
                 // The stack is reset before the edited array is set back.
-                project.getLayerStack().reset();
-                project.getLayerStack().setLayers(layers);
+                project.getLayout().clear();
+                project.getLayout().setLayers(layers);
             }
         } catch (BrokerException e) {
             // A broker failure is only printed and never reaches the caller.
