@@ -80,6 +80,8 @@ public class LimousinTest {
         assertTrue(home, home.contains("<div class=\"list_flex_header_text\">Destinations</div>"));
         assertTrue(home, home.contains("jsGo.go('getInfoFoi?id=46-circuit&from=10-homepage&vpos='"));
         assertTrue(home, home.contains("href=\"" + cam + "lf/limousin/css/layout.min.css\""));
+        for (String bridge : new String[] {"shareDialog", "routesDownloadManager", "routeRemoveDialog"})
+            assertTrue(bridge, web.getJavascriptInterface(bridge) != null);
         assertTrue(go("getHomePage", "getInfoFoi?id=10-homepage").contains("pageListeDestination"));
         assertTrue(go("home", "getInfoFoi?id=10-homepage").contains("Le circuit du patrimoine"));
 
