@@ -32,6 +32,14 @@ def write(path, entries):
                 z.writestr(info, f.read())
 
 
+def flat(name):
+    """headers/<catId>/<file> gives <file> when it starts with "<catId>-", else <catId>-<file>."""
+    parts = name.split('/')
+    if parts[0] == 'headers' and not parts[-1].startswith(parts[1] + '-'):
+        return parts[1] + '-' + parts[-1]
+    return parts[-1]
+
+
 def main(store=os.path.join(HERE, '..', 'content', 'internal', 'FR', 'pois'),
          out=os.path.join(HERE, '..', 'stores', 'pois')):
     names = files(store)
@@ -42,7 +50,7 @@ def main(store=os.path.join(HERE, '..', 'content', 'internal', 'FR', 'pois'),
              'p': [n for n in names if n.startswith('props/')]}
     for key, part in parts.items():
         if part:
-            write(os.path.join(out, key + '.cam'), [(n.split('/')[-1], os.path.join(store, n)) for n in part])
+            write(os.path.join(out, key + '.cam'), [(flat(n), os.path.join(store, n)) for n in part])
 
 
 if __name__ == '__main__':
