@@ -14,8 +14,9 @@ import java.util.List;
 
 /**
  * The players' thumbnail cache: one 120x90 JPEG per item, made from the image that the item's
- * fragment 1 (its thumbnail slot) names under NC/, or the first picture of the slide show there, e.g.
- * "/FR/img/a.png" gives thumbs120x90/FR/img/a.png. Items without such an image, or whose thumbnail exists, get no entry.
+ * fragment 1 (its thumbnail slot) names under NC/, or the first picture of the slide show there,
+ * e.g. "/FR/img/a.png" gives thumbs120x90/FR/img/a.png. Items without such an image, or whose
+ * thumbnail exists, get no entry.
  */
 public class DefaultThumbCache
 extends BitmapThumbCache {

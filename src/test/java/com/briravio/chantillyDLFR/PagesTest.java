@@ -50,11 +50,15 @@ public class PagesTest {
     Player player;
     ShadowWebView web;
 
-    /** Starts the player as a new process would, with the location permission granted and the given routes downloaded. */
+    /**
+     * Starts the player as a new process would, with the location permission granted and the given
+     * routes downloaded.
+     */
     void start(String... downloadedRoutes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         for (String route : downloadedRoutes) {
-            Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
+            Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath()
+                    .resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
             Files.createDirectories(index.getParent());
             Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
         }
