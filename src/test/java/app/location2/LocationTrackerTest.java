@@ -23,7 +23,8 @@ public class LocationTrackerTest {
 
     LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 
-    void fix(String provider, double longitude, double latitude) {
+    /** A fix of that provider at the given place, as the device reports it. */
+    public static void fix(LocationManager device, String provider, double longitude, double latitude) {
         Location fix = new Location(provider);
         fix.setLongitude(longitude);
         fix.setLatitude(latitude);
@@ -32,6 +33,10 @@ public class LocationTrackerTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(device).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void fix(String provider, double longitude, double latitude) {
+        fix(device, provider, longitude, latitude);
     }
 
     @Test

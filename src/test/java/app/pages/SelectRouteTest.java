@@ -1,14 +1,12 @@
 package app.pages;
 
 import static org.junit.Assert.assertEquals;
+import app.location2.LocationTrackerTest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import app.belrirel.xml.SyncParser;
 import app.broker.BrokerFactory;
@@ -149,14 +147,7 @@ public class SelectRouteTest {
 
     /** A GPS fix at the given place, as the device reports it. */
     void walkTo(double longitude, double latitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(longitude);
-        fix.setLatitude(latitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationTrackerTest.fix(device, LocationManager.GPS_PROVIDER, longitude, latitude);
     }
 
     /** The pages opened so far, once there are the given number of them (or 8 s have passed). */

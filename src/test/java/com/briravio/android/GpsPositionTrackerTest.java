@@ -1,14 +1,13 @@
 package com.briravio.android;
 
 import static org.junit.Assert.assertEquals;
+import app.location2.LocationTrackerTest;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.geo.SphericalMercatorTransformer;
 import app.location2.LocationTracker;
@@ -36,14 +35,7 @@ public class GpsPositionTrackerTest {
     final BlockingQueue<float[]> updates = new LinkedBlockingQueue<float[]>();
 
     void fix(double longitude, double latitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(longitude);
-        fix.setLatitude(latitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationTrackerTest.fix(device, LocationManager.GPS_PROVIDER, longitude, latitude);
     }
 
     /** The first update (x, y, heading, status) that matches, within 5 s. */

@@ -1,16 +1,14 @@
 package com.briravio.chantillyDLFR;
 
 import static org.junit.Assert.assertEquals;
+import app.location2.LocationTrackerTest;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.ActivityInfo;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import app.container.AppContext;
 import app.keys.KeyConstants;
@@ -266,14 +264,7 @@ public class PagesTest {
         // the device that the player's position tracker listens to
         LocationManager device = ((LocationTracker) portal.getRequestStore()).getLocationManager();
         // north-east of the mill, out of the push zones
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(2.4900);
-        fix.setLatitude(49.2050);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationTrackerTest.fix(device, LocationManager.GPS_PROVIDER, 2.4900, 49.2050);
 
         ValueList pageContext = new ValueList(new Object[] {portal, portal.getSession(), portal.getAttribute(ContextKeys.KEY_SETTINGS),
                 portal.getAttribute(ContextKeys.KEY_PATH_RESOLVER), context.getAttribute(KeyConstants.DEFAULT_KEY)});

@@ -1,6 +1,7 @@
 package com.briravio.chantillyDLFR;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import app.location2.LocationTrackerTest;
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -214,13 +213,7 @@ public class PlayerTest {
         player.onRequestPermissionsResult(3, new String[] {ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         LocationManager device = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLongitude(2.35);
-        paris.setLatitude(48.85);
-        paris.setAccuracy(5);
-        paris.setTime(System.currentTimeMillis());
-        paris.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(paris);
+        LocationTrackerTest.fix(device, LocationManager.GPS_PROVIDER, 2.35, 48.85);
         assertTrue(await(() -> shown(gui, "not_in_area") && !shown(gui, "no_gps_available")));
 
         // hidden by glesSync, the GL view goes

@@ -1,15 +1,14 @@
 package com.briravio.chantillyDLFR;
 
 import static com.briravio.chantillyDLFR.PlayerTest.await;
+import app.location2.LocationTrackerTest;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.briravio.android.APlayer;
 
@@ -33,14 +32,7 @@ public class PushTest {
     LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 
     void walkTo(double longitude, double latitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(longitude);
-        fix.setLatitude(latitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationTrackerTest.fix(device, LocationManager.GPS_PROVIDER, longitude, latitude);
     }
 
     @After
