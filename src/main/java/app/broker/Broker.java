@@ -41,4 +41,8 @@ public interface Broker extends BrokerApi,DirectoryHandle{
     default Element getApi() {
         return getRegistry();
     }
+
+    default Element getPlanner() {
+        return getRegistry();
+    }
 }
