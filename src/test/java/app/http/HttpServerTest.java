@@ -21,15 +21,18 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import app.container.AppContext;
 import app.container.ContextListener;
 import app.feedback.ServerProbe;
 import app.history.HistoryStore;
 import app.history.HistoryUrls;
-import app.mapview.handlers.AnalyticsRequestHandler;
 import app.mapview.handlers.HistoryInitializer;
-import app.mapview.handlers.TimestampRedirectHandler;
+import app.navigation.GoPageAction;
+import app.navigation.GoPageSimpleAction;
+import app.navigation.TrackingPageAction;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.portal.ResponseWriter;
@@ -37,6 +40,7 @@ import app.sequencer.TaskSequencer;
 import app.server.Server;
 import app.server.ServerConfig;
 import app.server.ServerException;
+import com.briravio.android.APlayer;
 import logging.DefaultLogger;
 import logging.Logger;
 import webapp.InitParam;
@@ -44,28 +48,22 @@ import webapp.ServletDef;
 import webapp.ServletMappingDef;
 import webapp.WebAppConfig;
 
-/** The in-process server built from a web application as the players build theirs. */
+/**
+ * The in-process server built from a web application as the players build theirs, with their
+ * page-change servlets (Robolectric: these find the player's page changer through APlayer).
+ */
+@RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
 
     static final List<String> redirects = new ArrayList<String>();
 
-    /** Plays the player's page changer: the URL that a page change goes to. */
-    public static class Go extends TimestampRedirectHandler {
+    /** Plays the player's page changer: the URLs that page changes go to. */
+    static final APlayer.PageChangerProvider pageChanger = () -> new APlayer.JSPageChanger(null) {
         @Override
-        public void doRedirect(AppContext ctx, HttpResponse resp, ResponseWriter writer, String url) throws IOException {
-            writer.writeHtml(resp, "");
+        public void go(String url) {
             redirects.add(url);
         }
-    }
-
-    public static class GoBack extends AnalyticsRequestHandler {
-        @Override
-        public void handleRequest(AppContext ctx, HttpResponse resp, ResponseWriter writer, HistoryStore store, String url)
-                throws IOException {
-            writer.writeHtml(resp, "");
-            redirects.add(url);
-        }
-    }
+    };
 
     public static class Page extends Servlet {
         @Override
@@ -127,6 +125,7 @@ public class HttpServerTest {
         PortalContext portal = portal();
         portal.setAttribute(ContextKeys.KEY_CONTEXT, context);
         context.setAttribute(ContextKeys.KEY_DEFAULT, portal);
+        portal.setAttribute(APlayer.KEY_PAGE_CHANGER, pageChanger);
         context.setAttribute(ContextKeys.KEY_ID, new TaskSequencer(5000));
         context.setAttribute(ContextKeys.KEY_LABEL, new ResponseWriter() {
             @Override
@@ -141,8 +140,9 @@ public class HttpServerTest {
     public void setUp() throws ServerException {
         Logger.setInstance(new DefaultLogger(false));
         redirects.clear();
-        server = new HttpServer(config("go", Go.class.getName(), "goBack", GoBack.class.getName(), "page",
-                Page.class.getName()), new ContextListener[] {portalSetup});
+        server = new HttpServer(config("go", GoPageSimpleAction.class.getName(), "goBack", GoPageAction.class.getName(),
+                "twoBacks", TrackingPageAction.class.getName(), "page", Page.class.getName()),
+                new ContextListener[] {portalSetup});
         server.start();
         ((PortalContext) server.getContext().getAttribute(ContextKeys.KEY_DEFAULT)).start();
     }
@@ -171,7 +171,7 @@ public class HttpServerTest {
     }
 
     @Test
-    public void goBackReturnsThroughTheHistoryWithItsMarkers() throws Exception {
+    public void goBackAndTwoBacksReturnThroughTheHistoryWithItsMarkers() throws Exception {
         load("/app/page?id=1");
         load("/app/page?id=2&" + HistoryStore.HOST_F_PARAM);
         load("/app/page?id=3&" + HistoryStore.HOST_PARAM);
@@ -182,6 +182,11 @@ public class HttpServerTest {
         load("/app/page?id=5&" + HistoryStore.FP_PARAM);
         load("/app/goBack");
         assertTrue(redirects.get(1), redirects.get(1).startsWith("/app/getHomePage?TS="));
+        // twoBacks drops its own entry, then goes back from the page shown
+        load("/app/page?id=6");
+        load("/app/page?id=7");
+        load("/app/twoBacks");
+        assertTrue(redirects.get(2), redirects.get(2).startsWith("./page?id=6&TS=") && redirects.get(2).endsWith("&gb=1"));
     }
 
     @Test
