@@ -41,8 +41,4 @@ public interface Broker extends BrokerApi,DirectoryHandle{
     default Element getApi() {
         return getRegistry();
     }
-
-    default Element getPlanner() {
-        return getRegistry();
-    }
 }

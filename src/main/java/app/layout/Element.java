@@ -30,10 +30,6 @@ public interface Element {
         return getTable();
     }
 
-    default QueryPlan newPlan() {
-        return getTable();
-    }
-
     boolean contains(int col, int id);
 
     int getId();

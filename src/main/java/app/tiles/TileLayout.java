@@ -58,10 +58,6 @@ public class TileLayout {
             layers = new Layer[0];
         }
 
-        public void reset() {
-            clear();
-        }
-
         public void addLayer(Layer layer) {
             Layer[] more = new Layer[layers.length + 1];
             System.arraycopy(layers, 0, more, 0, layers.length);
@@ -127,10 +123,6 @@ public class TileLayout {
     }
 
     public LayerSet getLayout() {
-        return layers;
-    }
-
-    public LayerSet getLayerStack() {
         return layers;
     }
 

@@ -6,7 +6,7 @@ import app.filter.QueryPlan;
 import layer.HeadersLayer;
 import layer.Layer;
 import layer.NamedLayer;
-import app.tiles.TileLayout;
+import layout.TileLayout;
 import app.model.LinkedNodeList;
 import app.model.NodeCollection;
 import app.model.NodeIterator;
