@@ -15,6 +15,8 @@ import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.query.CategoryLoader;
+import app.slideshow.model.DiaporamaMedia;
+import app.slideshow.model.Settings2;
 import cache.DefaultThumbCache;
 import java.io.File;
 import logging.Logger;
@@ -82,6 +84,8 @@ public class ThumbnailsTest {
         PortalContext portal = host(PortalContext.class, portalAttributes, props, startables);
         AppContext app = host(AppContext.class, appAttributes, props, startables);
         portalAttributes.put(ContextKeys.APPLICATION_PATHS, paths);
+        props.put("getMediadiaporama.swf", new DiaporamaMedia());
+        portalAttributes.put(ContextKeys.SETTINGS, host(Settings2.class, portalAttributes, props, startables));
         portalAttributes.put(ContextKeys.KEY_CONTEXT, app);
         appAttributes.put(ContextKeys.KEY_DEFAULT, portal);
         DefaultThumbCache cache = new DefaultThumbCache();
