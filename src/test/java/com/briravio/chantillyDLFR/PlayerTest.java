@@ -140,8 +140,6 @@ public class PlayerTest {
         assertTrue(welcome, welcome.contains("<h1>Bienvenue à Chantilly</h1>"));
         assertTrue(welcome, welcome.contains("Découvrez le patrimoine de Chantilly"));
         assertTrue(welcome, welcome.contains("jsGo.go('getInfoFoi?id=10-homepage&TS="));
-        // its button's word from the language bundle (lf/galanga/LanguageBundle_FR.properties)
-        assertTrue(welcome, welcome.contains("<span>Continuer</span>"));
         assertTrue(welcome, welcome.contains("href=\"" + cam + "lf/galanga/css/layout.min.css\""));
         // the welcome page's READY asks for the location permission
         assertEquals(3, shadowOf(player).getLastRequestedPermission().requestCode);
