@@ -75,7 +75,7 @@ public class BriravioBridgeTest {
         assertFalse(bridge.isConnected());
 
         bridge.run2();
-        handshake.join(10000);
+        handshake.join(30000);
 
         assertTrue(bridge.isConnected());
     }

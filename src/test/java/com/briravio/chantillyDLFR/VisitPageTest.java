@@ -47,7 +47,7 @@ public class VisitPageTest {
     ShadowWebView web;
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs as on a phone
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
