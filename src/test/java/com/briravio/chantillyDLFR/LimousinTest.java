@@ -90,6 +90,12 @@ public class LimousinTest {
         PortalContext portal = (PortalContext) APlayer.resourceLoader.getHandler().getAttribute(ContextKeys.KEY_DEFAULT);
         RouteIndexSource labels = (RouteIndexSource) portal.getAttribute(RouteConstants.routeDataKey);
         assertEquals("2", labels.findRouteIndex("44-eglise", portal));
+
+        // this flavour's sound player tells the page when a sound has ended
+        APlayer.JsSoundPlayer sound = (APlayer.JsSoundPlayer) web.getJavascriptInterface("jsSoundPlayer");
+        sound.playNcSoundWithoutMC("FR/cloche.wav", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("javascript:ps();", web.getLastLoadedUrl());
     }
 
     @Test
