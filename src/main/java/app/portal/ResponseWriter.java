@@ -2,7 +2,7 @@ package app.portal;
 
 import app.slideshow.model.NamedItem;
 
-import app.graphics.SvgDocument;
+import svg.SvgDocument;
 
 import app.render.SvgResult;
 

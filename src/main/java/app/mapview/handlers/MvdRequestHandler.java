@@ -15,7 +15,7 @@ import app.slideshow.model.ConfigException;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Settings2;
 import app.slideshow.model.ValueList;
-import app.svg.SvgDocument;
+import svg.SvgDocument;
 import app.tiles.TileLayout;
 import layer.Layer;
 
