@@ -14,8 +14,4 @@ public interface Recurrence {
   default Date getStart() {
     return getStartDate();
   }
-
-  default Date getEnd() {
-    return getEndDate();
-  }
 }
