@@ -1,10 +1,9 @@
 package app.tracking;
 
+import app.push.context.AbstractContext;
 import app.push.context.ConditionContext;
 import app.push.context.GeoContext;
 import app.push.context.TemporalContext;
-import events.ValueChangeListener;
-import events.ValueChangeSupport;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -13,13 +12,12 @@ import java.util.Set;
  * Joins a position store, its input filter and a clock into one push context. No condition is
  * ever verified here.
  */
-public class CompositeTracker implements LocationTracker, ConditionContext,
+public class CompositeTracker extends AbstractContext implements LocationTracker, ConditionContext,
     LocationTracker.TriggerRegistry {
 
     public final PositionStore store;
     public final PositionFilter filter;
     public final TrackerClock clock;
-    public final ValueChangeSupport listeners = new ValueChangeSupport(this);
     public final Set discarded = new HashSet();
 
     public CompositeTracker(PositionStore store, PositionFilter filter, TrackerClock clock) {
@@ -62,15 +60,5 @@ public class CompositeTracker implements LocationTracker, ConditionContext,
     @Override
     public String[] getConditions() {
         return new String[0];
-    }
-
-    @Override
-    public void register(ValueChangeListener listener) {
-        listeners.addListener(listener);
-    }
-
-    @Override
-    public void unregister(ValueChangeListener listener) {
-        listeners.removeListener(listener);
     }
 }

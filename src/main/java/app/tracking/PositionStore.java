@@ -1,16 +1,14 @@
 package app.tracking;
 
+import app.push.context.AbstractContext;
 import app.push.context.GeoContext;
 import app.push.context.Position;
-import events.ValueChangeListener;
-import events.ValueChangeSupport;
 
 /**
  * Holds the last position; each new one is announced as "position".
  */
-public class PositionStore implements GeoContext {
+public class PositionStore extends AbstractContext implements GeoContext {
 
-    public final ValueChangeSupport listeners = new ValueChangeSupport(this);
     public Position position;
 
     @Override
@@ -22,15 +20,5 @@ public class PositionStore implements GeoContext {
         Position old = position;
         position = next;
         listeners.fireObjectChange("position", old, next);
-    }
-
-    @Override
-    public void register(ValueChangeListener listener) {
-        listeners.addListener(listener);
-    }
-
-    @Override
-    public void unregister(ValueChangeListener listener) {
-        listeners.removeListener(listener);
     }
 }

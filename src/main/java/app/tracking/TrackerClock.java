@@ -1,16 +1,14 @@
 package app.tracking;
 
+import app.push.context.AbstractContext;
 import app.push.context.TemporalContext;
-import events.ValueChangeListener;
-import events.ValueChangeSupport;
 
 /**
  * A running clock that starts at the given time; update sets it again and is announced as
  * "time".
  */
-public class TrackerClock implements TemporalContext {
+public class TrackerClock extends AbstractContext implements TemporalContext {
 
-    public final ValueChangeSupport listeners = new ValueChangeSupport(this);
     public long time;
     public long setAt;
 
@@ -30,15 +28,5 @@ public class TrackerClock implements TemporalContext {
         this.time = time;
         this.setAt = System.currentTimeMillis();
         listeners.fireObjectChange("time", old, time);
-    }
-
-    @Override
-    public void register(ValueChangeListener listener) {
-        listeners.addListener(listener);
-    }
-
-    @Override
-    public void unregister(ValueChangeListener listener) {
-        listeners.removeListener(listener);
     }
 }
