@@ -10,6 +10,7 @@ import app.portal2.MessageHandler;
 import app.query.CategoryLoader;
 import app.tracking.TrackPoint;
 import java.io.File;
+import java.io.IOException;
 import logging.DefaultLogger;
 import logging.Logger;
 import java.nio.file.Files;
@@ -32,39 +33,47 @@ public class GeoTimePOIFinderTest {
     ApplicationPaths paths;
 
     /** The message handler that the player registers: every URL it gets is a page to open. */
-    final MessageHandler player = new MessageHandler() {
-        @Override
-        public boolean handleMessage(String message) {
-            opened.add(message);
-            return true;
-        }
+    public static MessageHandler opening(final List<String> opened) {
+        return new MessageHandler() {
+            @Override
+            public boolean handleMessage(String message) {
+                opened.add(message);
+                return true;
+            }
 
-        @Override
-        public boolean dispatchCommand(String message) {
-            return true;
-        }
-    };
+            @Override
+            public boolean dispatchCommand(String message) {
+                return true;
+            }
+        };
+    }
 
-    @Before
-    public void content() throws Exception {
-        Logger.setInstance(new DefaultLogger(false));
-        new SyncParser();
-        new Utf8FileLoader();
-        new CategoryLoader();
-        File root = tmp.newFolder();
+    /** The app's paths on a copy of the content (stubs/content) in a new folder, as downloaded. */
+    public static ApplicationPaths content(TemporaryFolder tmp) throws IOException {
+        File root = tmp.newFolder("chantilly");
         Path from = Paths.get("stubs/content");
         for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
             Path target = root.toPath().resolve(from.relativize(p).toString());
             if (Files.isDirectory(p)) Files.createDirectories(target);
             else Files.copy(p, target);
         }
-        paths = new ApplicationPaths();
+        ApplicationPaths paths = new ApplicationPaths();
         paths.configure("", "chantilly", root.getPath(), "FR");
+        return paths;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Logger.setInstance(new DefaultLogger(false));
+        new SyncParser();
+        new Utf8FileLoader();
+        new CategoryLoader();
+        paths = content(tmp);
     }
 
     GeoTimePOIFinder finder(List ids) {
         GeoTimePOIFinder finder = new GeoTimePOIFinder(paths, null, null, 100, null, Float.MAX_VALUE,
-                "go?url=getInfoFoi&id=#ID", null, 0, player);
+                "go?url=getInfoFoi&id=#ID", null, 0, opening(opened));
         finder.refresh(ids);
         finder.resume();
         return finder;

@@ -9,33 +9,23 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import app.belrirel.xml.SyncParser;
-import app.broker.BrokerFactory;
-import app.container.AppContext;
 import app.container.ContextListener;
 import app.geo.SphericalMercatorTransformer;
-import app.http.HttpResponse;
 import app.http.HttpServer;
 import app.http.HttpServerTest;
 import app.location2.LocationTracker;
-import app.poi2.PoiModule;
+import app.mapview.handlers.MapServerTest;
 import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
 import app.portal.DefaultSession;
-import app.portal.PortalContext;
-import app.portal.ResponseWriter;
-import app.portal2.MessageHandler;
 import app.push2.PushConstants;
 import finder.GeoTimePOIFinder;
-import java.io.File;
+import finder.GeoTimePOIFinderTest;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,33 +53,11 @@ public class SelectRouteTest {
     LocationManager device;
     HttpServer server;
 
-    /** The player's message handler: each URL it gets is a page to open. */
-    final MessageHandler player = new MessageHandler() {
-        @Override
-        public boolean handleMessage(String message) {
-            opened.add(message);
-            return true;
-        }
-
-        @Override
-        public boolean dispatchCommand(String message) {
-            return true;
-        }
-    };
-
     @Before
     public void start() throws Exception {
         Logger.setInstance(new DefaultLogger(false));
         new SyncParser();
-        File root = tmp.newFolder();
-        Path from = Paths.get("stubs/content");
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-            Path target = root.toPath().resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target);
-            else Files.copy(p, target);
-        }
-        final ApplicationPaths paths = new ApplicationPaths();
-        paths.configure("", "chantilly", root.getPath(), "FR");
+        final ApplicationPaths paths = GeoTimePOIFinderTest.content(tmp);
 
         // the player's tracker, seeded as GpsPositionTracker.configure seeds it
         device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -102,34 +70,15 @@ public class SelectRouteTest {
         Map config = new HashMap();
         config.put("URLToShowIFoi", "go?url=getInfoFoi&id=#ID");
         config.put("searchIntervalForPushInMs", "100");
-        portal.load(config, "chantilly", new FileInputStream(root + "/internal/FR/pois/belrirel/LocalCriteria.xml"),
+        portal.load(config, "chantilly", new FileInputStream(paths.getInternalDir() + "/FR/pois/belrirel/LocalCriteria.xml"),
                 "FR", paths.getPropertiesFile());
         portal.setAttribute(ContextKeys.KEY_APP_PATHS, paths);
-        portal.setAttribute(ContextKeys.MESSAGE_HANDLER, player);
+        portal.setAttribute(ContextKeys.MESSAGE_HANDLER, GeoTimePOIFinderTest.opening(opened));
         // what PlayerBootstrap registers
         portal.setAttribute(PushConstants.PUSH_GAMMA, GeoTimePOIFinder.GeoTimePOIFinderFactory.getInstance());
 
-        ContextListener portalSetup = event -> {
-            AppContext context = event.getContext();
-            portal.setAttribute(ContextKeys.KEY_CONTEXT, context);
-            context.setAttribute(ContextKeys.KEY_DEFAULT, portal);
-            context.setAttribute(ContextKeys.KEY_ID, portal.getSequencer());
-            context.setAttribute(ContextKeys.KEY_COLOR, portal.getSession());
-            context.setAttribute(ContextKeys.KEY_TYPE, Locale.FRENCH);
-            context.setAttribute(ContextKeys.KEY_LABEL, new ResponseWriter() {
-                @Override
-                public void sendError(HttpResponse response, String message, String errorUrl) {
-                }
-            });
-        };
-        ContextListener pois = new PoiModule() {
-            @Override
-            public BrokerFactory createProvider(PortalContext portalContext) {
-                return null;
-            }
-        };
         server = new HttpServer(HttpServerTest.config("selectRoute", InfoFoiUrlProvider.class.getName()),
-                new ContextListener[] {portalSetup, pois});
+                new ContextListener[] {MapServerTest.portalSetup(portal), MapServerTest.pois()});
         server.start();
         portal.init();
     }

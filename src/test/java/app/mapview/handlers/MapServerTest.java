@@ -38,14 +38,12 @@ import app.slideshow.model.ValueList;
 import app.tiles.TileLayout;
 import com.briravio.portal.userlocator.IPosition;
 import com.briravio.portal.userlocator.gps.GPSPosition;
+import finder.GeoTimePOIFinderTest;
 import geo.shape.Box;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -108,19 +106,40 @@ public class MapServerTest {
         }
     });
 
+    /** What the portal initializer puts in the context before the web application's listeners. */
+    public static ContextListener portalSetup(final DefaultSession portal) {
+        return event -> {
+            AppContext context = event.getContext();
+            portal.setAttribute(ContextKeys.KEY_CONTEXT, context);
+            context.setAttribute(ContextKeys.KEY_DEFAULT, portal);
+            context.setAttribute(ContextKeys.KEY_ID, portal.getSequencer());
+            context.setAttribute(ContextKeys.KEY_COLOR, portal.getSession());
+            context.setAttribute(ContextKeys.KEY_TYPE, Locale.FRENCH);
+            context.setAttribute(ContextKeys.KEY_LABEL, new ResponseWriter() {
+                @Override
+                public void sendError(HttpResponse response, String message, String errorUrl) {
+                    throw new AssertionError(message);
+                }
+            });
+        };
+    }
+
+    /** The player's POI module: no provider of its own, the portal's session serves the items. */
+    public static PoiModule pois() {
+        return new PoiModule() {
+            @Override
+            public BrokerFactory createProvider(PortalContext context) {
+                return null;
+            }
+        };
+    }
+
     @Before
     public void setUp() throws Exception {
         Logger.setInstance(new DefaultLogger(false));
         new SyncParser();
-        Path content = Paths.get("stubs/content");
-        base = tmp.newFolder("chantilly");
-        for (Path p : (Iterable<Path>) Files.walk(content)::iterator) {
-            Path target = base.toPath().resolve(content.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target);
-            else Files.copy(p, target);
-        }
-        final ApplicationPaths paths = new ApplicationPaths();
-        paths.configure("", "chantilly", base.getPath(), "FR");
+        final ApplicationPaths paths = GeoTimePOIFinderTest.content(tmp);
+        base = new File(paths.getBaseDir());
         properties.setProperty("catIdsToAvoidTooltipOnMap", "44");
         properties.setProperty("catIdsToAvoidTooltipOnAR", "42");
         final Settings2 settings = (Settings2) proxy(Settings2.class, (p, method, args) -> {
@@ -137,32 +156,12 @@ public class MapServerTest {
         portal.setGeoTransformers(new SphericalMercatorTransformer(), new MercatorGeoTransformer());
         portal.setAttribute(ContextKeys.KEY_APP_PATHS, paths);
         portal.setAttribute(ContextKeys.KEY_SETTINGS, settings);
-        // what the portal initializer puts in the context before the web application's listeners
-        ContextListener portalSetup = event -> {
-            AppContext context = event.getContext();
-            portal.setAttribute(ContextKeys.KEY_CONTEXT, context);
-            context.setAttribute(ContextKeys.KEY_DEFAULT, portal);
-            context.setAttribute(ContextKeys.KEY_ID, portal.getSequencer());
-            context.setAttribute(ContextKeys.KEY_COLOR, portal.getSession());
-            context.setAttribute(ContextKeys.KEY_TYPE, Locale.FRENCH);
-            context.setAttribute(ContextKeys.KEY_LABEL, new ResponseWriter() {
-                @Override
-                public void sendError(HttpResponse response, String message, String errorUrl) {
-                    throw new AssertionError(message);
-                }
-            });
-        };
         ServerConfig config = HttpServerTest.config("cm.svg", MvdRequestHandler.class.getName(), "tt.txt",
                 DistanceTooltips.class.getName());
         // the map's listeners, in the player's order
         List listeners = ((WebAppConfig) config.body).listeners;
         listeners.add(new CartoParametrizer());
-        listeners.add(new PoiModule() {
-            @Override
-            public BrokerFactory createProvider(PortalContext context) {
-                return null;
-            }
-        });
+        listeners.add(pois());
         listeners.add(new SessionInitializer());
         listeners.add(new PlayerBootstrap() {
             @Override
@@ -171,7 +170,7 @@ public class MapServerTest {
             }
         });
         listeners.add(new CartoInit());
-        server = new HttpServer(config, new ContextListener[] {portalSetup});
+        server = new HttpServer(config, new ContextListener[] {portalSetup(portal)});
         server.start();
         // as the player's bridge does once the server answers
         portal.init();
