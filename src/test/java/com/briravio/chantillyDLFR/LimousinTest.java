@@ -8,10 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import com.briravio.android.APlayer;
 import com.briravio.android.timemachine.TM_Haircross;
+import com.briravio.android.timemachine.TimeMachineTest;
 
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
@@ -26,7 +26,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -152,13 +151,8 @@ public class LimousinTest {
         assertEquals(TM_Haircross.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("lfDir"), intent.getStringExtra("lfDir").endsWith("/wpd/chantilly/lf/limousin/"));
 
-        TM_Haircross machine = Robolectric.buildActivity(TM_Haircross.class, intent).setup().get();
-        for (int frame = 0; frame < 13; frame++) machine.handleDraw();
-        assertTrue(machine.camera.isStarted());
-        int[] shutter = machine.freezePos[0];
-        machine.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shutter[0], shutter[1], 0));
-        machine.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, shutter[0], shutter[1], 0));
-        machine.handleDraw();
+        TM_Haircross machine = TimeMachineTest.start(intent);
+        TimeMachineTest.tap(machine, machine.freezePos[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(machine).getResultCode());
 
         shadowOf(player).receiveResult(intent, Activity.RESULT_OK, shadowOf(machine).getResultIntent());

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 
 import com.briravio.android.APlayer;
+import com.briravio.android.virtualVisit.VisitTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,13 +120,6 @@ public class VisitPageTest {
         return web.getLastLoadDataWithBaseURL().baseUrl;
     }
 
-    static String poiReturnedBy(Activity visit, float x, float y) {
-        visit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        visit.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(Activity.RESULT_OK, shadowOf(visit).getResultCode());
-        return shadowOf(visit).getResultIntent().getStringExtra("targetIFOI");
-    }
-
     @Test
     public void aVirtualVisitPageStartsTheVisitWhosePoiOpensItsPageAndBackReturns() throws Exception {
         start();
@@ -146,12 +139,9 @@ public class VisitPageTest {
         assertEquals("10-homepage", intent.getStringExtra("initialCallingPoI"));
 
         // the visit on these extras: a tap on the POI tag in front of the entrance
-        com.briravio.android.virtualVisit.VirtualVisit visit =
-                Robolectric.buildActivity(com.briravio.chantillyDLFR.VirtualVisit.class, intent).setup().get();
-        for (int frame = 0; frame < 5; frame++) visit.handleDraw();
-        com.briravio.android.virtualVisit.VirtualVisit.Poi poi = visit.panorama.getPoi("5001");
-        Intent data = new Intent().putExtra("targetIFOI",
-                poiReturnedBy(visit, poi.hitX + poi.hitWidth / 2f, poi.hitY + poi.hitHeight / 2f));
+        com.briravio.android.virtualVisit.VirtualVisit visit = VisitTest.start(com.briravio.chantillyDLFR.VirtualVisit.class, intent, 5);
+        VisitTest.tap(visit, visit.panorama.getPoi("5001"));
+        Intent data = new Intent().putExtra("targetIFOI", VisitTest.target(visit));
         String page = result(intent, Activity.RESULT_OK, data);
 
         assertTrue(page, page.contains("getInfoFoi?id=5001&roomId=5101&azimuth=0.00&callingId=10-homepage&target=1"));

@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.briravio.android.virtualVisit.VisitTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,15 +36,18 @@ public class TimeMachineTest {
         intent.putExtra("lfDir", root + "/lf/" + "limousin" + "/");
         intent.putExtra("json", new String(Files.readAllBytes(new File(root, "conf/camera/timemachine.json").toPath()),
                 StandardCharsets.UTF_8));
-        TM_Haircross activity = Robolectric.buildActivity(TM_Haircross.class, intent).setup().get();
-        for (int frame = 0; frame < 13; frame++) activity.handleDraw();
+        return start(intent);
+    }
+
+    /** The time machine on the intent, once its camera runs. */
+    public static TM_Haircross start(Intent intent) {
+        TM_Haircross activity = VisitTest.start(TM_Haircross.class, intent, 13);
         assertTrue(activity.camera.isStarted());
         return activity;
     }
 
-    static void tap(TM_Haircross activity, int[] position) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, position[0], position[1], 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, position[0], position[1], 0));
+    public static void tap(TM_Haircross activity, int[] position) {
+        VisitTest.tap(activity, position[0], position[1]);
         activity.handleDraw();
     }
 

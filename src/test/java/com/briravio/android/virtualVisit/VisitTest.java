@@ -67,18 +67,19 @@ public class VisitTest {
         return intent;
     }
 
-    static <T extends PApplet> T start(Class<T> visit, Intent intent, int frames) {
+    /** The sketch activity on the intent, after the given number of frames. */
+    public static <T extends PApplet> T start(Class<T> visit, Intent intent, int frames) {
         T activity = Robolectric.buildActivity(visit, intent).setup().get();
         for (int frame = 0; frame < frames; frame++) activity.handleDraw();
         return activity;
     }
 
-    static void tap(PApplet activity, float x, float y) {
+    public static void tap(PApplet activity, float x, float y) {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static void tap(PApplet activity, VirtualVisit.Poi poi) {
+    public static void tap(PApplet activity, VirtualVisit.Poi poi) {
         tap(activity, poi.hitX + poi.hitWidth / 2f, poi.hitY + poi.hitHeight / 2f);
     }
 
@@ -103,7 +104,8 @@ public class VisitTest {
         return visit;
     }
 
-    static String target(Activity activity) {
+    /** The page that the finished visit returns. */
+    public static String target(Activity activity) {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getStringExtra("targetIFOI");
