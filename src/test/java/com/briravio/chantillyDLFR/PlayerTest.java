@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,8 +100,11 @@ public class PlayerTest {
 
     /** The same start for a launcher and player pair (the limousin player's too). */
     static <P extends APlayer> P start(Class<? extends APlayerLauncher> launcher, Class<P> playerClass) throws Exception {
-        // every media file on this device lasts a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return launch(launcher, playerClass).get();
+    }
+
+    /** The statics of a player in this JVM dropped, as a new process has none. */
+    static void fresh() {
         if (APlayer.bridge != null) APlayer.bridge.stop();
         if (APlayer.locationHost != null) APlayer.locationHost.stop();
         APlayer.bridge = null;
@@ -109,6 +113,13 @@ public class PlayerTest {
         APlayer.historyStore = null;
         APlayer.initDone = false;
         APlayer.homePageLoaded = false;
+    }
+
+    /** The same start, giving the player's controller (to pause and resume it). */
+    static <P extends APlayer> ActivityController<P> launch(Class<? extends APlayerLauncher> launcher, Class<P> playerClass) throws Exception {
+        // every media file on this device lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        fresh();
         File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
         Path content = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(content)) {
@@ -122,9 +133,9 @@ public class PlayerTest {
         main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
         Intent intent = main.launchInfo.buildIntent();
 
-        P player = Robolectric.buildActivity(playerClass, intent).setup().get();
-        assertTrue(await(() -> shadowOf(player.webView).getLastLoadDataWithBaseURL() != null));
-        return player;
+        ActivityController<P> controller = Robolectric.buildActivity(playerClass, intent).setup();
+        assertTrue(await(() -> shadowOf(controller.get().webView).getLastLoadDataWithBaseURL() != null));
+        return controller;
     }
 
     @Test
