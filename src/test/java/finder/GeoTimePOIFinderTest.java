@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,15 +49,22 @@ public class GeoTimePOIFinderTest {
         };
     }
 
-    /** The app's paths on a copy of the content (stubs/content) in a new folder, as downloaded. */
+    /** A copy of the content (stubs/content) in the folder, as the download leaves it. */
+    public static void copyContent(Path root) throws IOException {
+        Path from = Paths.get("stubs/content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = root.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+    }
+
+    /** The app's paths on a copy of the content in a new folder. */
     public static ApplicationPaths content(TemporaryFolder tmp) throws IOException {
         File root = tmp.newFolder("chantilly");
-        Path from = Paths.get("stubs/content");
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-            Path target = root.toPath().resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target);
-            else Files.copy(p, target);
-        }
+        copyContent(root.toPath());
         ApplicationPaths paths = new ApplicationPaths();
         paths.configure("", "chantilly", root.getPath(), "FR");
         return paths;

@@ -26,17 +26,15 @@ import com.briravio.android.gles.GlesMapRenderer;
 import com.briravio.android.gles.GlesSurfaceView;
 import com.briravio.android.gles.InterfaceDocument;
 import com.briravio.application.chantilly.APlayerImpl;
+import finder.GeoTimePOIFinderTest;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -121,14 +119,7 @@ public class PlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         fresh();
         File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
-        Path content = new File("stubs/content").toPath();
-        try (Stream<Path> files = Files.walk(content)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to);
-            }
-        }
+        GeoTimePOIFinderTest.copyContent(dataDir.toPath());
         APlayerLauncher main = Robolectric.buildActivity(launcher).get();
         main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
         Intent intent = main.launchInfo.buildIntent();
