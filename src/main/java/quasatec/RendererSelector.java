@@ -63,13 +63,6 @@ implements RendererFactory
     symbolRenderer.attach(broker, this);
   }
 
-  /** Draws the symbols with the renderer given (the route labels' renderer). */
-  public void attach(SymbolRenderer renderer, Broker broker)
-  {
-    symbolRenderer = renderer;
-    renderer.attach(broker, this);
-  }
-
   @Override
   public RowRenderer rowRendererFor(Tree row)
   {
@@ -115,7 +108,7 @@ implements RendererFactory
     return symbolRenderer;
   }
 
-  public void setSymbolRenderer(SymbolRenderer renderer, Broker broker)
+  public void attach(SymbolRenderer renderer, Broker broker)
   {
     // The renderer is attached before it is stored.
     renderer.attach(broker, this);
