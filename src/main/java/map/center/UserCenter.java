@@ -8,12 +8,8 @@ import location.Track;
 public class UserCenter implements Center {
     public static PositionTracker defaultSource;
 
-    static public void setDefaultSource(PositionTracker value) {
-        defaultSource = value;
-    }
-
     static public void configure(PositionTracker value) {
-        setDefaultSource(value);
+        defaultSource = value;
     }
     public PositionTracker source = null;
 
