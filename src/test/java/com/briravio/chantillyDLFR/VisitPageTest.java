@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.briravio.android.APlayer;
 import com.briravio.android.virtualVisit.VisitTest;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -40,13 +38,9 @@ public class VisitPageTest {
     Player player;
     ShadowWebView web;
 
+    /** Start's wait, with the clock running as on a phone, for up to 60 s. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs as on a phone
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        return Start.await(condition, 60000);
     }
 
     /** The player's statics dropped after the test too (its bridge and location host stopped). */
