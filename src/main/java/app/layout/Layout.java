@@ -1,5 +1,7 @@
 package app.layout;
 
+import request.Request;
+
 /**
  * Slots are reached by position below size() and mappings below count().
  */

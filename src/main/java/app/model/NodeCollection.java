@@ -1,6 +1,6 @@
 package app.model;
 
-import app.layout.Request;
+import request.Request;
 
 /**
  * Collection of {@link Style} node objects.
