@@ -77,13 +77,13 @@ public interface IndexFilter {
 
     }
 
-    /**
-     * Shared instances; reuse these rather than creating new accept-all or reject-all matchers.
-     */
     /** The matcher of a filter that keeps no index. */
     public static class DefaultMatcher extends EmptyIndexMatcher {
     }
 
+    /**
+     * Shared instances; reuse these rather than creating new accept-all or reject-all matchers.
+     */
     public static final AllIndexMatcher ALL_MATCHER = new AllIndexMatcher();
     
     public static final EmptyIndexMatcher EMPTY_MATCHER = new EmptyIndexMatcher();
