@@ -21,11 +21,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * are not compared; the content is unqualified.
  */
 public class ElementReader implements ReaderContext {
-    public int count;
     public Mapper[] mappers;
-    public String[] namespaces;
     public String[] elementNames;
-    public String[] extraNames;
     public XmlPullParser parser;
     public ArrayList stack = new ArrayList();
     /** The attributes of the last start tag reached, by name. */
@@ -36,14 +33,12 @@ public class ElementReader implements ReaderContext {
 
     /**
      * The mapper for the root element is the one whose position in elementNames holds its name;
-     * the arrays may be shorter than count.
+     * the arrays may be shorter than count. Namespaces are not compared, so count, namespaces and
+     * extraNames are not kept.
      */
     public ElementReader(int count, Mapper[] mappers, String[] namespaces, String[] elementNames, String[] extraNames) {
-        this.count = count;
         this.mappers = mappers;
-        this.namespaces = namespaces;
         this.elementNames = elementNames;
-        this.extraNames = extraNames;
     }
 
     // Documents -----------------------------------------------------------------------------
