@@ -57,7 +57,7 @@ public class StoresTest {
     }
 
     /** A copy of the stubs tree under a fresh folder, as the download leaves it. */
-    File copy(Path from, String to) throws IOException {
+    public static File copy(TemporaryFolder tmp, Path from, String to) throws IOException {
         File root = tmp.newFolder();
         for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
             Path target = root.toPath().resolve(to).resolve(from.relativize(p).toString());
@@ -68,17 +68,17 @@ public class StoresTest {
     }
 
     Broker unpacked(Element registry) throws IOException {
-        File internal = copy(STORE, "FR/pois");
+        File internal = copy(tmp, STORE, "FR/pois");
         return new FileStoreFactory().createBroker("pois", internal.getPath(), tmp.newFolder().getPath(), registry, new StringKey("FR"));
     }
 
     BrokerApi zipped() throws IOException {
-        File dir = copy(Paths.get("stubs/stores"), "");
+        File dir = copy(tmp, Paths.get("stubs/stores"), "");
         return new SessionFactory().create(new File(dir, "pois").getPath(), null, null);
     }
 
     Broker archived(Element registry) throws IOException {
-        File internal = copy(Paths.get("stubs/stores/pois"), "FR/pois");
+        File internal = copy(tmp, Paths.get("stubs/stores/pois"), "FR/pois");
         assertEquals(true, ArchiveCacheFactory.hasArchive(internal.getPath()));
         return new ArchiveCacheFactory().createBroker("pois", internal.getPath(), tmp.newFolder().getPath(), registry, new StringKey("FR"));
     }

@@ -15,14 +15,13 @@ import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.query.CategoryLoader;
+import app.storage.StoresTest;
 import app.slideshow.model.DiaporamaMedia;
 import app.slideshow.model.Settings2;
 import cache.DefaultThumbCache;
 import java.io.File;
 import logging.Logger;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,13 +55,7 @@ public class ThumbnailsTest {
 
     @Test
     public void theListedItemsGetThumbnailsOfTheConfiguredSizeThatTheLookupThenGives() throws Exception {
-        File content = tmp.newFolder("content");
-        Path stubs = Paths.get("stubs/content");
-        for (Path p : (Iterable<Path>) Files.walk(stubs)::iterator) {
-            Path target = content.toPath().resolve(stubs.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target);
-            else Files.copy(p, target);
-        }
+        File content = StoresTest.copy(tmp, Paths.get("stubs/content"), "");
         Logger.setInstance(new Logger() {
             public boolean isEnabled() { return false; }
             public void log(String message, int level) { }
