@@ -8,18 +8,16 @@ import app.index.Utf8FileLoader;
 import app.portal.ApplicationPaths;
 import app.portal2.MessageHandler;
 import app.query.CategoryLoader;
+import app.storage.StoresTest;
 import app.tracking.TrackPoint;
 import java.io.File;
 import java.io.IOException;
 import logging.DefaultLogger;
 import logging.Logger;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,22 +47,9 @@ public class GeoTimePOIFinderTest {
         };
     }
 
-    /** A copy of the content (stubs/content) in the folder, as the download leaves it. */
-    public static void copyContent(Path root) throws IOException {
-        Path from = Paths.get("stubs/content");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = root.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
-    }
-
-    /** The app's paths on a copy of the content in a new folder. */
+    /** The app's paths on a copy of the content (stubs/content) in a new folder, as downloaded. */
     public static ApplicationPaths content(TemporaryFolder tmp) throws IOException {
-        File root = tmp.newFolder("chantilly");
-        copyContent(root.toPath());
+        File root = new File(StoresTest.copy(tmp, Paths.get("stubs/content"), "chantilly"), "chantilly");
         ApplicationPaths paths = new ApplicationPaths();
         paths.configure("", "chantilly", root.getPath(), "FR");
         return paths;

@@ -59,12 +59,17 @@ public class StoresTest {
     /** A copy of the stubs tree under a fresh folder, as the download leaves it. */
     public static File copy(TemporaryFolder tmp, Path from, String to) throws IOException {
         File root = tmp.newFolder();
+        copy(from, root.toPath().resolve(to));
+        return root;
+    }
+
+    /** A copy of the stubs tree in the given folder. */
+    public static void copy(Path from, Path to) throws IOException {
         for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-            Path target = root.toPath().resolve(to).resolve(from.relativize(p).toString());
+            Path target = to.resolve(from.relativize(p).toString());
             if (Files.isDirectory(p)) Files.createDirectories(target);
             else Files.copy(p, target);
         }
-        return root;
     }
 
     Broker unpacked(Element registry) throws IOException {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.portal2.HandlerSingleton;
+import app.storage.StoresTest;
 import app.thumbnail.ThumbCache;
 import com.briravio.android.APlayer;
 import com.briravio.android.APlayerLauncher;
@@ -26,10 +27,10 @@ import com.briravio.android.gles.GlesMapRenderer;
 import com.briravio.android.gles.GlesSurfaceView;
 import com.briravio.android.gles.InterfaceDocument;
 import com.briravio.application.chantilly.APlayerImpl;
-import finder.GeoTimePOIFinderTest;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +120,7 @@ public class PlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         fresh();
         File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
-        GeoTimePOIFinderTest.copyContent(dataDir.toPath());
+        StoresTest.copy(Paths.get("stubs/content"), dataDir.toPath());
         APlayerLauncher main = Robolectric.buildActivity(launcher).get();
         main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
         Intent intent = main.launchInfo.buildIntent();
