@@ -117,10 +117,6 @@ public class Subscription {
         return serverPort;
     }
 
-    public int getPort() {
-        return getServerPort();
-    }
-
     /**
      * The server of the content: its context name, the init parameters that the portal
      * initializer reads, and the folder that relative data paths start from; the player sets the

@@ -181,10 +181,6 @@ public class Localizer {
 		return translateOrDefault(key, key);
 	}
 
-	public static String getString(String key) {
-		return translate(key);
-	}
-
 	public static String translateOrDefault(String key, String definedDefault) {
 		if (instance == null) {
 			return definedDefault;
