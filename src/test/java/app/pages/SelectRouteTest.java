@@ -25,12 +25,10 @@ import app.portal.PortalContext;
 import app.portal.ResponseWriter;
 import app.portal2.MessageHandler;
 import app.push2.PushConstants;
+import com.briravio.chantillyDLFR.PlayerTest;
 import finder.GeoTimePOIFinder;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,12 +80,7 @@ public class SelectRouteTest {
         Logger.setInstance(new DefaultLogger(false));
         new SyncParser();
         File root = tmp.newFolder();
-        Path from = Paths.get("stubs/content");
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-            Path target = root.toPath().resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target);
-            else Files.copy(p, target);
-        }
+        PlayerTest.copyContent(root.toPath());
         final ApplicationPaths paths = new ApplicationPaths();
         paths.configure("", "chantilly", root.getPath(), "FR");
 

@@ -28,6 +28,7 @@ import com.briravio.android.gles.InterfaceDocument;
 import com.briravio.application.chantilly.APlayerImpl;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,8 +101,28 @@ public class PlayerTest {
 
     /** The same start for a launcher and player pair (the limousin player's too). */
     static <P extends APlayer> P start(Class<? extends APlayerLauncher> launcher, Class<P> playerClass) throws Exception {
+        return launch(launcher, playerClass).get();
+    }
+
+    /** The same start, giving the player's controller to take it through its life cycle. */
+    static <P extends APlayer> ActivityController<P> launch(Class<? extends APlayerLauncher> launcher, Class<P> playerClass)
+            throws Exception {
         // every media file on this device lasts a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        forgetThePlayer();
+        File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
+        copyContent(dataDir.toPath());
+        APlayerLauncher main = Robolectric.buildActivity(launcher).get();
+        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
+        Intent intent = main.launchInfo.buildIntent();
+
+        ActivityController<P> player = Robolectric.buildActivity(playerClass, intent).setup();
+        assertTrue(await(() -> shadowOf(player.get().webView).getLastLoadDataWithBaseURL() != null));
+        return player;
+    }
+
+    /** Stops the player's threads and drops its statics, as the end of its process would. */
+    static void forgetThePlayer() {
         if (APlayer.bridge != null) APlayer.bridge.stop();
         if (APlayer.locationHost != null) APlayer.locationHost.stop();
         APlayer.bridge = null;
@@ -109,22 +131,18 @@ public class PlayerTest {
         APlayer.historyStore = null;
         APlayer.initDone = false;
         APlayer.homePageLoaded = false;
-        File dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
+    }
+
+    /** Copies the content as it is downloaded (stubs/content) into the folder. */
+    public static void copyContent(Path folder) throws IOException {
         Path content = new File("stubs/content").toPath();
         try (Stream<Path> files = Files.walk(content)) {
             for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
+                Path to = folder.resolve(content.relativize(from).toString());
                 if (Files.isDirectory(from)) Files.createDirectories(to);
                 else Files.copy(from, to);
             }
         }
-        APlayerLauncher main = Robolectric.buildActivity(launcher).get();
-        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
-        Intent intent = main.launchInfo.buildIntent();
-
-        P player = Robolectric.buildActivity(playerClass, intent).setup().get();
-        assertTrue(await(() -> shadowOf(player.webView).getLastLoadDataWithBaseURL() != null));
-        return player;
     }
 
     @Test

@@ -14,23 +14,18 @@ import android.view.MotionEvent;
 import com.briravio.android.APlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -56,35 +51,15 @@ public class VisitPageTest {
     }
 
     /** The statics of a player in this JVM dropped, as a new process has none. */
-    @Before
     @After
     public void fresh() {
-        if (APlayer.bridge != null) APlayer.bridge.stop();
-        if (APlayer.locationHost != null) APlayer.locationHost.stop();
-        APlayer.bridge = null;
-        APlayer.locationHost = null;
-        APlayer.subscription = null;
-        APlayer.historyStore = null;
-        APlayer.initDone = false;
-        APlayer.homePageLoaded = false;
+        PlayerTest.forgetThePlayer();
     }
 
     void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // as PlayerTest.start
-        Path content = new File("stubs/content").toPath();
-        try (Stream<Path> files = Files.walk(content)) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = dataDir.toPath().resolve(content.relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to);
-            }
-        }
-        Main main = Robolectric.buildActivity(Main.class).get();
-        main.launchInfo = main.new LaunchInfo("chantilly", dataDir.getPath());
-        controller = Robolectric.buildActivity(Player.class, main.launchInfo.buildIntent()).setup();
+        controller = PlayerTest.launch(Main.class, Player.class);
         player = controller.get();
         web = shadowOf(player.webView);
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != null));
     }
 
     /** Taps a link of the page shown and returns the page loaded next. */
