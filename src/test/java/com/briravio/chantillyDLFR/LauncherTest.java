@@ -18,17 +18,16 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,24 +60,18 @@ public class LauncherTest {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public File dataDir;
 
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path www = tmp.newFolder("www").toPath();
-        served = www.resolve("1/chantilly");
-        try (Stream<Path> files = Files.walk(new File("stubs/content").toPath())) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = served.resolve(new File("stubs/content").toPath().relativize(from).toString());
-                if (Files.isDirectory(from)) Files.createDirectories(to);
-                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /**
+     * The content-server stand-in: serves the content folder's files under /1/chantilly/ on a free
+     * loopback port, which the JVM's HTTP proxy setting routes the app's requests to, and records
+     * each path asked for.
+     */
+    static HttpServer serve(File content, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
-            File file = new File(www.toFile(), path);
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            File file = path.startsWith("/1/chantilly/") ? new File(content, path.substring("/1/chantilly/".length())) : null;
+            byte[] body = file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
             exchange.sendResponseHeaders(body != null ? 200 : 404, body != null && body.length > 0 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) out.write(body);
@@ -88,15 +81,28 @@ public class LauncherTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        return server;
+    }
+
+    static void stopServing(HttpServer server) {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        served = tmp.newFolder("chantilly").toPath();
+        PlayerTest.copyContent(served);
+        server = serve(served.toFile(), requests);
         dataDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        stopServing(server);
     }
 
     public void makeIndex() throws Exception {

@@ -19,9 +19,6 @@ import com.briravio.application.chantilly.APlayerImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,30 +48,12 @@ public class RouteTest {
 
     @Before
     public void serve() throws Exception {
-        File content = new File("stubs/content");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/1/chantilly/", exchange -> {
-            String path = exchange.getRequestURI().getPath().substring("/1/chantilly/".length());
-            requests.add(path);
-            File file = new File(content, path);
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null && body.length > 0 ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        server = LauncherTest.serve(new File("stubs/content"), requests);
     }
 
     @After
     public void stop() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        LauncherTest.stopServing(server);
     }
 
     /** Each file of the folder, by its path, with its bytes. */
@@ -105,7 +84,7 @@ public class RouteTest {
         assertTrue(await(() -> routes.isRouteDownloaded("46-circuit")));
         for (String name : routeFiles)
             assertArrayEquals(name, Files.readAllBytes(new File("stubs/content", name).toPath()), Files.readAllBytes(new File(data, name).toPath()));
-        assertTrue(requests.toString(), requests.contains("conf/routes2beDL/46-circuit-FR.CRC"));
+        assertTrue(requests.toString(), requests.contains("/1/chantilly/conf/routes2beDL/46-circuit-FR.CRC"));
         assertTrue(new File(data, "conf/routesDLed/46-circuit-FR.CRC").isFile());
         assertEquals("99", routes.getDownloadProgressPercent("46-circuit"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
