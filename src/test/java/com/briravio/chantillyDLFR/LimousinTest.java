@@ -18,9 +18,6 @@ import app.portal.PortalContext;
 import app.routes.RouteConstants;
 import app.routes.RouteIndexSource;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -48,9 +45,7 @@ public class LimousinTest {
 
     @Before
     public void start() throws Exception {
-        Path downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wpd/chantilly/conf/routesDLed").toPath();
-        Files.createDirectories(downloaded);
-        Files.copy(new File("stubs/content/conf/routes2beDL/7080-balade-FR.CRC").toPath(), downloaded.resolve("7080-balade-FR.CRC"));
+        PlayerTest.downloaded("7080-balade");
         player = PlayerTest.start(LimousinMain.class, LimousinPlayer.class);
         web = shadowOf(player.webView);
         cam = "content://cam" + player.getPackageName().hashCode() + "/";

@@ -21,9 +21,6 @@ import app.routes.download.AbstractRoutesDownloadManager;
 import app.slideshow.model.ValueList;
 import com.briravio.android.APlayer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,12 +51,7 @@ public class PagesTest {
      */
     void start(String... downloadedRoutes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        for (String route : downloadedRoutes) {
-            Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath()
-                    .resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
-            Files.createDirectories(index.getParent());
-            Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
-        }
+        for (String route : downloadedRoutes) PlayerTest.downloaded(route);
         player = PlayerTest.start();
         web = shadowOf(player.webView);
     }

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +144,14 @@ public class PlayerTest {
                 else Files.copy(from, to);
             }
         }
+    }
+
+    /** Marks the route as downloaded, as its download leaves its index, before the player starts. */
+    static void downloaded(String route) throws IOException {
+        Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath()
+                .resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
+        Files.createDirectories(index.getParent());
+        Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
     }
 
     @Test
