@@ -3,6 +3,7 @@ package app.portal2;
 import app.container.AppContext;
 import app.container.ContextEvent;
 import app.container.ContextListener;
+import app.file.FileRoot;
 import app.location2.MapRenderer;
 import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
@@ -25,8 +26,6 @@ import java.util.StringTokenizer;
 import logging.Logger;
 import resource.PathResolver;
 import resource.StreamOpener;
-import util.IoUtils;
-import java.io.InputStream;
 
 public abstract class AbstractPortalInitializer implements ContextListener,PortalContext.Initializable{
 
@@ -64,22 +63,11 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
     }
     
     /**
-     * Sets the language of the texts: the Localizer of the locale, with the language bundle that
-     * the source holds (LanguageBundle_XX.properties), among the portal's languages.
+     * Sets the language of the texts: loadApplicationName over the folder of the source, which
+     * holds the language bundles (LanguageBundle_XX.properties).
      */
-    public static Localizer initialize(AppContext context,Locale locale,StreamOpener source) {
-        final PortalContext portal=(PortalContext)context.getAttribute(ContextKeys.KEY_DEFAULT);
-        InputStream inputStream=null;
-        try {
-            inputStream=source.openStream("/"+Localizer.bundleFileNameFor(locale));
-        }catch (FileNotFoundException e){
-            e.printStackTrace();
-        }
-        final Localizer localizer=Localizer.initialize(locale,parseLocales(portal.getProperty("languages")),context.getRealPath("applicationName"),inputStream);
-        IoUtils.closeQuietly(inputStream);
-        context.setAttribute(ContextKeys.KEY_URL,localizer);
-        context.setAttribute(ContextKeys.KEY_TYPE,locale);
-        return localizer;
+    public static void initialize(AppContext context,Locale locale,StreamOpener source) {
+        loadApplicationName(context,locale,((FileRoot)source).rootPath);
     }
 
     public void configure(AppContext context) {
