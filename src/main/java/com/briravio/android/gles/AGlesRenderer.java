@@ -79,10 +79,8 @@ public abstract class AGlesRenderer implements GLSurfaceView.Renderer {
 	/** The object the native engine calls back. */
 	public Object _javaBridge = this;
 	public Host host;
-	public boolean contextAvailable = true;
 	public String interfaceMode;
 	public String svg;
-	public String lastOpenTooltipPoiId;
 	public final List<RendererEventListener> listeners = new ArrayList<RendererEventListener>();
 	public final List<InitDoneListener> initDoneListeners = new ArrayList<InitDoneListener>();
 	public final List<String[]> interfaceModes = new ArrayList<String[]>();
@@ -128,15 +126,12 @@ public abstract class AGlesRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void openToolTipAskIfoi(String poiId) {
-		lastOpenTooltipPoiId = poiId;
 	}
 
 	public void openToolTipAskIfoiRoute(String poiId, String ids) {
-		lastOpenTooltipPoiId = poiId;
 	}
 
 	public void resetLastOpenTooltipPoiId() {
-		lastOpenTooltipPoiId = null;
 	}
 
 	/** An item tapped on the view that the renderer does not handle itself. */
@@ -147,7 +142,6 @@ public abstract class AGlesRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void setContextAvailable(boolean available) {
-		contextAvailable = available;
 	}
 
 	public void onShowWindow(Context context) {
