@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.briravio.android.APlayer;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,15 +38,6 @@ public class VisitPageTest {
     Player player;
     ShadowWebView web;
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs as on a phone
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     /** The statics of a player in this JVM dropped, as a new process has none. */
     @After
     public void fresh() {
@@ -66,21 +54,22 @@ public class VisitPageTest {
     String go(String url) throws Exception {
         Object shown = web.getLastLoadDataWithBaseURL();
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
-        assertTrue(url, await(() -> web.getLastLoadDataWithBaseURL() != shown));
+        assertTrue(url, Start.await(() -> web.getLastLoadDataWithBaseURL() != shown, 60000));
         return web.getLastLoadDataWithBaseURL().baseUrl;
     }
 
     Intent visit(String url, Class<?> visit) throws Exception {
         go(url);
         Intent[] started = new Intent[1];
-        assertTrue(await(() -> {
+        // the clock runs as on a phone: the visit starts after its delay
+        assertTrue(Start.await(() -> {
             // the permission requests aside
             while (started[0] == null && shadowOf(player).peekNextStartedActivityForResult() != null) {
                 Intent next = shadowOf(player).getNextStartedActivityForResult().intent;
                 if (next.getComponent() != null) started[0] = next;
             }
             return started[0] != null;
-        }));
+        }, 60000));
         assertEquals(visit.getName(), started[0].getComponent().getClassName());
         controller.pause().stop(); // under the visit
         return started[0];
@@ -91,7 +80,7 @@ public class VisitPageTest {
         Object shown = web.getLastLoadDataWithBaseURL();
         shadowOf(player).receiveResult(visit, code, data);
         controller.restart().resume();
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != shown));
+        assertTrue(Start.await(() -> web.getLastLoadDataWithBaseURL() != shown, 60000));
         return web.getLastLoadDataWithBaseURL().baseUrl;
     }
 
