@@ -170,10 +170,10 @@ public class PoiPageRenderer extends PoiListRenderer {
         }
         String gbParam = (String) parameters.get("gb");
         boolean hasGbParam = gbParam != null && gbParam.length() != 0;
-        // A freshly pushed page (not resumed, not reached via "gb") is recorded in the history
+        // A freshly pushed page (not resumed, not reached via "gb") plays the push sound
         if (wasPushed && !hasOnResume && !hasGbParam) {
-            // The entry is pushed before any HTML is built, so an exception later in rendering
-            // still leaves it in the history.
+            // The sound starts before any HTML is built, so an exception later in rendering
+            // still leaves it playing.
             FeedbackPlayer.playShared(((FileRoot) resources.getSource()).toAbsolutePath(resources.getDefaultSound()));
         }
         float scrollPosition = getScoreOrDefault(poi.getId(), upperItems, lowerItems, context);
