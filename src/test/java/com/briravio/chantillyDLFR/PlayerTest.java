@@ -29,7 +29,10 @@ import com.briravio.android.gles.InterfaceDocument;
 import com.briravio.application.chantilly.APlayerImpl;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +131,14 @@ public class PlayerTest {
         ActivityController<P> controller = Robolectric.buildActivity(playerClass, intent).setup();
         assertTrue(await(() -> shadowOf(controller.get().webView).getLastLoadDataWithBaseURL() != null));
         return controller;
+    }
+
+    /** Marks the route as downloaded, as its download leaves its index, before the player starts. */
+    static void downloaded(String route) throws IOException {
+        Path index = RuntimeEnvironment.getApplication().getFilesDir().toPath()
+                .resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
+        Files.createDirectories(index.getParent());
+        Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
     }
 
     @Test
