@@ -57,13 +57,11 @@ public class LimousinTest {
         return page[0];
     }
 
-    /** Taps a link to the URL and returns the page the WebView shows next, at the URL given. */
+    /** Taps a link to the URL and returns the page the WebView shows next, which is at the URL given. */
     String go(String url, String shown) throws InterruptedException {
-        Object before = web.getLastLoadDataWithBaseURL();
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
-        assertTrue(url, PlayerTest.await(() -> web.getLastLoadDataWithBaseURL() != before
-                && web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + shown)));
-        return web.getLastLoadDataWithBaseURL().data;
+        ShadowWebView.LoadDataWithBaseURL page = PlayerTest.go(web, url);
+        assertTrue(page.baseUrl, page.baseUrl.startsWith(cam + shown));
+        return page.data;
     }
 
     @Test

@@ -49,13 +49,10 @@ public class MediaTest {
 
     /** Follows a link as a tap does, and tells the player that the WebView shows the page. */
     String go(String url) throws Exception {
-        String before = web.getLastLoadDataWithBaseURL().baseUrl;
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
-        assertTrue(url, await(() -> !web.getLastLoadDataWithBaseURL().baseUrl.equals(before)));
-        String shown = web.getLastLoadDataWithBaseURL().baseUrl;
-        web.getWebViewClient().onPageStarted(player.webView, shown, null);
-        web.getWebViewClient().onPageFinished(player.webView, shown);
-        return web.getLastLoadDataWithBaseURL().data;
+        ShadowWebView.LoadDataWithBaseURL shown = PlayerTest.go(web, url);
+        web.getWebViewClient().onPageStarted(player.webView, shown.baseUrl, null);
+        web.getWebViewClient().onPageFinished(player.webView, shown.baseUrl);
+        return shown.data;
     }
 
     @Test

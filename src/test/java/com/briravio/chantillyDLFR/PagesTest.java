@@ -64,10 +64,7 @@ public class PagesTest {
 
     /** The HTML of the page that a tap on the link opens. */
     String open(String link) throws Exception {
-        ShadowWebView.LoadDataWithBaseURL before = web.getLastLoadDataWithBaseURL();
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(link);
-        assertTrue(link, PlayerTest.await(() -> web.getLastLoadDataWithBaseURL() != before));
-        return web.getLastLoadDataWithBaseURL().data;
+        return PlayerTest.go(web, link).data;
     }
 
     /** The URL of the page shown, without its host and time stamp. */

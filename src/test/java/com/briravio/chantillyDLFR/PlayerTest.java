@@ -70,6 +70,14 @@ public class PlayerTest {
         return false;
     }
 
+    /** Taps a link as a page does through jsGo.go, and gives the page that the WebView loads next. */
+    static ShadowWebView.LoadDataWithBaseURL go(ShadowWebView web, String link) throws InterruptedException {
+        ShadowWebView.LoadDataWithBaseURL before = web.getLastLoadDataWithBaseURL();
+        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(link);
+        assertTrue(link, await(() -> web.getLastLoadDataWithBaseURL() != before));
+        return web.getLastLoadDataWithBaseURL();
+    }
+
     /** The GL thread's queued commands, each its method's name and arguments. */
     static List<String> queued(AGlesRenderer renderer) {
         List<String> commands = new ArrayList<>();
@@ -158,10 +166,10 @@ public class PlayerTest {
         assertEquals(3, shadowOf(player).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
 
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getHomePage");
+        ShadowWebView.LoadDataWithBaseURL homePage = go(web, "getHomePage");
 
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getInfoFoi?id=10-homepage")));
-        String home = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(homePage.baseUrl, homePage.baseUrl.startsWith(cam + "getInfoFoi?id=10-homepage"));
+        String home = homePage.data;
         assertTrue(home, home.contains("<body id=\"id_page_accueil\""));
         String[] lists = home.split("<div class=\"liste liste_etroite colonnes-2\">");
         assertEquals(2, lists.length);
@@ -173,17 +181,14 @@ public class PlayerTest {
         // once the thumbnail worker has made the route's image, its list entry shows it
         ThumbCache thumbs = APlayerImpl.cacheProvider;
         assertTrue(await(() -> thumbs.lookup("/FR/circuit.png", "file://", "46-circuit") != null));
-        Object shown = web.getLastLoadDataWithBaseURL();
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getHomePage");
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL() != shown));
-        assertTrue(web.getLastLoadDataWithBaseURL().data.contains(
+        assertTrue(go(web, "getHomePage").data.contains(
                 "background-image: url(file://" + thumbs.getThumbDir() + "/FR/circuit.png);"));
 
         // the map page: its map (UMAP through the command handler, the GL factory and the server's
         // cm.svg) reaches the GL map's renderer, and the mill's tooltip is served
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("getMapPage");
-        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getMapPage")));
-        String map = web.getLastLoadDataWithBaseURL().data;
+        ShadowWebView.LoadDataWithBaseURL mapPage = go(web, "getMapPage");
+        assertTrue(mapPage.baseUrl, mapPage.baseUrl.startsWith(cam + "getMapPage"));
+        String map = mapPage.data;
         assertTrue(map, map.contains("<body id=\"id_page_carte\""));
         assertTrue(map, map.contains("fglesSync('gui_map_fr')"));
         assertTrue(await(() -> player.mapRenderer != null && player.mapRenderer.svg != null));

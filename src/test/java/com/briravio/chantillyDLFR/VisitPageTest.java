@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.briravio.android.APlayer;
 import com.briravio.android.virtualVisit.VisitTest;
 
 import java.io.File;
@@ -55,16 +54,8 @@ public class VisitPageTest {
         web = shadowOf(player.webView);
     }
 
-    /** Taps a link of the page shown and returns the page loaded next. */
-    String go(String url) throws Exception {
-        Object shown = web.getLastLoadDataWithBaseURL();
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url);
-        assertTrue(url, await(() -> web.getLastLoadDataWithBaseURL() != shown));
-        return web.getLastLoadDataWithBaseURL().baseUrl;
-    }
-
     Intent visit(String url, Class<?> visit) throws Exception {
-        go(url);
+        PlayerTest.go(web, url);
         Intent[] started = new Intent[1];
         assertTrue(await(() -> {
             // the permission requests aside
@@ -91,7 +82,7 @@ public class VisitPageTest {
     @Test
     public void aVirtualVisitPageStartsTheVisitWhosePoiOpensItsPageAndBackReturns() throws Exception {
         start();
-        go("getHomePage");
+        PlayerTest.go(web, "getHomePage");
         Intent intent = visit("getInfoFoi?id=5100&from=10-homepage", com.briravio.chantillyDLFR.VirtualVisit.class);
 
         assertEquals(dataDir.getPath(), intent.getStringExtra("baseDir"));
@@ -124,7 +115,7 @@ public class VisitPageTest {
     @Test
     public void anImmersiveVisitPageStartsTheCardboardVisit() throws Exception {
         start();
-        go("getHomePage");
+        PlayerTest.go(web, "getHomePage");
         Intent intent = visit("getInfoFoi?id=5200", com.briravio.chantillyDLFR.VirtualVisitCardboard.class);
 
         assertEquals(dataDir.getPath() + "/lf/galanga", intent.getStringExtra("lfDir"));
