@@ -15,14 +15,14 @@ import app.portal.ApplicationPaths;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.query.CategoryLoader;
-import app.storage.StoresTest;
 import app.slideshow.model.DiaporamaMedia;
 import app.slideshow.model.Settings2;
 import cache.DefaultThumbCache;
+import finder.GeoTimePOIFinderTest;
 import java.io.File;
+import logging.DefaultLogger;
 import logging.Logger;
 import java.lang.reflect.Proxy;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,17 +55,12 @@ public class ThumbnailsTest {
 
     @Test
     public void theListedItemsGetThumbnailsOfTheConfiguredSizeThatTheLookupThenGives() throws Exception {
-        File content = StoresTest.copy(tmp, Paths.get("stubs/content"), "");
-        Logger.setInstance(new Logger() {
-            public boolean isEnabled() { return false; }
-            public void log(String message, int level) { }
-        });
+        Logger.setInstance(new DefaultLogger(false));
         new SyncParser();
         new Utf8FileLoader();
         new CategoryLoader();
-        ApplicationPaths paths = new ApplicationPaths();
-        paths.configure("", "chantilly", content.getPath(), "FR");
-        PoiSearch pois = new PoiSearch(paths, FontRegistry.getInstance().loadFile(content + "/internal/FR/pois/belrirel/LocalCriteria.xml"),
+        ApplicationPaths paths = GeoTimePOIFinderTest.content(tmp);
+        PoiSearch pois = new PoiSearch(paths, FontRegistry.getInstance().loadFile(paths.getInternalDir() + "/FR/pois/belrirel/LocalCriteria.xml"),
                 Locale.FRENCH, null, null, 20, 5);
 
         Map<Object, Object> portalAttributes = new HashMap<Object, Object>();
