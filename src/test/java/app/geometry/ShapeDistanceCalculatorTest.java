@@ -25,9 +25,7 @@ public class ShapeDistanceCalculatorTest {
     };
 
     Style item(String fid, String footprint) throws Exception {
-        Tree tree = BelrirelReaderTest.load(BelrirelReaderTest.ITEM.replace("12-mill", fid)
-                .replaceAll("<boundedBy>.*</boundedBy>", "")
-                .replaceAll("<footprint>.*</footprint>", "<footprint>" + footprint + "</footprint>"));
+        Tree tree = BelrirelReaderTest.load(BelrirelReaderTest.withFootprint(footprint).replace("12-mill", fid));
         items.put(fid, tree);
         return tree.getStyle();
     }

@@ -41,6 +41,12 @@ public class BelrirelReaderTest {
             + "  <duration><beginDate>2015-08-21T14:10:00</beginDate></duration>\n"
             + "</ifoi>\n";
 
+    /** The item with that footprint in place of its point, and no box (the footprint's box is taken). */
+    public static String withFootprint(String footprint) {
+        return ITEM.replaceAll("<boundedBy>.*</boundedBy>", "")
+                .replaceAll("<footprint>.*</footprint>", "<footprint>" + footprint + "</footprint>");
+    }
+
     public static Tree load(String xml) throws ClassLoadException {
         new SyncParser();
         return BinaryLoader.getInstance().load(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));

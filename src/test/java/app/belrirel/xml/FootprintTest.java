@@ -12,9 +12,7 @@ import org.junit.Test;
 public class FootprintTest {
 
     static Ifoi item(String footprint) throws Exception {
-        String doc = BelrirelReaderTest.ITEM.replaceAll("<boundedBy>.*</boundedBy>", "")
-                .replaceAll("<footprint>.*</footprint>", "<footprint>" + footprint + "</footprint>");
-        return (Ifoi) BelrirelReaderTest.load(doc);
+        return (Ifoi) BelrirelReaderTest.load(BelrirelReaderTest.withFootprint(footprint));
     }
 
     static String ring(String coords) {

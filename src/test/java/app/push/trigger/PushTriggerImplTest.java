@@ -61,8 +61,7 @@ public class PushTriggerImplTest {
 
     @Test
     public void aCollectionOfZonesRaisesInAnyOfThem() throws Exception {
-        GeoTrigger zones = new GeoTrigger(tracker.getGeoContext(), BelrirelReaderTest.load(BelrirelReaderTest.ITEM.replace(
-                "<Point gid=\"p1\"><coordinates>3.5,4.5</coordinates></Point>",
+        GeoTrigger zones = new GeoTrigger(tracker.getGeoContext(), BelrirelReaderTest.load(BelrirelReaderTest.withFootprint(
                 "<MultiCircle><circleMember><Circle r=\"2\"><coordinates>0,0</coordinates></Circle></circleMember>"
                         + "<circleMember><Circle r=\"2\"><coordinates>10,0</coordinates></Circle></circleMember></MultiCircle>"))
                 .getProperties());
@@ -74,8 +73,7 @@ public class PushTriggerImplTest {
 
     @Test(expected = IllegalStateException.class)
     public void aPolygonIsNoZone() throws Exception {
-        new GeoTrigger(tracker.getGeoContext(), BelrirelReaderTest.load(BelrirelReaderTest.ITEM.replace(
-                "<Point gid=\"p1\"><coordinates>3.5,4.5</coordinates></Point>",
+        new GeoTrigger(tracker.getGeoContext(), BelrirelReaderTest.load(BelrirelReaderTest.withFootprint(
                 "<Polygon><outerBoundaryIs><LinearRing><coordinates>0,0 4,0 4,4 0,0</coordinates></LinearRing></outerBoundaryIs></Polygon>"))
                 .getProperties());
     }
