@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
-import tree.BinaryLoader;
 import tree.ElementLookup;
 import tree.Tree;
 
@@ -71,9 +70,7 @@ public class CategoryLoaderTest {
     @Test
     public void findsTheTopicOfACategorySlot() throws Exception {
         Layout mills = load(CRITERIA).getParent(12);
-        new app.belrirel.xml.SyncParser();
-        Tree item = BinaryLoader.getInstance().load(
-                new ByteArrayInputStream(BelrirelReaderTest.ITEM.getBytes(StandardCharsets.UTF_8)));
+        Tree item = BelrirelReaderTest.load(BelrirelReaderTest.ITEM);
 
         assertEquals("Open all year", ElementLookup.findElementKeyAt(item, mills, 555, 1));
         assertEquals("Open all year", ElementLookup.findElementKeyAt(item, mills, 60, 2));
