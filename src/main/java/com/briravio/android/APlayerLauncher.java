@@ -383,10 +383,10 @@ public abstract class APlayerLauncher extends Activity
 			try
 			{
 				PackageInfo info = packageManager.getPackageInfo(APlayerLauncher.this.getPackageName(), 0);
-				APlayerLauncher.this.versionString = info.versionName != null ? info.versionName : "";
+				APlayerLauncher.this.versionString = info.versionName;
 				// Strips trailing non-digit characters from the version name, so "2.4.1-beta"
 				// becomes "2.4.1" before it is passed on in the launch intent.
-				char last = APlayerLauncher.this.versionString.isEmpty() ? '0' : APlayerLauncher.this.versionString.charAt(APlayerLauncher.this.versionString.length() - 1);
+				char last = APlayerLauncher.this.versionString.charAt(APlayerLauncher.this.versionString.length() - 1);
 				while (APlayerLauncher.this.versionString.length() != 0 && !Character.isDigit(last))
 				{
 					APlayerLauncher.this.versionString = APlayerLauncher.this.versionString.substring(0, APlayerLauncher.this.versionString.length() - 1);
