@@ -496,9 +496,9 @@ public class PoiPageRenderer extends PoiListRenderer {
                         buffer.append(linkItem.url);
                         buffer.append("\">\n");
                         buffer.append("<div class=\"liste_item_image\"");
-                        if (((PoiEntry) linkItem).icon != null) {
+                        if (linkItem.icon != null) {
                             buffer.append(" style=\"");
-                            buffer.append("background-image: url(" + ((PoiEntry) linkItem).icon + ");");
+                            buffer.append("background-image: url(" + linkItem.icon + ");");
                             buffer.append("\"");
                         }
                         buffer.append(">\n");
