@@ -266,7 +266,7 @@ public abstract class PoiHelper implements Resolver {
     /**
      * Returns null, not an empty list, when the image list parameter is absent or empty. Indexes
      * are 1-based, and legend i is read at i - 1, so legends pair with images by position. Every
-     * slide gets the same size: getSizes()[1] is the width and [0] is the height.
+     * slide gets the same size: ImageSizes.read()[1] is the width and [0] is the height.
      */
     public static List<Slide> buildSlides(SwfFile swf) {
         TokenListParam listParam = (SimpleTokenListParam)swf.getParam("imageFlash");

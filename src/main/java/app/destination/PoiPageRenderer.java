@@ -393,7 +393,7 @@ public class PoiPageRenderer extends PoiHelper
 			{
 				stringbuffer.append("<div class=\"bloc_coordonnes_line  bloc_coordonnes_phone\">\n");
 				stringbuffer.append("<a href=\"");
-				// Only the tel: target goes through cleanPhone; the visible text keeps the
+				// Only the tel: target goes through toUrlSlug; the visible text keeps the
 				// original number.
 				stringbuffer.append("tel:" + toUrlSlug(s17));
 				stringbuffer.append("\">\n");

@@ -62,7 +62,7 @@ public class RouteDeletePage extends InfoListBase {
 	 
 	// diaporama settings 
 	SwfFile swfSlideshowOne = null;
-	// Only a slideshowOne value equal to "diaporama.swf", ignoring case, builds the thumbnail
+	// Only a primaryLink value equal to "diaporama.swf", ignoring case, builds the thumbnail
 	// slideshow. Any other value leaves swfSlideshowOne null, so hasDiapo stays false and no
 	// header is rendered.
 	if(lsNode.primaryLink != null && lsNode.primaryLink.getValue() != null && lsNode.primaryLink.getValue().equalsIgnoreCase("diaporama.swf")) {

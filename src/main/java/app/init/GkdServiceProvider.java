@@ -147,7 +147,7 @@ public class GkdServiceProvider implements DistanceShape, PoiStore, ContainerHol
 		
 		NodeIterator gkdsIt = gkds.iterator();
 		int added = 0;
-		// The capacity is taken from nextNode, so the iterator must yield no more items than that,
+		// The capacity is taken from size, so the iterator must yield no more items than that,
 		// or setShape throws. Fewer items are cut off by trimTo.
 		collection  = new PointCollection(gkds.size());
 		

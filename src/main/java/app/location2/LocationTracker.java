@@ -250,7 +250,7 @@ public class LocationTracker implements LocationSource, LocationListener {
 	@Override
 	public void stop() {
 		if (locationManager != null) {
-			// The manager reference is kept. A later setLocationManager with the same manager
+			// The manager reference is kept. A later initialize with the same manager
 			// returns early and does not register again.
 			locationManager.removeUpdates(this);
 		}

@@ -10,9 +10,9 @@ import java.util.Iterator;
 public interface NodeTree extends NodeCollection {
 
     /**
-     * This is an iterator which iterates over {@link Entry}
+     * This is an iterator which iterates over {@link NodeTreeEntry}
      * objects.
-     * @see Entry
+     * @see NodeTreeEntry
      */
     public interface NodeTreeIterator extends Iterator {
 
