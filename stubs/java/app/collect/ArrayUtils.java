@@ -1,6 +1,8 @@
 // Stand-in for androidx.collection's array helpers (renamed here), used by SparseObjectArray.
 package app.collect;
 
+import java.util.Arrays;
+
 public final class ArrayUtils {
 
     public static final int[] EMPTY_INTS = new int[0];
@@ -18,21 +20,8 @@ public final class ArrayUtils {
         return bytes / 4;
     }
 
-    /** Index of key among the first size sorted values, or ~(its insertion point). */
+    /** Index of key among the first size sorted values, or ~(its insertion point) (= -(point) - 1). */
     public static int binarySearch(int[] array, int size, int key) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            int value = array[mid];
-            if (value < key) {
-                lo = mid + 1;
-            } else if (value > key) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, key);
     }
 }
