@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public final class ParcelWriter {
 
@@ -28,27 +29,24 @@ public final class ParcelWriter {
         parcel.writeInt(value);
     }
 
-    public static void writeString(Parcel parcel, int fieldId, String value) {
+    /** Writes a field with write, and nothing when value is null. */
+    private static <T> void writeField(Parcel parcel, int fieldId, T value, BiConsumer<Parcel, T> write) {
         if (value != null) {
             int start = begin(parcel, fieldId);
-            parcel.writeString(value);
+            write.accept(parcel, value);
             finish(parcel, start);
         }
+    }
+
+    public static void writeString(Parcel parcel, int fieldId, String value) {
+        writeField(parcel, fieldId, value, Parcel::writeString);
     }
 
     public static void writeStringList(Parcel parcel, int fieldId, List<String> value) {
-        if (value != null) {
-            int start = begin(parcel, fieldId);
-            parcel.writeStringList(value);
-            finish(parcel, start);
-        }
+        writeField(parcel, fieldId, value, Parcel::writeStringList);
     }
 
     public static void writeParcelable(Parcel parcel, int fieldId, Parcelable value, int flags) {
-        if (value != null) {
-            int start = begin(parcel, fieldId);
-            value.writeToParcel(parcel, flags);
-            finish(parcel, start);
-        }
+        writeField(parcel, fieldId, value, (out, field) -> field.writeToParcel(out, flags));
     }
 }
