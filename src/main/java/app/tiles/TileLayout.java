@@ -19,7 +19,6 @@ public class TileLayout {
 
     public View view;
     public LayerSet layers;
-    public LayerSet tracks = new LayerSet(new Layer[0]);
     public Projection projection;
     public Viewport filter;
     /** Options and properties, handed to the renderers; null until one is set. */
@@ -127,7 +126,7 @@ public class TileLayout {
     }
 
     public LayerSet getTracks() {
-        return tracks;
+        return layers;
     }
 
     public View getViewConfig() {
