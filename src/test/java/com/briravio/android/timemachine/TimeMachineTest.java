@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.briravio.android.virtualVisit.VisitTest;
 
@@ -28,14 +26,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp")
 public class TimeMachineTest {
 
-    static TM_Haircross start() throws IOException {
+    static TM_Haircross start() throws Exception {
         String root = new File("stubs/content").getAbsolutePath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TM_Haircross.class);
         intent.putExtra("baseDir", root + "/");
         intent.putExtra("ncDir", root + "/NC/");
         intent.putExtra("lfDir", root + "/lf/" + "limousin" + "/");
-        intent.putExtra("json", new String(Files.readAllBytes(new File(root, "conf/camera/timemachine.json").toPath()),
-                StandardCharsets.UTF_8));
+        // the JSON of the item's text topic, as the player hands it on
+        intent.putExtra("json", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(root, "internal/FR/pois/belrirel/7150-tm.xml")).getElementsByTagName("value").item(0).getTextContent());
         return start(intent);
     }
 
@@ -52,18 +51,18 @@ public class TimeMachineTest {
     }
 
     @Test
-    public void shutterReturnsTheLinkWithThePhoto() throws IOException {
+    public void shutterReturnsTheLinkWithThePhoto() throws Exception {
         TM_Haircross activity = start();
         tap(activity, activity.freezePos[0]);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String target = shadowOf(activity).getResultIntent().getStringExtra("targetIFOI");
-        assertTrue(target, target.startsWith("6002&from=6001&photo="));
+        assertTrue(target, target.startsWith("7040-fin&from=7150-tm&photo="));
         assertTrue(new File(target.substring(target.indexOf("&photo=") + 7)).isFile());
     }
 
     @Test
-    public void backReturns2005() throws IOException {
+    public void backReturns2005() throws Exception {
         TM_Haircross activity = start();
         tap(activity, activity.backPos);
         assertTrue(activity.isFinishing());
