@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Properties;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import processing.core.PApplet;
 
 /**
@@ -40,12 +44,28 @@ public class VisitTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
-    static String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(BASE, "conf/visit/" + name).toPath()), StandardCharsets.UTF_8);
+    /** The visit's parameters as the player hands them on: the look and feel's setting of that name. */
+    static String parameters(String name) throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(new File(BASE, "lf/galangaParams.properties"))) {
+            settings.load(in);
+        }
+        return settings.getProperty(name);
+    }
+
+    /** A room's JSON as its store item holds it (string topic 1). */
+    static String room(String id) throws Exception {
+        NodeList topics = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(BASE, "internal/FR/pois/belrirel/" + id + ".xml")).getElementsByTagName("sTopic");
+        for (int t = 0; t < topics.getLength(); t++) {
+            Element topic = (Element) topics.item(t);
+            if (topic.getAttribute("id").equals("1")) return topic.getAttribute("value");
+        }
+        return null;
     }
 
     /** The extras in VirtualVisitAction's order; the Cardboard action adds its own three. */
-    static Intent extras(Class<?> visit, String parametersName) throws IOException {
+    static Intent extras(Class<?> visit, String parametersName) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), visit);
         String base = BASE.getPath();
         intent.putExtra("baseDir", base);
@@ -53,13 +73,13 @@ public class VisitTest {
         intent.putExtra("lfDir", base + "/lf/" + "galanga"); // the chantilly settings id
         intent.putExtra("language", "fr");
         intent.putExtra("fontSize", "fontSize_M");
-        intent.putExtra(parametersName, read(parametersName));
+        intent.putExtra(parametersName, parameters(parametersName));
         intent.putExtra("id", "5100");
         intent.putExtra("title", "La maison");
         intent.putExtra(visit == com.briravio.chantillyDLFR.VirtualVisit.class ? "lowPerformance" : "low performance", false);
         HashMap<String, String> rooms = new HashMap<>();
-        rooms.put("5101", read("hall.json"));
-        rooms.put("5102", read("garden.json"));
+        rooms.put("5101", room("5101"));
+        rooms.put("5102", room("5102"));
         intent.putExtra("rooms", rooms);
         intent.putExtra("initialCallingPoI", "4000");
         intent.putExtra("entryPoint", "5101");
@@ -92,7 +112,7 @@ public class VisitTest {
     }
 
     /** In manual mode, after the loading stages and one frame of the visit. */
-    static VirtualVisitCardboard cardboard() throws IOException {
+    static VirtualVisitCardboard cardboard() throws Exception {
         Intent intent = extras(com.briravio.chantillyDLFR.VirtualVisitCardboard.class, "VirtualVisitCardboardParameters.json");
         intent.putExtra("cacheDir", org.robolectric.RuntimeEnvironment.getApplication().getCacheDir() + "/");
         intent.putExtra("cardboard enabled", false);
@@ -112,7 +132,7 @@ public class VisitTest {
     }
 
     @Test
-    public void visitReturnsTheTappedPoi() throws IOException {
+    public void visitReturnsTheTappedPoi() throws Exception {
         VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
                 extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
         tap(visit, visit.panorama.getPoi("5001"));
@@ -120,7 +140,7 @@ public class VisitTest {
     }
 
     @Test
-    public void visitRoomTagSwitchesRoomAndBackLeaves() throws IOException {
+    public void visitRoomTagSwitchesRoomAndBackLeaves() throws Exception {
         VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
                 extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
         tap(visit, visit.panorama.getPoi("5102"));
@@ -133,14 +153,14 @@ public class VisitTest {
     }
 
     @Test
-    public void cardboardReturnsTheTappedPoi() throws IOException {
+    public void cardboardReturnsTheTappedPoi() throws Exception {
         VirtualVisitCardboard visit = cardboard();
         tap(visit, visit.panoramas.getPoi("5001"));
         assertEquals("5001&roomId=5101&azimuth=0.00&callingId=4000", target(visit));
     }
 
     @Test
-    public void cardboardRoomTagSwitchesRoomAndBackLeaves() throws IOException {
+    public void cardboardRoomTagSwitchesRoomAndBackLeaves() throws Exception {
         VirtualVisitCardboard visit = cardboard();
         tap(visit, visit.panoramas.getPoi("5102"));
         assertFalse(visit.isFinishing());
