@@ -171,7 +171,7 @@ implements Renderer
    }
 
    /**
-    * Override hook for markup placed before the <use> element; by default it adds nothing.
+    * Override hook for markup placed before the symbol and its link; by default it adds nothing.
     */
    public void appendHeader(StringBuffer buf)
    {
@@ -236,7 +236,6 @@ implements Renderer
               append("' cam:nz='1'/></defs>");
       }
 
-      appendHeader(buf);
       buf.append("<use x='").append(Math.round(viewport.isAbsolute() ?
             screen[0] :
             screen[0] - style.getWidth() * HALF)).
@@ -264,6 +263,9 @@ implements Renderer
       final long y2 = viewport.isAbsolute() ?
          Math.round(screen[1]) :
          Math.round(screen[1] - style.getHeight() * HALF);
+      // The header goes before the link, so that markup it opens encloses the link and wrapLink
+      // can close it.
+      appendHeader(out);
       out.append(wrapLink(svg, node.getId(), x2, y2));
    }
 

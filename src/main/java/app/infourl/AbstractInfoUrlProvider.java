@@ -8,10 +8,13 @@ import app.mapview.handlers.AbstractHandler;
 import app.poi.PoiController;
 import app.poi.PoiKeys;
 import app.portal.ApplicationPaths;
+import app.portal.CategoryFilter;
 import app.portal.ContextKeys;
 import app.portal.PortalContext;
 import app.portal.ResponseWriter;
 import app.portal2.MessageHandler;
+import app.slideshow.export.TimelineExporter;
+import app.tiles.TileLayout;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -19,7 +22,7 @@ import java.util.Map;
 
 /**
  * Selects the item given by "id" in the application's POI controller, which is created on the
- * first request and kept under PoiKeys.tag, then opens the item's page.
+ * first request and kept under PoiKeys.tag, puts it on the main map, then opens the item's page.
  */
 public abstract class AbstractInfoUrlProvider extends AbstractHandler {
 
@@ -45,6 +48,9 @@ public abstract class AbstractInfoUrlProvider extends AbstractHandler {
 		}
 		String id = request.getParameter("id");
 		controller.selectItem(portal, id);
+		// The selection goes on the main map: the item's layer and the items of the selection.
+		TimelineExporter.export(portal, (TileLayout) ((Map) context.getAttribute(ContextKeys.KEY_PAGE)).get(ContextKeys.KEY_FILTER),
+				id, controller, true, ((CategoryFilter) portal.getAttribute(ContextKeys.CATEGORY_FILTER_KEY)).getShowOnMapFilter());
 		((ResponseWriter) context.getAttribute(ContextKeys.KEY_RESPONSE_WRITER)).writeHtml(response, "");
 		((MessageHandler) portal.getAttribute(ContextKeys.MESSAGE_HANDLER)).handleMessage(buildUrl(id));
 	}

@@ -97,7 +97,7 @@ public class RoutesHelper implements ContextListener, PortalContext.Startable {
 				textBuffer.append(imageId);
 				textBuffer.append("'/>"); //$NON-NLS-1$
 			}
-		    // The group opened in startPoiMarkup is closed whether or not a label was written.
+		    // The group opened in appendHeader is closed whether or not a label was written.
 		    return textBuffer.append("</g>").toString(); //$NON-NLS-1$
 		}
 

@@ -30,6 +30,7 @@ import com.briravio.application.chantilly.APlayerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,12 +39,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +81,20 @@ public class PlayerTest {
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(link);
         assertTrue(link, await(() -> web.getLastLoadDataWithBaseURL() != before));
         return web.getLastLoadDataWithBaseURL();
+    }
+
+    /** Selects the route as its page does, and gives what the map (cm.svg, parsed as XML) links to. */
+    static Set<String> mapLinks(ShadowWebView web, String route) throws Exception {
+        go(web, "selectRoute?id=" + route);
+        String[] svg = new String[1];
+        APlayer.resourceLoader.loadSvg(APlayer.subscription.getBaseUrl() + "cm.svg", text -> svg[0] = text);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        NodeList links = factory.newDocumentBuilder().parse(new InputSource(new StringReader(svg[0]))).getElementsByTagName("a");
+        Set<String> targets = new TreeSet<>();
+        for (int i = 0; i < links.getLength(); i++)
+            targets.add(((Element) links.item(i)).getAttributeNS("http://www.w3.org/1999/xlink", "href"));
+        return targets;
     }
 
     /** The GL thread's queued commands, each its method's name and arguments. */
@@ -147,6 +166,14 @@ public class PlayerTest {
                 .resolve("wpd/chantilly/conf/routesDLed/" + route + "-FR.CRC");
         Files.createDirectories(index.getParent());
         Files.copy(Paths.get("stubs/content/conf/routes2beDL/" + route + "-FR.CRC"), index);
+    }
+
+    @Test
+    public void theSelectedRouteAndItsItemsAreOnTheMap() throws Exception {
+        ShadowWebView web = shadowOf(start().webView);
+        assertEquals(new TreeSet<>(Arrays.asList("ttroute:46-circuit", "tt:42-moulin", "tt:44-eglise")), mapLinks(web, "46-circuit"));
+        assertEquals(new TreeSet<>(Arrays.asList("ttroute:7080-balade", "tt:7030-office", "tt:7060-quiz", "tt:42-moulin", "tt:7040-fin")),
+                mapLinks(web, "7080-balade"));
     }
 
     @Test
