@@ -55,9 +55,10 @@ public abstract class RecurrenceRule implements DateWindow {
 			stepForward(cal);
 		}
 		while(afterTime.after(cal.getTime()));
-		// The forward loop stops on the first occurrence at or past afterTime; one step back gives
-		// the one before it, so an exact hit yields the previous occurrence.
-		stepBack(cal);
+		// The forward loop stops on the first occurrence at or past afterTime; past it, one step back
+		// gives the one before it, and an exact hit is itself the occurrence.
+		if(afterTime.before(cal.getTime()))
+			stepBack(cal);
 		
 		Date startDate = cal.getTime();
 		return (minDate == null || ! startDate.before(minDate)) ? startDate : null;

@@ -21,6 +21,8 @@ public class RecurrenceRuleTest {
         Date moment = day(2024, Calendar.JANUARY, 8).getTime();
         assertEquals(day(2024, Calendar.JANUARY, 7).getTime(), rule.getStart(moment));
         assertEquals(day(2024, Calendar.JANUARY, 10).getTime(), rule.getEnd(moment));
+        // an occurrence at the moment itself is the latest one not after it
+        assertEquals(day(2024, Calendar.JANUARY, 7).getTime(), rule.getStart(day(2024, Calendar.JANUARY, 7).getTime()));
     }
 
     @Test
