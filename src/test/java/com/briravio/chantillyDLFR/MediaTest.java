@@ -116,8 +116,12 @@ public class MediaTest {
     @Test
     public void aVideoStartsItsActivityAndPvFollowsItsReturn() throws Exception {
         APlayer.JsVideoPlayer video = (APlayer.JsVideoPlayer) web.getJavascriptInterface("videoPlayer");
+        APlayer.JsSoundPlayer sound = (APlayer.JsSoundPlayer) web.getJavascriptInterface("jsSoundPlayer");
+        sound.playNcSoundWithoutMC("FR/cloche.wav", true);
 
+        // the page's sound stops for the video
         video.playVideo("FR/moulin.mp4");
+        assertFalse(sound.isPlaying());
 
         Intent started = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals(LectureVideo.class.getName(), started.getComponent().getClassName());

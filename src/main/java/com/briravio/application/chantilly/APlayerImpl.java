@@ -374,7 +374,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
     @Override
     public void releaseSound() {
-        // stop all sounds
+        // stop all sounds: the page's own (APlayer's), then the set
+        super.releaseSound();
         for (JsSoundPlayer player : soundPlayers.players) {
             // Null entries are skipped, and each player is stopped before it is released.
             if (player != null) {
@@ -387,7 +388,8 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
     @Override
     public void pauseSoundPlayer() {
-        // pause all sounds
+        // pause all sounds: the page's own (APlayer's), then the set
+        super.pauseSoundPlayer();
         for (JsSoundPlayer player : soundPlayers.players) {
             if (player != null) {
                 player.pause();
