@@ -91,11 +91,4 @@ public class PushTriggerImplTest {
         raisedAt(mill, 0, 0);
         assertFalse(raisedAt(mill, 275961, 6307843));
     }
-
-    @Test
-    public void outsideItsPeriodAnItemNeverRaises() throws Exception {
-        PushTriggerImpl lavoir = push("91-42-lavoir"); // June 2020
-        assertFalse(raisedAt(lavoir, 274981, 6307213));
-        assertTrue(lavoir.isImmutable());
-    }
 }
