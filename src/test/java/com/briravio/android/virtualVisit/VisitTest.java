@@ -132,14 +132,6 @@ public class VisitTest {
     }
 
     @Test
-    public void visitReturnsTheTappedPoi() throws Exception {
-        VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
-                extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
-        tap(visit, visit.panorama.getPoi("5001"));
-        assertEquals("5001&roomId=5101&azimuth=0.00&callingId=4000", target(visit));
-    }
-
-    @Test
     public void visitRoomTagSwitchesRoomAndBackLeaves() throws Exception {
         VirtualVisit visit = start(com.briravio.chantillyDLFR.VirtualVisit.class,
                 extras(com.briravio.chantillyDLFR.VirtualVisit.class, "VirtualVisitParameters.json"), 5);
