@@ -18,6 +18,7 @@ import app.portal.PortalContext;
 import app.routes.RouteConstants;
 import app.routes.RouteIndexSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -147,6 +148,9 @@ public class LimousinTest {
         TM_Haircross machine = TimeMachineTest.start(intent);
         TimeMachineTest.tap(machine, machine.freezePos[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(machine).getResultCode());
+        // the photo taken is a file, which the link names
+        String link = shadowOf(machine).getResultIntent().getStringExtra("targetIFOI");
+        assertTrue(link, new File(link.substring(link.indexOf("&photo=") + 7)).isFile());
 
         shadowOf(player).receiveResult(intent, Activity.RESULT_OK, shadowOf(machine).getResultIntent());
         assertTrue(PlayerTest.await(() -> web.getLastLoadDataWithBaseURL().baseUrl.startsWith(cam + "getInfoFoi?id=7040-fin&from=7150-tm&photo=")));

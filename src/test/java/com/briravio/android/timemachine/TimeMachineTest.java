@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
@@ -48,17 +47,6 @@ public class TimeMachineTest {
     public static void tap(TM_Haircross activity, int[] position) {
         VisitTest.tap(activity, position[0], position[1]);
         activity.handleDraw();
-    }
-
-    @Test
-    public void shutterReturnsTheLinkWithThePhoto() throws Exception {
-        TM_Haircross activity = start();
-        tap(activity, activity.freezePos[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String target = shadowOf(activity).getResultIntent().getStringExtra("targetIFOI");
-        assertTrue(target, target.startsWith("7040-fin&from=7150-tm&photo="));
-        assertTrue(new File(target.substring(target.indexOf("&photo=") + 7)).isFile());
     }
 
     @Test
