@@ -2,6 +2,7 @@ package com.briravio.chantillyDLFR;
 
 import static com.briravio.chantillyDLFR.PlayerTest.await;
 import app.location2.LocationTrackerTest;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The started player, where location is allowed, follows the device's GPS fixes: walking into a
- * push zone of the selected route opens that item's page, once.
+ * The started player, where location is allowed, follows the device's GPS fixes: /selectRoute
+ * starts the push finder on the route's stages, and walking into a push zone of the selected route
+ * opens that item's page, once per count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -48,7 +50,9 @@ public class PushTest {
         Player player = PlayerTest.start();
         ShadowWebView web = shadowOf(player.webView);
 
-        ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go("selectRoute?id=46-circuit");
+        PlayerTest.go(web, "selectRoute?id=46-circuit");
+        // the circuit itself and its two stages; the lavoir is no stage
+        assertEquals(3, GeoTimePOIFinder.GeoTimePOIFinderFactory.sharedFinder.activeLayers.size());
         walkTo(2.4667, 49.1869); // the church square
 
         assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=44-eglise&pushed=true&TS=")));
@@ -59,10 +63,12 @@ public class PushTest {
         assertTrue(APlayer.activeSoundCount > 0);
         walkTo(2.4790, 49.1940); // the mill
         assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=42-moulin&pushed=true&TS=")));
+        walkTo(2.4731, 49.1920); // the start of the circuit
+        assertTrue(await(() -> web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=46-circuit&pushed=true&TS=")));
         // the church allows one visit
         walkTo(2.4667, 49.1869);
         Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=42-moulin&pushed=true&TS="));
+        assertTrue(web.getLastLoadDataWithBaseURL().baseUrl.contains("getInfoFoi?id=46-circuit&pushed=true&TS="));
     }
 }
