@@ -104,7 +104,7 @@ public class PlayerTest {
      * once it shows its first page. The statics of an earlier player in this JVM are dropped
      * first, as a new process would have none.
      */
-    static Player start() throws Exception {
+    public static Player start() throws Exception {
         return start(Main.class, Player.class);
     }
 
