@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.cache.VisitedSet;
 import app.portal2.HandlerSingleton;
 import app.storage.StoresTest;
 import app.thumbnail.ThumbCache;
@@ -123,6 +124,8 @@ public class PlayerTest {
         APlayer.historyStore = null;
         APlayer.initDone = false;
         APlayer.homePageLoaded = false;
+        ((VisitedSet) APlayerImpl.visitKnower).markers.clear();
+        ((VisitedSet) APlayerImpl.visitKnower).visitedContent.clear();
     }
 
     /** The same start, giving the player's controller (to pause and resume it). */
