@@ -72,7 +72,7 @@ public class PlayerTest {
     }
 
     /** Taps a link as a page does through jsGo.go, and gives the page that the WebView loads next. */
-    static ShadowWebView.LoadDataWithBaseURL go(ShadowWebView web, String link) throws InterruptedException {
+    public static ShadowWebView.LoadDataWithBaseURL go(ShadowWebView web, String link) throws InterruptedException {
         ShadowWebView.LoadDataWithBaseURL before = web.getLastLoadDataWithBaseURL();
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(link);
         assertTrue(link, await(() -> web.getLastLoadDataWithBaseURL() != before));
