@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.cache.VisitedSet;
 import app.portal2.HandlerSingleton;
 import app.storage.StoresTest;
 import app.thumbnail.ThumbCache;
@@ -76,7 +77,7 @@ public class PlayerTest {
     }
 
     /** Taps a link as a page does through jsGo.go, and gives the page that the WebView loads next. */
-    static ShadowWebView.LoadDataWithBaseURL go(ShadowWebView web, String link) throws InterruptedException {
+    public static ShadowWebView.LoadDataWithBaseURL go(ShadowWebView web, String link) throws InterruptedException {
         ShadowWebView.LoadDataWithBaseURL before = web.getLastLoadDataWithBaseURL();
         ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(link);
         assertTrue(link, await(() -> web.getLastLoadDataWithBaseURL() != before));
@@ -123,7 +124,7 @@ public class PlayerTest {
      * once it shows its first page. The statics of an earlier player in this JVM are dropped
      * first, as a new process would have none.
      */
-    static Player start() throws Exception {
+    public static Player start() throws Exception {
         return start(Main.class, Player.class);
     }
 
@@ -142,6 +143,8 @@ public class PlayerTest {
         APlayer.historyStore = null;
         APlayer.initDone = false;
         APlayer.homePageLoaded = false;
+        ((VisitedSet) APlayerImpl.visitKnower).markers.clear();
+        ((VisitedSet) APlayerImpl.visitKnower).visitedContent.clear();
     }
 
     /** The same start, giving the player's controller (to pause and resume it). */
