@@ -112,7 +112,8 @@ public final class HistoryUrls {
         // unencoded.
         backUrl = encodeUrl( backUrl );
       } else {
-        backUrl = history.getBaseUrl() + HOME_PATH + "?TS="
+        // relative, as the back URLs above
+        backUrl = "." + HOME_PATH + "?TS="
           + System.currentTimeMillis();
       }
     }

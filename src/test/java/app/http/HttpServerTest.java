@@ -62,6 +62,8 @@ public class HttpServerTest {
         assertTrue(back, back.startsWith("getInfoFoi?id=42-moulin&TS=") && back.endsWith("&gb=1"));
         open("getInfoFoi?id=44-eglise&" + HistoryStore.FP_PARAM);
         assertEquals(0, APlayer.historyStore.size());
+        // back with no history is the home page
+        assertTrue(open("goBack").startsWith("getInfoFoi?id=10-homepage"));
         // twoBacks drops its own entry, then goes back from the page shown
         open("getInfoFoi?id=42-lavoir");
         open("getInfoFoi?id=50-liste");
