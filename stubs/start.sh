@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # The start: builds, starts the content-server stand-in (stubs/server/serve.sh) and runs the app
 # under Robolectric as a phone would (src/test/java/com/briravio/chantillyDLFR/Start.java): the
-# pages it shows go to stdout. Typed lines: a URL (a link tap, through jsGo.go) or "back"; EOF ends.
+# pages it shows go to stdout. "start.sh limousin" runs the second player (LimousinMain). Typed
+# lines: a URL (a link tap, through jsGo.go), name.method(args) (a call to the page's bridge),
+# "ok", "cancel" (the dialog's buttons), "menu <title>" or "back"; EOF ends.
 set -eu
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath </dev/null >&2
@@ -9,6 +11,6 @@ bash stubs/server/serve.sh >/dev/null 2>&1 &
 server=$!
 trap 'kill $server' EXIT
 until (exec 3<>/dev/tcp/127.0.0.1/8765) 2>/dev/null; do sleep 0.2; done
-java -Drobolectric.usePreinstrumentedJars=false \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/start.classpath)" \
-  com.briravio.chantillyDLFR.Start
+  com.briravio.chantillyDLFR.Start "$@"

@@ -5,18 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.briravio.android.APlayer;
+import com.briravio.android.APlayerLauncher;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,23 +42,33 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (stubs/start.sh runs it, with the content-server stand-in up): the app as a phone runs
- * it, under Robolectric. Main is launched from the home screen and downloads the content, the Player
- * it starts shows its pages; each page the WebView loads is printed (its URL, then its HTML) on
- * stdout, the app's own output goes to stderr. Typed lines act as a finger: a URL is what a link
- * tap sends through the page's jsGo bridge, "back" is the back key; end of input ends the run.
+ * it, under Robolectric. Main (or, with the argument "limousin", LimousinMain) is launched and
+ * downloads the content, the player it starts shows its pages; each page the WebView loads is
+ * printed (its URL, then its HTML) on stdout, the app's own output goes to stderr. Typed lines act
+ * as a finger: a URL is what a link tap sends through the page's jsGo bridge, name.method(args)
+ * what a page's script calls on its bridge of that name, "ok" and "cancel" press the dialog's
+ * buttons, "menu <title>" selects an options-menu item, "back" is the back key; end of input ends
+ * the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    /** The start's arguments (a system property, as the test runs in Robolectric's class loader). */
+    static final String[] args = System.getProperty("start.args", "").split(" ");
+
     public static void main(String[] args) {
+        System.setProperty("start.args", String.join(" ", args));
         Result result = new JUnitCore().run(Start.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -50,6 +78,8 @@ public class Start {
     ShadowWebView web;
     Object shown;
     Dialog dialog;
+    /** The thread that the page's bridges are called on, as a WebView's: one of its own with a Looper. */
+    Handler bridges;
 
     /** Runs the main looper until the condition holds or the time (ms) is out. */
     static boolean await(java.util.function.BooleanSupplier condition, long time) throws InterruptedException {
@@ -90,35 +120,102 @@ public class Start {
         screen.flush();
     }
 
+    /** Whether the media file a MediaPlayer is given is there (a path, a file or content URI; an open descriptor is). */
+    static boolean exists(Context context, DataSource source) {
+        Uri uri = Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource"));
+        if ("content".equals(uri.getScheme())) {
+            try {
+                context.getContentResolver().openFileDescriptor(uri, "r").close();
+            } catch (IOException | RuntimeException e) {
+                return false;
+            }
+        }
+        return !("file".equals(uri.getScheme()) || uri.toString().startsWith("/")) || new File(uri.getPath()).exists();
+    }
+
+    /** Calls the method of the page's bridge on the bridges' thread, as a WebView does, and prints what it returns. */
+    void call(Object bridge, Method method, Object... parameters) throws Exception {
+        method.setAccessible(true);
+        FutureTask<Object> called = new FutureTask<>(() -> method.invoke(bridge, parameters));
+        bridges.post(called);
+        await(called::isDone, 60000);
+        Object returned = called.get();
+        if (method.getReturnType() != void.class) screen.println("== returned " + returned);
+    }
+
+    /** What a page's script calls: name.method('text', 12, true) on the page's bridge of that name. */
+    void call(String name, String method, String arguments) throws Exception {
+        Object bridge = web.getJavascriptInterface(name);
+        List<String> values = new ArrayList<>();
+        for (Matcher value = Pattern.compile("'[^']*'|\"[^\"]*\"|[^,\\s][^,]*").matcher(arguments); value.find(); )
+            values.add(value.group().trim());
+        for (Method candidate : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+            if (!candidate.getName().equals(method) || candidate.getParameterCount() != values.size()
+                    || !candidate.isAnnotationPresent(JavascriptInterface.class)) continue;
+            Object[] parameters = new Object[values.size()];
+            for (int i = 0; i < parameters.length; i++) {
+                String text = values.get(i);
+                Class<?> type = candidate.getParameterTypes()[i];
+                parameters[i] = text.matches("'.*'|\".*\"") ? text.substring(1, text.length() - 1)
+                        : type == boolean.class ? (Object) Boolean.valueOf(text) : type == int.class ? (Object) Integer.valueOf(text)
+                        : type == long.class ? (Object) Long.valueOf(text) : type == float.class ? (Object) Float.valueOf(text)
+                        : type == double.class ? (Object) Double.valueOf(text) : text;
+            }
+            call(bridge, candidate, parameters);
+            return;
+        }
+        screen.println("== no bridge method " + name + "." + method + " with " + values.size() + " arguments");
+    }
+
     @Test
     public void run() throws Exception {
         System.setOut(System.err);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // sounds play for a second
+        // a media file that is there plays for a second (the start's duration, not the file's);
+        // one that is missing fails to open, as on a phone
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> exists(app, source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        Class<? extends APlayerLauncher> launcherClass = args[0].equals("limousin") ? LimousinMain.class : Main.class;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Main main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+        APlayerLauncher main = Robolectric.buildActivity(launcherClass, launcher).setup().get();
         Intent[] started = new Intent[1];
         if (!await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 60000))
             throw new AssertionError("the launcher started nothing");
         activity(started[0]);
-        ActivityController<Player> controller = Robolectric.buildActivity(Player.class, started[0]).create();
-        Player player = controller.get();
+        Class<? extends APlayer> playerClass = Class.forName(started[0].getComponent().getClassName()).asSubclass(APlayer.class);
+        ActivityController<? extends APlayer> controller = Robolectric.buildActivity(playerClass, started[0]).create();
+        APlayer player = controller.get();
         web = shadowOf(player.webView);
         web.performSuccessfulPageLoadClientCallbacks(); // the WebView tells its client of each page, as a phone's does
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        bridges = new Handler(bridgeThread.getLooper());
         controller.start().postCreate(null).resume().visible();
         show(player);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
+            Matcher script = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(line);
             if (line.equals("back")) {
                 player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if ((line.equals("ok") || line.equals("cancel")) && dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(line.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            } else if (line.startsWith("menu ")) {
+                // the menu key opens the options menu, a tap on the item's title selects it
+                View decor = player.getWindow().getDecorView();
+                decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+                Menu menu = shadowOf(player).getOptionsMenu();
+                MenuItem item = null;
+                for (int i = 0; menu != null && i < menu.size(); i++)
+                    if (menu.getItem(i).getTitle().toString().equals(line.substring(5).trim())) item = menu.getItem(i);
+                if (item == null) screen.println("== no menu item " + line.substring(5).trim());
+                else menu.performIdentifierAction(item.getItemId(), 0);
+            } else if (script.matches()) {
+                call(script.group(1), script.group(2), script.group(3));
             } else if (line.length() > 0) {
-                // as a WebView calls its JavaScript interfaces: on a thread of its own
-                String url = line;
-                Thread tap = new Thread(() -> ((APlayer.JSPageChanger) web.getJavascriptInterface("jsGo")).go(url));
-                tap.start();
-                tap.join();
+                call(web.getJavascriptInterface("jsGo"), APlayer.JSPageChanger.class.getMethod("go", String.class), line); // a link tap
             } else continue;
             show(player);
         }
