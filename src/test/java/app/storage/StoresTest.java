@@ -116,7 +116,7 @@ public class StoresTest {
             assertEquals(42, store.lookup("42-moulin").getLevel());
             assertEquals("L'église Notre-Dame", store.fetch("44-eglise").getName());
             assertEquals("[42-lavoir, 42-moulin]", query(store, new IndexFilter.SingleIndexMatcher(42)).toString());
-            assertEquals(29, query(store, IndexFilter.ALL_MATCHER).size());
+            assertEquals(33, query(store, IndexFilter.ALL_MATCHER).size());
             refused(store, "42-absent");
         }
     }
