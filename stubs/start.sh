@@ -4,6 +4,9 @@
 # pages it shows go to stdout. "start.sh limousin" runs the second player (LimousinMain). Typed
 # lines: a URL (a link tap, through jsGo.go), name.method(args) (a call to the page's bridge),
 # "ok", "cancel" (the dialog's buttons), "menu <title>" or "back"; EOF ends.
+# "start.sh camera <activity class> <item id>" downloads, then starts that camera screen as the
+# second player would for the item; typed lines: "orient <azimuth> <pitch> <roll>", "tap <x> <y>",
+# "back"; its result is printed.
 set -eu
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath </dev/null >&2

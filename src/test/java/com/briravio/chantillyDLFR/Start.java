@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +23,7 @@ import android.webkit.JavascriptInterface;
 
 import com.briravio.android.APlayer;
 import com.briravio.android.APlayerLauncher;
+import com.briravio.android.virtualVisit.VisitTest;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,12 +32,15 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,12 +50,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import processing.core.PApplet;
 
 /**
  * The start (stubs/start.sh runs it, with the content-server stand-in up): the app as a phone runs
@@ -59,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
  * as a finger: a URL is what a link tap sends through the page's jsGo bridge, name.method(args)
  * what a page's script calls on its bridge of that name, "ok" and "cancel" press the dialog's
  * buttons, "menu <title>" selects an options-menu item, "back" is the back key; end of input ends
- * the run.
+ * the run. With the arguments "camera <activity class> <item id>", it downloads as the second
+ * player's launcher does, then does that player's part for a camera screen (see camera).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -167,6 +179,55 @@ public class Start {
         screen.println("== no bridge method " + name + "." + method + " with " + values.size() + " arguments");
     }
 
+    /**
+     * Starts the camera screen with the extras that PlayerLauncher puts for the item (the content's
+     * folders, the JSON of its topic 4), plus the screen's parameters (lf/limousin/<Name>Parameters.json)
+     * when the look and feel has them, held sideways; runs its frames. Typed lines: "orient <azimuth>
+     * <pitch> <roll>" (the orientation sensor's reading), "tap <x> <y>", "back"; the result it
+     * returns is printed (code, then its data's extras).
+     */
+    void camera(String root, String screenClass, String item, BufferedReader in) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Class<? extends PApplet> type = Class.forName(screenClass).asSubclass(PApplet.class);
+        Intent intent = new Intent(app, type);
+        intent.putExtra("baseDir", root + "/");
+        intent.putExtra("ncDir", root + "/NC/");
+        intent.putExtra("lfDir", root + "/lf/limousin/");
+        NodeList topics = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(root, "internal/FR/pois/belrirel/" + item + ".xml")).getElementsByTagName("tTopic");
+        for (int i = 0; i < topics.getLength(); i++)
+            if (((Element) topics.item(i)).getAttribute("id").equals("4")) intent.putExtra("json", topics.item(i).getTextContent());
+        File parameters = new File(root, "lf/limousin/" + type.getSimpleName() + "Parameters.json");
+        if (parameters.isFile()) intent.putExtra(parameters.getName(), new String(Files.readAllBytes(parameters.toPath()), StandardCharsets.UTF_8));
+        RuntimeEnvironment.setQualifiers("+land");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        activity(intent);
+        PApplet sketch = Robolectric.buildActivity(type, intent).setup().get();
+        // frames as a phone runs them, for the screen's start (its first seconds), then after each line
+        await(() -> { sketch.handleDraw(); return sketch.isFinishing(); }, 4000);
+        for (String line; !sketch.isFinishing() && (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].equals("orient") && words.length == 4) {
+                float[] values = {Float.parseFloat(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])};
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, values).setTimestamp(System.nanoTime()).build());
+            } else if (words[0].equals("tap") && words.length == 3) {
+                VisitTest.tap(sketch, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+            } else if (words[0].equals("back")) {
+                sketch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                sketch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            await(() -> { sketch.handleDraw(); return sketch.isFinishing(); }, 1000);
+        }
+        if (!sketch.isFinishing()) return;
+        Intent data = shadowOf(sketch).getResultIntent();
+        StringBuilder result = new StringBuilder("== result " + shadowOf(sketch).getResultCode());
+        for (String key : data != null && data.getExtras() != null ? data.getExtras().keySet() : Collections.<String>emptySet())
+            result.append(' ').append(key).append('=').append(data.getExtras().get(key));
+        screen.println(result);
+    }
+
     @Test
     public void run() throws Exception {
         System.setOut(System.err);
@@ -175,12 +236,17 @@ public class Start {
         // one that is missing fails to open, as on a phone
         Context app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> exists(app, source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
-        Class<? extends APlayerLauncher> launcherClass = args[0].equals("limousin") ? LimousinMain.class : Main.class;
+        Class<? extends APlayerLauncher> launcherClass = args[0].equals("limousin") || args[0].equals("camera") ? LimousinMain.class : Main.class;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         APlayerLauncher main = Robolectric.buildActivity(launcherClass, launcher).setup().get();
         Intent[] started = new Intent[1];
         if (!await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 60000))
             throw new AssertionError("the launcher started nothing");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        if (args[0].equals("camera")) {
+            camera(started[0].getStringExtra("appData"), args[1], args[2], in);
+            return;
+        }
         activity(started[0]);
         Class<? extends APlayer> playerClass = Class.forName(started[0].getComponent().getClassName()).asSubclass(APlayer.class);
         ActivityController<? extends APlayer> controller = Robolectric.buildActivity(playerClass, started[0]).create();
@@ -192,7 +258,6 @@ public class Start {
         bridges = new Handler(bridgeThread.getLooper());
         controller.start().postCreate(null).resume().visible();
         show(player);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             Matcher script = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(line);
