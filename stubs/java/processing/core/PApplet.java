@@ -172,7 +172,8 @@ public class PApplet extends Activity {
   // math
 
   public static int s1(float value) {
-    return Math.round(value);
+    // as a cast: toward zero (segment indexes rest on it)
+    return (int) value;
   }
 
   public static float q1(int value) {
