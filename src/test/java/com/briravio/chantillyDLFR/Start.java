@@ -23,6 +23,7 @@ import android.webkit.JavascriptInterface;
 
 import com.briravio.android.APlayer;
 import com.briravio.android.APlayerLauncher;
+import com.briravio.android.CameraScreensTest;
 import com.briravio.android.virtualVisit.VisitTest;
 
 import java.io.BufferedReader;
@@ -32,7 +33,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,8 +57,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 import processing.core.PApplet;
 
 /**
@@ -189,16 +186,7 @@ public class Start {
     void camera(String root, String screenClass, String item, BufferedReader in) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Class<? extends PApplet> type = Class.forName(screenClass).asSubclass(PApplet.class);
-        Intent intent = new Intent(app, type);
-        intent.putExtra("baseDir", root + "/");
-        intent.putExtra("ncDir", root + "/NC/");
-        intent.putExtra("lfDir", root + "/lf/limousin/");
-        NodeList topics = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File(root, "internal/FR/pois/belrirel/" + item + ".xml")).getElementsByTagName("tTopic");
-        for (int i = 0; i < topics.getLength(); i++)
-            if (((Element) topics.item(i)).getAttribute("id").equals("4")) intent.putExtra("json", topics.item(i).getTextContent());
-        File parameters = new File(root, "lf/limousin/" + type.getSimpleName() + "Parameters.json");
-        if (parameters.isFile()) intent.putExtra(parameters.getName(), new String(Files.readAllBytes(parameters.toPath()), StandardCharsets.UTF_8));
+        Intent intent = CameraScreensTest.intent(root, type, item);
         RuntimeEnvironment.setQualifiers("+land");
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.io.File;
-import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.briravio.android.CameraScreensTest;
 import com.briravio.android.virtualVisit.VisitTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -26,15 +25,7 @@ import org.robolectric.annotation.Config;
 public class TimeMachineTest {
 
     static TM_Haircross start() throws Exception {
-        String root = new File("stubs/content").getAbsolutePath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TM_Haircross.class);
-        intent.putExtra("baseDir", root + "/");
-        intent.putExtra("ncDir", root + "/NC/");
-        intent.putExtra("lfDir", root + "/lf/" + "limousin" + "/");
-        // the JSON of the item's text topic, as the player hands it on
-        intent.putExtra("json", DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File(root, "internal/FR/pois/belrirel/7150-tm.xml")).getElementsByTagName("value").item(0).getTextContent());
-        return start(intent);
+        return start(CameraScreensTest.intent(new File("stubs/content").getAbsolutePath(), TM_Haircross.class, "7150-tm"));
     }
 
     /** The time machine on the intent, once its camera runs. */
