@@ -20,8 +20,6 @@ import app.routes.RouteIndexSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +79,8 @@ public class LimousinTest {
         assertTrue(go("home", "getInfoFoi?id=10-homepage").contains("Le circuit du patrimoine"));
 
         // once a route of the home page is selected, the map (well-formed) shows it and numbers its stops
-        assertEquals(new TreeSet<>(Arrays.asList("ttroute:7080-balade", "tt:7030-office", "tt:7060-quiz", "tt:42-moulin", "tt:7040-fin")),
-                PlayerTest.mapLinks(web, "7080-balade"));
-        assertEquals(new TreeSet<>(Arrays.asList("ttroute:46-circuit", "tt:42-moulin", "tt:44-eglise")), PlayerTest.mapLinks(web, "46-circuit"));
+        assertEquals(PlayerTest.BALADE_ON_THE_MAP, PlayerTest.mapLinks(web, "7080-balade"));
+        assertEquals(PlayerTest.CIRCUIT_ON_THE_MAP, PlayerTest.mapLinks(web, "46-circuit"));
         PortalContext portal = (PortalContext) APlayer.resourceLoader.getHandler().getAttribute(ContextKeys.KEY_DEFAULT);
         RouteIndexSource labels = (RouteIndexSource) portal.getAttribute(RouteConstants.routeDataKey);
         assertEquals("2", labels.findRouteIndex("44-eglise", portal));

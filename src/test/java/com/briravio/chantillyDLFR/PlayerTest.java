@@ -84,6 +84,10 @@ public class PlayerTest {
         return web.getLastLoadDataWithBaseURL();
     }
 
+    /** What the map links to once each route is selected: the route itself and its items. */
+    static final Set<String> CIRCUIT_ON_THE_MAP = Set.of("ttroute:46-circuit", "tt:42-moulin", "tt:44-eglise"),
+            BALADE_ON_THE_MAP = Set.of("ttroute:7080-balade", "tt:7030-office", "tt:7060-quiz", "tt:42-moulin", "tt:7040-fin");
+
     /** Selects the route as its page does, and gives what the map (cm.svg, parsed as XML) links to. */
     static Set<String> mapLinks(ShadowWebView web, String route) throws Exception {
         go(web, "selectRoute?id=" + route);
@@ -174,9 +178,8 @@ public class PlayerTest {
     @Test
     public void theSelectedRouteAndItsItemsAreOnTheMap() throws Exception {
         ShadowWebView web = shadowOf(start().webView);
-        assertEquals(new TreeSet<>(Arrays.asList("ttroute:46-circuit", "tt:42-moulin", "tt:44-eglise")), mapLinks(web, "46-circuit"));
-        assertEquals(new TreeSet<>(Arrays.asList("ttroute:7080-balade", "tt:7030-office", "tt:7060-quiz", "tt:42-moulin", "tt:7040-fin")),
-                mapLinks(web, "7080-balade"));
+        assertEquals(CIRCUIT_ON_THE_MAP, mapLinks(web, "46-circuit"));
+        assertEquals(BALADE_ON_THE_MAP, mapLinks(web, "7080-balade"));
     }
 
     @Test
