@@ -129,7 +129,7 @@ public abstract class RecurrenceRule implements DateWindow {
 		@Override
 		public Date getStart(Date afterWall) {
 			
-			return afterWall.after(start.getTime()) ? start.getTime() : null;
+			return afterWall.before(start.getTime()) ? null : start.getTime();
 		}
 		
 		@Override

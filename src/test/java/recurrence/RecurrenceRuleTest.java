@@ -65,6 +65,7 @@ public class RecurrenceRuleTest {
         RecurrenceRule rule = new RecurrenceRule.SingleDateRule(day(2024, Calendar.MAY, 1));
         assertNull(rule.getStart(day(2024, Calendar.APRIL, 1).getTime()));
         assertEquals(day(2024, Calendar.MAY, 1).getTime(), rule.getStart(day(2024, Calendar.JUNE, 1).getTime()));
+        assertEquals(day(2024, Calendar.MAY, 1).getTime(), rule.getStart(day(2024, Calendar.MAY, 1).getTime()));
         assertNull(rule.getEnd(day(2024, Calendar.JUNE, 1).getTime()));
     }
 }

@@ -24,9 +24,10 @@ public class TrackerClock extends AbstractContext implements TemporalContext {
 
     @Override
     public void update(long time) {
-        long old = getTime();
         this.time = time;
         this.setAt = System.currentTimeMillis();
-        listeners.fireObjectChange("time", old, time);
+        // No old value: the support drops a change between equal values, and a running clock
+        // set to the current time mostly reads that time already.
+        listeners.fireObjectChange("time", null, time);
     }
 }

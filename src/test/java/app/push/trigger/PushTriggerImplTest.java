@@ -12,6 +12,11 @@ import app.tracking.PositionFilter;
 import app.tracking.PositionStore;
 import app.tracking.TrackPoint;
 import app.tracking.TrackerClock;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Timer;
 import logging.DefaultLogger;
 import logging.Logger;
@@ -36,7 +41,11 @@ public class PushTriggerImplTest {
     }
 
     PushTriggerImpl push(String id) throws Exception {
-        PushTriggerImpl push = new PushTriggerImpl(tracker, item(id), new Timer(true));
+        return push(item(id));
+    }
+
+    PushTriggerImpl push(DocumentFeature item) {
+        PushTriggerImpl push = new PushTriggerImpl(tracker, item, new Timer(true));
         push.setEnabled(true);
         return push;
     }
@@ -90,5 +99,16 @@ public class PushTriggerImplTest {
         assertFalse(mill.isRaised());
         raisedAt(mill, 0, 0);
         assertFalse(raisedAt(mill, 275961, 6307843));
+    }
+
+    @Test
+    public void aPeriodThatOpensWhileTheAppRunsRaisesWhenItsStartTaskRuns() throws Exception {
+        String opening = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/content/internal/pa/belrirel/91-42-moulin.xml")), StandardCharsets.UTF_8)
+                .replaceAll("<sTopic id=\"2\" value=\"[^\"]*\"", "<sTopic id=\"2\" value=\"[" + opening + "][PT00:05][ONCE][/]\"");
+        PushTriggerImpl mill = push(new DocumentFeature(BelrirelReaderTest.load(xml)));
+        assertFalse(raisedAt(mill, 275961, 6307843));
+        for (int i = 0; i < 100 && !mill.isRaised(); i++) Thread.sleep(100);
+        assertTrue(mill.isRaised());
     }
 }
