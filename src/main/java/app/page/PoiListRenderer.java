@@ -233,7 +233,7 @@ public abstract class PoiListRenderer extends Slideshow {
 	}
 
 	public List<Entry> getEntries(ListQuery searchList, ObjectList objectList) {
-		return buildEntries(searchList, objectList, 0);
+		return searchList == null ? new LinkedList<Entry>() : buildEntries(searchList, objectList, 0);
 	}
 
 	/**

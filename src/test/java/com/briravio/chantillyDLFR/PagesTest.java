@@ -154,6 +154,9 @@ public class PagesTest {
         has(lost, "<div class=\"quiz_mot_wrapper quiz_mot_perdu\">", "<div class=\"quiz_mot\">Perdu !</div>",
                 "<div class=\"description\">Non, elle date de 1692.</div>",
                 "<a id=\"liste_item_44-eglise\" class=\"liste_item  already_visited\"");
+        // a quiz with no list for its wrong answers
+        has(open("getQuizzAnswer?id=7060-quiz&answer=bad1"), "<div class=\"quiz_mot\">Perdu !</div>",
+                "<div class=\"description\">Non, c'est la Nonette.</div>");
     }
 
     @Test
