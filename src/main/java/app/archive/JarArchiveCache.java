@@ -56,6 +56,7 @@ public class JarArchiveCache implements BrokerApi
         if(levels > 0)
         {
           File[] children = f.listFiles();
+          if(children == null) return;
           for(int i = 0; i < children.length; i++)
           {
             walk(children[i], levels - 1);
@@ -221,6 +222,7 @@ public class JarArchiveCache implements BrokerApi
   {
     try
     {
+      if(headersZip == null) throw new BrokerException(2);
       ZipEntry z = headersZip.getEntry(entryPath(name));
       if(z == null) throw new BrokerException(2);
         
@@ -339,6 +341,7 @@ public class JarArchiveCache implements BrokerApi
       if(this.criteria != null && this.criteria.getGroup(groupId) == null) continue;
       Map cached = (Map)groups.get(groupId);
       if(cached == null) cached = createGroup(groupId);
+      if(cached == null) continue;
       
       try
       {
