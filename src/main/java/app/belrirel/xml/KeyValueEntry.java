@@ -72,8 +72,8 @@ public class KeyValueEntry implements Node,Serializable {
     /**Reads attributes of this element, without processing content*/
     public final void read(ElementReader reader)throws ParseException2{
         reader.pushContext( this);
-        // After read, a missing id attribute gives 0, not -1.
-        id=reader.getIntAttribute(null, "id", 0);
+        // After read, a missing id attribute gives -1.
+        id=reader.getIntAttribute(null, "id", -1);
         key=reader.getAttribute(null, "key", null);
         value=reader.getAttribute(null, "value", null);
         reader.popContext();
