@@ -42,8 +42,8 @@ public class Resource implements Attribute, Serializable
 	public final void readFrom( ElementReader reader ) throws ParseException2
 	{
 		reader.pushObject( this );
-		// A missing id reads as 0, not the field's default of -1.
-		this.id = reader.optionalIntAttribute( null, "id", 0 );
+		// A missing id reads as the field's default of -1.
+		this.id = reader.optionalIntAttribute( null, "id", -1 );
 		this.mimeType = reader.textAttribute( null, "mimetype" );
 		this.href = reader.textAttribute( null, "href" );
 		this.title = reader.optionalTextAttribute( null, "title", null );
