@@ -159,7 +159,7 @@ public class BrokerRouter implements Broker{
                 return (Broker)brokerMap.get(brokerIndex);
             }catch(NumberFormatException nfe){
                 brokerIndex=id.lastIndexOf("_");
-                if (brokerIndex!= -1) {
+                if (brokerIndex>id.indexOf("-")) {
                     try{
                         brokerIndex=Integer.valueOf(id.substring(id.indexOf("-")+1,brokerIndex));
                         return (Broker)brokerMap.get(brokerIndex);
