@@ -30,4 +30,8 @@ public class StringKey implements Context2,Serializable{
         return value.equals(((StringKey)obj).value);
     }
 
+    public int hashCode () {
+        return value==null ? 0 : value.hashCode();
+    }
+
 }
