@@ -133,7 +133,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
         player.prepare();
       } catch (IllegalStateException e) {
         Log.e("SoundWrapper", "prepare(): Illegal state exception");
-        prepared = true;
+        prepared = false;
         e.printStackTrace();
       } catch (IOException e) {
         Log.e("SoundWrapper", "prepare(): IO exception");
@@ -189,11 +189,14 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
     prepared = false;
     try {
       AssetFileDescriptor descriptor = app.getAssets().openFd(dataSource);
-      player.setDataSource(descriptor.getFileDescriptor(),
-          descriptor.getStartOffset(), descriptor.getLength());
-      // The caller owns the descriptor, and MediaPlayer allows closing it once setDataSource
-      // returns.
-      descriptor.close();
+      try {
+        player.setDataSource(descriptor.getFileDescriptor(),
+            descriptor.getStartOffset(), descriptor.getLength());
+      } finally {
+        // The caller owns the descriptor, and MediaPlayer allows closing it once setDataSource
+        // returns.
+        descriptor.close();
+      }
       player.prepare();
     } catch (IllegalStateException e) {
       Log.e("SoundWrapper", "setSoundFile(): Illegal state exception");
@@ -259,6 +262,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
     @Override
     public void execute() {
       player.stop();
+      prepared = false;
     }
   }
 
@@ -273,7 +277,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 
     @Override
     public void execute() {
-      player.setVolume(left, right);
+      player.setVolume(left * gain, right * gain);
     }
   }
 }
