@@ -92,10 +92,10 @@ public class CartoParametrizer implements ContextListener, PortalContext.Initial
         long tick = System.currentTimeMillis();
         PortalContext context = (PortalContext) ac.getAttribute(ContextKeys.KEY_DEFAULT);
         ApplicationPaths paths = (ApplicationPaths) context.getAttribute(ContextKeys.KEY_PATHS);
-        try {
+        try (FileInputStream confIn = new FileInputStream(paths.getConfDir() + File.separator + "cartoConf.properties")) {
             // A missing or unreadable file leaves the properties empty, so the initial center
             // falls back to 0,0.
-            this.properties.load(new FileInputStream(paths.getConfDir() + File.separator + "cartoConf.properties"));
+            this.properties.load(confIn);
         } catch (IOException ignored) {
         }
         try {
