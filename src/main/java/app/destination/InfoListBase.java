@@ -87,17 +87,20 @@ public abstract class InfoListBase extends PoiHelper {
 	public IconResult getIcon(Tree itemNode, boolean selected, ObjectList context) {
 		Broker broker = (Broker) context.findInstance(Broker.class);
 		Layout layout = broker.getLayoutRegistry().getLayout(itemNode.getLevel());
-		// The first layout key is used as the type code. A layout with no keys throws here, unlike
-		// isExcluded, which checks for that case.
-		int level = layout.getKeys()[0]; 
-		
-		if (isDisplayableType(level)) {
-			String url = getSlideshowThumb(itemNode, level, context);
+		// The first layout key is used as the type code. A layout with no keys skips the
+		// slideshow thumbnail, as isExcluded also accepts that case.
+		int[] keys = layout.getKeys();
+		if (keys != null && keys.length > 0) {
+			int level = keys[0];
 			
-			if (url != null) {
-				// A slideshow thumbnail is flagged as a default icon, just like the system
-				// fallback. Only icons configured through properties are flagged false.
-				return new IconResult(url, true);
+			if (isDisplayableType(level)) {
+				String url = getSlideshowThumb(itemNode, level, context);
+				
+				if (url != null) {
+					// A slideshow thumbnail is flagged as a default icon, just like the system
+					// fallback. Only icons configured through properties are flagged false.
+					return new IconResult(url, true);
+				}
 			}
 		}
 		
