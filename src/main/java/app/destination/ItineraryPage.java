@@ -219,8 +219,8 @@ public class ItineraryPage extends InfoFormatter
 		String popupMessage = null;	
 			
 		// The data volume and the download popup text are computed only for routes not yet
-		// downloaded. For downloaded routes both stay null.
-		if ( !itinerairedl )
+		// downloaded or with an update available. For other downloaded routes both stay null.
+		if ( !itinerairedl || updateitinerairedl )
 		{
 			dataVolume = routesDownloadManager.getRouteVersion(itineraryId);
 			StringBuffer message = new StringBuffer(Localizer.translate("itineraire.popupDownloadMessage"));
