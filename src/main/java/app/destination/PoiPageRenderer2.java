@@ -77,7 +77,7 @@ public class PoiPageRenderer2 extends PoiHelper {
 			}
 			
 			slidesFull = buildSlidesFiltered(swf, resolver);
-			hasSlidesFull = true;
+			hasSlidesFull = slidesFull != null && slidesFull.size() > 0;
 		}
 
 		// Push state flags stored in the shared map
