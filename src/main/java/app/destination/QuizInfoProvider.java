@@ -66,7 +66,10 @@ public abstract class QuizInfoProvider extends PoiHelper {
 	}
 
 	public String[][] getQuizAnswers(Tree item, Context2 context) {
-		String[][] answers = quizAnswersCache.get(item.getId());
+		String[][] answers;
+		synchronized (quizAnswersCache) {
+			answers = quizAnswersCache.get(item.getId());
+		}
 		
 		if(answers != null) {
 			return answers;
@@ -117,7 +120,13 @@ public abstract class QuizInfoProvider extends PoiHelper {
 			}
 		}
 
-		quizAnswersCache.put(item.getId(), answers);
+		synchronized (quizAnswersCache) {
+			String[][] existing = quizAnswersCache.get(item.getId());
+			if (existing != null) {
+				return existing;
+			}
+			quizAnswersCache.put(item.getId(), answers);
+		}
 
 		return answers;
 	}
