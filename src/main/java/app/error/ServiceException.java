@@ -33,7 +33,9 @@ public class ServiceException extends Exception {
 	public void printStackTrace(PrintStream s) {
 		synchronized (s) {
 			s.println(this);
-			super.printStackTrace(s);
+			for (StackTraceElement el : getStackTrace()) {
+				s.println("\tat " + el);
+			}
 			if(cause!=null){
 				s.println("Caused by");
 				cause.printStackTrace(s);
