@@ -264,11 +264,11 @@ public abstract class AbstractProgressDialog extends Dialog {
 
 
     /**
-     * Depends on started, not on progressBar. A call before onStart only stores the value,
-     * including the replay made from onCreate.
+     * Depends on progressBar. A call before the bar exists only stores the value, which onCreate
+     * replays.
      */
     public void setProgress(int value) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             updateEta();
         } else {
