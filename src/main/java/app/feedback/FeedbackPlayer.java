@@ -100,9 +100,12 @@ public class FeedbackPlayer implements PushListener {
     }
 
     public final void prepare(String path) throws IOException {
-        // The path is recorded before preparing, so after a failure the same path is not prepared
-        // again.
-        this.path = path;
+        // The path is recorded only after preparing succeeds, so after a failure the same path is
+        // prepared again.
+        this.path = null;
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         File file = new File(path);
         FileInputStream in = null;
@@ -110,6 +113,7 @@ public class FeedbackPlayer implements PushListener {
             in = new FileInputStream(file);
             player.setDataSource(in.getFD());
             player.prepare();
+            this.path = path;
         } finally {
             // Closed whether or not prepare succeeds.
             IoUtils.close(in);
