@@ -29,15 +29,18 @@ public class PrefixedFileRoot extends FileRoot
 	public String resolve(String resource, boolean isUri)
 	{
 
-		// Requires cache=true; resolvedCache is null otherwise.
-		PrefixedCacheEntry entry = (PrefixedCacheEntry) resolvedCache.get(resource);
+		// resolvedCache is null when cache=false; entries are then built on every call.
+		PrefixedCacheEntry entry = resolvedCache != null ? (PrefixedCacheEntry) resolvedCache.get(resource) : null;
 		if (entry == null)
 		{
 			entry = new PrefixedCacheEntry();
 			String path = (entry.path = buildPath(resource));
 			// currentDir is read at first resolve and then cached with the entry.
 			entry.uri = path != null ? currentDir + entry.path : null;
-			resolvedCache.put(resource, entry);
+			if (resolvedCache != null)
+			{
+				resolvedCache.put(resource, entry);
+			}
 		}
 		return isUri ? entry.uri : entry.path;
 	}
