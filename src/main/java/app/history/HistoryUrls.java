@@ -130,10 +130,14 @@ public final class HistoryUrls {
           && HistoryStore.NO_PARAM.equals( (String) params.get( key ) )) {
           continue;
         }
-        // Matches the key text anywhere in the URL and rewrites the value after the key and '=';
-        // the tail from the next '&' is kept.
-        amperIdx = backUrl.indexOf( key );
+        // Matches the key as a parameter name after '?' or '&' and rewrites the value after the key
+        // and '='; the tail from the next '&' is kept.
+        amperIdx = backUrl.indexOf( "&" + key + "=" );
+        if (amperIdx == -1) {
+          amperIdx = backUrl.indexOf( "?" + key + "=" );
+        }
         if (amperIdx != -1) {
+          amperIdx++;
           queryDelim = backUrl.substring( amperIdx + 1 ).indexOf( "&" );
           entry = "";
           if (queryDelim != -1) {
