@@ -29,7 +29,7 @@ public class UrlHistory implements HistoryStore {
    * clear the stack on back navigation, and a refresh then drops the older copy below the new top.
    * The cleaned URL is returned even when nothing is recorded.
    */
-  public String push( String url ) {
+  public synchronized String push( String url ) {
     String cleanUrl = null;
     if (isReset(url)) {
       this.entries.clear();
