@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import app.container.AppContext;
 import app.container.ContextListener;
@@ -127,7 +128,8 @@ public class HttpServer implements Server, ResourceLoader {
 			try {
 				executor.execute(t);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
+				t.run();
 			}
 		} else {
 			t.run();
@@ -179,7 +181,8 @@ public class HttpServer implements Server, ResourceLoader {
 				if (res.url.startsWith("http://localhost:")) {
 					// drop the "http://localhost:" prefix, then the port
 					res.url = res.url.substring(17);
-					res.url = res.url.substring(res.url.indexOf("/"));
+					int slash = res.url.indexOf("/");
+					res.url = slash < 0 ? "/" : res.url.substring(slash);
 					if (res.url.startsWith(baseUrl)) {
 						handler = this.servlet;
 					}
@@ -197,7 +200,7 @@ public class HttpServer implements Server, ResourceLoader {
 				handler.recordHistory(res.url);
 				handler.getServletMappings().service(com, o, res.url);
 				// The callback gets the full body only after service returns.
-				callback.onText(c.toString());
+				callback.onText(new String(c.toByteArray(), StandardCharsets.UTF_8));
 			} else {
 				// Unmatched URLs close the buffer and never reach the callback.
 				closeQuietly(c, res.url);
