@@ -25,10 +25,14 @@ public class IndexCodec {
 
     public void readInto(FileEntry source, InputStream in, boolean strict, Map<String, IndexEntry> entries) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        StringBuilder buf = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
+        while ((line = readLine(reader, buf)) != null) {
+            boolean cut = !line.endsWith("\n") && !line.endsWith("\r");
             line = line.trim();
             if (line.length() == 0)
+                continue;
+            if (cut && !strict)
                 continue;
             int sizeAt = line.lastIndexOf(',');
             int crcAt = sizeAt > 0 ? line.lastIndexOf(',', sizeAt - 1) : -1;
@@ -44,6 +48,18 @@ public class IndexCodec {
                     throw new IOException("bad index line in " + (source != null ? source.name : "index") + ": " + line);
             }
         }
+    }
+
+    /** Reads one line with its terminator kept, or returns null at end of input. */
+    private static String readLine(BufferedReader reader, StringBuilder buf) throws IOException {
+        buf.setLength(0);
+        int c;
+        while ((c = reader.read()) != -1) {
+            buf.append((char) c);
+            if (c == '\n' || c == '\r')
+                break;
+        }
+        return buf.length() == 0 ? null : buf.toString();
     }
 
     /**
