@@ -236,11 +236,11 @@ public class LocationTracker implements LocationSource, LocationListener {
 		try {
 			if (status == LocationProvider.OUT_OF_SERVICE) {
 				lastStatus = status;
-				onProviderDisabled(null);
+				onProviderDisabled(provider);
 			} else if (lastStatus == Integer.MAX_VALUE || lastStatus != status) {
 				// Initial setup or status changed
 				lastStatus = status;
-				onProviderEnabled(null);
+				onProviderEnabled(provider);
 			}
 		} catch (NullPointerException npe) {
 			return;
@@ -250,9 +250,10 @@ public class LocationTracker implements LocationSource, LocationListener {
 	@Override
 	public void stop() {
 		if (locationManager != null) {
-			// The manager reference is kept. A later initialize with the same manager
-			// returns early and does not register again.
+			// The manager reference is cleared, so a later initialize with the same manager
+			// registers again.
 			locationManager.removeUpdates(this);
+			locationManager = null;
 		}
 	}
 }
