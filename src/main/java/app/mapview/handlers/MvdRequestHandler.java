@@ -71,13 +71,15 @@ public class MvdRequestHandler extends AbstractHandler {
 
                 // The option is written into the stored layout itself before rendering reads its
                 // layers.
-                satelliteMvdContext.setOption(defOptionsKey, defOptionsValue);
-                ObjectList params = buildParams( satelliteMvdContext, settings, localPortal, context );
+                synchronized (satelliteMvdContext) {
+                    satelliteMvdContext.setOption(defOptionsKey, defOptionsValue);
+                    ObjectList params = buildParams( satelliteMvdContext, settings, localPortal, context );
 
-                mapView  = orderedMarkers.render(
-                        satelliteMvdContext.getLayers(),
-                        globalMvdFilterContext.getFilter(),
-                        params );
+                    mapView  = orderedMarkers.render(
+                            satelliteMvdContext.getLayers(),
+                            globalMvdFilterContext.getFilter(),
+                            params );
+                }
 
             } catch ( ConfigException e ) {
                 writer.writeError( response, e.getLocalizedMessage() );
