@@ -130,9 +130,11 @@ public class RouteContext {
         	}       	
         }
         
-        layers[c1] = new GroupTag.ElementStartMarker("ifoi");
-        layers[c3] = resolve(id);
-        layers[c2] = new GroupTag.ElementEndMarker("ifoi");
+        if ((c1 != -1) && (c2 != -1) && (c3 != -1)) {
+            layers[c1] = new GroupTag.ElementStartMarker("ifoi");
+            layers[c3] = resolve(id);
+            layers[c2] = new GroupTag.ElementEndMarker("ifoi");
+        }
         
         // determine output center and zoom level
         Center outputCenter;
