@@ -9,6 +9,8 @@ import app.portal.ContextKeys;
 import app.portal.ResponseWriter;
 import app.sequencer.TaskSequencer;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -48,7 +50,7 @@ public abstract class TimestampRedirectHandler extends AbstractHandler {
 			while (names.hasMoreElements()) {
 				String curName = (String) names.nextElement();
 				if (!"url".equals(curName)) {
-					url = url + (first ? "?" : "&") + curName + "=" + req.getParameter(curName);
+					url = url + (first ? "?" : "&") + curName + "=" + encodeValue(req.getParameter(curName));
 					first = false;
 				}
 				if ("TS".equals(curName)) {
@@ -68,6 +70,16 @@ public abstract class TimestampRedirectHandler extends AbstractHandler {
 			return url;
 		} else {
 			return null;
+		}
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
