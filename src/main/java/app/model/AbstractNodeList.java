@@ -120,7 +120,7 @@ public abstract class AbstractNodeList extends NodeBase implements NodeTree, Nod
             else if(index<current.size()){
                 return current.nodeAt(index++);
             }
-            else if(source.hasNext()){
+            while(source.hasNext()){
                 current=source.nextEntry().bucket();
                 if(current.size()>0){
                     // Node 0 is returned right away, so the next read starts at 1.
