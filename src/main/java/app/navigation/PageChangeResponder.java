@@ -55,7 +55,7 @@ public class PageChangeResponder implements Resolver {
         PortalContext portalContext = (PortalContext) ((ObjectList) lctx).findInstance(PortalContext.class);
         APlayer.PageChangerProvider aplayerProvider = ((APlayer.PageChangerProvider)portalContext.getAttribute(APlayer.KEY_PAGE_CHANGER));
 	    APlayer.JSPageChanger changer = aplayerProvider.getPageChanger();
-	    if (this.delayed){
+	    if (this.delayed && param != null){
 	    	// The delayed mode needs a parameter with a non-null value.
 	    	changer.goDelayed(path, param.position);
 	    	// A value that already contains "<html" is returned as is; anything else is wrapped in
