@@ -75,7 +75,7 @@ public class PoI {
             this.titleMarker = new Marker(applet, source, icon, align);
          }
 
-         if (config.j("title icon on")) {
+         if (this.titleMarker != null && config.j("title icon on")) {
             String onIcon = config.i("title icon on");
             if (onIcon != null && onIcon.length() > 0) {
                this.titleMarker.setOnImage(onIcon);
@@ -286,7 +286,9 @@ public class PoI {
    public void draw(float pitch, float azimuth, float zoom, float scaleX, float scaleY, x8.f_2 matrix, HashMap<String, TagIcon> icons) {
       if (this.visible) {
          if (this.fixed) {
-            this.titleMarker.draw();
+            if (this.titleMarker != null) {
+               this.titleMarker.draw();
+            }
          } else {
             // yaw is the view azimuth relative to this PoI.
             float yaw = this.normalizeAngle(azimuth - this.azimuth);
@@ -363,7 +365,7 @@ public class PoI {
          // Fixed PoIs defer to their marker whether or not clickable is set; others test the last
          // drawn box, edges included, and need clickable.
          if (this.fixed) {
-            hit = this.titleMarker.contains(x, y);
+            hit = this.titleMarker != null && this.titleMarker.contains(x, y);
          } else {
             int left = this.drawX;
             if (left <= x && x <= left + this.drawWidth) {
@@ -390,14 +392,14 @@ public class PoI {
     * Only fixed PoIs have a marker that holds a selection.
     */
    public void deselect() {
-      if (this.fixed) {
+      if (this.fixed && this.titleMarker != null) {
          this.titleMarker.release();
       }
 
    }
 
    public void select() {
-      if (this.fixed) {
+      if (this.fixed && this.titleMarker != null) {
          this.titleMarker.press();
       }
 
