@@ -119,8 +119,8 @@ public class PointMarker {
                }
             }
 
-            // The on image is drawn at the base image's scaled size, so both states fill the same
-            // box.
+            // The on image is drawn at the base image's scaled size (its own without a base image),
+            // so both states fill the same box.
             if (this.showOn) {
                x8.d_2 onImg = this.onImage;
                if (onImg != null) {
@@ -128,7 +128,7 @@ public class PointMarker {
                   int x = this.position[0];
                   int y = this.position[1];
                   float factor = this.scale;
-                  x8.d_2 img = this.image;
+                  x8.d_2 img = this.image != null ? this.image : onImg;
                   target.D0(onImg, x, y, factor * img.k, factor * img.l);
                }
             }
