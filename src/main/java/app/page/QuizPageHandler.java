@@ -198,13 +198,6 @@ public class QuizPageHandler extends QuizContent
       buffer.append(script);
       buffer.append("</script>");
     }
-    if (hasAudio) {
-      buffer.append("<script>");
-
-      script = buildAudioScript(entries);
-      buffer.append(script);
-      buffer.append("</script>");
-    }
     // The audio library is only loaded when the entries contain audio, matching the hasAudio guard
     // around initPlayerAudio in the ready handler.
     if (hasAudio) {
