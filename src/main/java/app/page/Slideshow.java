@@ -397,7 +397,7 @@ public abstract class Slideshow implements Resolver {
 
 		for (Iterator i = slides.iterator(); i.hasNext();) {
 			Slide image = (Slide) i.next();
-			sb.append(image.imageUrl);
+			sb.append(jsEscape(image.imageUrl));
 			if (i.hasNext()) {
 				sb.append("\",\"");
 			}
@@ -409,7 +409,7 @@ public abstract class Slideshow implements Resolver {
 		for (Iterator i = slides.iterator(); i.hasNext();) {
 			Slide image = (Slide) i.next();
 			String t = (image.legend != null) ? image.legend : "";
-			sb.append(t);
+			sb.append(jsEscape(t));
 			if (i.hasNext()) {
 				sb.append("\",\"");
 			}
@@ -434,6 +434,27 @@ public abstract class Slideshow implements Resolver {
 		sb.append(");");
 
 		return sb.toString();
+	}
+
+	private static String jsEscape(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder b = new StringBuilder(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '\\': b.append("\\\\"); break;
+			case '"': b.append("\\\""); break;
+			case '<': b.append("\\u003c"); break;
+			case '\n': b.append("\\n"); break;
+			case '\r': b.append("\\r"); break;
+			case '\u2028': b.append("\\u2028"); break;
+			case '\u2029': b.append("\\u2029"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 
 	public String buildThumbScript(List<Slide> slides, int delay) {
