@@ -66,7 +66,7 @@ public class DeleteListPage extends AbstractRenderedPage {
 	            @Override
 	            public int compare(Tree route1, Tree route2) {
 	                if(route1.getName() == null) {
-	                    return -1;
+	                    return route2.getName() == null ? 0 : -1;
 	                } else if(route2.getName() == null){
 	                    return 1;
 	                } else {                            
