@@ -211,7 +211,7 @@ public class PanoramaScene {
 				if (animation.hasKey("transition")) {
 					// The JSON flag is read only when the animation is longer than twice this
 					// frame-rate-derived length. Otherwise transition stays false.
-					if (frameCount > PApplet.s1(frameRate * 800.0f / 1000.0f) * 2)
+					if (frameCount > PApplet.s1(frameRate * 800.0f / 500.0f) * 2)
 						transition = animation.getBoolean("transition");
 				}
 			}
