@@ -102,6 +102,9 @@ public class BasicParamSet implements SwfFile {
 				// Values are stored as-is. Text after a second '=' is dropped, a pair without '='
 				// maps to "", and a later duplicate key replaces an earlier one.
 				curTokenizer = new StringTokenizer(curKeyValuePair, "=");
+				if (!curTokenizer.hasMoreTokens()) {
+					continue;
+				}
 				curKeyValuePair_key = curTokenizer.nextToken();
 				curKeyValuePair_value = ((curTokenizer.hasMoreTokens())
 										 ? curTokenizer.nextToken()
