@@ -60,7 +60,9 @@ public class SettingsParam extends AbstractParam {
 
 	@Override
 	public Param copy() {
-		return new SettingsParam(settings);
+		SettingsParam result = new SettingsParam(settings);
+		result.configured = configured;
+		return result;
 	}
 
 	@Override
@@ -128,6 +130,7 @@ public class SettingsParam extends AbstractParam {
 				// With only two tokens, fullscreen becomes true and legend keeps its previous
 				// value.
 				settings.fullscreen = true;
+				configured = true;
 				return true;
 			}
 
