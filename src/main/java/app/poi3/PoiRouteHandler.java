@@ -73,13 +73,14 @@ public class PoiRouteHandler extends AbstractHandler {
 			// build up new poi route layer
 			Style poiFeature = null;
 			ArrayNodeList selection = null;
-			// If the fetch fails, selection stays null and is still passed to buildPoiRoute.
+			// If the fetch fails, processing stops and no route layer is built.
 			try {
 				poiFeature = session.fetch(poiId);
 				selection = new ArrayNodeList(1);
 				selection.set(0, poiFeature);
 			} catch (BrokerException e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 
 			TileLayout poiMap = buildPoiRoute(geographicMap, selection, session);
