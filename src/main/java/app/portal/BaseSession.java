@@ -249,7 +249,7 @@ public abstract class BaseSession implements PortalContext, PortalContext.Initia
             catch (FileNotFoundException e) {
             }
             catch (IOException ioe) {
-                new PortalContext.ContextException(ioe);
+                throw new PortalContext.ContextException(ioe);
             }
             finally {
 				IoUtils.closeQuietly(is);
