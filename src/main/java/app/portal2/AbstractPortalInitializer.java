@@ -118,14 +118,18 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
             }
         }
         final Properties alphaProperties=new Properties();
+        FileInputStream alphaIn=null;
         try {
             // A missing or unreadable cartoConf file leaves the properties empty, so the defaults
             // below apply.
-            alphaProperties.load(new FileInputStream(alphaPaths.getConfDir()+"/cartoConf.properties"));
+            alphaIn=new FileInputStream(alphaPaths.getConfDir()+"/cartoConf.properties");
+            alphaProperties.load(alphaIn);
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            if (alphaIn!=null) try {alphaIn.close();}catch (IOException e){}
         }
         try {
             final String alphaX=alphaProperties.getProperty("uinitialCenterX");
@@ -204,6 +208,7 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
         }catch (PortalContext.ContextException e){
             e.printStackTrace();
         }
+        if (alphaWorkbench==null) return;
         alphaWorkbench.setAttribute(ContextKeys.KEY_CONTEXT,context);
         context.setAttribute(ContextKeys.KEY_ID,alphaWorkbench.getSequencer());
         
