@@ -59,7 +59,9 @@ public class PortalFactory {
             synchronized (ps)
             {
                 ps.println(this);
-                super.printStackTrace(ps);
+                for (StackTraceElement element : getStackTrace()) {
+                    ps.println("\tat " + element);
+                }
                 
                 if (cause != null) {
                     ps.println("Caused by");
