@@ -65,9 +65,10 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
     }
     
     @Override
-    public void onTaskEnd ( TimerTask task ) {
+    public synchronized void onTaskEnd ( TimerTask task ) {
         // Reschedule next tasks after this
-        if ( task instanceof TemporalTimerTask ) {
+        if ( task instanceof TemporalTimerTask && isEnabled() ) {
+            cancelTasks();
             scheduleTasks();
         }
     }
@@ -96,7 +97,7 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
         return false;
     }
     
-    public final void scheduleTasks () {
+    public final synchronized void scheduleTasks () {
         // Action depending on raised status
         if ( isRaised() ) {
             // When raised, only an end task is scheduled, running 20000 ms after span.getStart().
@@ -141,7 +142,7 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
         }
     }
     
-    public final void cancelTasks () {
+    public final synchronized void cancelTasks () {
         // Fields are nulled, so a second call does nothing.
         if ( startTask != null ) {
             startTask.cancel();           
