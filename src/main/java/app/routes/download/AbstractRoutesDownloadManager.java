@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -39,13 +40,13 @@ public abstract class AbstractRoutesDownloadManager implements RoutesRemovalMana
     public static String downloadDirectory;
 
     /** liste des routes téléchargées */
-    public static Set<String> downloadedRouteIds = new HashSet<String>();
+    public static Set<String> downloadedRouteIds = Collections.synchronizedSet(new HashSet<String>());
 
     /** liste des routes en cours de téléchargement */
-    public static Set<String> downloadingRouteIds = new HashSet<String>();
+    public static Set<String> downloadingRouteIds = Collections.synchronizedSet(new HashSet<String>());
 
     /** tâches de téléchargement en cours, par id de route */
-    public static Map<String, Runnable> downloaders = new HashMap<String, Runnable>();
+    public static Map<String, Runnable> downloaders = Collections.synchronizedMap(new HashMap<String, Runnable>());
 
     public String routesCrcPath;
 
@@ -258,8 +259,8 @@ public abstract class AbstractRoutesDownloadManager implements RoutesRemovalMana
                 notif, downloadDirectory, routeId, Localizer.getLocale().getLanguage());
         DownloaderTask routeDownloader = new DownloaderTask(routeUpdate, routeId, routeName);
         // exécute le téléchargement
-        new Thread(routeDownloader, routeId + " downloader").start();
         downloaders.put(routeId, routeDownloader);
+        new Thread(routeDownloader, routeId + " downloader").start();
     }
 
     @Override
