@@ -105,12 +105,12 @@ public class RouteDownloadTask extends UpdateTask {
         }
 
         // on cherche le nom du fichier index dans le chemin d'accès
-        String crce = crcFileName.substring(crcFileName.lastIndexOf("/") + 1);
+        String crce = crcFileName.substring(crcFileName.lastIndexOf(File.separator) + 1);
 
         // on ajoute l'entrée du fichier index au jeu de fichier à télécharger
         FileEntry entry = new FileEntry(crce, downloadedRoutesDirectory + crce, baseUrl + File.separator + "conf"
                 + File.separator + crcFileName);
-        // The name after the last slash, r12-FR.CRC in the example, is stored locally under
+        // The name after the last separator, r12-FR.CRC in the example, is stored locally under
         // downloadedRoutesDirectory.
         result.addEntry(entry);
 
