@@ -29,7 +29,6 @@ public class ConfigException extends Exception {
       // Holds the stream's lock so this trace and its cause print as one block among writers that
       // also synchronize on the stream.
       synchronized (stream) {
-         stream.println(this);
          super.printStackTrace(stream);
          if (this.cause != null) {
             stream.println("Caused by");
