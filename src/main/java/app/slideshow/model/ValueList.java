@@ -87,6 +87,11 @@ public class ValueList implements ObjectList {
    }
 
    @Override
+   public int hashCode() {
+      return this.isEmpty() ? 0 : java.util.Arrays.hashCode(this.values);
+   }
+
+   @Override
    public boolean isEmpty() {
       return this.values == null || this.values.length == 0;
    }
