@@ -96,7 +96,12 @@ extends ThumbnailCache {
                         // Creates the language subdirectory if it is missing.
                         this.file.getParentFile().mkdirs();
                         this.file.createNewFile();
-                        croppedbmp.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, new FileOutputStream(this.file));
+                        FileOutputStream out = new FileOutputStream(this.file);
+                        try {
+                            croppedbmp.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+                        } finally {
+                            out.close();
+                        }
                         this.done = true;
                     }
                     catch (FileNotFoundException e) {
