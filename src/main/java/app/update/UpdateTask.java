@@ -237,7 +237,8 @@ public class UpdateTask implements update.Downloader {
 
             pExist = new File(entry.downloadPath).exists();
             if (pExist) {
-                copyFile(entry.downloadPath, entry.path);
+                if (!copyFile(entry.downloadPath, entry.path))
+                    return -1;
                 new File(entry.downloadPath).delete();
             }
         }
@@ -373,7 +374,7 @@ public class UpdateTask implements update.Downloader {
                 applyAll();
             }
             catch (UpdateException e) {
-                return -1;
+                return e.code;
             }
 
             ArrayList<IndexEntry> toCreate = new ArrayList<IndexEntry>();
@@ -427,6 +428,12 @@ public class UpdateTask implements update.Downloader {
                 if (!deleteRemovedFiles(toDelete))
                     return -1;
 
+                if (task.isCancelled())
+                    throw new UpdateException(1);
+
+                if (task.isPaused())
+                    throw new UpdateException(2);
+
                 if (installFiles() == -1)
                     return -1;
             }
@@ -448,7 +455,7 @@ public class UpdateTask implements update.Downloader {
             File[] files = new File(targetPath).getParentFile().listFiles();
             if (files != null && files.length != 0) {
                 for (int i = 0; i < files.length; ++i) {
-                    if (files[i].getName().startsWith(fileName + ".old") && files[i].isDirectory())
+                    if (files[i].getName().startsWith(new File(targetPath).getName() + ".old") && files[i].isDirectory())
                         deleteRecursively(files[i]);
                 }
             }
@@ -530,8 +537,14 @@ public class UpdateTask implements update.Downloader {
         if(pInput == null)
             return false;
 
-        if(!saveStream(pInput.stream, pInput.length, pDest))
+        if(!saveStream(pInput.stream, pInput.length, pDest)) {
+            try {
+                pInput.stream.close();
+            }
+            catch (Exception e) {
+            }
             return false;
+        }
 
         try {
             pInput.stream.close();
@@ -559,8 +572,14 @@ public class UpdateTask implements update.Downloader {
             if (pInput == null)
                 return false;
 
-            if (!saveStream(pInput.stream, entry.size, pDestPath))
+            if (!saveStream(pInput.stream, entry.size, pDestPath)) {
+                try {
+                    pInput.stream.close();
+                }
+                catch (IOException e) {
+                }
                 return false;
+            }
 
             try {
                 pInput.stream.close();
@@ -739,6 +758,8 @@ public class UpdateTask implements update.Downloader {
         }
         catch(UpdateException ex) {
             ex.printStackTrace();
+            if (ex.code == 1 || ex.code == 2)
+                throw ex;
             pTempPath = null;
         }
         if(pTempPath == null && pRequired)
@@ -830,6 +851,12 @@ public class UpdateTask implements update.Downloader {
             task.start2();
         }
         catch (IOException E) {
+            if (out != null)
+                try {
+                    out.close();
+                }
+                catch (Exception e) {
+                }
             return false;
         }
 
@@ -880,7 +907,7 @@ public class UpdateTask implements update.Downloader {
             }
         }
         catch (IOException e) {
-            return;
+            targetEntries = null;
         }
         finally {
             if (pInput != null)
