@@ -57,6 +57,7 @@ public abstract class UrlBuilder extends BaseUrlParams {
 			paramKey = "id" + (counter == 1 ? "" : "" + (counter - 1));
 			rv += "&" + paramKey + "=" + value;
 			clone.remove(paramKey);
+			clone.remove("id" + counter);
 			counter++;
 			value = (String) params.get("id" + counter);
 		}
