@@ -60,7 +60,7 @@ public class ServiceProxy implements IInterface
 		{
 			try
 			{
-				binder.transact(IBinder.FIRST_CALL_TRANSACTION, payload, null, IBinder.FLAG_ONEWAY);
+				binder.transact(messageId, payload, null, IBinder.FLAG_ONEWAY);
 			}
 			finally
 			{
