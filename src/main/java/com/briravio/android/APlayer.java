@@ -169,7 +169,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 	public static boolean compassOn = false;
 	public static boolean focusOn = false;
 	/** Number of vibration feedbacks still cooling down. */
-	public static int activeSoundCount = 0;
+	public static volatile int activeSoundCount = 0;
 	public static VolumeHolder sessionHolder = new VolumeHolder();
 	/** The content's folder, which the page provider serves. */
 	public static File localFiles;
@@ -941,10 +941,10 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 			if (path.startsWith("http://")) {
 				if (mediaGuard != null) mediaGuard.hold(JsVideoPlayer.class);
 			}
+			pauseSoundPlayer();
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			mediaWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaWl");
 			mediaWakeLock.acquire();
-			pauseSoundPlayer();
 			startActivityForResult(i, VIDEO_REQUEST_CODE);
 			setActiveRequestCode(VIDEO_REQUEST_CODE);
 		}
@@ -990,6 +990,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 
 		public final void prepare(Uri uri, boolean showMediaController, boolean loop) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(APlayer.this, uri);
 			if (mediaPlayer != null) {
 				mediaPlayer.setOnCompletionListener(this);
@@ -1060,6 +1063,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		}
 
 		public final void setupEqualizer() {
+			if (equalizer != null) {
+				equalizer.release();
+			}
 			equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
 			short bands = equalizer.getNumberOfBands();
 			for (short i = 0; i < bands; ++i) {
@@ -1279,6 +1285,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		@Override
 		public void start() {
 			if (mediaPlayer != null) {
+				if (mediaWakeLock != null) {
+					mediaWakeLock.release();
+				}
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				mediaWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "mediaWl");
 				mediaWakeLock.acquire();
@@ -2085,7 +2094,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 				return true;
 			}
 
-			if (url.indexOf("tel:") > -1) {
+			if (url.startsWith("tel:")) {
 				if (hasTelephonyOf(APlayer.this)) {
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				}
@@ -2569,7 +2578,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 		m.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 		m.putExtra(Intent.EXTRA_TEXT, body);
 		m.putExtra(Intent.EXTRA_SUBJECT, subject);
-		m.putExtra(Intent.EXTRA_CC, cc);
+		m.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		m.setType("message/rfc822");
 		return m;
 	}
@@ -2949,7 +2958,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 
 		@Override
 		public void onStarted() {
-			APlayer.activeSoundCount++;
+			synchronized (APlayer.class) {
+				APlayer.activeSoundCount++;
+			}
 			new Thread(new SoundCooldown()).start();
 		}
 
@@ -2961,7 +2972,9 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				APlayer.activeSoundCount--;
+				synchronized (APlayer.class) {
+					APlayer.activeSoundCount--;
+				}
 			}
 
 		}
