@@ -18,7 +18,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 {
    public static class LocationUpdater extends Thread implements EventSource.Listener
    {
-      public boolean stopRequested = false;
+      public volatile boolean stopRequested = false;
 
       public LocationSource poller;
 
@@ -70,12 +70,18 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
       public void addSubscriber(LocationListener2 subscriber)
       {
-         subscribers.add(subscriber);
+         synchronized (subscribers)
+         {
+            subscribers.add(subscriber);
+         }
       }
 
       public void removeSubscriber(LocationListener2 subscriber)
       {
-         subscribers.remove(subscriber);
+         synchronized (subscribers)
+         {
+            subscribers.remove(subscriber);
+         }
       }
 
       public void requestStop()
@@ -160,9 +166,14 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
                      float y = currentPosition.getCenterY();
 
                      // notify subscribers
-                     for (int i = 0; i < subscribers.size(); i++)
+                     LocationListener2[] current;
+                     synchronized (subscribers)
                      {
-                        LocationListener2 subscriber = (LocationListener2) subscribers.get(i);
+                        current = subscribers.toArray(new LocationListener2[subscribers.size()]);
+                     }
+                     for (int i = 0; i < current.length; i++)
+                     {
+                        LocationListener2 subscriber = current[i];
                         
                         subscriber.updateLocation(x, y, currentPosition.getZ(), 
                               heading, speed, 
@@ -223,9 +234,12 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
          
          GpsPositionTracker.this.configure();
          
-         started = true;
+         synchronized (startListeners)
+         {
+            started = true;
 
-         GpsPositionTracker.this.notifyStarted();
+            GpsPositionTracker.this.notifyStarted();
+         }
 
          startUpdateThread(); // accomplish fetching after notification
       }
@@ -273,7 +287,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
       subscribers = new ArrayList<LocationListener2>();
    }
    
-   public void setLocationListener(LocationListener2 listener)
+   public synchronized void setLocationListener(LocationListener2 listener)
    {
       if (subscribers.contains(listener)) return;
 
@@ -313,9 +327,14 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
    public void addStopListener(Task stopListener)
    {
-      startListeners.add(stopListener);
+      boolean runNow;
+      synchronized (startListeners)
+      {
+         startListeners.add(stopListener);
+         runNow = started;
+      }
 
-      if (started)
+      if (runNow)
       {
          // notify immediately
          (stopListener).run2();
@@ -436,7 +455,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
       }
    }
 
-   public void removeSubscriber(LocationListener2 subscriber)
+   public synchronized void removeSubscriber(LocationListener2 subscriber)
    {
       (subscribers).remove(subscriber);
 
@@ -446,7 +465,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
       }
    }
 
-   public final void startUpdateThread()
+   public final synchronized void startUpdateThread()
    {
       LocationUpdater updater = new LocationUpdater(/*intervalMs*/1000, poller);
       // hand over the subscribers and bounds given before the thread existed
