@@ -274,7 +274,7 @@ public class AugmentedPicture extends PApplet implements
 			} else {
 				// Lissage des petites variations de cap
 				float smoothed=0.5f*yaw+0.5f*this.smoothedHeading;
-				if (AugmentedPicture.exceedsThree (smoothed-yaw)) {
+				if (AugmentedPicture.exceedsThree (yaw-this.smoothedHeading)) {
 					this.smoothedHeading=smoothed;
 					yaw=smoothed;
 				} else yaw=this.smoothedHeading;
@@ -375,13 +375,14 @@ public class AugmentedPicture extends PApplet implements
 		cameraState = (PApplet.A(s0x) < this.cameraHotspotSize[this.cameraState][0]) &&
 				(PApplet.A(s0y) < this.cameraHotspotSize[this.cameraState][1])? 1 : 0;
 		// Changement du coefficient de zoom en mode viseur afin de remplir l'écran
+		if (!this.zoomEnabled) return;
 		s0x = this.r - this.zoomHotspotPos[0];
 		// Moitié haute du bouton de zoom
 		s0y = this.s - (this.zoomHotspotPos[1]-PApplet.s1(zoomHotspotSize[this.zoomState][1]*0.25f));
 		// The upper and lower halves of the zoom icon are separate zones, their centres shifted by
 		// a quarter of the icon height above and below the hotspot.
 		if ( (PApplet.A(s0x) < this.zoomHotspotSize[this.zoomState][0]) &&
-				(PApplet.A(s0y) < this.zoomHotspotSize[this.zoomState][1]*0.5)) {
+				(PApplet.A(s0y) < this.zoomHotspotSize[this.zoomState][1]*0.25)) {
 			// After zoomIn the view angle shrinks, so every angle-derived size and the overlay are
 			// recomputed in the same order as in the intro.
 			this.zoomState = 1;
@@ -426,8 +427,8 @@ public class AugmentedPicture extends PApplet implements
 			} else { // screen image height exceeds screen height
 				photoHeight = PApplet.s1(viewer.height*fieldOfView/viewportWidth);
 				photoWidth = PApplet.s1(photoHeight*pictureImage.width/pictureImage.height);
-				drawHeight = PApplet.s1(pictureSize.height*fieldOfView/viewportWidth);
-				drawWidth = PApplet.s1(drawHeight*pictureImage.width/pictureImage.height);
+				drawWidth = PApplet.s1(pictureSize.width*fieldOfView/viewportWidth);
+				drawHeight = PApplet.s1(drawWidth*pictureImage.height/pictureImage.width);
 			}
 			Bitmap2 drawBuffer = new Bitmap2 (this.drawWidth, this.drawHeight, 2);
 			drawBuffer.copy(this.pictureImage, 0, 0, this.pictureImage.width, this.pictureImage.height, 0, 0, this.drawWidth, this.drawHeight);
@@ -605,9 +606,10 @@ public class AugmentedPicture extends PApplet implements
 			// Prise de vue  
 			this.D0(this.cameraIcons[this.cameraState],this.cameraHotspotPos[0],this.cameraHotspotPos[1], this.cameraHotspotSize[this.cameraState][0],this.cameraHotspotSize[this.cameraState][1]);
 			// Zoom + / -
-			this.D0(this.zoomIcons[0],this.zoomHotspotPos[0],this.zoomHotspotPos[1], this.zoomHotspotSize[0][0],this.zoomHotspotSize[0][1]);
-			// The OFF zoom icon is always drawn; a pressed half is drawn over it.
-			if (zoomState != 0)
+			if (this.zoomEnabled)
+				this.D0(this.zoomIcons[0],this.zoomHotspotPos[0],this.zoomHotspotPos[1], this.zoomHotspotSize[0][0],this.zoomHotspotSize[0][1]);
+			// When zoom is enabled, the OFF zoom icon is always drawn; a pressed half is drawn over it.
+			if (this.zoomEnabled && zoomState != 0)
 				this.D0(this.zoomIcons[this.zoomState],this.zoomHotspotPos[0],this.zoomHotspotPos[1], this.zoomHotspotSize[this.zoomState][0],this.zoomHotspotSize[this.zoomState][1]);
 		}
 
