@@ -410,8 +410,7 @@ public class GlesMapRenderer extends AGlesRenderer implements LocationListener2,
 	public void updateLocation(float x, float y, float accuracy, float bearing, float vitesse, int quality){
 		
 		// These are kept in Java fields so that onSurfaceCreated can resend the last fix.
-		// glThreadUpdateLocation also reads them, so it sees the latest values, which may be newer
-		// than the queued arguments.
+		// glThreadUpdateLocation uses only its queued arguments.
 		_userPositionX = x;
 		_userPositionY = y;
 		_userHeading = bearing;
@@ -475,27 +474,23 @@ public class GlesMapRenderer extends AGlesRenderer implements LocationListener2,
 	
 	 public void glThreadUpdateLocation(float x, float y,float accuracy, float bearing, float vitesse, int quality){
 		 // A moving GPS fix with a heading overrides the magnetic compass
-		 if(  _fixState == 5 ){
-				if(_userHeading != -1 && !(_speedMs <= 1))
+		 if(  quality == 5 ){
+				if(bearing != -1 && !(vitesse <= 1))
 				{
 					_magneticCompassGivesAngle = false;
 					
 					// The heading is negated and converted to radians, e.g. 90 degrees gives about
 					// -1.571.
-					float angle = (float) Math.toRadians(-_userHeading);
+					float angle = (float) Math.toRadians(-bearing);
 					if(_cppPointer != 0)updateCompass(_cppPointer,angle, 0, 0,1);
 					
 				 }
 				else  
 				{
 					_magneticCompassGivesAngle = true;
-					_userHeading = -1;
-					_speedMs = 0;
 				}
 			}else{
 				_magneticCompassGivesAngle = true;
-				_userHeading = -1;
-				_speedMs = 0;
 			}
 		 
 		 updateLocation(_cppPointer,x,y,bearing,vitesse,quality);
