@@ -93,7 +93,7 @@ public class GlesSurfaceView extends GLSurfaceView {
         	}else if(multiTouch){
         		try {
 					int pid1 = e.getPointerId(1);
-					if(renderer != null)renderer.touchMove(e.getX(), e.getY(),true, e.getX(pid1), e.getY(pid1));
+					if(renderer != null)renderer.touchMove(e.getX(), e.getY(),true, e.getX(e.findPointerIndex(pid1)), e.getY(e.findPointerIndex(pid1)));
         		}catch(IllegalArgumentException err){
         			// pointer vanished between calls; ignore this move
         		}
