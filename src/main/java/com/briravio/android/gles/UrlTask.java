@@ -21,6 +21,7 @@ public UrlTask(ResourceLoader loader, TaskExecutor taskExecutor, String path, St
     }
     catch (InterruptedException ex) {
         // the task is simply not scheduled
+        Thread.currentThread().interrupt();
     }
 }
 
