@@ -107,6 +107,9 @@ public class immersivePano extends PApplet {
         }
         catch (Throwable ex) {
             ex.printStackTrace();
+            setResult(2005);
+            finish();
+            return;
         }
         ready = true;
     }
