@@ -135,7 +135,7 @@ public abstract class LocationService
         sendStatusBroadcast(locStoppedAction);
         if (handlerThread != null)
         {
-            handlerThread.interrupt();
+            handlerThread.quit();
             handlerThread = null;
         }
     }
