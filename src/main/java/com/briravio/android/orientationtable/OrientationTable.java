@@ -269,7 +269,8 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 			compassSensor.start();
 			
 			// The rose span depends on the layer's scrollPeriod, so the layer must exist first.
-			compassRose.setHeading(layer.getAngleScale());
+			if (compassRose != null)
+				compassRose.setHeading(layer.getAngleScale());
 		}
 	}
 	
@@ -354,8 +355,7 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 			// Half-screen mode with the camera needs sensor data, a pitch not below -45 degrees,
 			// onsite and a half layout. Otherwise a full layout takes over and the camera stops;
 			// freezeRequested only keeps the mode from switching to full.
-			if (sensorReady && !(pitchDeg < -45)) {
-				if (onsite && layer.hasHalf()){
+			if (sensorReady && !(pitchDeg < -45) && onsite && layer.hasHalf()) {
 					if (layer.isFullMode()) {
 						layer.setHalfMode();
 						G(0.0f, 0.0f, 0.0f);
@@ -366,7 +366,6 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 					if (camera != null && !camera.isStarted()) {
 						camera.start();
 					}					
-				}							
 			} else if (layer.hasFull()) {
 				if (camera != null && camera.isStarted()) {
 					camera.stop();
@@ -400,7 +399,7 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 					
 			if (!finished) {
 				layer.draw(heading);
-				if (useCompass && compassMode == 1) {
+				if (useCompass && compassMode == 1 && compassRose != null) {
 					compassRose.draw(heading);				
 				}
 				
@@ -423,7 +422,7 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 			if (fx * fx + fy * fy < radius * radius) {
 				// Freeze acts only in half mode. It stops or restarts the camera, and
 				// freezeRequested keeps the main loop from switching to full mode.
-				if (layer.isHalfMode()) {
+				if (layer.isHalfMode() && camera != null) {
 					if (camera.isStarted()) {						
 						camera.stop();
 						currentState = 1;
@@ -494,6 +493,8 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 	public void h() {
 		if (camera != null)
 			camera.onPause();
+		if (compassSensor != null)
+			compassSensor.stop();
 	}
 	
 	@Override
@@ -566,6 +567,8 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 	public void resume() {
 		if (camera != null)
 			camera.onResume();
+		if (compassSensor != null)
+			compassSensor.start();
 	}	
 	public Font loadLocalFont(String link) {
 		if (!link.startsWith("/"))
@@ -802,12 +805,12 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 			if (A(offsetX - x) < s1(unitWidth*1.2f)) {
 				if (A(offsetX - x) < selectWidth) {
 					drawX = s1((drawX - hotspot [0])*uiScale);
-					int drawY = s1((offsetY + yPositions[mode] - hotspot [1])*uiScale);
+					int drawY = offsetY + s1((yPositions[mode] - hotspot [1])*uiScale);
 					
 					return drawX <= mx && mx <= drawX + s1(icon.width*uiScale) && drawY <= my && my <= drawY + s1(icon.height*uiScale);
 				} else {
 					drawX = s1((drawX - layer.getTagHotspotX(iconIndex))*uiScale);
-					int drawY = s1((offsetY + yPositions[mode] - layer.getTagHotspotY(iconIndex))*uiScale);
+					int drawY = offsetY + s1((yPositions[mode] - layer.getTagHotspotY(iconIndex))*uiScale);
 					
 					return drawX <= mx && mx <= drawX + s1(layer.getTagImage(iconIndex).width*uiScale) && drawY <= my && my <= drawY + s1(layer.getTagImage(iconIndex).height*uiScale);
 				}
@@ -1420,5 +1423,6 @@ public class OrientationTable extends PApplet implements CameraEventListener, Or
 		this.heading = -heading;
 		this.pitchDeg = pitchDeg;
 		this.rollDeg = rollDeg;		
+		sensorReady = true;
 	}
 }
