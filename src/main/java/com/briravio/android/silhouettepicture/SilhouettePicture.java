@@ -67,7 +67,8 @@ public Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
               x = s1((SilhouettePicture.this.camera.width>>1) + previewScale*(x-(screenWidth>>1)));
               y = s1((SilhouettePicture.this.camera.height>>1) + previewScale*(y-(screenHeight>>1)));
 		  
-              // The overlay is drawn at its own pixel size, centred on the mapped point.
+              // The overlay is scaled to its preview size, centred on the mapped point.
+              overlay = Bitmap.createScaledBitmap(overlay, s1(item.scaledWidth * previewScale), s1(item.scaledHeight * previewScale), true);
               can.drawBitmap(overlay, x - (overlay.getWidth() >> 1),
                              y - (overlay.getHeight() >> 1), null);
 
@@ -423,7 +424,7 @@ public Bitmap2 loadNcImage(String resource)
   public void g1()
   {
     // test for back button press
-    int backRadius = backIcons[0].width>>1;
+    int backRadius = backIconSizes[0][0]>>1;
     int qx = r - backHotspot[0];
     int qy = s - backHotspot[1];
     backState = ((qx * qx + qy * qy) < (backRadius * backRadius)) ? 1 : 0;
@@ -508,6 +509,8 @@ public void t1() {
     picture = null;
   }
   
+  if (cameraIcons[1] != null)
+  {
   i.z1(cameraIcons[1]);
   cameraIcons[1].dispose();
   i.z1(cameraIcons[0]);
@@ -527,6 +530,7 @@ public void t1() {
   i.z1(zoomIcons[0]);
   zoomIcons[0].dispose();
   zoomIcons = null;
+  }
   
   setResult(2005);
   finish();
@@ -661,8 +665,12 @@ public void applyPictureConfig( JsonObject pictureConfig )
     {
         scale = 1f;
     }
-    // Overlays below are sized and placed with this value.
+    // The picture and the overlays below are sized and placed with this value.
     pictureScale = scale;
+    scaledPictureWidth = s1( q1( picture.width ) * pictureScale );
+    scaledPictureHeight = s1( q1( picture.height ) * pictureScale );
+    picturePosition[0] = s1( screenHotspot[0] + pictureScale * q1( ( picture.width >> 1 ) - pictureHotspot[0] ) );
+    picturePosition[1] = s1( screenHotspot[1] + pictureScale * q1( ( picture.height >> 1 ) - pictureHotspot[1] ) );
 
     if ( hasOverlays )
     {
