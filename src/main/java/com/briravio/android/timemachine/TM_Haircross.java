@@ -405,7 +405,7 @@ public class TM_Haircross extends PApplet implements CameraCapture.OnSnapshotLis
 			// Draw first an image for the current direction
 			Bitmap2 horImage = horizontalImage;
 			if (horImage==null) horImage = panorama;
-			D0(horImage, longSide >> 1, shortSide >> 1, longSide, shortSide);
+			D0(horImage, longSide >> 1, shortSide >> 1, horImage == horizontalImage ? horizontalWidth : longSide, horImage == horizontalImage ? horizontalHeight : shortSide);
 		} else {
 			D0(camera, longSide >> 1, shortSide >> 1, longSide, PApplet.s1(longSide/aspectRatio));
 			// Draw next the visible fraction of the panorama
