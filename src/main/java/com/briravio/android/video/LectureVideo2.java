@@ -54,11 +54,18 @@ public class LectureVideo2 extends Activity {
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            // Resumes from the position saved in onStop. The position is 0 before the first stop,
+            // Resumes from the position saved in onPause. The position is 0 before the first pause,
             // so playback starts at the beginning.
             videoView.seekTo(savedPosition);
             videoView.start();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        savedPosition = videoView.getCurrentPosition();
+        videoView.pause();
     }
 
     @Override
