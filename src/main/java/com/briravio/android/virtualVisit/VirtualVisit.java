@@ -331,7 +331,7 @@ public class VirtualVisit extends PApplet {
 	
 	/** indique si le point est sur le bandeau de titre */
 	public boolean pressingInBackground(int posX, int posY) {
-		return posX < scale*PApplet.q1(backgroundClosed.k) && posY < scale*PApplet.q1(backgroundClosed.l);
+		return posX < backgroundScale*PApplet.q1(backgroundClosed.k) && posY < backgroundScale*PApplet.q1(backgroundClosed.l);
 	}
 	
 	@Override
@@ -353,13 +353,13 @@ public class VirtualVisit extends PApplet {
 			touching = true;
 			
 			// vérification de l'appui sur le bouton
-			if (backButton.contains(x, y)) {
+			if (backButton!=null && backButton.contains(x, y)) {
 				touchActive = true;
 				pressingBackButton = true;
-			} else if (infoButton.contains(x, y) && hasDescription) {
+			} else if (infoButton!=null && infoButton.contains(x, y) && hasDescription) {
 				touchActive = true;
 				pressingInfoButton = true;
-			} else if (soundButton.contains(x, y)) {
+			} else if (soundButton!=null && soundButton.contains(x, y) && panorama.hasSound()) {
 				touchActive = true;
 				pressingSoundButton = true;
 			} else {
@@ -483,7 +483,7 @@ public class VirtualVisit extends PApplet {
 			
 			// The info button is hidden while the description is open, and hide() also clears its
 			// on state.
-			if (panorama.isTextShown()) infoButton.hide(); else infoButton.show();
+			if (infoButton!=null) { if (panorama.isTextShown()) infoButton.hide(); else infoButton.show(); }
 			
 			touchActive = false;
 			pressingHotspot = false;
@@ -1224,7 +1224,7 @@ public class VirtualVisit extends PApplet {
 				loadTextures = new HashSet<Integer>();
 				for (int i=0;i<6;i++) loadTextures.add(i);
 
-				if (!lowPerformance) {
+				if (!lowPerformance && faceLayout==1) {
 					for (int i=0;i<4;i++) {
 						// faceNeighbors needs one row for each sector getSector can return, 26 in
 						// all. A -1 entry means the sector has fewer than four neighbours and is
