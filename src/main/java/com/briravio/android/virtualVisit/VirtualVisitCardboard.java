@@ -476,7 +476,6 @@ public class VirtualVisitCardboard extends PApplet
         countdownPos[1] = s1(positionJson.f(1) * uiScale) + (k >> 1);
         countdownPosBuf[0] = countdownPos[0];
         countdownPosBuf[1] = countdownPos[1];
-        countdownImage = loadImageFile(countdownJson.i("image"));
 
         // The font holds only the glyphs listed in digits.
         countdownFont = loadTextFont(countdownJson.i("font"), s1(uiScale * countdownJson.e("font size")), false, digits);
@@ -492,6 +491,20 @@ public class VirtualVisitCardboard extends PApplet
 
   /** Default constructor. */
   public VirtualVisitCardboard() {
+  }
+
+  private void releaseSounds() {
+    if (soundPlayers != null) {
+      for (SoundPlayer sp : soundPlayers.values()) {
+        if (sp != null)
+          sp.release();
+      }
+      soundPlayers.clear();
+    }
+    if (ambientSound != null) {
+      ambientSound.release();
+      ambientSound = null;
+    }
   }
 
   public void stopAmbient() {
@@ -1523,7 +1536,7 @@ public class VirtualVisitCardboard extends PApplet
         } else {
           touchActive = true;
           backTouched = true;
-          backButton.press();
+          backPointButton.press();
         }
       } else {
         // Checked on its own, so the back button and the others below may still claim the same
@@ -1542,7 +1555,7 @@ public class VirtualVisitCardboard extends PApplet
               touchActive = true;
               infoPressed = true;
               infoButton.press();
-            } else if (soundButton.contains(x, y)) {
+            } else if (soundButton != null && panoramas.hasAmbientSound() && panoramas.showsSoundButton() && soundButton.contains(x, y)) {
               touchActive = true;
               soundPressed = true;
             } else if (panoramas.isOnList(x, y, heightScale)) {
@@ -1664,6 +1677,7 @@ public class VirtualVisitCardboard extends PApplet
                       builder.append(callingPoi != null && callingPoi.length() > 0 ? "&callingId=" + callingPoi
                           : "").toString());
                   setResult(-1, intent);
+                  releaseSounds();
                   panoramas.release();
                   panoramas = null;
                   finished = true;
@@ -1745,7 +1759,7 @@ public class VirtualVisitCardboard extends PApplet
           panoramas.release();
           panoramas = null;
         }
-        finish();
+        releaseSounds();
         finished = true;
         setResult(2005);
         finish();
@@ -1778,6 +1792,7 @@ public class VirtualVisitCardboard extends PApplet
           }
         } else if (infoTouched) {
           if (!infoPointButton.contains(x, y)) {
+            infoTouched = false;
             infoPointButton.toggle();
           }
         } else if (augmentedTouched) {
