@@ -418,9 +418,15 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
         }
     }
 
+    private KeyguardManager.KeyguardLock mLock;
+
     @Override
     public void onDestroy() {
         routesDownloadBridge.cancelAllNotifications();
+        if (mLock != null) {
+            mLock.reenableKeyguard();
+            mLock = null;
+        }
         super.onDestroy();
     }
 
@@ -433,7 +439,7 @@ public abstract class APlayerImpl extends APlayerSDK26 implements
 
         // on dévérouille l'écran
         KeyguardManager mKeyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mLock = mKeyGuardManager.newKeyguardLock(getPackageName());
+        mLock = mKeyGuardManager.newKeyguardLock(getPackageName());
         mLock.disableKeyguard();
 
     }
