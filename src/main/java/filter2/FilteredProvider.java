@@ -98,11 +98,16 @@ public class FilteredProvider implements BrokerApi
 			// The item check is combined with any existing value filter, so neither filter's rules
 			// are lost.
 			name.addFilter(original != null ? (ValueFilter) new AndFilter(item, original) : (ValueFilter) item);
-			NodeTree result = source.query(plan);
-			// Puts back the caller's filter, so after a normal return the plan's value filter
-			// matches what it was before.
-			name.addFilter(original);
-			return result;
+			try
+			{
+				return source.query(plan);
+			}
+			finally
+			{
+				// Puts back the caller's filter, so after the call, whether it returns or throws,
+				// the plan's value filter matches what it was before.
+				name.addFilter(original);
+			}
 		}
 		else
 		{
