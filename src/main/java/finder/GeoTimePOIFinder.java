@@ -126,7 +126,7 @@ public class GeoTimePOIFinder extends PushLayerManager implements ListenerTask {
 		while(placeholderPos != -1) {
 			
 			localUrl.replace(placeholderPos, placeholderPos + PLACEHOLDER_LENGTH, poiId);
-			placeholderPos = localUrl.indexOf("#ID", placeholderPos + PLACEHOLDER_LENGTH);
+			placeholderPos = localUrl.indexOf("#ID", placeholderPos + poiId.length());
 		}
 		
 		localUrl.append("&pushed=true");
