@@ -83,7 +83,8 @@ public class RecurrenceRangeFinder implements DateRangeFactory {
 
 		public DateWindow build() {
 			
-			rule.setRange(endDate, startDate);
+			if(rule != null)
+				rule.setRange(endDate, startDate);
 			return rule;
 		}
 
