@@ -200,7 +200,7 @@ implements RowRenderer
       fills = new HashMap();
       fillOpacities = new HashMap();
 
-      FileInputStream inStream;
+      FileInputStream inStream = null;
       Properties fileProps = new Properties();
 
       try {
@@ -215,6 +215,13 @@ implements RowRenderer
          return false;
       }
       catch (IOException e) {
+         if (inStream != null) {
+            try {
+               inStream.close();
+            }
+            catch (IOException ignored) {
+            }
+         }
          return false;
       }
 
