@@ -228,7 +228,7 @@ implements Renderer
 
       final StringBuffer buf = new StringBuffer();
       if (viewport.isEmbedded()) {
-        buf.append("<defs><image id='").append(node.getId()).
+        buf.append("<defs><image id='").append(node.getWeight()).
               append("' width='").append(style.getWidth()).
               append("' height='").append(style.getHeight()).
               append("' xlink:href='").append("file://").append(
