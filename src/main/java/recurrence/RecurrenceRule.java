@@ -99,9 +99,10 @@ public abstract class RecurrenceRule implements DateWindow {
 				stepBack(cal);
 			}
 			while(afterTime.before(cal.getTime()));
-			// The backward loop overshoots to an occurrence not after afterTime; one step forward
-			// gives the next one.
-			stepForward(cal);
+			// The backward loop overshoots to an occurrence not after afterTime; unless it is an
+			// exact hit, one step forward gives the next one.
+			if(afterTime.after(cal.getTime()))
+				stepForward(cal);
 		}
 
 		Date endDate = cal.getTime();
@@ -135,7 +136,7 @@ public abstract class RecurrenceRule implements DateWindow {
 		@Override
 		public Date getEnd(Date after) {
 			
-			return after.before(start.getTime()) ? start.getTime() : null;
+			return after.after(start.getTime()) ? null : start.getTime();
 		}
 		
 		@Override
