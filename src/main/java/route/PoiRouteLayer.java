@@ -1,6 +1,7 @@
 package route;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import app.broker.Broker;
 
@@ -22,6 +23,9 @@ import quasatec.RendererSelector;
 
 public class PoiRouteLayer extends RendererSelector {
 
+    /** Numbers the def ids made in one millisecond, here and in SmallPoiLayer, which share an SVG. */
+    static final AtomicLong DEF_SEQ = new AtomicLong();
+
     public PoiRouteLayer(ResourceIndex ridx,
                          String layerName,
                          Broker broker,
@@ -41,7 +45,7 @@ public class PoiRouteLayer extends RendererSelector {
                                               StringBuffer   buf) {
                       // The circle is defined once and then referenced by this id through the use
                       // element below.
-                      String defId = Long.toString(new Date().getTime());
+                      String defId = Long.toString(new Date().getTime()) + DEF_SEQ.incrementAndGet();
                       buf.append("<defs>");
                       buf.append("<circle id='");
                       buf.append(defId);
