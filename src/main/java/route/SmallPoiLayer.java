@@ -43,7 +43,7 @@ public class SmallPoiLayer extends SymbolRenderer {
     @Override
     public void addImageDefs(ImageSpec spec, double osgb[], StringBuffer b) {
         /** Add <defs> to the SVG container for the given image element */
-        String      defId = Long.toString(new Date().getTime());
+        String      defId = Long.toString(new Date().getTime()) + PoiRouteLayer.DEF_SEQ.incrementAndGet();
 
         b.append("<defs>");
         b.append("<circle id='");
