@@ -69,6 +69,11 @@ public abstract class AbstractService extends AbstractHandler
 			
 			try
 			{
+				if (handler == null)
+				{
+					writer.writeError(response, getName());
+					return;
+				}
 				PortalContext top = ((PortalContext) context.getAttribute(ContextKeys.KEY_DEFAULT));
 				Settings2 settings = (Settings2) top.getAttribute(ContextKeys.KEY_SETTINGS);
 				ValueList values = new ValueList(new Object[] {settings, top});
