@@ -517,7 +517,7 @@ public class UpdateTask implements update.Downloader {
 
     public void deleteRecursively(File pDir) {
         File[] list = pDir.listFiles();
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; list != null && i < list.length; i++) {
             if (list[i].isDirectory())
                 this.deleteRecursively(list[i]);
             else
