@@ -26,7 +26,6 @@ public class BrokerException extends Exception {
      */
     public void printStackTrace (PrintStream ps) {
         synchronized (ps) {
-            ps.println(this);
             super.printStackTrace(ps);
             if (cause!=null) {
                 ps.println("Caused by");

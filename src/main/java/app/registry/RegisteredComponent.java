@@ -72,7 +72,6 @@ public abstract class RegisteredComponent {
 		public void printStackTrace (PrintStream out) {
 			// Print the stack trace
 			synchronized (out) {
-				out.println(this);
 				super.printStackTrace(out);
 				// Print the cause stack trace
 				if (this.cause != null) {

@@ -32,7 +32,6 @@ public class ServerException extends Exception {
         // Holding the stream's lock keeps this trace and its cause together when other writers
         // also synchronize on the stream.
         synchronized(s) {
-            s.println(this);
             super.printStackTrace(s);
 
             if (cause!=null) {
