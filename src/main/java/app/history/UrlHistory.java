@@ -56,7 +56,7 @@ public class UrlHistory implements HistoryStore {
       || (url.indexOf(AMP_HOST_F_KEY) != -1);
   }
 
-  public void clear() {
+  public synchronized void clear() {
     this.entries.removeAllElements();
   }
 
