@@ -21,7 +21,10 @@ public abstract class QuizContent extends PoiListRenderer {
 	 */
 	public String[][] getQuizAnswers(Tree poi, Resolver.Context2 context2) {
 		// load from cache if available
-		String[][] thisQuiz = answerCache.get(poi.getId());
+		String[][] thisQuiz;
+		synchronized (answerCache) {
+			thisQuiz = answerCache.get(poi.getId());
+		}
 		if (thisQuiz != null)
 			return thisQuiz;
 
@@ -58,7 +61,12 @@ public abstract class QuizContent extends PoiListRenderer {
 		}
 
 		if(isOK){
-			answerCache.put(poi.getId(), thisQuiz);
+			synchronized (answerCache) {
+				String[][] existing = answerCache.get(poi.getId());
+				if (existing != null)
+					return existing;
+				answerCache.put(poi.getId(), thisQuiz);
+			}
 		}
 		return thisQuiz;
 	}
