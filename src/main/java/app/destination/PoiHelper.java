@@ -5,6 +5,7 @@ import app.broker.BrokerException;
 import com.briravio.application.limousin.routesDL.IRoutesDownloadManager;
 import imaging.ImageSizes;
 import app.layout.Layout;
+import app.page.Slideshow;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
 import app.param.DisplayConfig;
@@ -634,7 +635,7 @@ public abstract class PoiHelper implements Resolver {
         buf.append("var img_fullscreen = new Array([\"");
         Iterator<Slide> it = slides.iterator();
         while (it.hasNext()) {
-            buf.append(it.next().imagePath);
+            buf.append(Slideshow.jsEscape(it.next().imagePath));
             if (it.hasNext())
                 buf.append("\",\"");
         }
@@ -644,7 +645,7 @@ public abstract class PoiHelper implements Resolver {
             String legend = legendIt.next().legend;
             if (legend == null)
                 legend = "";
-            buf.append(legend);
+            buf.append(Slideshow.jsEscape(legend));
             if (legendIt.hasNext())
                 buf.append("\",\"");
         }

@@ -101,7 +101,7 @@ public class Marker {
                float x = position[0];
                float y = position[1];
                float factor = this.scale;
-               x8.d_2 img = this.image;
+               x8.d_2 img = this.image != null ? this.image : onImg;
                target.D0(onImg, x, y, factor * img.k, factor * img.l);
             }
          } else {

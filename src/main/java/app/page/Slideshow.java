@@ -436,7 +436,7 @@ public abstract class Slideshow implements Resolver {
 		return sb.toString();
 	}
 
-	private static String jsEscape(String s) {
+	public static String jsEscape(String s) {
 		if (s == null) {
 			return null;
 		}

@@ -334,7 +334,7 @@ public class PanoramaScene {
 				int xPosition = -(poiCount-1)*(poiHost.getIndex()>>1);
 				int poiId = 0;
 				for (PoI poi : pois) {
-					if (poi.isFixed()) {poi.titleMarker.setPosition(xPosition+poiId*poiHost.getIndex(), 0); poiId++;}
+					if (poi.isFixed() && poi.titleMarker != null) {poi.titleMarker.setPosition(xPosition+poiId*poiHost.getIndex(), 0); poiId++;}
 				}
 			}
 		}
