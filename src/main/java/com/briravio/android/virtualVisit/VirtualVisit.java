@@ -445,6 +445,7 @@ public class VirtualVisit extends PApplet {
 							// -1 is Activity.RESULT_OK, while the back-button exits use the code
 							// 2005.
 							setResult(-1, data);
+							releaseSounds();
 					        finish();
 					        return true;
 						}
@@ -457,6 +458,7 @@ public class VirtualVisit extends PApplet {
 					// press leaves the visit.
 					if (!panorama.isTextShown()) {
 						setResult(2005);
+						releaseSounds();
 				        finish();
 				        return true;
 					}
@@ -521,6 +523,18 @@ public class VirtualVisit extends PApplet {
 		return true;
 	}
 	
+	// Releases the room's players and the background sound when the visit ends.
+	private void releaseSounds() {
+		if (ambientSounds!=null) {
+			for (a9.c_2 sp : ambientSounds.values()) if (sp != null) sp.p();
+			ambientSounds.clear();
+		}
+		if (backgroundSound!=null) {
+			backgroundSound.p();
+			backgroundSound = null;
+		}
+	}
+
 	// Releases every player from the previous room, then creates one player per sound POI of the
 	// current room, keyed by POI id, and rebuilds the background sound. New keys get false in
 	// soundStates, and keys from earlier rooms stay there.
