@@ -340,7 +340,7 @@ public class AugmentedPicture extends PApplet implements
 	public void g1() {
 		int d0;
 		// Quit the activity
-		d0 = (this.backIcons[0].width >> 1);
+		d0 = (this.backHotspotSize[0][0] >> 1);
 		d0 *= d0;
 		int d0y = this.r - this.backHotspotPos[0];
 		d0y *= d0y;
@@ -351,7 +351,7 @@ public class AugmentedPicture extends PApplet implements
 		if (this.isFixed) return;
 		//
 		if (this.augmentedEnabled) {
-			d0 = this.pictogramIcons[0].width >> 1;
+			d0 = this.pictogramHotspotSize[0][0] >> 1;
 			d0 *= d0;
 			d0y = this.r - this.pictogramHotspotPos[0];
 			d0y *= d0y;

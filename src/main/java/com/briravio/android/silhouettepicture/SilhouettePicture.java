@@ -439,12 +439,11 @@ public Bitmap2 loadNcImage(String resource)
     // test for zoom button press
     qx = r - zoomHotspot[0];
     // The zoom icon is split into an upper and a lower band, each centred a quarter of the icon
-    // height from the hotspot and accepting offsets under half the height. For a height of 80 at
-    // hotspot y 400, the upper band covers 340 to 420 and the lower band 380 to 460. Where they
-    // overlap, the upper band wins because it is tested first. Sizes come from the previous
-    // zoomState.
+    // height from the hotspot. For a height of 80 at hotspot y 400, the upper band covers 360 to
+    // 400 and the lower band 380 to 460; the upper band is tested first. Sizes come from the
+    // previous zoomState.
     qy = s - (zoomHotspot[1]-s1(0.25f*zoomIconSizes[zoomState][1]));
-    if ((A(qx) < zoomIconSizes[zoomState][0] && A(qy) < zoomIconSizes[zoomState][1]*0.5))
+    if ((A(qx) < zoomIconSizes[zoomState][0] && A(qy) < zoomIconSizes[zoomState][1]*0.25))
     {
       zoomState = 1;
       camera.zoomIn(3);
