@@ -178,10 +178,10 @@ public class RouteDetailPageRenderer extends RouteContent {
         // The route counts as selected only when the portal context holds this route's id under
         // PoiKeys.sourceKey. A missing value means no route is selected.
         final boolean isSelected = selectedRouteId != null && selectedRouteId.equals(node_esso_route.getId());
-        // Holds the download size only while the route is not downloaded, and null otherwise. The
-        // download button, the progress total and the download popup all append it.
+        // Holds the download size while the route is not downloaded or has an update, and null
+        // otherwise. The download button, the progress total and the download popup all append it.
         final String version;
-        if (!routeDownloaded) {
+        if (!routeDownloaded || isDownloaded) {
             version = routesDownloadManager.getRouteVersion(curTreeNodeId);
         } else {
             version = null;
