@@ -97,7 +97,7 @@ public class FilteredProvider implements BrokerApi
 			ValueFilter item = new ItemFilter();
 			// The item check is combined with any existing value filter, so neither filter's rules
 			// are lost.
-			name.addFilter(original != null ? (ValueFilter) new AndFilter(item, original) : (ValueFilter) item);
+			name.addFilter(original != null ? (ValueFilter) new AndFilter(item, original) : item);
 			try
 			{
 				return source.query(plan);

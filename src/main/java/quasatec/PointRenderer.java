@@ -67,7 +67,7 @@ implements RowRenderer
 
     final Map ark = params == null
               ? null
-              : (Map)params.findInstance(Map.class);
+              : params.findInstance(Map.class);
     final String routeId = ark == null
             ? null
             : (String)ark.get(NamedLayer.ROUTE_ID_KEY);
@@ -136,7 +136,7 @@ implements RowRenderer
 
       String layType = null;
       if (params != null) {
-         final Map ark = (Map)params.findInstance(Map.class);
+         final Map ark = params.findInstance(Map.class);
          if (ark != null) {
             layType = (String)ark.get(layer.Layer.OPTIONS_KEY);
          }

@@ -120,7 +120,7 @@ implements RowRenderer
       // Adjust instruction to avoid tooltip on the map
       final Map ark = params == null
             ? null
-            : (Map)params.findInstance(Map.class);
+            : params.findInstance(Map.class);
       final String layerType = ark == null
             ? null
             : (String)ark.get(Layer.OPTIONS_KEY);

@@ -85,7 +85,7 @@ implements Renderer
       // Adjust instruction to avoid tooltip on the map
       final Map ark = params == null
             ? null
-            : (Map)params.findInstance(Map.class);
+            : params.findInstance(Map.class);
       final String layerType = ark == null
             ? null
             : (String)ark.get(Layer.OPTIONS_KEY);
@@ -201,7 +201,7 @@ implements Renderer
       // Adjust instruction to avoid tooltip on the map - when possible
       final Map ark = params == null
             ? null
-            : (Map)params.findInstance(Map.class);
+            : params.findInstance(Map.class);
 
 
       String lay = null;

@@ -119,7 +119,7 @@ public class RouteRenderer extends PolylineRenderer {
         long[] rafters = null;
         // The options map is optional. Without it the default option key is used and no route is
         // highlighted.
-        Map map = objectList == null ? null : (Map)objectList.findInstance(Map.class);
+        Map map = objectList == null ? null : objectList.findInstance(Map.class);
         String key = (String)(map==null ? null : map.get(Layer.OPTIONS_KEY));
         if (key==null) key= Layer.DEFAULT_KEY;
 

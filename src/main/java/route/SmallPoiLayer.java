@@ -73,7 +73,7 @@ public class SmallPoiLayer extends SymbolRenderer {
             return smallPoi;
         }
 
-        Map map = objectList==null ? null : (Map)objectList.findInstance(Map.class);
+        Map map = objectList==null ? null : objectList.findInstance(Map.class);
         String routeId = map==null ? null : (String)map.get(NamedLayer.ROUTE_ID_KEY);
 
         // Only the point whose id matches the route id from the options, ignoring case, gets the

@@ -66,8 +66,8 @@ public class SparseObjectArray<E> implements Cloneable {
     public SparseObjectArray<E> clone() {
         try {
             SparseObjectArray sparseobjectarray = (SparseObjectArray) super.clone();
-            sparseobjectarray.keys = ((int[]) this.keys.clone());
-            sparseobjectarray.values = ((Object[]) this.values.clone());
+            sparseobjectarray.keys = this.keys.clone();
+            sparseobjectarray.values = this.values.clone();
             return sparseobjectarray;
         } catch (CloneNotSupportedException ex) {
             throw new AssertionError(ex);

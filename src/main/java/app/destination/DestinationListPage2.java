@@ -32,11 +32,11 @@ public class DestinationListPage2 extends FilteredInfoList {
         Tree input = (Tree) request;
         RouteItem routeItem = createQuizInfo(input, objectList);
         
-        Settings2 settings = (Settings2) objectList.findInstance(Settings2.class);
+        Settings2 settings = objectList.findInstance(Settings2.class);
         PathResolver source = (PathResolver) settings.getSource();
-        PathResolver carSource = (PathResolver) objectList.findInstance(PathResolver.class);
-        FontSizeSettings fontSize = (FontSizeSettings) objectList.findInstance(FontSizeSettings.class);
-        IRoutesDownloadManager downloadManager = (IRoutesDownloadManager) objectList.findInstance(IRoutesDownloadManager.class);
+        PathResolver carSource = objectList.findInstance(PathResolver.class);
+        FontSizeSettings fontSize = objectList.findInstance(FontSizeSettings.class);
+        IRoutesDownloadManager downloadManager = objectList.findInstance(IRoutesDownloadManager.class);
 
         // header
         SwfFile headerSwf = null;

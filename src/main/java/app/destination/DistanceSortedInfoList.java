@@ -24,7 +24,7 @@ import tree.Tree;
 public abstract class DistanceSortedInfoList extends InfoListBase {
 	@Override
 	public List<ListEntry> buildItems(RouteItem info, ObjectList context) {		
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		
 		boolean shouldSortByDistance = pctx.matchesProperty("triDestinationsParDistance", "1");
 		
@@ -59,7 +59,7 @@ public abstract class DistanceSortedInfoList extends InfoListBase {
 		
 		// Loop over the items of the list
 		for (int i = 0; i < info.position.size(); i++) {
-			Tree item = (Tree) info.position.get(i);
+			Tree item = info.position.get(i);
 			Style itemStyle = item.getStyle();			
 			String id = item.getId();
 			
@@ -114,7 +114,7 @@ public abstract class DistanceSortedInfoList extends InfoListBase {
 	}
 
 	public PoiHelper.RouteItem createQuizInfo(Tree item, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Broker broker = pctx.getSession();
 		
 		RouteItem info = new RouteItem(item.getName(),

@@ -19,7 +19,7 @@ import tree.Tree;
 public abstract class FilteredInfoList extends InfoListBase {
 	@Override
 	public List<ListEntry> buildItems(RouteItem info, ObjectList context) {		
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Broker broker = pctx.getSession();
 
 		Map hashedItems = new HashMap();
@@ -27,7 +27,7 @@ public abstract class FilteredInfoList extends InfoListBase {
 
 		// Loop over the items of the list
 		for (int i = 0; i < info.position.size(); i++) {
-			Tree item = (Tree) info.position.get(i);
+			Tree item = info.position.get(i);
 
 			// Excluded items never enter displayOrder. The stored order is checked against this
 			// filtered count, so a change in exclusions forces a reshuffle.
@@ -94,7 +94,7 @@ public abstract class FilteredInfoList extends InfoListBase {
 	}
 	
 	public PoiHelper.RouteItem createQuizInfo(Tree item, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Broker broker = pctx.getSession();
 		
 		RouteItem info = new RouteItem(item.getName(),

@@ -71,7 +71,7 @@ public abstract class InfoListBase extends PoiHelper {
 	@Override
 	public boolean isVisibleAlways(ObjectList context) {
 		// Any non-null "infosActive" value counts as active, whatever the value is.
-		Map session = (Map) context.findInstance(Map.class);
+		Map session = context.findInstance(Map.class);
 		
 		if (session != null) {
 			Object situation = session.get("infosActive");
@@ -85,7 +85,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 	
 	public IconResult getIcon(Tree itemNode, boolean selected, ObjectList context) {
-		Broker broker = (Broker) context.findInstance(Broker.class);
+		Broker broker = context.findInstance(Broker.class);
 		Layout layout = broker.getLayoutRegistry().getLayout(itemNode.getLevel());
 		// The first layout key is used as the type code. A layout with no keys skips the
 		// slideshow thumbnail, as isExcluded also accepts that case.
@@ -108,7 +108,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 	
 	public IconResult getIconForInfo(Style item, boolean selected, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 
 		try {
 			Broker broker = pctx.getSession();
@@ -135,7 +135,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 
 	public IconResult getDefaultIcon(Tree itemNode, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Settings2 settings = (Settings2) pctx.getAttribute(ContextKeys.SETTINGS);
 		PathResolver resolv = (PathResolver) settings.getSource();
 		
@@ -164,7 +164,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 
 	public IconResult getCheckedIcon(Tree itemNode, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Settings2 settings = (Settings2) pctx.getAttribute(ContextKeys.SETTINGS);
 		PathResolver resolv = (PathResolver) settings.getSource();
 		
@@ -199,7 +199,7 @@ public abstract class InfoListBase extends PoiHelper {
 		}
 		
 		// Try to select item matching the one from the info service
-		PoiController poi = (PoiController) context.findInstance(PoiController.class);
+		PoiController poi = context.findInstance(PoiController.class);
 		
 		if (poi != null) {
 			String poiId = poi.getId();
@@ -226,7 +226,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 
 	public String getSlideshowThumb(Tree itemNode, int level, ObjectList context) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		Settings2 settings = (Settings2) pctx.getAttribute(ContextKeys.SETTINGS);
 		int code = PoiHelper.poiTypeCode(level);
 		
@@ -254,7 +254,7 @@ public abstract class InfoListBase extends PoiHelper {
 			return null;
 		}
 		
-		ThumbCache cache = (ThumbCache) context.findInstance(ThumbCache.class);
+		ThumbCache cache = context.findInstance(ThumbCache.class);
 		// Without a cache there is no thumbnail, so getIcon falls back to the checked or default
 		// icon.
 		if (cache == null) return null;
@@ -266,7 +266,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 	
 	public float getSavedScrollPosition(String key, ObjectList context) {
-		ScrollPositions posis = (ScrollPositions) context.findInstance(ScrollPositions.class);
+		ScrollPositions posis = context.findInstance(ScrollPositions.class);
 		// -1 means there is no saved position. buildScrollScript turns it into
 		// hasElementToScrollTo = false.
 		if (posis == null) return -1;
@@ -291,7 +291,7 @@ public abstract class InfoListBase extends PoiHelper {
 	 * be empty on entry, because read lines are appended to it.
 	 */
 	public void loadOrCreateShuffledOrder(ArrayList<String> originalOrder, String key, ObjectList context, List<String> idOrder) {
-		ThumbCache cache = (ThumbCache) context.findInstance(ThumbCache.class);
+		ThumbCache cache = context.findInstance(ThumbCache.class);
 		String storeDir = cache.getThumbDir();
 		String filePath = storeDir + "/tri" + key + ".txt";
 		File storeFile = new File(filePath);
@@ -348,7 +348,7 @@ public abstract class InfoListBase extends PoiHelper {
 	}
 	
 	public void sortByServerOrder(ArrayList<String> originalOrder, ArrayList<Float> distances, String key, ObjectList context, ArrayList<String> idOrder) {
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 		LocationSource locSource = (LocationSource) pctx.getRequestStore();
 		boolean isFresh = (locSource == null) ? false : locSource.isFresh();
 		
@@ -369,7 +369,7 @@ public abstract class InfoListBase extends PoiHelper {
 				}
 			}
 			
-			GkdServiceProvider gkdProv = (GkdServiceProvider) context.findInstance(GkdServiceProvider.class);
+			GkdServiceProvider gkdProv = context.findInstance(GkdServiceProvider.class);
 			// The limit equals the number of fetched nodes, so every node can be returned in
 			// nearest-first order.
 			PointCollection pcoll = gkdProv.findNearest(order, 2.1474836E09F, order.size(), true);
@@ -385,7 +385,7 @@ public abstract class InfoListBase extends PoiHelper {
 	
 	@Override
 	public String getInfosMenuItemClass(ObjectList context) {
-		Map session = (Map) context.findInstance(Map.class);
+		Map session = context.findInstance(Map.class);
 		String addl = "";
 		
 		if (session != null) {

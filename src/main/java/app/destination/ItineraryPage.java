@@ -48,21 +48,21 @@ public class ItineraryPage extends InfoFormatter
 		ObjectList objectList = (ObjectList) context;
 		Tree itinerary = (Tree) request;
 		
-		Layout layout = (Layout) objectList.findInstance(Layout.class);
+		Layout layout = objectList.findInstance(Layout.class);
 		// Returning here happens before any lookups, step loading or view recording, so nothing is
 		// recorded for this itinerary.
 		if (layout.getKeys()==null) return null;
 		
-		Settings2 fileHandler = (Settings2) objectList.findInstance(Settings2.class);
+		Settings2 fileHandler = objectList.findInstance(Settings2.class);
 		PathResolver resolver = (PathResolver)fileHandler.getSource();
 		
-		PortalContext portal = (PortalContext) objectList.findInstance(PortalContext.class);		
-		PathResolver resourceResolver = (PathResolver) objectList.findInstance(PathResolver.class);
+		PortalContext portal = objectList.findInstance(PortalContext.class);		
+		PathResolver resourceResolver = objectList.findInstance(PathResolver.class);
 		
-		FontSizeSettings fontSizeSettings = (FontSizeSettings) objectList.findInstance(FontSizeSettings.class);
+		FontSizeSettings fontSizeSettings = objectList.findInstance(FontSizeSettings.class);
 
-        HashMap menu = (HashMap) objectList.findInstance(HashMap.class);
-        GkdServiceProvider provider = (GkdServiceProvider) objectList.findInstance(GkdServiceProvider.class);
+        HashMap menu = objectList.findInstance(HashMap.class);
+        GkdServiceProvider provider = objectList.findInstance(GkdServiceProvider.class);
 	
 		StepList steps;
 		// The step source depends on the portal data-source configuration: the POI-backed list
@@ -80,7 +80,7 @@ public class ItineraryPage extends InfoFormatter
 		// their original order, and the step-count label and the rendered list both use this
 		// filtered count.
 		for (int i=0; i<steps.size(); i++) {
-			Style itineraryStep = (Style) steps.get(i);
+			Style itineraryStep = steps.get(i);
 			if (!isRouteStep(itineraryStep, objectList))
 				stepList.add(itineraryStep);
 		}
@@ -143,7 +143,7 @@ public class ItineraryPage extends InfoFormatter
 		// Child node 1 holds the header slideshow. Any non-empty value other than "diaporama.swf"
 		// is a configuration error, unlike child node 2 below, which is silently ignored in that
 		// case.
-		Attribute ac = (Attribute)itinerary.getChildNode(1);
+		Attribute ac = itinerary.getChildNode(1);
 		if ( ac!=null && ac.getValue()!=null && ac.getValue().length()!=0 ) {
 			String label = ac.getValue();
 			if ( !label.equals("diaporama.swf") ) throw new ConfigException(3, "Fragment to display isn't a diaporama");
@@ -157,7 +157,7 @@ public class ItineraryPage extends InfoFormatter
 		//-----------------------
 		List vuesTop = null;
 		if ( depDiapo!=null ) { 
-			vuesTop = PoiHelper.buildSlidesFiltered((SwfFile)depDiapo, (PathResolver)resourceResolver);
+			vuesTop = PoiHelper.buildSlidesFiltered(depDiapo, resourceResolver);
 		}
 	
 		//-----------------------
@@ -185,14 +185,14 @@ public class ItineraryPage extends InfoFormatter
 	
 		// Child node 2 holds the fullscreen slideshow. Only the exact label "diaporama.swf"
 		// enables it, and it can throw only when decoding fails.
-		ac = (Attribute)itinerary.getChildNode(2);
+		ac = itinerary.getChildNode(2);
 		if ( ac!=null && ac.getValue()!=null && ac.getValue().length()!=0 )	{
 			String label = ac.getValue();
 			if ( label.equals("diaporama.swf") ) {
 				hasFS = true;
 				rootDiapo = fileHandler.getMedia(ac.getValue());
 				if ( !rootDiapo.decode(ac.getName())) throw new ConfigException(3, "list diaporama can't be decoded");
-				rootDiapoSlides = PoiHelper.buildSlidesFiltered((SwfFile) rootDiapo, (PathResolver) resourceResolver);
+				rootDiapoSlides = PoiHelper.buildSlidesFiltered(rootDiapo, resourceResolver);
 			}
 		}
 	
@@ -212,7 +212,7 @@ public class ItineraryPage extends InfoFormatter
 		while ( (index=str.indexOf("#&!@#"))!=-1 ) str.replace(index, index+5, "\\'");
 		String itiName = str.toString();
 	
-		IRoutesDownloadManager routesDownloadManager = (IRoutesDownloadManager)objectList.findInstance(IRoutesDownloadManager.class);	
+		IRoutesDownloadManager routesDownloadManager = objectList.findInstance(IRoutesDownloadManager.class);	
 		boolean itinerairedl = routesDownloadManager.isRouteDownloaded(itineraryId);
 		boolean updateitinerairedl = routesDownloadManager.isRouteUpdateAvailable(itineraryId);
 		String dataVolume = null;
@@ -494,7 +494,7 @@ public class ItineraryPage extends InfoFormatter
 				
 				for (int i=0; i<itineraryStep.length; i++)	{
 					
-					Style p = (Style)itineraryStep[i];
+					Style p = itineraryStep[i];
 					
 					//------------------------------------
 					// element IFOI
@@ -825,7 +825,7 @@ public class ItineraryPage extends InfoFormatter
 		//------------------------------------
 		// recuperer la route selectionnee
 		//------------------------------------
-		String selectedRouteId = (String) ((PortalContext)objectList.findInstance(PortalContext.class)).getAttribute(PoiKeys.sourceKey);
+		String selectedRouteId = (String) objectList.findInstance(PortalContext.class).getAttribute(PoiKeys.sourceKey);
 		boolean isActive = (selectedRouteId!=null && selectedRouteId.equals(itinerary.getId()));
     	return super.getStepsMenuItemClass(objectList) + (isActive?" main_menu_item_active":"");
     }

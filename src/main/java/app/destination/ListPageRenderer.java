@@ -31,15 +31,15 @@ public abstract class ListPageRenderer extends InfoListBase
         ObjectList poi = (ObjectList)dictionary;
         PoiHelper.RouteItem item = asQuizInfo(request, poi);
         Settings2 settings =
-                (Settings2)poi.findInstance(Settings2.class);
+                poi.findInstance(Settings2.class);
         // settings is dereferenced here without a check, so a Settings2 instance must be present.
         // Its source must be a PathResolver.
         PathResolver resolver = (PathResolver)settings.getSource();
         PathResolver aliasResolver =
-                (PathResolver)poi.findInstance(PathResolver.class);
+                poi.findInstance(PathResolver.class);
         // May be null, in which case the body falls back to "fontSize_M pageListe".
         FontSizeSettings fontSizeSettings =
-                (FontSizeSettings)poi.findInstance(FontSizeSettings.class);
+                poi.findInstance(FontSizeSettings.class);
 
         // thumbnail diaporama from the primary link
         SwfFile swf = null;

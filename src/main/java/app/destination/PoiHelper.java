@@ -286,7 +286,7 @@ public abstract class PoiHelper implements Resolver {
         int index = 1;
         for (Iterator<String> i = listParam.valuesIterator(); i.hasNext(); index++) {
             Slide slide = new Slide();
-            slide.imagePath = (String)i.next();
+            slide.imagePath = i.next();
             if (legends != null && legends.count() != 0)
                 slide.legend = legends.getValueAt(index - 1);
             slide.index = index;
@@ -320,7 +320,7 @@ public abstract class PoiHelper implements Resolver {
         int index = 1;
         for (Iterator<String> i = listParam.valuesIterator(); i.hasNext(); index++) {
             Slide slide = new Slide();
-            slide.imagePath = localResolver.resolve((String)i.next(), true);
+            slide.imagePath = localResolver.resolve(i.next(), true);
             if (legends != null && legends.count() != 0)
                 slide.legend = legends.getValueAt(index - 1);
             slide.index = index;
@@ -354,7 +354,7 @@ public abstract class PoiHelper implements Resolver {
                    Localizer.getLanguageCode().toLowerCase());
         buf.append(" main_menu_item_etapes ");
         PortalContext portal;
-        portal = (PortalContext)context.findInstance(PortalContext.class);
+        portal = context.findInstance(PortalContext.class);
         String uriBase = (String)portal.getAttribute(PoiKeys.sourceKey);
         // The steps item is disabled until a source has been stored in the portal context. This is
         // the same test as in hasStoredSelection.
@@ -398,7 +398,7 @@ public abstract class PoiHelper implements Resolver {
     }
 
     public Map getMapObjects(ObjectList context) {
-        PortalContext portal = (PortalContext)context.findInstance(PortalContext.class);
+        PortalContext portal = context.findInstance(PortalContext.class);
         PushLayerSource mapObjectsManager = (PushLayerSource)portal.getAttribute(PushConstants.MAP_OBJECTS_KEY);
         if (mapObjectsManager != null)
             return mapObjectsManager.getLayerMap();
@@ -503,7 +503,7 @@ public abstract class PoiHelper implements Resolver {
     }
 
     public boolean isRouteStep(Style value, ObjectList context) {
-        Broker broker = (Broker)context.findInstance(Broker.class);
+        Broker broker = context.findInstance(Broker.class);
 
         // The layout is picked by the style weight. Its first key is the visualisation type, and
         // 90 and 40 count as route steps.
@@ -517,7 +517,7 @@ public abstract class PoiHelper implements Resolver {
 
     public boolean hasMultipleMenuItems(ObjectList context) {
         StringStack navigationStack = null;
-        navigationStack = (StringStack)context.findInstance(StringStack.class);
+        navigationStack = context.findInstance(StringStack.class);
         // With no navigation stack, the page is treated as having several menu items.
         if (navigationStack == null)
             return true;
@@ -540,7 +540,7 @@ public abstract class PoiHelper implements Resolver {
 
     public boolean hasStoredSelection(ObjectList context) {
         PortalContext portal;
-        portal = (PortalContext)context.findInstance(PortalContext.class);
+        portal = context.findInstance(PortalContext.class);
         String uriBase =
             (String)portal.getAttribute(PoiKeys.sourceKey);
         return uriBase != null;
@@ -548,16 +548,16 @@ public abstract class PoiHelper implements Resolver {
 
     public void recordPoiView(Tree tree, ObjectList context) {
         StatsRecorder recorder;
-        recorder = (StatsRecorder)context.findInstance(StatsRecorder.class);
+        recorder = context.findInstance(StatsRecorder.class);
         if (recorder != null) {
             PortalContext portal;
-            portal = (PortalContext)context.findInstance(PortalContext.class);
+            portal = context.findInstance(PortalContext.class);
             String sourceTreeUrl;
             sourceTreeUrl = (String)portal.getAttribute(PoiKeys.sourceKey);
             // "G" stands in for the source when none is stored. recordSimpleView and
             // recordPushView use the same default.
             if (sourceTreeUrl == null) sourceTreeUrl = "G";
-            Layout l = (Layout) context.findInstance(Layout.class);
+            Layout l = context.findInstance(Layout.class);
             int poi_type = l.getKeys()[0];
             // The label is null when the type is not in categoryLabels.
             String poiTypeCode = (String)categoryLabels.get(poi_type);
@@ -567,10 +567,10 @@ public abstract class PoiHelper implements Resolver {
 
     public void recordSimpleView(String id, ObjectList context) {
         StatsRecorder recorder;
-        recorder = (StatsRecorder)context.findInstance(StatsRecorder.class);
+        recorder = context.findInstance(StatsRecorder.class);
         if (recorder != null) {
             PortalContext portal;
-            portal = (PortalContext)context.findInstance(PortalContext.class);
+            portal = context.findInstance(PortalContext.class);
             String sourceTreeUrl;
             sourceTreeUrl = (String)portal.getAttribute(PoiKeys.sourceKey);
             recorder.track(id, id, sourceTreeUrl != null ? sourceTreeUrl : "G", id); 
@@ -579,10 +579,10 @@ public abstract class PoiHelper implements Resolver {
 
     public void recordPushView(Tree tree, ObjectList context) {
         StatsRecorder recorder;
-        recorder = (StatsRecorder)context.findInstance(StatsRecorder.class);
+        recorder = context.findInstance(StatsRecorder.class);
         if (recorder != null) {
             PortalContext portal;
-            portal = (PortalContext)context.findInstance(PortalContext.class);
+            portal = context.findInstance(PortalContext.class);
             String sourceTreeUrl;
             sourceTreeUrl = (String)portal.getAttribute(PoiKeys.sourceKey);
             if (sourceTreeUrl == null) sourceTreeUrl = "G";
@@ -686,7 +686,7 @@ public abstract class PoiHelper implements Resolver {
 
     public String getBackMenuItemClass(ObjectList context) {
         StringStack navigationStack = null;
-        navigationStack = (StringStack)context.findInstance(StringStack.class);
+        navigationStack = context.findInstance(StringStack.class);
         StringBuffer buf = new StringBuffer();
         buf.append("main_menu_item ");
         buf.append(" main_menu_item_" +

@@ -21,7 +21,7 @@ public class PoiListItems extends ListPageRenderer {
 		List<ListEntry> entries = new LinkedList<ListEntry>();
 		
         for (int i = 0; i < item.position.size(); i++) {
-            Tree tree = (Tree) item.position.get(i);
+            Tree tree = item.position.get(i);
             Style style = tree.getStyle();
             String targetId = tree.getId();
             String targetUrl = buildInfoLink(style, item.position.getQueryId(), context);
@@ -41,9 +41,9 @@ public class PoiListItems extends ListPageRenderer {
         PoiHelper.RouteItem item = asQuizInfo(request, context);
 
 		// If no category is in the context, the lookups below use the PRACTICAL_INFOS columns.
-		PoiHelper.PoiCategory category = (PoiHelper.PoiCategory) context.findInstance(PoiHelper.PoiCategory.class);
+		PoiHelper.PoiCategory category = context.findInstance(PoiHelper.PoiCategory.class);
 
-		PortalContext portal = (PortalContext) context.findInstance(PortalContext.class);
+		PortalContext portal = context.findInstance(PortalContext.class);
 		BrokerApi broker = portal.getSession();
 		Tree tree = null;
 		// A lookup failure leaves tree null, and that null is passed on to getEmail.

@@ -44,15 +44,15 @@ public class PoiPageRenderer extends PoiHelper
 		List slides = null;
 		ObjectList objectlist = (ObjectList)context;
 		Tree tree = (Tree)container_;
-		Settings2 settings2 = (Settings2)objectlist.findInstance(Settings2.class);
+		Settings2 settings2 = objectlist.findInstance(Settings2.class);
 		// This resolver builds every css, js and button image URL. Resolver 1 on the next line is
 		// only used to check and build media paths.
 		PathResolver pathresolver = (PathResolver)settings2.getSource();
-		PathResolver pathresolver1 = (PathResolver)objectlist.findInstance(PathResolver.class);
-		FontSizeSettings fontsizesettings = (FontSizeSettings)objectlist.findInstance(FontSizeSettings.class);
+		PathResolver pathresolver1 = objectlist.findInstance(PathResolver.class);
+		FontSizeSettings fontsizesettings = objectlist.findInstance(FontSizeSettings.class);
 		StringBuffer stringbuffer = new StringBuffer();
 		String tree1 = tree.getName();
-		Map map = (Map)objectlist.findInstance(Map.class);
+		Map map = objectlist.findInstance(Map.class);
 		List slides1 = null;
 		SwfFile swffile = null;
 		boolean isDiaporamaThumbnail = false;

@@ -29,15 +29,15 @@ public class PoiPageRenderer2 extends PoiHelper {
 		ObjectList ol = (ObjectList)ctx;
 		Tree poiNode = (Tree)request;
 
-		Settings2 settings = (Settings2) ol.findInstance(Settings2.class);
+		Settings2 settings = ol.findInstance(Settings2.class);
 		PathResolver rootResolver = (PathResolver) settings.getSource();
-		PathResolver resolver = (PathResolver) ol.findInstance(PathResolver.class);
-		FontSizeSettings font = (FontSizeSettings) ol.findInstance(FontSizeSettings.class);
+		PathResolver resolver = ol.findInstance(PathResolver.class);
+		FontSizeSettings font = ol.findInstance(FontSizeSettings.class);
 
 		StringBuffer sb = new StringBuffer();
 		
 		String name = poiNode.getName();
-		Map localize = (Map)ol.findInstance(Map.class);
+		Map localize = ol.findInstance(Map.class);
 		
 		// Decode the thumbnail diaporama and keep the slides that resolve
 		boolean hasSlides = false;

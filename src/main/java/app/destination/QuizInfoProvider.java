@@ -23,9 +23,9 @@ public abstract class QuizInfoProvider extends PoiHelper {
 	public static HashMap<String, String[][]> quizAnswersCache = new HashMap<String, String[][]>();
 	
 	public String recordQuizAnswer(String answer, Tree item, ObjectList context) {
-		Layout layout = (Layout) context.findInstance(Layout.class);
-		QuizStatsRecorder recorder = (QuizStatsRecorder) context.findInstance(QuizStatsRecorder.class);
-		PortalContext pctx = (PortalContext) context.findInstance(PortalContext.class);
+		Layout layout = context.findInstance(Layout.class);
+		QuizStatsRecorder recorder = context.findInstance(QuizStatsRecorder.class);
+		PortalContext pctx = context.findInstance(PortalContext.class);
 
 		String origin = (String) pctx.getAttribute(PoiKeys.sourceKey);
 		// When no source attribute is set, the answer is recorded with origin "G".
@@ -79,7 +79,7 @@ public abstract class QuizInfoProvider extends PoiHelper {
 		// items[i][0] = URL (with cache-killing timestamp)
 		// items[i][1] = alternative text
 		ObjectList objList = (ObjectList) context;
-		Layout layout = (Layout) objList.findInstance(Layout.class);
+		Layout layout = objList.findInstance(Layout.class);
 		
 		// 1st alternative = good one
 		String goodAnswer = ElementLookup.findElementKeyAt(item, layout, 60, 1);
@@ -226,7 +226,7 @@ public abstract class QuizInfoProvider extends PoiHelper {
 	}
 	
 	public boolean isQuizReplayEnabled(ObjectList context) {
-		Settings2 settings = (Settings2) context.findInstance(Settings2.class);
+		Settings2 settings = context.findInstance(Settings2.class);
 		String replay = settings.getProperty("quiz.replay");
 		// Only the exact value "1" enables replay.
 		boolean enabled = replay != null && "1".equals(replay);

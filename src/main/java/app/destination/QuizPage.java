@@ -26,13 +26,13 @@ public class QuizPage extends QuizInfoProvider {
 	public Response create(Request request, Context2 context) throws ConfigException {
 		StringBuffer sb = new StringBuffer();
 		tree.Tree conf = (tree.Tree) request;
-		Settings2 settings = (Settings2) ((ObjectList) context).findInstance(Settings2.class);
+		Settings2 settings = ((ObjectList) context).findInstance(Settings2.class);
 		PathResolver pathResolver = (PathResolver) settings.getSource(); //URL for source dir
-		PathResolver destinationResolver = (PathResolver) ((ObjectList) context).findInstance(PathResolver.class); //URL for destination dir
-		FontSizeSettings fontSize = (FontSizeSettings) ((ObjectList) context).findInstance(FontSizeSettings.class);
+		PathResolver destinationResolver = ((ObjectList) context).findInstance(PathResolver.class); //URL for destination dir
+		FontSizeSettings fontSize = ((ObjectList) context).findInstance(FontSizeSettings.class);
 		
 		String title = conf.getName();
-		Map parameters = (Map) ((ObjectList) context).findInstance(Map.class);
+		Map parameters = ((ObjectList) context).findInstance(Map.class);
 		SwfFile swf, videoswf = null;
 
 		

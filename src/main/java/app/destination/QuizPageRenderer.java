@@ -35,16 +35,16 @@ public class QuizPageRenderer extends QuizInfoProvider {
         ObjectList objectInfo = (ObjectList)goDataClass;
         Tree treeNode = (Tree)goData;
 
-        Settings2 settings = (Settings2)objectInfo.findInstance(Settings2.class);
+        Settings2 settings = objectInfo.findInstance(Settings2.class);
         PathResolver sourceResolver = (PathResolver)settings.getSource();
-        PathResolver resolver = (PathResolver)objectInfo.findInstance(PathResolver.class);
-        FontSizeSettings fontSettings = (FontSizeSettings)objectInfo.findInstance(FontSizeSettings.class);
+        PathResolver resolver = objectInfo.findInstance(PathResolver.class);
+        FontSizeSettings fontSettings = objectInfo.findInstance(FontSizeSettings.class);
 
         StringBuffer buf = new StringBuffer();
 
         // ── Determine good/bad answer ──
         String name = treeNode.getName();
-        HashMap params = (HashMap)objectInfo.findInstance(HashMap.class);
+        HashMap params = objectInfo.findInstance(HashMap.class);
         // This value must be present, because it is dereferenced when the win/lose image is chosen
         // below.
         String everythingElse_sc = (String)params.get("answer");

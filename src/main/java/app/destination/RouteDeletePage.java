@@ -27,10 +27,10 @@ public class RouteDeletePage extends InfoListBase {
 
 	@Override
 	public List<ListEntry> buildItems(RouteItem lsNode, ObjectList objectList) {
-		IRoutesDownloadManager routeDlManager = (IRoutesDownloadManager) objectList.findInstance(IRoutesDownloadManager.class);
+		IRoutesDownloadManager routeDlManager = objectList.findInstance(IRoutesDownloadManager.class);
 		// destinationId may be absent or empty, and buildInfoLink then falls back to the dialog
 		// without a destination.
-		String destinationId = (String)((Map<String, String>)objectList.findInstance(Map.class)).get("destinationId");
+		String destinationId = ((Map<String, String>)objectList.findInstance(Map.class)).get("destinationId");
 		List<ListEntry> entries = new LinkedList<ListEntry>();
 		for (int i = 0 ; i < lsNode.position.size(); i++) {
 			Tree child = lsNode.position.get(i);
@@ -55,10 +55,10 @@ public class RouteDeletePage extends InfoListBase {
 	  //Get Utils
 	 ObjectList objectList = (ObjectList) ctx;
 	 RouteItem lsNode = asQuizInfo(r, objectList);
-	 Settings2 settings = (Settings2) objectList.findInstance(Settings2.class);
+	 Settings2 settings = objectList.findInstance(Settings2.class);
 	 PathResolver pathResolver = (PathResolver) settings.getSource();
-	 PathResolver oAndmSpecificPathResolver = (PathResolver) objectList.findInstance(PathResolver.class);
-	 FontSizeSettings fontSizeSettings = (FontSizeSettings) objectList.findInstance(FontSizeSettings.class);     
+	 PathResolver oAndmSpecificPathResolver = objectList.findInstance(PathResolver.class);
+	 FontSizeSettings fontSizeSettings = objectList.findInstance(FontSizeSettings.class);     
 	 
 	// diaporama settings 
 	SwfFile swfSlideshowOne = null;
@@ -160,7 +160,7 @@ public class RouteDeletePage extends InfoListBase {
 	sb.append("<div class=\"swiper-container\" style=\"").append("padding-bottom: " + scaleToSlide( 100, listOfSlide) + "%;").append("\">\n");
 	sb.append("<div class=\"swiper-wrapper\">\n");
 	for (Iterator<Slide> iterator = listOfSlide.listIterator(); iterator.hasNext();) {
-		Slide slide = (Slide) iterator.next();	
+		Slide slide = iterator.next();	
 		sb.append("<div class=\"swiper-slide\">\n");
 		if(slide.legend != null && slide.legend.length() != 0) {
 			sb.append("<div class=\"swiper-legende\">").append(slide.legend).append("</div>");
@@ -204,7 +204,7 @@ public class RouteDeletePage extends InfoListBase {
 	//<!-- LIGNE -->
 	if(entries != null && entries.size() != 0) {
 		for (Iterator<ListEntry> iterator = entries.listIterator(); iterator.hasNext();) {
-			ListEntry entry = (ListEntry) iterator.next();
+			ListEntry entry = iterator.next();
 			sb.append("<li");
 			// Entries with a default icon get no list_flex_icon class.
 			if(!entry.iconDefault) {

@@ -30,7 +30,7 @@ public class RouteListItems extends ListPageRenderer {
 	public List<ListEntry> buildItems(PoiHelper.RouteItem item, ObjectList context) {
 	    
         PortalContext portal;
-        portal = (PortalContext)context.findInstance(PortalContext.class);
+        portal = context.findInstance(PortalContext.class);
 		LocationSource locationSource;
 		locationSource = (LocationSource)portal.getRequestStore();
         Broker broker;
@@ -56,7 +56,7 @@ public class RouteListItems extends ListPageRenderer {
 		
         for (int i = 0; i < item.position.size(); i++)
         {
-            Tree tree = (Tree) item.position.get(i);
+            Tree tree = item.position.get(i);
             
             Style style = tree.getStyle();
             String targetId = tree.getId();
@@ -108,7 +108,7 @@ public class RouteListItems extends ListPageRenderer {
 	 */
 	public final boolean isHiddenRoute(Tree tree, Broker broker, ObjectList context) {
 		if (tree.getId().equals("20-downloadedrouteslist")) {
-            IRoutesDownloadManager dlManager = (IRoutesDownloadManager) context.findInstance(IRoutesDownloadManager.class);
+            IRoutesDownloadManager dlManager = context.findInstance(IRoutesDownloadManager.class);
 
         	String[] ids = dlManager.getDownloadedRouteIds();
             if (ids == null || ids.length == 0)
@@ -142,7 +142,7 @@ public class RouteListItems extends ListPageRenderer {
 	public PoiHelper.RouteItem asQuizInfo(Request request, ObjectList context) {
         Tree tree = (Tree) request;
 
-        Broker broker = ((PortalContext) context.findInstance(PortalContext.class)).getSession();
+        Broker broker = context.findInstance(PortalContext.class).getSession();
         
         // The child list comes from attribute 1, and child nodes 1 and 2 become the primary and
         // secondary links. There is no thumbnail.
@@ -153,7 +153,7 @@ public class RouteListItems extends ListPageRenderer {
 	public String getListTitle(Request request, ObjectList context) {
 		Tree tree = (Tree) request;
 
-		Layout layout = (Layout) context.findInstance(Layout.class);
+		Layout layout = context.findInstance(Layout.class);
 		// The title is the element key at column 1 for type 50 in the current layout.
 		String address = ElementLookup.findElementKeyAt(tree, layout, 50, 1);
 		return address;

@@ -32,7 +32,7 @@ public class PageChangeResponder implements Resolver {
     		param = (BaseUrlParams.Param) tree;
     	} else if (lctx!=null && lctx instanceof ObjectList) {
     		ObjectList ols = (ObjectList) lctx;
-    		if (!ols.isEmpty()) param = (BaseUrlParams.Param) ols.findInstance(BaseUrlParams.Param.class);
+    		if (!ols.isEmpty()) param = ols.findInstance(BaseUrlParams.Param.class);
     	}
     	String path = "getHomePage";
     	// Without a parameter, "getHomePage" is used and a timestamp is added.
@@ -52,7 +52,7 @@ public class PageChangeResponder implements Resolver {
         
         // The context must be an ObjectList holding a PortalContext, whichever branch supplied the
         // parameter.
-        PortalContext portalContext = (PortalContext) ((ObjectList) lctx).findInstance(PortalContext.class);
+        PortalContext portalContext = ((ObjectList) lctx).findInstance(PortalContext.class);
         APlayer.PageChangerProvider aplayerProvider = ((APlayer.PageChangerProvider)portalContext.getAttribute(APlayer.KEY_PAGE_CHANGER));
 	    APlayer.JSPageChanger changer = aplayerProvider.getPageChanger();
 	    if (this.delayed && param != null){

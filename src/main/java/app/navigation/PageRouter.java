@@ -27,7 +27,7 @@ public abstract class PageRouter extends UrlBuilder {
     public Response create(Request request, Resolver.Context2 lctx) {
         Tree tree = (Tree) request;
         ObjectList objects = (ObjectList) lctx;
-        Layout layout = (Layout) objects.findInstance(Layout.class);
+        Layout layout = objects.findInstance(Layout.class);
         int[] keys = layout.getKeys();
         // A non-null key array must hold at least one entry, because keys[0] is read below.
         if (keys == null) return null;

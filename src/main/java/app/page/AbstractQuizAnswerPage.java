@@ -109,8 +109,8 @@ public abstract class AbstractQuizAnswerPage extends PoiNavigation {
 		
 		final Settings2 settings = context.findInstance(Settings2.class);
         final PathResolver settingsPathResolver = (PathResolver) settings.getSource();
-		final PathResolver pathResolver = (PathResolver) context.findInstance(PathResolver.class);
-        final FontSizeSettings fontSizeSettings = (FontSizeSettings) context.findInstance(FontSizeSettings.class);
+		final PathResolver pathResolver = context.findInstance(PathResolver.class);
+        final FontSizeSettings fontSizeSettings = context.findInstance(FontSizeSettings.class);
 		
 		List<Slide> slides = null;
 		SwfFile swfFile0 = null;

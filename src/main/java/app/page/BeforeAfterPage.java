@@ -23,8 +23,8 @@ public class BeforeAfterPage extends OrientationScriptBase {
 
         // Two resolvers are used on purpose. CSS and JS go through the Settings2 source, while
         // images go through the PathResolver registered in the list.
-        PathResolver settingPathResolver = (PathResolver) ((Settings2) list.findInstance(Settings2.class)).getSource();
-        PathResolver pathResolver = (PathResolver) list.findInstance(PathResolver.class);
+        PathResolver settingPathResolver = (PathResolver) list.findInstance(Settings2.class).getSource();
+        PathResolver pathResolver = list.findInstance(PathResolver.class);
         StringBuffer buffer = new StringBuffer();
 
         // Both values are dereferenced when the img tags are written, so neither may be null.

@@ -29,7 +29,7 @@ public abstract class GalleryScriptBase extends Resolver.NullScorer implements R
 	
 	public String getGalleryTitle(Tree parameters, ObjectList context)
 	{
-		return ElementLookup.findElementKeyAt(parameters, (Layout) context.findInstance(Layout.class), 320, 2);
+		return ElementLookup.findElementKeyAt(parameters, context.findInstance(Layout.class), 320, 2);
 	}
 	
 	/**

@@ -32,13 +32,13 @@ public class HomePage extends PoiListRenderer {
         // Stylesheets and scripts are resolved through the source of the Settings2 found in the
         // list. There is no null check, so a list without Settings2 fails with a
         // NullPointerException.
-        PathResolver pathResolver = (PathResolver) ((Settings2) list.findInstance(Settings2.class)).getSource();
+        PathResolver pathResolver = (PathResolver) list.findInstance(Settings2.class).getSource();
         // May be absent; the body class then falls back to fontSize_M.
         FontSizeSettings currentFontSize =
-                (FontSizeSettings) list.findInstance(FontSizeSettings.class);
+                list.findInstance(FontSizeSettings.class);
 
         Tree tree = (Tree) request;
-        Broker session = ((PortalContext) list.findInstance(PortalContext.class)).getSession();
+        Broker session = list.findInstance(PortalContext.class).getSession();
 
         // Both queries use the same tree id and session. Only the attribute differs: 1 feeds the
         // wide list, 2 feeds the narrow list.

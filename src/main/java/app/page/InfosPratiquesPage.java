@@ -35,7 +35,7 @@ public class InfosPratiquesPage extends PoiListRenderer
 		// a ClassCastException.
 		ObjectList objls =  (ObjectList)context;
 		
-		PortalContext pct =  (PortalContext)objls.findInstance(PortalContext.class);
+		PortalContext pct =  objls.findInstance(PortalContext.class);
 		Broker bkr = pct.getSession();
 		Tree tr = (Tree)request;
 		Attribute att0;
@@ -48,13 +48,13 @@ public class InfosPratiquesPage extends PoiListRenderer
 		this.flagLoaded = true;
 		this.hasCurrentSlide = false;
 		
-		Settings2 s = (Settings2)objls.findInstance(Settings2.class);
+		Settings2 s = objls.findInstance(Settings2.class);
 		PathResolver ver = (PathResolver)s.getSource();
 
-		PathResolver pnv2 = (PathResolver)objls.findInstance(PathResolver.class);
-		FontSizeSettings  fsm = (FontSizeSettings)objls.findInstance(FontSizeSettings.class);
+		PathResolver pnv2 = objls.findInstance(PathResolver.class);
+		FontSizeSettings  fsm = objls.findInstance(FontSizeSettings.class);
 
-		Map map = (Map)objls.findInstance(Map.class);
+		Map map = objls.findInstance(Map.class);
 		String name = tr.getName();
 		String desc = tr.getDescription();
 		String id;

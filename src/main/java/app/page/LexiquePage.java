@@ -34,7 +34,7 @@ public class LexiquePage extends PoiListRenderer
         ObjectList localObjectList = (ObjectList)paramContext;
         Tree localTree = (Tree)paramRequest;
         // getSession is called without a null check, so the context has to hold a PortalContext.
-        PortalContext localPortalContext = (PortalContext)localObjectList.findInstance(PortalContext.class);
+        PortalContext localPortalContext = localObjectList.findInstance(PortalContext.class);
         Broker localBroker = localPortalContext.getSession();
         String title = localTree.getName();
         String shortDescription = getShortDescription(localTree, localObjectList);
@@ -47,11 +47,11 @@ public class LexiquePage extends PoiListRenderer
         this.flagLoaded = true;
         this.hasCurrentSlide = false;
         
-        Settings2 localSettings2 = (Settings2)localObjectList.findInstance(Settings2.class);
+        Settings2 localSettings2 = localObjectList.findInstance(Settings2.class);
         PathResolver localPathResolver = (PathResolver)localSettings2.getSource();
-        FontSizeSettings localFontSizeSettings = (FontSizeSettings)localObjectList.findInstance(FontSizeSettings.class);
+        FontSizeSettings localFontSizeSettings = localObjectList.findInstance(FontSizeSettings.class);
         // This is null when the context holds no Map, and it is passed to getBackTarget unchecked.
-        Map localMap = (Map)localObjectList.findInstance(Map.class);
+        Map localMap = localObjectList.findInstance(Map.class);
         String description = localTree.getDescription();
         
         String poiId = localTree.getId();

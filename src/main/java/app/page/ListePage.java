@@ -37,7 +37,7 @@ public class ListePage extends PoiListRenderer
     ObjectList localObjectList = (ObjectList)paramContext;
     Tree localTree = (Tree)paramRequest;
     // getSession is called without a null check, so a PortalContext has to be present.
-    PortalContext localPortalContext = (PortalContext)localObjectList.findInstance(PortalContext.class);
+    PortalContext localPortalContext = localObjectList.findInstance(PortalContext.class);
     Broker localBroker = localPortalContext.getSession();
     ListQuery localListQuery = new ListQuery(localTree.getId(), localTree.getAttribute(1), localBroker);
     // Child node 1 configures the thumbnail diaporama and child node 2 the fullscreen one. Either
@@ -57,13 +57,13 @@ public class ListePage extends PoiListRenderer
     // when the header is written.
     hasListHeader = (localElement != null) && (localElement.getText() != null) && (localElement.getText().length() != 0);
 
-    Settings2 localSettings2 = (Settings2)localObjectList.findInstance(Settings2.class);
+    Settings2 localSettings2 = localObjectList.findInstance(Settings2.class);
     PathResolver localPathResolver = (PathResolver)localSettings2.getSource();
     // Slides are resolved through the context's PathResolver, while CSS and JS use the Settings2
     // source resolver. These may differ.
-    PathResolver slidePathResolver = (PathResolver)localObjectList.findInstance(PathResolver.class);
-    FontSizeSettings localFontSizeSettings = (FontSizeSettings)localObjectList.findInstance(FontSizeSettings.class);
-    Map localMap = (Map)localObjectList.findInstance(Map.class);
+    PathResolver slidePathResolver = localObjectList.findInstance(PathResolver.class);
+    FontSizeSettings localFontSizeSettings = localObjectList.findInstance(FontSizeSettings.class);
+    Map localMap = localObjectList.findInstance(Map.class);
     String poiId = localTree.getId();
 
     // This default applies whenever there are zero or one thumbnail slides. The SWF delay is read

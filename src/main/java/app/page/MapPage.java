@@ -32,9 +32,9 @@ public class MapPage extends Slideshow {
 
 		ObjectList list = (ObjectList) context;
 
-		PathResolver pathResolver = (PathResolver) ((Settings2) list.findInstance(Settings2.class)).getSource();
+		PathResolver pathResolver = (PathResolver) list.findInstance(Settings2.class).getSource();
 		FontSizeSettings currentFontSize =
-				(FontSizeSettings) list.findInstance(FontSizeSettings.class);
+				list.findInstance(FontSizeSettings.class);
 
 		// The request must be a LoadRequest, or this cast fails.
 		LoadRequest loadRequest = (LoadRequest) request;

@@ -17,7 +17,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		final Layout layout = (Layout) context.findInstance(Layout.class);
+		final Layout layout = context.findInstance(Layout.class);
 		sb.append("\nvar beforeLabel = '").append(ElementLookup.findElementKeyAt(parameters, layout, 555, 1)).append("';\n");
 		sb.append("var afterLabel = '").append(ElementLookup.findElementKeyAt(parameters, layout, 555, 2)).append("';\n");
 		
@@ -28,7 +28,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		final String orientStr = ElementLookup.findElementKeyAt(parameters, (Layout) context.findInstance(Layout.class), 555, 4);
+		final String orientStr = ElementLookup.findElementKeyAt(parameters, context.findInstance(Layout.class), 555, 4);
 		sb.append("\nvar beforeAfterOrientation = '").append(orientStr).append("';\n");
 		
 		return sb.toString();
@@ -38,7 +38,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	{
 		StringBuffer sb = new StringBuffer();
 		
-		final String separatorStr = ElementLookup.findElementKeyAt(parameters, (Layout) context.findInstance(Layout.class), 555, 5);
+		final String separatorStr = ElementLookup.findElementKeyAt(parameters, context.findInstance(Layout.class), 555, 5);
 		// Spliced without quotes, so the looked-up value must already be a valid script expression
 		// such as a number.
 		sb.append("\nvar beforeAfterSeparatorPosition = ").append(separatorStr).append(";\n");
@@ -54,7 +54,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	public Attribute getOrientationForScreen(Tree parameters, ObjectList context)
 	{
 		final String orientStr;
-		final Layout layout = (Layout) context.findInstance(Layout.class);
+		final Layout layout = context.findInstance(Layout.class);
 		orientStr = ElementLookup.findElementKeyAt(parameters, layout, 555, 3);
 		
 		// "paysage" (landscape) is also the fallback
@@ -69,7 +69,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	
 	public Attribute getAlternateOrientation(Tree parameters, ObjectList context) {
 		final String orientStr;
-		final Layout layout = (Layout) context.findInstance(Layout.class);
+		final Layout layout = context.findInstance(Layout.class);
 		orientStr = ElementLookup.findElementKeyAt(parameters, layout, 555, 3);
 		
 		if (orientStr.equals("paysage")) {
@@ -84,7 +84,7 @@ public abstract class OrientationScriptBase extends Slideshow implements Resolve
 	@Override
 	public int score(Request parameters, Resolver.Context2 context) {
 		final String orientStr;
-		final Layout layout = (Layout) ((ObjectList) context).findInstance(Layout.class);
+		final Layout layout = ((ObjectList) context).findInstance(Layout.class);
 		orientStr = ElementLookup.findElementKeyAt((Tree) parameters, layout, 555, 3);
 		
 		if (orientStr.equals("paysage")) {

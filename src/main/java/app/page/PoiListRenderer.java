@@ -121,11 +121,11 @@ public abstract class PoiListRenderer extends Slideshow {
 	}
 
 	public String getListClass(Tree tree, ObjectList objectList) {
-		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+		PortalContext portalContext = objectList.findInstance(PortalContext.class);
 		app.layout.Element registry = portalContext.getSession().getRegistry();
 		int arrayOfKeys[] = registry.getParent(tree.getLevel()).getKeys();
 		int infoTypeCode = arrayOfKeys[0];
-		Settings2 settings2 = (Settings2) objectList.findInstance(Settings2.class);
+		Settings2 settings2 = objectList.findInstance(Settings2.class);
 		// An empty property value is reported as null, the same as an absent one.
 		String arrayOfKeys1 = settings2.findProperty("list.class.", tree.getId(), tree.getLevel(), infoTypeCode);
 		if (arrayOfKeys1 != null && arrayOfKeys1.length() != 0)
@@ -157,9 +157,9 @@ public abstract class PoiListRenderer extends Slideshow {
 	 * without trying the classified node.
 	 */
 	public String getImageUrl(Tree tree, int infoTypeCode, ObjectList objectList) {
-		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+		PortalContext portalContext = objectList.findInstance(PortalContext.class);
 		Settings2 settings2 = (Settings2) portalContext.getAttribute(ContextKeys.SETTINGS);
-		PathResolver pathResolver = (PathResolver) objectList.findInstance(PathResolver.class);
+		PathResolver pathResolver = objectList.findInstance(PathResolver.class);
 		String file = null;
 		Attribute node = tree.getChildNode(Slideshow.getLevelForCode(infoTypeCode));
 		if (node == null || node.getValue() == null || node.getValue().length() == 0) {
@@ -191,7 +191,7 @@ public abstract class PoiListRenderer extends Slideshow {
 			return null;
 		// Only the fallback node's images go through the thumbnail cache, and the result is null
 		// if there is no cache.
-		ThumbCache thumbCache = (ThumbCache) objectList.findInstance(ThumbCache.class);
+		ThumbCache thumbCache = objectList.findInstance(ThumbCache.class);
 		if (thumbCache == null)
 			return null;
 		else
@@ -203,10 +203,10 @@ public abstract class PoiListRenderer extends Slideshow {
 	 * codes only), then the plain icon property. Returns null if none is set.
 	 */
 	public String getIconUrl(Tree tree, ObjectList objectList) {
-		Broker broker = (Broker) objectList.findInstance(Broker.class);
+		Broker broker = objectList.findInstance(Broker.class);
 		app.layout.Element registry = broker.getRegistry();
 		int code = registry.getParent(tree.getLevel()).getKeys()[0];
-		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+		PortalContext portalContext = objectList.findInstance(PortalContext.class);
 		Settings2 settings2 = (Settings2) portalContext.getAttribute(ContextKeys.SETTINGS);
 		String priorityIcon = settings2.findProperty("list.priority.icon.", tree.getId(), tree.getLevel(), code);
 		if (priorityIcon != null && priorityIcon.length() != 0) {
@@ -228,7 +228,7 @@ public abstract class PoiListRenderer extends Slideshow {
 	}
 
 	public String getShortDescription(Tree tree, ObjectList objectList) {
-		Layout layout = (Layout) objectList.findInstance(Layout.class);
+		Layout layout = objectList.findInstance(Layout.class);
 		return ElementLookup.findElementKeyAt(tree, layout, 50, 2);
 	}
 
@@ -242,11 +242,11 @@ public abstract class PoiListRenderer extends Slideshow {
 	 * the order unchanged.
 	 */
 	public List<Entry> buildEntries(ListQuery searchList, ObjectList objectList, int mode) {
-		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+		PortalContext portalContext = objectList.findInstance(PortalContext.class);
 		Broker broker = portalContext.getSession();
-		PathResolver pathResolver = (PathResolver) objectList.findInstance(PathResolver.class);
-		StringSet visitedStrings = (StringSet) objectList.findInstance(StringSet.class);
-		DurationSource durationSource = (DurationSource) objectList.findInstance(DurationSource.class);
+		PathResolver pathResolver = objectList.findInstance(PathResolver.class);
+		StringSet visitedStrings = objectList.findInstance(StringSet.class);
+		DurationSource durationSource = objectList.findInstance(DurationSource.class);
 		ShapeDistanceCalculator shapeDistanceCalculator;
 		if (mode == 2) {
 			LocationSource locationSource = (LocationSource) portalContext.getRequestStore();
@@ -271,7 +271,7 @@ public abstract class PoiListRenderer extends Slideshow {
 		int videoIndex = 0;
 
 		for (int index = 0; index < searchList.size(); index++) {
-			Tree tree = (Tree) searchList.get(index);
+			Tree tree = searchList.get(index);
 			Layout layout = broker.getRegistry().getParent(tree.getLevel());
 			Entry entry = null;
 			boolean accepted;
@@ -425,12 +425,12 @@ public abstract class PoiListRenderer extends Slideshow {
 	}
 
 	public List<PoiEntry> buildSimpleEntries(ListQuery searchList, ObjectList objectList) {
-		PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+		PortalContext portalContext = objectList.findInstance(PortalContext.class);
 		BrokerApi brokerApi = portalContext.getSession();
-		StringSet visitedStrings = (StringSet) objectList.findInstance(StringSet.class);
+		StringSet visitedStrings = objectList.findInstance(StringSet.class);
 		List<PoiEntry> entries = new LinkedList<PoiEntry>();
 		for (int index = 0; index < searchList.size(); index++) {
-			Tree tree = (Tree) searchList.get(index);
+			Tree tree = searchList.get(index);
 			String navigationUrl = getInfoUrl(tree.getStyle(), searchList.getFrom(), objectList);
 			boolean visited = visitedStrings.contains(tree.getId());
 			String iconUrl = getIconUrl(tree, objectList);

@@ -33,7 +33,7 @@ public class PoiNavigationPage extends PoiListRenderer {
   public Response create(Request requestTree, Resolver.Context2 context)
       throws ConfigException {
     ObjectList objectList = (ObjectList) context;
-    PortalContext portalContext = (PortalContext) objectList.findInstance(PortalContext.class);
+    PortalContext portalContext = objectList.findInstance(PortalContext.class);
     Broker broker = portalContext.getSession();
     Tree requestTree_ = (Tree) requestTree;
     // Child node 1 holds the thumbnail slide show, node 2 the fullscreen one and node 3 the
@@ -49,10 +49,10 @@ public class PoiNavigationPage extends PoiListRenderer {
     String title = requestTree_.getName();
     String description = requestTree_.getDescription();
     String id = requestTree_.getId();
-    Settings2 settings = (Settings2) objectList.findInstance(Settings2.class);
+    Settings2 settings = objectList.findInstance(Settings2.class);
     PathResolver pathResolver = (PathResolver) settings.getSource();
-    PathResolver pageResolver = (PathResolver) objectList.findInstance(PathResolver.class);
-    FontSizeSettings fontSize = (FontSizeSettings) objectList.findInstance(FontSizeSettings.class);
+    PathResolver pageResolver = objectList.findInstance(PathResolver.class);
+    FontSizeSettings fontSize = objectList.findInstance(FontSizeSettings.class);
     // diaporama
     List<Slide> diapo = null;
     SwfFile df = null;
@@ -98,7 +98,7 @@ public class PoiNavigationPage extends PoiListRenderer {
     }
     // The map must be registered in the object list, or the following get calls throw
     // NullPointerException. Empty strings for these keys count the same as absent ones.
-    Map map = (Map) objectList.findInstance(Map.class);
+    Map map = objectList.findInstance(Map.class);
     String backLink = (String) map.get("onresume");
     boolean alternate_ = backLink != null && backLink.length() != 0;
     String pushed = (String) map.get("pushed");

@@ -36,7 +36,7 @@ public class PoiPageRenderer extends PoiListRenderer {
         // Map looked up from it are dereferenced without null checks, so each must be registered.
         // FontSettings may be absent and falls back to a default class.
         ObjectList context = (ObjectList) request;
-        Broker settings = ((PortalContext) context.findInstance(PortalContext.class)).getSession();
+        Broker settings = context.findInstance(PortalContext.class).getSession();
         Tree poi = (Tree) entity;
         // List reference 1 feeds the upper list and reference 2 feeds the lower list.
         ListQuery upperQuery = new ListQuery(poi.getId(), poi.getAttribute(1), settings);

@@ -78,13 +78,13 @@ public class PuzzlePageRenderer extends GalleryScriptBase {
     String pageCaption = getGalleryTitle(tree, ol);
 
     // Params
-    Settings2 settings = (Settings2) ol.findInstance(Settings2.class);
+    Settings2 settings = ol.findInstance(Settings2.class);
     // Static assets (CSS, scripts, fixed background images) are resolved through the settings
     // source. Content images from the nodes go through the PathResolver found in the object list.
     PathResolver fileSystemPath = (PathResolver) settings.getSource();
-    PathResolver webPath = (PathResolver) ol.findInstance(PathResolver.class);
+    PathResolver webPath = ol.findInstance(PathResolver.class);
     // May be null, in which case the body class falls back to fontSize_M.
-    FontSizeSettings fontSizeSettings = (FontSizeSettings) ol.findInstance(FontSizeSettings.class);
+    FontSizeSettings fontSizeSettings = ol.findInstance(FontSizeSettings.class);
 
     boolean gallery = false;
 

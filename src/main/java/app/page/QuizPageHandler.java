@@ -37,7 +37,7 @@ public class QuizPageHandler extends QuizContent
   public Response create(Request req, Resolver.Context2 ctx) throws ConfigException
   {
     ObjectList objList = (ObjectList)ctx;
-    Broker broker = ((PortalContext)objList.findInstance(PortalContext.class)).getSession();
+    Broker broker = objList.findInstance(PortalContext.class).getSession();
 
     Tree tree = (Tree)req;
     ListQuery query = new ListQuery(tree.getId(), tree.getAttribute(1), broker);
@@ -62,15 +62,15 @@ public class QuizPageHandler extends QuizContent
     String id = tree.getId();
     String quizQuestion = getQuizQuestion(tree, objList);
 
-    Settings2 settings = (Settings2)objList.findInstance(Settings2.class);
+    Settings2 settings = objList.findInstance(Settings2.class);
 
     // The same settings source is later cast to FileRoot for the default sound, so it must be both
     // a PathResolver and a FileRoot.
     PathResolver resolver = (PathResolver)settings.getSource();
 
-    PathResolver resfileResolver = (PathResolver)objList.findInstance(PathResolver.class);
+    PathResolver resfileResolver = objList.findInstance(PathResolver.class);
 
-    FontSizeSettings fontSize = (FontSizeSettings)objList.findInstance(FontSizeSettings.class);
+    FontSizeSettings fontSize = objList.findInstance(FontSizeSettings.class);
 
     List diapoFiles = null;
 
@@ -132,7 +132,7 @@ public class QuizPageHandler extends QuizContent
     boolean onpushed = false;
     boolean fromGB = false;
 
-    Map map = (Map)objList.findInstance(Map.class);
+    Map map = objList.findInstance(Map.class);
 
     String onresume = (String)map.get("onresume");
     String pushed = (String)map.get("pushed");

@@ -42,20 +42,20 @@ public class RouteDetailPageRenderer extends RouteContent {
 
         final ObjectList ol = (ObjectList) resolver_context;
 
-        final PortalContext portalContext = (PortalContext) ol.findInstance(PortalContext.class);
+        final PortalContext portalContext = ol.findInstance(PortalContext.class);
         final Broker broker = portalContext.getSession();
         final Tree node_esso_route = (Tree) request;
-        final Layout layout = (Layout) ol.findInstance(Layout.class);
+        final Layout layout = ol.findInstance(Layout.class);
         // A layout without keys ends rendering here, before any query or HTML work.
         if (layout.getKeys() == null)
             return null;
 
-        final Settings2 settings = (Settings2) ol.findInstance(Settings2.class);
+        final Settings2 settings = ol.findInstance(Settings2.class);
         final PathResolver pathResolver = (PathResolver) settings.getSource();
 
-        final PathResolver langResolver = (PathResolver) ol.findInstance(PathResolver.class);
+        final PathResolver langResolver = ol.findInstance(PathResolver.class);
 
-        final FontSizeSettings fontSize = (FontSizeSettings) ol.findInstance(FontSizeSettings.class);
+        final FontSizeSettings fontSize = ol.findInstance(FontSizeSettings.class);
 
         // Attribute 1 of the route node drives the POI query and attribute 2 the stage query. Only
         // the stage query gets routeFilter.
@@ -85,7 +85,7 @@ public class RouteDetailPageRenderer extends RouteContent {
         final String nrStages = pathEntryList.size() + "&nbsp;<span>" + Localizer.translate("route.steps") + "</span>";
 
 
-        final Map currentMap = (Map) ol.findInstance(Map.class);
+        final Map currentMap = ol.findInstance(Map.class);
 
         final String strNodeName = node_esso_route.getName();
         final String strMoreInfo = getRouteTitle(node_esso_route, ol);
@@ -170,7 +170,7 @@ public class RouteDetailPageRenderer extends RouteContent {
             escapedName.replace(indexOf, indexOf + 5, "\\'");
         }
         final String name = escapedName.toString();
-        final IRoutesDownloadManager routesDownloadManager = (IRoutesDownloadManager) ol.findInstance(IRoutesDownloadManager.class);
+        final IRoutesDownloadManager routesDownloadManager = ol.findInstance(IRoutesDownloadManager.class);
         final boolean routeDownloaded = routesDownloadManager.isRouteDownloaded(curTreeNodeId);
         // This flag becomes isDownloadingRouteContent. The ready handler shows the downloading
         // popup when it is true.

@@ -30,11 +30,11 @@ public class SettingsPage extends Slideshow {
 
 		// Settings2 and its source are used unconditionally below, while a missing FontSizeSettings
 		// is tolerated and falls back to the medium size.
-		Settings2 settings = (Settings2) items.findInstance(Settings2.class);
+		Settings2 settings = items.findInstance(Settings2.class);
 		PathResolver extResolver = (PathResolver) settings.getSource();
-		PathResolver resolver = (PathResolver) items.findInstance(PathResolver.class);
-		FontSizeSettings fontSize = (FontSizeSettings) items.findInstance(FontSizeSettings.class);
-		Map map = (Map) items.findInstance(Map.class);
+		PathResolver resolver = items.findInstance(PathResolver.class);
+		FontSizeSettings fontSize = items.findInstance(FontSizeSettings.class);
+		Map map = items.findInstance(Map.class);
 
 		SwfFile swf = null;
 		List slides = null;

@@ -41,11 +41,11 @@ public class WelcomePage extends PoiListRenderer {
 			subTitle = Localizer.translate("welcome.subtitle");
 		}
 
-		PathResolver pathResolver = (PathResolver) ((Settings2) list.findInstance(Settings2.class)).getSource();
+		PathResolver pathResolver = (PathResolver) list.findInstance(Settings2.class).getSource();
 		FontSizeSettings currentFontSize =
-				(FontSizeSettings) list.findInstance(FontSizeSettings.class);
+				list.findInstance(FontSizeSettings.class);
 		// Must be present, since both its attribute and its sequencer are read unchecked.
-		PortalContext portalContext = (PortalContext) list.findInstance(PortalContext.class);
+		PortalContext portalContext = list.findInstance(PortalContext.class);
 
 		// constructed only for its side effects
 		new ReadyNotifier((MessageHandler) portalContext.getAttribute(ContextKeys.MESSAGE_HANDLER),

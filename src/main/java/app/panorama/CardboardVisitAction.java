@@ -70,10 +70,10 @@ public class CardboardVisitAction implements Resolver {
         APlayerSDK26 sdk = sdkRef.get();
         if (sdk == null) return null;
         ObjectList list = (ObjectList)context;
-        PortalContext portalContext = (PortalContext) list.findInstance(PortalContext.class);
+        PortalContext portalContext = list.findInstance(PortalContext.class);
         Broker session = portalContext.getSession();
         Settings2 settings = (Settings2)portalContext.getObject(ContextKeys.settingsKey);
-        FontSizeSettings fontSizeSettings = (FontSizeSettings) list.findInstance(FontSizeSettings.class);
+        FontSizeSettings fontSizeSettings = list.findInstance(FontSizeSettings.class);
         ThumbCache thumbCache = (ThumbCache)portalContext.getObject(ThumbConstants.computerKey);
         Tree icon = (Tree)item;
 
@@ -102,7 +102,7 @@ public class CardboardVisitAction implements Resolver {
             Map<String, String> rooms = new HashMap<String, String>();
             ListQuery roomsQuery = new ListQuery(icon.getId(), icon.getAttribute(calleeTypeIndex), session);
             for (int r = 0; r < roomsQuery.size(); ++r) {
-                Tree element = (Tree) roomsQuery.get(r);
+                Tree element = roomsQuery.get(r);
                 String name = element.getElement(roomTypeIndex).getText();
                 // Rooms with a null or empty name are left out of the map. They still count when
                 // the default entry point is taken below.
@@ -119,7 +119,7 @@ public class CardboardVisitAction implements Resolver {
             String roomId = map.get("roomId");
             String azimuth = map.get("azimuth");
             // Defaults to the first room, so the rooms query must return at least one element.
-            String entryPoint = ((Tree) roomsQuery.get(0)).getId();
+            String entryPoint = roomsQuery.get(0).getId();
             Float entranceAzimuth = 0.f;
             String from = map.get("from");
 
@@ -127,7 +127,7 @@ public class CardboardVisitAction implements Resolver {
             // The first configured entry replaces that default and supplies its azimuth. A
             // non-numeric azimuth throws NumberFormatException.
             if (entryQuery.size() > 0) {
-                Tree element = (Tree) entryQuery.get(0);
+                Tree element = entryQuery.get(0);
                 entryPoint = element.getId();
                 entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getText());
             }

@@ -407,7 +407,7 @@ public class PanoramaScene {
 			else if (el > -22.5) cellIndex += 10;
 			else cellIndex += 18;
 		}
-		return (int)cellIndex;
+		return cellIndex;
 	}
 
 	public float getFade() {

@@ -62,10 +62,10 @@ public class VirtualVisitAction implements Resolver {
         APlayerSDK26 sdk = sdkRef.get();
         if (sdk == null) return null;
         ObjectList list = (ObjectList)context;
-        PortalContext portalContext = (PortalContext) list.findInstance(PortalContext.class);
+        PortalContext portalContext = list.findInstance(PortalContext.class);
         Broker session = portalContext.getSession();
         Settings2 settings = (Settings2)portalContext.getObject(ContextKeys.settingsKey);
-        FontSizeSettings fontSizeSettings = (FontSizeSettings) list.findInstance(FontSizeSettings.class);
+        FontSizeSettings fontSizeSettings = list.findInstance(FontSizeSettings.class);
         Tree icon = (Tree)item;
 
         if (icon != null) {
@@ -87,7 +87,7 @@ public class VirtualVisitAction implements Resolver {
             Map<String, String> rooms = new HashMap<String, String>();
             ListQuery roomsQuery = new ListQuery(icon.getId(), icon.getAttribute(calleeTypeIndex), session);
             for (int r = 0; r < roomsQuery.size(); ++r) {
-                Tree element = (Tree) roomsQuery.get(r);
+                Tree element = roomsQuery.get(r);
                 String name = element.getElement(roomTypeIndex).getText();
                 // Rooms with a null or empty name are skipped. They can still become the default
                 // entry point below.
@@ -105,7 +105,7 @@ public class VirtualVisitAction implements Resolver {
             String roomId = map.get("roomId");
             String azimuth = map.get("azimuth");
             // Defaults to the first room, so the rooms query must return at least one element.
-            String entryPoint = ((Tree) roomsQuery.get(0)).getId();
+            String entryPoint = roomsQuery.get(0).getId();
             Float entranceAzimuth = 0.f;
             String from = map.get("from");
 
@@ -113,7 +113,7 @@ public class VirtualVisitAction implements Resolver {
             // The first configured entry replaces that default and supplies its azimuth. A
             // non-numeric value throws NumberFormatException.
             if (entryQuery.size() > 0) {
-                Tree element = (Tree) entryQuery.get(0);
+                Tree element = entryQuery.get(0);
                 entryPoint = element.getId();
                 entranceAzimuth = Float.parseFloat(element.getElement(azimuthTypeIndex).getText());
             }

@@ -47,7 +47,7 @@ public class PlayerLauncher implements Resolver {
 			return null;
 		}
 		
-		PortalContext pctx = (PortalContext) ((ObjectList) c).findInstance(PortalContext.class);
+		PortalContext pctx = ((ObjectList) c).findInstance(PortalContext.class);
 		Settings2 s = (Settings2) pctx.getAttribute(ContextKeys.SETTINGS);
 		
 		Tree t = (Tree) request;

@@ -140,7 +140,7 @@ public class ApplicationPaths {
      */
     public void configure(final String prefix, String data, String instance,
 			String local) {
-		((ApplicationPaths) this).appName = new File(instance).getName();
+		this.appName = new File(instance).getName();
 
         // For a relative instance, prefix is concatenated directly onto internalDir, baseDir,
         // ncDir, lfDir and iconsUrlDir, so it must end with a separator. Prefix "/opt/", instance
@@ -148,9 +148,9 @@ public class ApplicationPaths {
         // rootDir never get the prefix.
         final String sep = File.separator;
 
-        ((ApplicationPaths) this).confDir = instance + sep + "conf";
-        ((ApplicationPaths) this).localCriteriaFile = ((ApplicationPaths) this).confDir + sep + "LocalCriteria.xml";
-        ((ApplicationPaths) this).propertiesFile = ((ApplicationPaths) this).confDir + sep + data + ".properties";
+        this.confDir = instance + sep + "conf";
+        this.localCriteriaFile = this.confDir + sep + "LocalCriteria.xml";
+        this.propertiesFile = this.confDir + sep + data + ".properties";
 
         // relative instance paths are prefixed
         boolean inst_at_root = new File(instance).isAbsolute();
@@ -159,46 +159,46 @@ public class ApplicationPaths {
         // extends the paths from the previous call.
         if (!inst_at_root)
         {
-            ((ApplicationPaths) this).internalDir = (String) prefix;
+            this.internalDir = prefix;
         }
-        ((ApplicationPaths) this).internalDir += instance + sep + "internal";
+        this.internalDir += instance + sep + "internal";
 
         if (!inst_at_root) {
-            ((ApplicationPaths) this).baseDir = (String) prefix;
+            this.baseDir = prefix;
         }
-        ((ApplicationPaths) this).baseDir += instance;
-        ((ApplicationPaths) this).baseDir = toAbsoluteDirPath(((ApplicationPaths) this).baseDir);
-        ((ApplicationPaths) this).iconsDir = ((ApplicationPaths) this).baseDir + sep + "icons";
+        this.baseDir += instance;
+        this.baseDir = toAbsoluteDirPath(this.baseDir);
+        this.iconsDir = this.baseDir + sep + "icons";
 
         if (!inst_at_root) {
-            ((ApplicationPaths) this).ncDir = (String) prefix;
+            this.ncDir = prefix;
         }
-        ((ApplicationPaths) this).ncDir += instance + sep + "NC";
-        ((ApplicationPaths) this).ncDir = toAbsoluteDirPath(((ApplicationPaths) this).ncDir);
+        this.ncDir += instance + sep + "NC";
+        this.ncDir = toAbsoluteDirPath(this.ncDir);
 
         // make the lf path absolute
         if (!inst_at_root) {
-            ((ApplicationPaths) this).lfDir = (String) prefix;
+            this.lfDir = prefix;
         }
-        ((ApplicationPaths) this).lfDir += instance + sep + "lf" + sep + local;
-        ((ApplicationPaths) this).lfDir = toAbsoluteDirPath(((ApplicationPaths) this).lfDir);
+        this.lfDir += instance + sep + "lf" + sep + local;
+        this.lfDir = toAbsoluteDirPath(this.lfDir);
 
-        ((ApplicationPaths) this).unusedPath = null;
-        ((ApplicationPaths) this).lfUrlDir = ((ApplicationPaths) this).lfDir;
+        this.unusedPath = null;
+        this.lfUrlDir = this.lfDir;
 
         // lf properties files
-        ((ApplicationPaths) this).lfPropertiesFile = toAbsolutePath(instance + sep + "lf" + sep + local + ".properties");
-        ((ApplicationPaths) this).lfParamsFile = toAbsolutePath(instance + sep + "lf" + sep + local + "Params.properties");
+        this.lfPropertiesFile = toAbsolutePath(instance + sep + "lf" + sep + local + ".properties");
+        this.lfParamsFile = toAbsolutePath(instance + sep + "lf" + sep + local + "Params.properties");
 
         if (!inst_at_root) {
-            ((ApplicationPaths) this).iconsUrlDir = (String) prefix;
+            this.iconsUrlDir = prefix;
         }
-        ((ApplicationPaths) this).iconsUrlDir += instance + sep + "icons";
-        ((ApplicationPaths) this).iconsUrlDir = toAbsoluteDirPath(((ApplicationPaths) this).iconsUrlDir);
+        this.iconsUrlDir += instance + sep + "icons";
+        this.iconsUrlDir = toAbsoluteDirPath(this.iconsUrlDir);
 
-        ((ApplicationPaths) this).paDir = ((ApplicationPaths) this).internalDir + sep + "pa";
+        this.paDir = this.internalDir + sep + "pa";
 
-        ((ApplicationPaths) this).userDbFile = instance + sep + "WEB-INF" + sep + "UserDB" + sep + ((ApplicationPaths) this).appName;
+        this.userDbFile = instance + sep + "WEB-INF" + sep + "UserDB" + sep + this.appName;
 
         // rootDir keeps the instance exactly as passed, without prefix or absolute conversion.
         this.rootDir = instance;
@@ -211,6 +211,6 @@ public class ApplicationPaths {
 			String instance, String ncServer, String local) {
         configure(prefix, data, instance, local);
 
-        ((ApplicationPaths) this).ncUrlDir = (ncServer == null) ? null : ncServer + (ncServer.endsWith("/") ? "" : "/") + "NC";
+        this.ncUrlDir = (ncServer == null) ? null : ncServer + (ncServer.endsWith("/") ? "" : "/") + "NC";
     }
 }

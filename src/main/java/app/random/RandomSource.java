@@ -11,7 +11,7 @@ public final class RandomSource extends ChainDimensionRun {
 	 */
 	@Override
 	public Random getRandom() {
-		return (Random) implStorage.get();
+		return implStorage.get();
 	}
 	
 }

@@ -19,7 +19,7 @@ public class GeometryConverter {
 
 			if (toMove.getMode() == toMove.getDefaultMode()) {
 				Shape shape = (Shape) BaseGeometryFactory.getInstance().create(9, null, null);
-				MutablePoint pt = (MutablePoint) shape.getPoint();
+				MutablePoint pt = shape.getPoint();
 				pt.setCoordinates(toMove.getX(), toMove.getY(), toMove.getZ());
 				pt.setMode(toMove.getMode());
 				return shape;

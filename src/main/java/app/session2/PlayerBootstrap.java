@@ -132,7 +132,7 @@ public abstract class PlayerBootstrap implements ContextListener, PortalContext.
         context.setAttribute(PUSH_GAMMA,GeoTimePOIFinder.GeoTimePOIFinderFactory.getInstance());
         
         ApplicationPaths paths=(ApplicationPaths)context.getAttribute(KEY_PATHS);
-        Broker broker=(Broker)context.getSession();
+        Broker broker=context.getSession();
         String root=paths.getConfDir();
         ResourceIndex resource=(ResourceIndex)context.getAttribute(ContextKeys.KEY_RESOURCES);
         Settings2 settings=(Settings2)context.getAttribute(KEY_SETTINGS);

@@ -598,7 +598,7 @@ public class UpdateTask implements update.Downloader {
             BufferedWriter vFile = new BufferedWriter(new FileWriter(tempCrcFile, false));
             Set<String> keys = targetEntries.keySet();
             for (String path : keys) {
-                IndexEntry entry = (IndexEntry) targetEntries.get(path);
+                IndexEntry entry = targetEntries.get(path);
                 vFile.write(entry.name + "," + entry.crc + "," + entry.size + System.getProperty("line.separator"));
             }
             vFile.close();

@@ -20,7 +20,7 @@ public abstract class UrlBuilder extends BaseUrlParams {
 		String rv = null;
 		String value = null;
 		int counter = 1;
-		Map params = (Map) slides.findInstance(Map.class);
+		Map params = slides.findInstance(Map.class);
 		// Removals work on a copy so the shared params map is untouched; params must be a HashMap.
 		Map clone = (HashMap) ((HashMap) params).clone();
 
@@ -62,7 +62,7 @@ public abstract class UrlBuilder extends BaseUrlParams {
 			value = (String) params.get("id" + counter);
 		}
 
-		Layout layout = (Layout) slides.findInstance(Layout.class);
+		Layout layout = slides.findInstance(Layout.class);
 		int[] belrirel = layout.getKeys();
 
 		if (belrirel != null && belrirel.length != 0) {

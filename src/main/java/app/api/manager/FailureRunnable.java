@@ -19,7 +19,7 @@ public final class FailureRunnable implements Runnable {
 	}
 
 	public final void run() {
-		ApiConnection apiInstance = (ApiConnection)ApiManager.getConnections(owner.manager).get(SignInCallbacks.getKey(owner));
+		ApiConnection apiInstance = ApiManager.getConnections(owner.manager).get(SignInCallbacks.getKey(owner));
 		if (apiInstance == null) {
 			return;
 		}

@@ -80,7 +80,7 @@ public final class SignInCallbacks implements BaseClient.ServiceBindingCallbacks
 	@Override
 	public final void onSignInFailed(ConnectionResult result) {
 		// Ignored if the connection for this key has been removed.
-		ApiConnection apiInstance = (ApiConnection)ApiManager.getConnections(manager).get(key);
+		ApiConnection apiInstance = ApiManager.getConnections(manager).get(key);
 		if (apiInstance != null) {
 			apiInstance.handleSignInFailure(result);
 		}

@@ -432,7 +432,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
       // tell all registered start listeners
       for (Iterator<Task> iter = startListeners.iterator(); iter.hasNext();)
       {
-         Task element = (Task) iter.next();
+         Task element = iter.next();
 
          element.run2();
       }
