@@ -442,9 +442,8 @@ public class VirtualVisit extends PApplet {
 							// initialCallingPoi is non-empty. Locale.US keeps the decimal point
 							// whatever the device locale.
 							data.putExtra("targetIFOI", ""+p.id+"&roomId="+panorama.getRoomId()+"&azimuth="+String.format(Locale.US,"%.2f",azimuth)+(initialCallingPoi==null || initialCallingPoi.length() <= 0 ? "" : "&callingId="+initialCallingPoi));
-							// -1 is Activity.RESULT_OK, while the back-button exits use the code
-							// 2005.
-							setResult(-1, data);
+							// The back-button exits use the code 2005 instead.
+							setResult(RESULT_OK, data);
 							releaseSounds();
 					        finish();
 					        return true;

@@ -1676,7 +1676,7 @@ public class VirtualVisitCardboard extends PApplet
                   intent.putExtra("targetIFOI",
                       builder.append(callingPoi != null && callingPoi.length() > 0 ? "&callingId=" + callingPoi
                           : "").toString());
-                  setResult(-1, intent);
+                  setResult(RESULT_OK, intent);
                   releaseSounds();
                   panoramas.release();
                   panoramas = null;
