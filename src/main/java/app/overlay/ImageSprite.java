@@ -81,9 +81,9 @@ public class ImageSprite {
   public ImageSprite(final PApplet applet, final MapSource resources, final JsonObject config,
                      final float scale) {
     this(applet, resources);
-    // The "portrait" entry is used only when resources.isReady() is true, and "landscape"
+    // The "portrait" entry is used only when resources.isPortrait() is true, and "landscape"
     // otherwise.
-    final JsonObject jo = config.h((resources.isReady()) ? "portrait" : "landscape");
+    final JsonObject jo = config.h((resources.isPortrait()) ? "portrait" : "landscape");
     final ConfigArray position = jo.g("position");
     final float x = position.e(0);
     final float y = position.e(1);

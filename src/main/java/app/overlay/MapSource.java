@@ -11,7 +11,7 @@ public interface MapSource {
 
    x8.Bitmap2 loadPhoto(String name);
 
-   boolean isReady();
+   boolean isPortrait();
 
    y8.b_2 getSettings();
 

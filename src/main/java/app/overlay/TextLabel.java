@@ -29,7 +29,7 @@ public class TextLabel {
 
   public TextLabel(final PApplet applet, final MapSource resources, final JsonObject config) {
     this(applet, resources);
-    final JsonObject jo = config.h((resources.isReady()) ? "portrait" : "landscape");
+    final JsonObject jo = config.h((resources.isPortrait()) ? "portrait" : "landscape");
     final ConfigArray position = jo.g("position");
     final ConfigArray offset = jo.g("text offset");
 

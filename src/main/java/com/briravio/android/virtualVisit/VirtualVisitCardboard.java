@@ -1932,7 +1932,7 @@ public class VirtualVisitCardboard extends PApplet
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isPortrait() {
     return portrait;
   }
 
