@@ -174,14 +174,14 @@ public class RouteDetailPageRenderer extends RouteContent {
         final boolean routeDownloaded = routesDownloadManager.isRouteDownloaded(curTreeNodeId);
         // This flag becomes isDownloadingRouteContent. The ready handler shows the downloading
         // popup when it is true.
-        final boolean isDownloaded = routesDownloadManager.isRouteUpdateAvailable(curTreeNodeId);
+        final boolean isDownloading = routesDownloadManager.isRouteUpdateAvailable(curTreeNodeId);
         // The route counts as selected only when the portal context holds this route's id under
         // PoiKeys.sourceKey. A missing value means no route is selected.
         final boolean isSelected = selectedRouteId != null && selectedRouteId.equals(node_esso_route.getId());
         // Holds the download size while the route is not downloaded or has an update, and null
         // otherwise. The download button, the progress total and the download popup all append it.
         final String version;
-        if (!routeDownloaded || isDownloaded) {
+        if (!routeDownloaded || isDownloading) {
             version = routesDownloadManager.getRouteVersion(curTreeNodeId);
         } else {
             version = null;
@@ -213,7 +213,7 @@ public class RouteDetailPageRenderer extends RouteContent {
             sb.append("<script>").append(buildSwiperScript(nextDiap)).append("</script>");
         }
         sb.append("<script>");
-        sb.append("var isDownloadingRouteContent = " + (isDownloaded ? "true" : "false") + ";");
+        sb.append("var isDownloadingRouteContent = " + (isDownloading ? "true" : "false") + ";");
         sb.append("</script>\n");
         // The two conditions are exclusive, so exactly one of the download script and the start
         // script is emitted.
