@@ -164,7 +164,7 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
                 final float alphaMaxY=Float.parseFloat(alphaYMax);
                 final Box alphaBounds=new Box();
                 alphaBounds.setCoordinates(new float[] {alphaMinX,alphaMaxX},new float[] {alphaMinY,alphaMaxY},new float[] {0,0});
-                context.setAttribute(PortalKeys.alphaKey,alphaBounds);
+                context.setAttribute(PortalKeys.boundsKey,alphaBounds);
             } catch(NumberFormatException e){}
         }        
         

@@ -696,7 +696,7 @@ public abstract class APlayer extends Activity implements CallbackHolder.HostCal
 			mapRenderer = createMapRenderer();
 		}
 
-		Box lastLocation = (Box) resourceLoader.getContext().getAttribute(PortalKeys.alphaKey);
+		Box lastLocation = (Box) resourceLoader.getContext().getAttribute(PortalKeys.boundsKey);
 
 		if (mapRenderer != null) {
 			final float density = getResources().getDisplayMetrics().density;
