@@ -36,8 +36,7 @@ public class BrokerRouter implements Broker{
         // The first broker that does not throw wins. Code 2 means no broker held the id.
         for (int i=0;i<brokers.length;i++){
             try {
-                final Tree alphaLookup=brokers[i].lookup(id);
-                return alphaLookup;
+                return brokers[i].lookup(id);
             }catch (BrokerException e){ // next
             }            
         }
@@ -65,13 +64,13 @@ public class BrokerRouter implements Broker{
         
         // Otherwise all results are merged: the other brokers' nodes are added through the first
         // result's sink, and that first result is returned.
-        final NodeTree alphaBelrirel=brokers[0].query(queryPlan);
-        final NodeSink alphaSink=alphaBelrirel.index();
+        final NodeTree result=brokers[0].query(queryPlan);
+        final NodeSink sink=result.index();
         for (int i=1;i<brokers.length;i++){
             final NodeTree nextSource=brokers[i].query(queryPlan);
-            alphaSink.addAll(nextSource);
+            sink.addAll(nextSource);
         }
-        return alphaBelrirel;
+        return result;
     }
 
     public Style fetch(String id) throws BrokerException {
@@ -82,8 +81,7 @@ public class BrokerRouter implements Broker{
 
         for (int i=0;i<brokers.length;i++){
             try {
-                final Style alphaIfoi=brokers[i].fetch(id);
-                return alphaIfoi;
+                return brokers[i].fetch(id);
             }catch (BrokerException e){ // next
             }            
         }
@@ -100,11 +98,11 @@ public class BrokerRouter implements Broker{
      * fallback is tried.
      */
     public final void insertBroker (Broker broker,boolean before){
-        final Broker[] alphaBrokers=new Broker[brokers.length+1];
+        final Broker[] newBrokers=new Broker[brokers.length+1];
         if (brokers.length!=0)
-            System.arraycopy(brokers,0,alphaBrokers,before?0:1,brokers.length);
-        alphaBrokers[before?brokers.length:0]=broker;
-        brokers=alphaBrokers;
+            System.arraycopy(brokers,0,newBrokers,before?0:1,brokers.length);
+        newBrokers[before?brokers.length:0]=broker;
+        brokers=newBrokers;
         reindex();
     }
 

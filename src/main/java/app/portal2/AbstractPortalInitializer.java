@@ -33,21 +33,21 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
      * Gives one Locale per comma-separated token, so "fr,en" yields two. StringTokenizer skips
      * empty tokens.
      */
-    public static List parseLocales (String alphaLocales){
-        StringTokenizer alphaTokenizer=new StringTokenizer(alphaLocales,",");
-        List alphaList=new ArrayList(alphaTokenizer.countTokens());
-        while (alphaTokenizer.hasMoreTokens()){
-            alphaList.add(new Locale(alphaTokenizer.nextToken()));
+    public static List parseLocales (String locales){
+        StringTokenizer tokenizer=new StringTokenizer(locales,",");
+        List list=new ArrayList(tokenizer.countTokens());
+        while (tokenizer.hasMoreTokens()){
+            list.add(new Locale(tokenizer.nextToken()));
         }
-        return alphaList;
+        return list;
     }
     
     public static String loadApplicationName (AppContext context,Locale locale,String rootDir) {
-        final String alphaPlace=context.getRealPath("applicationName");
+        final String place=context.getRealPath("applicationName");
         final PortalContext portal=(PortalContext)context.getAttribute(ContextKeys.KEY_DEFAULT);
-        final String alphaLocales=portal.getProperty("languages");
+        final String locales=portal.getProperty("languages");
         FileInputStream inputStream=null;
-        List alphaList=parseLocales(alphaLocales);
+        List list=parseLocales(locales);
         try {
             // If the locale's bundle file is missing, the trace is printed and Localizer receives
             // a null stream.
@@ -55,11 +55,11 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }
-        context.setAttribute(ContextKeys.KEY_URL,Localizer.initialize(locale,alphaList,alphaPlace,inputStream));
+        context.setAttribute(ContextKeys.KEY_URL,Localizer.initialize(locale,list,place,inputStream));
         
         context.setAttribute(ContextKeys.KEY_TYPE,locale);
         
-        return alphaPlace;
+        return place;
     }
     
     /**
@@ -73,12 +73,12 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
     public void configure(AppContext context) {
     }
     
-    public void initialize(PortalContext alphaWorkbench) {
+    public void initialize(PortalContext workbench) {
         // Logs how long runShutdown took, at level 1, only when logging is enabled.
-        Long alphaT0=Long.valueOf(System.currentTimeMillis());
-        alphaWorkbench.runShutdown();
+        Long startTime=Long.valueOf(System.currentTimeMillis());
+        workbench.runShutdown();
         if (Logger.getInstance().isEnabled())
-            Logger.getInstance().log("Portal last init in : "+(System.currentTimeMillis()-alphaT0.longValue())+" ms",1);
+            Logger.getInstance().log("Portal last init in : "+(System.currentTimeMillis()-startTime.longValue())+" ms",1);
     }
     
     public abstract MapRenderer createMapRenderer ();
@@ -88,114 +88,114 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
      * load the workbench, then choose a renderer. Later steps read attributes set by earlier ones.
      */
     public void onContextEvent(ContextEvent event) {
-        Long alphaT0=Long.valueOf(System.currentTimeMillis());
-        MapRenderer alphaRenderer=null;
+        Long startTime=Long.valueOf(System.currentTimeMillis());
+        MapRenderer mapRenderer=null;
         final AppContext context=event.getContext();
         final Enumeration enumeration=context.getAttributeNames();
-        final Map alphaConfig=new HashMap();
+        final Map config=new HashMap();
         while (enumeration.hasMoreElements()) {
-            final String alphaKey=(String)enumeration.nextElement();
+            final String key=(String)enumeration.nextElement();
             // Each context attribute name becomes a config key, valued by its real path.
-            alphaConfig.put(alphaKey,context.getRealPath(alphaKey));
+            config.put(key,context.getRealPath(key));
         }
-        final String alphaApplicationName=context.getRealPath("applicationName");
-        final Settings2 alphaStyleConfig=createConfigSource(context);
-        ApplicationPaths alphaPaths=(ApplicationPaths)context.getAttribute(ContextKeys.KEY_SESSION);
+        final String applicationName=context.getRealPath("applicationName");
+        final Settings2 styleConfig=createConfigSource(context);
+        ApplicationPaths paths=(ApplicationPaths)context.getAttribute(ContextKeys.KEY_SESSION);
         // Paths already stored in the context are reused. Only when none are stored is a new set
         // created.
-        if (alphaPaths==null)
-            alphaPaths=new ApplicationPaths();
+        if (paths==null)
+            paths=new ApplicationPaths();
        
-        alphaPaths.configureWithNc(context.getMimeType("/"),alphaApplicationName,context.getRealPath("dataHome"),context.getRealPath("dataRemoteHome"),alphaStyleConfig.getId());
+        paths.configureWithNc(context.getMimeType("/"),applicationName,context.getRealPath("dataHome"),context.getRealPath("dataRemoteHome"),styleConfig.getId());
         
-        final String alphaPositionSourceFactory=(String)alphaConfig.get("positionSourceFactoryClassName");
+        final String positionSourceFactory=(String)config.get("positionSourceFactoryClassName");
         // A map renderer is created and added to the config only on Android, and only when no
         // position source factory is named.
         if (isAndroid()) {
-            if (alphaPositionSourceFactory==null||alphaPositionSourceFactory.length()==0){
-                alphaRenderer=createMapRenderer();
-                if (alphaRenderer!=null) alphaConfig.put(PortalContext.DEFAULT_PROPERTY_FILE,alphaRenderer);
+            if (positionSourceFactory==null||positionSourceFactory.length()==0){
+                mapRenderer=createMapRenderer();
+                if (mapRenderer!=null) config.put(PortalContext.DEFAULT_PROPERTY_FILE,mapRenderer);
             }
         }
-        final Properties alphaProperties=new Properties();
-        FileInputStream alphaIn=null;
+        final Properties properties=new Properties();
+        FileInputStream in=null;
         try {
             // A missing or unreadable cartoConf file leaves the properties empty, so the defaults
             // below apply.
-            alphaIn=new FileInputStream(alphaPaths.getConfDir()+"/cartoConf.properties");
-            alphaProperties.load(alphaIn);
+            in=new FileInputStream(paths.getConfDir()+"/cartoConf.properties");
+            properties.load(in);
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
         }finally {
-            if (alphaIn!=null) try {alphaIn.close();}catch (IOException e){}
+            if (in!=null) try {in.close();}catch (IOException e){}
         }
         try {
-            final String alphaX=alphaProperties.getProperty("uinitialCenterX");
-            final String alphaY=alphaProperties.getProperty("uinitialCenterY");
+            final String x=properties.getProperty("uinitialCenterX");
+            final String y=properties.getProperty("uinitialCenterY");
             // The center falls back to 0.0,0.0 when either coordinate is missing or is not a
             // number. Parsed values are reformatted, so "5" is stored as "5.0".
-            if (alphaX!=null&&alphaY!=null){
-                final float alphaCenterX=Float.parseFloat(alphaX);
-                final float alphaCenterY=Float.parseFloat(alphaY);
-                alphaConfig.put("uinitialCenterX",Float.toString(alphaCenterX));
-                alphaConfig.put("uinitialCenterY",Float.toString(alphaCenterY));            
+            if (x!=null&&y!=null){
+                final float centerX=Float.parseFloat(x);
+                final float centerY=Float.parseFloat(y);
+                config.put("uinitialCenterX",Float.toString(centerX));
+                config.put("uinitialCenterY",Float.toString(centerY));            
             }else {
-                alphaConfig.put("uinitialCenterX","0.0");
-                alphaConfig.put("uinitialCenterY","0.0");
+                config.put("uinitialCenterX","0.0");
+                config.put("uinitialCenterY","0.0");
             }
         } catch(NumberFormatException e){
-            alphaConfig.put("uinitialCenterX","0.0");
-            alphaConfig.put("uinitialCenterY","0.0");            
+            config.put("uinitialCenterX","0.0");
+            config.put("uinitialCenterY","0.0");            
         } 
 
-        final String alphaXMin=alphaProperties.getProperty("minX");
-        final String alphaYMin=alphaProperties.getProperty("minY");
-        final String alphaXMax=alphaProperties.getProperty("maxX");
-        final String alphaYMax=alphaProperties.getProperty("maxY");
+        final String xMin=properties.getProperty("minX");
+        final String yMin=properties.getProperty("minY");
+        final String xMax=properties.getProperty("maxX");
+        final String yMax=properties.getProperty("maxY");
         // Bounds are stored only when all four limits are present and parse. The z range is fixed
         // at 0 to 0.
-        if (alphaXMin!=null && alphaYMin!=null && alphaXMax!=null && alphaYMax!=null) {
+        if (xMin!=null && yMin!=null && xMax!=null && yMax!=null) {
             try {
-                final float alphaMinX=Float.parseFloat(alphaXMin);
-                final float alphaMinY=Float.parseFloat(alphaYMin);
-                final float alphaMaxX=Float.parseFloat(alphaXMax);
-                final float alphaMaxY=Float.parseFloat(alphaYMax);
-                final Box alphaBounds=new Box();
-                alphaBounds.setCoordinates(new float[] {alphaMinX,alphaMaxX},new float[] {alphaMinY,alphaMaxY},new float[] {0,0});
-                context.setAttribute(PortalKeys.boundsKey,alphaBounds);
+                final float minX=Float.parseFloat(xMin);
+                final float minY=Float.parseFloat(yMin);
+                final float maxX=Float.parseFloat(xMax);
+                final float maxY=Float.parseFloat(yMax);
+                final Box bounds=new Box();
+                bounds.setCoordinates(new float[] {minX,maxX},new float[] {minY,maxY},new float[] {0,0});
+                context.setAttribute(PortalKeys.boundsKey,bounds);
             } catch(NumberFormatException e){}
         }        
         
-        ResponseWriter alphaRenderer2=null;
-        PortalContext alphaWorkbench=null;
+        ResponseWriter responseWriter=null;
+        PortalContext workbench=null;
         try {
-            alphaWorkbench=getPortalWorkbench(context);
+            workbench=getPortalWorkbench(context);
             try {
                 // A workbench already in the context is reused. Otherwise its class name comes
                 // from the Briravio.Portal system property, or failing that from the
                 // portalWorkbenchClassName path.
-                if (alphaWorkbench==null){
-                    String alphaPortalClassName=System.getProperty("Briravio.Portal");
-                    if (alphaPortalClassName==null||alphaPortalClassName.length()==0)
-                        alphaPortalClassName=context.getRealPath("portalWorkbenchClassName");
-                    alphaWorkbench=PortalFactory.createPortal(alphaPortalClassName);
+                if (workbench==null){
+                    String portalClassName=System.getProperty("Briravio.Portal");
+                    if (portalClassName==null||portalClassName.length()==0)
+                        portalClassName=context.getRealPath("portalWorkbenchClassName");
+                    workbench=PortalFactory.createPortal(portalClassName);
                 }
                 
                 // The workbench is loaded before it is published in the context. loadData runs
                 // before the settings are stored on it and before the map view is created.
-                alphaWorkbench.load(alphaConfig,alphaPaths.getUserDbFile(),alphaPaths.openLocalCriteria(),alphaPaths.getNcDir(),alphaPaths.getPropertiesFile());
-                alphaWorkbench.addStartable(this);
-                alphaWorkbench.setAttribute(ContextKeys.KEY_APP_PATHS,alphaPaths);
-                context.setAttribute(ContextKeys.KEY_DEFAULT,alphaWorkbench);
+                workbench.load(config,paths.getUserDbFile(),paths.openLocalCriteria(),paths.getNcDir(),paths.getPropertiesFile());
+                workbench.addStartable(this);
+                workbench.setAttribute(ContextKeys.KEY_APP_PATHS,paths);
+                context.setAttribute(ContextKeys.KEY_DEFAULT,workbench);
 
-                alphaWorkbench.setAttribute(ContextKeys.KEY_CALLBACK_HANDLER,createCallbackHandler());
-                loadData(alphaStyleConfig,context,alphaPaths,alphaWorkbench);
-                alphaWorkbench.setAttribute(ContextKeys.KEY_SETTINGS,alphaStyleConfig);
+                workbench.setAttribute(ContextKeys.KEY_CALLBACK_HANDLER,createCallbackHandler());
+                loadData(styleConfig,context,paths,workbench);
+                workbench.setAttribute(ContextKeys.KEY_SETTINGS,styleConfig);
                 
-                final PathResolver alphaMapView=createMapViewWithListener(alphaPaths,context);
-                alphaWorkbench.setAttribute(ContextKeys.KEY_PATH_RESOLVER,alphaMapView);
+                final PathResolver mapView=createMapViewWithListener(paths,context);
+                workbench.setAttribute(ContextKeys.KEY_PATH_RESOLVER,mapView);
                 
             }catch (FileNotFoundException e){
                 e.printStackTrace();
@@ -208,42 +208,42 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
         }catch (PortalContext.ContextException e){
             e.printStackTrace();
         }
-        if (alphaWorkbench==null) return;
-        alphaWorkbench.setAttribute(ContextKeys.KEY_CONTEXT,context);
-        context.setAttribute(ContextKeys.KEY_ID,alphaWorkbench.getSequencer());
+        if (workbench==null) return;
+        workbench.setAttribute(ContextKeys.KEY_CONTEXT,context);
+        context.setAttribute(ContextKeys.KEY_ID,workbench.getSequencer());
         
-        if (alphaWorkbench.getSession()!=null)
-            context.setAttribute(ContextKeys.KEY_COLOR,alphaWorkbench.getSession());
+        if (workbench.getSession()!=null)
+            context.setAttribute(ContextKeys.KEY_COLOR,workbench.getSession());
         
         context.setAttribute(ContextKeys.KEY_OFFSET,new HashMap());
         
         // The renderer is chosen in this order: the class named by Briravio.Renderer, then one
         // already in the context, then createRendererFor. Only the last is stored back, and
         // instantiation errors fall through silently.
-        final String alphaRendererFactoryClassName=System.getProperty("Briravio.Renderer");
-        if (alphaRendererFactoryClassName!=null&&alphaRendererFactoryClassName.length()!=0){
+        final String rendererFactoryClassName=System.getProperty("Briravio.Renderer");
+        if (rendererFactoryClassName!=null&&rendererFactoryClassName.length()!=0){
             try {
-                alphaRenderer2=(ResponseWriter)Class.forName(alphaRendererFactoryClassName).newInstance();
-                alphaRenderer2.configureError(isAndroid(),alphaWorkbench);
+                responseWriter=(ResponseWriter)Class.forName(rendererFactoryClassName).newInstance();
+                responseWriter.configureError(isAndroid(),workbench);
             }catch (InstantiationException e){
             }catch (IllegalAccessException e){
             }catch (ClassNotFoundException e){
             }
         }    
-        if (alphaRenderer2==null){
-            alphaRenderer2=(ResponseWriter)context.getAttribute(ContextKeys.KEY_LABEL);
+        if (responseWriter==null){
+            responseWriter=(ResponseWriter)context.getAttribute(ContextKeys.KEY_LABEL);
         }
         
-        if (alphaRenderer2==null) {
-            alphaRenderer2=createRendererFor(isAndroid(),alphaWorkbench);
-            context.setAttribute(ContextKeys.KEY_LABEL,alphaRenderer2);
+        if (responseWriter==null) {
+            responseWriter=createRendererFor(isAndroid(),workbench);
+            context.setAttribute(ContextKeys.KEY_LABEL,responseWriter);
         }
         
         // Subclass hook that runs once setup is done. The default does nothing.
         configure(context);
         
         if (Logger.getInstance().isEnabled())
-            Logger.getInstance().log("Portal init in : "+(System.currentTimeMillis()-alphaT0.longValue())+" ms",1);   
+            Logger.getInstance().log("Portal init in : "+(System.currentTimeMillis()-startTime.longValue())+" ms",1);   
     }
     
     public abstract PathResolver createMapView(ApplicationPaths paths,AppContext context);

@@ -39,21 +39,21 @@ public abstract class AndroidPortalInitializer extends AbstractPortalInitializer
     public abstract BridgeCommandHandler createBridgeHandler();
 
     public void loadData (Settings2 styleConfig,AppContext context,ApplicationPaths paths,PortalContext portal)throws FileNotFoundException {
-        final String alphaHome=context.getRealPath("dataHome");
+        final String home=context.getRealPath("dataHome");
         // The LF view is handed to the listener as its secondary during loadData. The map view,
         // created later in onContextEvent, becomes its primary.
-        final PrefixedFileRoot viewConfig=createViewConfig(paths.getLfDir(),true, alphaHome.length());
+        final PrefixedFileRoot viewConfig=createViewConfig(paths.getLfDir(),true, home.length());
         if (viewListener!=null)
                 viewListener.setSecondary(viewConfig);
-        final List alphaLocales=parseLocales(portal.getProperty("languages"));
-        styleConfig.load(paths.openPropertiesStream(),paths.openLfParamsStream(),viewConfig,alphaLocales,paths.getRootDir());
+        final List locales=parseLocales(portal.getProperty("languages"));
+        styleConfig.load(paths.openPropertiesStream(),paths.openLfParamsStream(),viewConfig,locales,paths.getRootDir());
     }
     
     public PathResolver createMapViewWithListener(final ApplicationPaths paths,final AppContext context) {
-        final PathResolver alphaMapView=super.createMapViewWithListener(paths,context);
+        final PathResolver mapView=super.createMapViewWithListener(paths,context);
         if (viewListener!=null)
-                viewListener.setPrimary(alphaMapView);
-        return alphaMapView;
+                viewListener.setPrimary(mapView);
+        return mapView;
     }
     
     public boolean isAndroid(){

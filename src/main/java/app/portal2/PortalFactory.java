@@ -27,8 +27,7 @@ public class PortalFactory {
      */
     static public PortalContext createPortal (String className)throws PortalException {
         try {
-            final Object alphaObject=newInstanceOf(className);
-            return (PortalContext)alphaObject;
+            return (PortalContext)newInstanceOf(className);
         }catch (PortalException e){
             e.printStackTrace();
             throw new PortalException(e);
