@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import app.camera.SoundPlayer;
 import processing.core.PApplet;
 
 @SuppressWarnings({"all", "unused"})
@@ -52,8 +53,8 @@ public class VirtualVisit extends PApplet {
 	/** nombre d'étapes d'initialisation */
 	public final int initSteps = 2;
 
-	public HashMap<String, a9.c_2> ambientSounds;
-	public a9.c_2 backgroundSound;
+	public HashMap<String, SoundPlayer> ambientSounds;
+	public SoundPlayer backgroundSound;
 	
 	/** indique si les sons des tags ont été lancés */
 	public boolean ambientLoaded;
@@ -261,7 +262,7 @@ public class VirtualVisit extends PApplet {
 			
 			// ambientSounds and soundStates must exist before loadSounds, which clears the first
 			// map and writes into both.
-			ambientSounds = new HashMap<String, a9.c_2>();
+			ambientSounds = new HashMap<String, SoundPlayer>();
 			
 			soundStates = new HashMap<>();
 
@@ -467,7 +468,7 @@ public class VirtualVisit extends PApplet {
 				} else if (pressingInfoButton) {
 					panorama.showText();
 				} else if (pressingSoundButton) {
-					backgroundSound.o();
+					backgroundSound.prepare();
 					toggleBackgroundSound();
 				} else if (pressingDrag) {
 					// A release after less than dragThreshold of scrolling counts as a tap on the
@@ -525,11 +526,11 @@ public class VirtualVisit extends PApplet {
 	// Releases the room's players and the background sound when the visit ends.
 	private void releaseSounds() {
 		if (ambientSounds!=null) {
-			for (a9.c_2 sp : ambientSounds.values()) if (sp != null) sp.p();
+			for (SoundPlayer sp : ambientSounds.values()) if (sp != null) sp.release();
 			ambientSounds.clear();
 		}
 		if (backgroundSound!=null) {
-			backgroundSound.p();
+			backgroundSound.release();
 			backgroundSound = null;
 		}
 	}
@@ -544,7 +545,7 @@ public class VirtualVisit extends PApplet {
 			Set<String> previousSounds = ambientSounds.keySet();
 			if (!previousSounds.isEmpty()) {
 				for (String k : previousSounds) {
-					ambientSounds.get(k).p();
+					ambientSounds.get(k).release();
 					ambientSounds.put(k, null);
 				}
 			}
@@ -557,10 +558,10 @@ public class VirtualVisit extends PApplet {
 		Set<String> soundTagKeys = soundTags.keySet();
 		if (!soundTagKeys.isEmpty()) {
 			for (String k : soundTagKeys) {
-				a9.c_2 sp = new a9.c_2(this);
+				SoundPlayer sp = new SoundPlayer(this);
 				// Sound paths get the ncDir prefix when it is set, like the face images.
-				sp.r(ncDir==null ? soundTags.get(k) : ncDir+soundTags.get(k));
-				sp.l(true);
+				sp.setFile(ncDir==null ? soundTags.get(k) : ncDir+soundTags.get(k));
+				sp.setLooping(true);
 				ambientSounds.put(k, sp);
 				soundStates.put(k, false);
 
@@ -571,16 +572,16 @@ public class VirtualVisit extends PApplet {
 		ambientLoaded = false;
 			
 		if (backgroundSound!=null) {
-			backgroundSound.p();
+			backgroundSound.release();
 			backgroundSound = null;
 		}
 
 		if (panorama.hasSound()) {
-			backgroundSound = new a9.c_2(this);
-			backgroundSound.r(ncDir==null ? panorama.getSound() : ncDir+panorama.getSound());
-			soundDuration = backgroundSound.e();
-			backgroundSound.l(panorama.isLoop());
-			String ready = backgroundSound.k() ? " Prêt" : " Pas prêt";
+			backgroundSound = new SoundPlayer(this);
+			backgroundSound.setFile(ncDir==null ? panorama.getSound() : ncDir+panorama.getSound());
+			soundDuration = backgroundSound.getDuration();
+			backgroundSound.setLooping(panorama.isLoop());
+			String ready = backgroundSound.isPrepared() ? " Prêt" : " Pas prêt";
 			PApplet.y1("Son d'ambiance "+panorama.getSound()+"ms -> "+soundDuration+ready);
 			backgroundSoundPlaying = false;
 		}
@@ -1811,7 +1812,7 @@ public class VirtualVisit extends PApplet {
 		// soundStates.get is unboxed, so poiId must be a key there. loadSounds registers every
 		// sound POI of the current room.
 		if (soundStates.get(poiId)) {
-			ambientSounds.get(poiId).u();
+			ambientSounds.get(poiId).stop();
 			soundStates.put(poiId, false);
 			Poi p = panorama.getPoi(poiId);
 			p.setSoundPlaying(false);
@@ -1821,13 +1822,13 @@ public class VirtualVisit extends PApplet {
 				float amplitude = p.getGain(pitch, azimuth);
 				float pan = p.getPan(pitch, azimuth);
 				
-				a9.c_2 sp = ambientSounds.get(poiId);
+				SoundPlayer sp = ambientSounds.get(poiId);
 				// The two levels are 0.5·amplitude·(1-pan) and 0.5·amplitude·(1+pan). Pan 0 puts
 				// half the amplitude on each side, and pan -1 puts all of it on the first. Levels
 				// are set before the player starts.
-				sp.t(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
+				sp.setVolume(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
 				
-				ambientSounds.get(poiId).n();
+				ambientSounds.get(poiId).play();
 				soundStates.put(poiId, true);
 				p.setSoundPlaying(true);
 			}
@@ -1841,7 +1842,7 @@ public class VirtualVisit extends PApplet {
 	
 	public void toggleBackgroundSound() {
 		if (backgroundSoundPlaying) {
-			backgroundSound.m();
+			backgroundSound.pause();
 			backgroundSoundPlaying = false;
 		} else {
 			playBackgroundSound();
@@ -1860,8 +1861,8 @@ public class VirtualVisit extends PApplet {
 					amplitude = p.getGain(pitch, azimuth);
 					pan = p.getPan(pitch, azimuth);
 					
-					a9.c_2 sp = ambientSounds.get(k);
-					sp.t(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
+					SoundPlayer sp = ambientSounds.get(k);
+					sp.setVolume(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
 				}
 			}	
 		}
@@ -1871,16 +1872,16 @@ public class VirtualVisit extends PApplet {
 	 * Cette méthode permet de savoir si le son est déjà lu ou pas.
 	 */
 	public void updateSoundPlaying() {
-		backgroundSoundPlaying = backgroundSound.j();
+		backgroundSoundPlaying = backgroundSound.isPlaying();
 	}
 	
 	// soundStartTime is recorded only for sounds that do not loop.
 	public void playBackgroundSound() {
 		// démarrage du son de fond
-		if (panorama.isLoop()) backgroundSound.l(panorama.isLoop());
+		if (panorama.isLoop()) backgroundSound.setLooping(panorama.isLoop());
 		else soundStartTime = S0();
-		backgroundSound.n();
-		backgroundSound.t(1f, 1f);
+		backgroundSound.play();
+		backgroundSound.setVolume(1f, 1f);
 		backgroundSoundPlaying = true;
 	}
 	
@@ -1898,10 +1899,10 @@ public class VirtualVisit extends PApplet {
 					amplitude = p.getGain(pitch, azimuth);
 					pan = p.getPan(pitch, azimuth);
 					
-					a9.c_2 sp = ambientSounds.get(k);
-					sp.t(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
+					SoundPlayer sp = ambientSounds.get(k);
+					sp.setVolume(0.5f*amplitude*(1-pan), 0.5f*amplitude*(1+pan));
 
-					ambientSounds.get(k).n();
+					ambientSounds.get(k).play();
 					soundStates.put(k, true);
 					p.setSoundPlaying(true);					
 				}
