@@ -537,14 +537,7 @@ public class UpdateTask implements update.Downloader {
         if(pInput == null)
             return false;
 
-        if(!saveStream(pInput.stream, pInput.length, pDest)) {
-            try {
-                pInput.stream.close();
-            }
-            catch (Exception e) {
-            }
-            return false;
-        }
+        boolean saved = saveStream(pInput.stream, pInput.length, pDest);
 
         try {
             pInput.stream.close();
@@ -552,7 +545,7 @@ public class UpdateTask implements update.Downloader {
         catch (Exception e) {
 
         }
-        return true;
+        return saved;
     }
 
     public final boolean applyFiles(ArrayList<IndexEntry> pToUpdate, String pSuffix) {
@@ -572,20 +565,15 @@ public class UpdateTask implements update.Downloader {
             if (pInput == null)
                 return false;
 
-            if (!saveStream(pInput.stream, entry.size, pDestPath)) {
-                try {
-                    pInput.stream.close();
-                }
-                catch (IOException e) {
-                }
-                return false;
-            }
+            boolean saved = saveStream(pInput.stream, entry.size, pDestPath);
 
             try {
                 pInput.stream.close();
             }
             catch (IOException e) {
             }
+            if (!saved)
+                return false;
             task.seek(1, 0);
             ++i;
         }
