@@ -8,7 +8,7 @@ import app.slideshow.model.ObjectList;
 import app.slideshow.model.Settings2;
 import app.stats.QuizStatsRecorder;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import tree.Attribute;
 import tree.ElementLookup;
 import tree.Node;
@@ -20,7 +20,7 @@ public abstract class QuizInfoProvider extends PoiHelper {
 	 * This static cache is shared by every instance and is never cleared here. After the first
 	 * call for an item id, its answer order and timestamps stay fixed.
 	 */
-	public static HashMap<String, String[][]> quizAnswersCache = new HashMap<String, String[][]>();
+	public static ConcurrentHashMap<String, String[][]> quizAnswersCache = new ConcurrentHashMap<String, String[][]>();
 	
 	public String recordQuizAnswer(String answer, Tree item, ObjectList context) {
 		Layout layout = context.findInstance(Layout.class);
@@ -66,10 +66,7 @@ public abstract class QuizInfoProvider extends PoiHelper {
 	}
 
 	public String[][] getQuizAnswers(Tree item, Context2 context) {
-		String[][] answers;
-		synchronized (quizAnswersCache) {
-			answers = quizAnswersCache.get(item.getId());
-		}
+		String[][] answers = quizAnswersCache.get(item.getId());
 		
 		if(answers != null) {
 			return answers;
@@ -120,15 +117,9 @@ public abstract class QuizInfoProvider extends PoiHelper {
 			}
 		}
 
-		synchronized (quizAnswersCache) {
-			String[][] existing = quizAnswersCache.get(item.getId());
-			if (existing != null) {
-				return existing;
-			}
-			quizAnswersCache.put(item.getId(), answers);
-		}
-
-		return answers;
+		// Another thread may have cached this quiz meanwhile; its order is kept.
+		String[][] existing = quizAnswersCache.putIfAbsent(item.getId(), answers);
+		return existing != null ? existing : answers;
 	}
 
 	public int getQuizAnswerCode(String answer) {

@@ -3,14 +3,14 @@ package app.page;
 import app.layout.Layout;
 import app.slideshow.model.ObjectList;
 import app.slideshow.model.Resolver;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import tree.ElementLookup;
 import tree.Tree;
 
 public abstract class QuizContent extends PoiListRenderer {
 
 	// reordered answers per quiz id
-	public static HashMap<String,String[][]> answerCache = new HashMap<>();
+	public static ConcurrentHashMap<String,String[][]> answerCache = new ConcurrentHashMap<>();
 
 
 
@@ -21,10 +21,7 @@ public abstract class QuizContent extends PoiListRenderer {
 	 */
 	public String[][] getQuizAnswers(Tree poi, Resolver.Context2 context2) {
 		// load from cache if available
-		String[][] thisQuiz;
-		synchronized (answerCache) {
-			thisQuiz = answerCache.get(poi.getId());
-		}
+		String[][] thisQuiz = answerCache.get(poi.getId());
 		if (thisQuiz != null)
 			return thisQuiz;
 
@@ -61,12 +58,10 @@ public abstract class QuizContent extends PoiListRenderer {
 		}
 
 		if(isOK){
-			synchronized (answerCache) {
-				String[][] existing = answerCache.get(poi.getId());
-				if (existing != null)
-					return existing;
-				answerCache.put(poi.getId(), thisQuiz);
-			}
+			// Another thread may have cached this quiz meanwhile; its order is kept.
+			String[][] existing = answerCache.putIfAbsent(poi.getId(), thisQuiz);
+			if (existing != null)
+				return existing;
 		}
 		return thisQuiz;
 	}
