@@ -118,18 +118,14 @@ public abstract class AbstractPortalInitializer implements ContextListener,Porta
             }
         }
         final Properties properties=new Properties();
-        FileInputStream in=null;
-        try {
+        try (FileInputStream in=new FileInputStream(paths.getConfDir()+"/cartoConf.properties")) {
             // A missing or unreadable cartoConf file leaves the properties empty, so the defaults
             // below apply.
-            in=new FileInputStream(paths.getConfDir()+"/cartoConf.properties");
             properties.load(in);
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
-        }finally {
-            if (in!=null) try {in.close();}catch (IOException e){}
         }
         try {
             final String x=properties.getProperty("uinitialCenterX");
