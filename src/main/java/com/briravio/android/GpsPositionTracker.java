@@ -13,6 +13,7 @@ import app.location2.LocationTracker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class GpsPositionTracker extends CallbackHolder implements LocationHost
 {
@@ -24,7 +25,7 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
       public long intervalMs;
 
-      public ArrayList<LocationListener2> subscribers = new ArrayList<LocationListener2>();
+      public CopyOnWriteArrayList<LocationListener2> subscribers = new CopyOnWriteArrayList<LocationListener2>();
       
       public float minX = Float.NaN;
       public float minY = Float.NaN;
@@ -70,18 +71,12 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
 
       public void addSubscriber(LocationListener2 subscriber)
       {
-         synchronized (subscribers)
-         {
-            subscribers.add(subscriber);
-         }
+         subscribers.add(subscriber);
       }
 
       public void removeSubscriber(LocationListener2 subscriber)
       {
-         synchronized (subscribers)
-         {
-            subscribers.remove(subscriber);
-         }
+         subscribers.remove(subscriber);
       }
 
       public void requestStop()
@@ -165,16 +160,10 @@ public abstract class GpsPositionTracker extends CallbackHolder implements Locat
                      float x = currentPosition.getCenterX();
                      float y = currentPosition.getCenterY();
 
-                     // notify subscribers
-                     LocationListener2[] current;
-                     synchronized (subscribers)
+                     // notify subscribers; the list's iterator reads a snapshot, so the UI
+                     // thread may add or remove subscribers meanwhile
+                     for (LocationListener2 subscriber : subscribers)
                      {
-                        current = subscribers.toArray(new LocationListener2[subscribers.size()]);
-                     }
-                     for (int i = 0; i < current.length; i++)
-                     {
-                        LocationListener2 subscriber = current[i];
-                        
                         subscriber.updateLocation(x, y, currentPosition.getZ(), 
                               heading, speed, 
                               poller.isFresh() ? checkBounds(x,y) : 0);
