@@ -55,8 +55,8 @@ public class LectureVideo extends Activity {
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            // Resumes from the position saved in onPause or onStop. The position is 0 before the first
-            // pause, so playback starts at the beginning.
+            // Resumes from the position saved in onPause. The position is 0 before the first pause,
+            // so playback starts at the beginning.
             videoView.seekTo(savedPosition);
             videoView.start();
         }
@@ -65,13 +65,6 @@ public class LectureVideo extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        savedPosition = videoView.getCurrentPosition();
-        videoView.pause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         // Milliseconds kept for the next onResume. The position is not written to the saved-state
         // bundle, so it is lost if the activity is recreated.
         savedPosition = videoView.getCurrentPosition();

@@ -64,13 +64,6 @@ public class LectureVideo2 extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        savedPosition = videoView.getCurrentPosition();
-        videoView.pause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         // Milliseconds kept for the next onResume. The position is not written to the saved-state
         // bundle, so it is lost if the activity is recreated.
         savedPosition = videoView.getCurrentPosition();
