@@ -590,11 +590,6 @@ public void applyPictureConfig( JsonObject pictureConfig )
     // 800, picture height 600 and picture hotspot y 200, the scale is 480 / 400 = 1.2. The centre
     // then lands at 800 + 1.2 × (300 − 200) = 920, and the bottom edge at 920 + 360 = 1280.
     pictureScale = q1( screenHeight - screenHotspot[1] ) / q1( picture.height - pictureHotspot[1] );
-    scaledPictureWidth = s1( q1( picture.width ) * pictureScale );
-    scaledPictureHeight = s1( q1( picture.height ) * pictureScale );
-
-    picturePosition[0] = s1( screenHotspot[0] + pictureScale * q1( ( picture.width >> 1 ) - pictureHotspot[0] ) );
-    picturePosition[1] = s1( screenHotspot[1] + pictureScale * q1( ( picture.height >> 1 ) - pictureHotspot[1] ) );
 
     link = pictureConfig.getString( "link" );
 
