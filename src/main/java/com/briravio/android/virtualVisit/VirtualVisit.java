@@ -523,7 +523,8 @@ public class VirtualVisit extends PApplet {
 		return true;
 	}
 	
-	// Releases the room's players and the background sound when the visit ends.
+	// Releases the room's players and the background sound, before the next room's and when the
+	// visit ends.
 	private void releaseSounds() {
 		if (ambientSounds!=null) {
 			for (SoundPlayer sp : ambientSounds.values()) if (sp != null) sp.release();
@@ -541,16 +542,7 @@ public class VirtualVisit extends PApplet {
 	public void loadSounds() {
 		
 		// nettoyage de l'espace mémoire
-		if (ambientSounds!=null) {
-			Set<String> previousSounds = ambientSounds.keySet();
-			if (!previousSounds.isEmpty()) {
-				for (String k : previousSounds) {
-					ambientSounds.get(k).release();
-					ambientSounds.put(k, null);
-				}
-			}
-			ambientSounds.clear();
-		}
+		releaseSounds();
 		
 		
 		HashMap<String, String> soundTags = new HashMap<>();
@@ -570,11 +562,6 @@ public class VirtualVisit extends PApplet {
 		
 		// Clearing ambientLoaded lets updateTagSounds start the new room's automatic sounds once.
 		ambientLoaded = false;
-			
-		if (backgroundSound!=null) {
-			backgroundSound.release();
-			backgroundSound = null;
-		}
 
 		if (panorama.hasSound()) {
 			backgroundSound = new SoundPlayer(this);
