@@ -493,6 +493,7 @@ public class VirtualVisitCardboard extends PApplet
   public VirtualVisitCardboard() {
   }
 
+  /** Releases the POI players and the ambient sound, before a new set and when the visit ends. */
   private void releaseSounds() {
     if (soundPlayers != null) {
       for (SoundPlayer sp : soundPlayers.values()) {
@@ -1414,19 +1415,8 @@ public class VirtualVisitCardboard extends PApplet
   /** Rebuilds list of sound players to support random access.
    * Any playing sounds are stopped. */
   public void rebuildSounds() {
-    if (soundPlayers != null) {
-      //remove all available references
-      Set<String> soundPlayersKeys = soundPlayers.keySet();
-      if (!soundPlayersKeys.isEmpty()) {
-        for (String soundPlayersKey : soundPlayersKeys) {
-          soundPlayers.get(soundPlayersKey).release();
-          // Replacing the value of an existing key is not a structural change, so setting null
-          // while iterating keySet leaves the loop intact; clear() then empties the map.
-          soundPlayers.put(soundPlayersKey, null);
-        }
-      }
-      soundPlayers.clear();
-    }
+    //remove all available references
+    releaseSounds();
 
     //prepare speakers
     HashMap<String, String> soundsMap = new HashMap<String, String>();
@@ -1449,10 +1439,6 @@ public class VirtualVisitCardboard extends PApplet
     soundsPrepared = false;
 
     //prepare ambient sound
-    if (ambientSound != null) {
-      ambientSound.release();
-      ambientSound = null;
-    }
     if (panoramas.hasAmbientSound()) {
       ambientSound = new SoundPlayer(this);
       if (ncDir == null)
