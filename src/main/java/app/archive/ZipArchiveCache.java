@@ -27,6 +27,7 @@ import java.util.zip.ZipFile;
 
 import tree.BinaryLoader;
 import tree.Style;
+import tree.TextLoader;
 import tree.Tree;
 
 public class ZipArchiveCache implements BrokerApi
@@ -306,10 +307,37 @@ public class ZipArchiveCache implements BrokerApi
     return ret;
   }
 
+  /**
+   * Loads every "headers/<group>/<name>.xml" entry into its group; entries of groups that init did
+   * not register are skipped. FilteredXmlLoader does the same through its name filter.
+   */
   public void verify()
   {
-    // Unconditionally throws a NullPointerException
-    throw null;
+    if(zipFile == null) return;
+    Enumeration<? extends ZipEntry> entries = zipFile.entries();
+    while(entries.hasMoreElements())
+    {
+      ZipEntry e = entries.nextElement();
+      String name = e.getName();
+      if(e.isDirectory() || !name.startsWith(headerDir) || !name.endsWith(".xml")) continue;
+      Map group = null;
+      for(int i = 0; i < groupIds.length; i++)
+        if(name.startsWith(headerDir + groupIds[i] + "/")) group = (Map)groups.get(groupIds[i]);
+      if(group == null) continue;
+      try
+      {
+        Style style = TextLoader.getInstance().load(zipFile.getInputStream(e));
+        if(style != null) group.put(style.getId(), style);
+      }
+      catch(ClassLoadException loadError)
+      {
+        loadError.printStackTrace();
+      }
+      catch(IOException ioError)
+      {
+        ioError.printStackTrace();
+      }
+    }
   }
   
   public final void addGroupAll(NodeTree order, int id, Map group)

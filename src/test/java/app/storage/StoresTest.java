@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import app.archive.ArchiveCacheFactory;
+import app.archive.ZipArchiveCache;
 import app.belrirel.xml.SyncParser;
 import app.broker.Broker;
 import app.broker.BrokerApi;
@@ -37,8 +38,8 @@ import tree.Tree;
 
 /**
  * The POI store of stubs/content in its three layouts: unpacked (FileStoreFactory), one zip
- * (SessionFactory, as push layers open it) and h/i archives (ArchiveCacheFactory, stubs/stores,
- * made by stubs/server/make_cam.py).
+ * (SessionFactory, as push layers open it, and the plain ZipArchiveCache) and h/i archives
+ * (ArchiveCacheFactory, stubs/stores, made by stubs/server/make_cam.py).
  */
 public class StoresTest {
 
@@ -111,7 +112,8 @@ public class StoresTest {
 
     @Test
     public void eachLayoutFindsFetchesAndQueriesTheSameItems() throws Exception {
-        for (BrokerApi store : new BrokerApi[] {unpacked(criteria), zipped(), archived(criteria)}) {
+        BrokerApi zipCache = new ZipArchiveCache(new File(copy(tmp, Paths.get("stubs/stores"), ""), "pois").getPath(), null);
+        for (BrokerApi store : new BrokerApi[] {unpacked(criteria), zipped(), archived(criteria), zipCache}) {
             assertEquals("Le moulin", store.lookup("42-moulin").getName());
             assertEquals(42, store.lookup("42-moulin").getLevel());
             assertEquals("L'église Notre-Dame", store.fetch("44-eglise").getName());
