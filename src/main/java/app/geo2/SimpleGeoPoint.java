@@ -35,8 +35,8 @@ public class SimpleGeoPoint implements GeoPoint {
     @Override
     public int compareTo(Object o) {
         // Points within 0.00001 on both axes compare as 0. A point smaller on both axes is -1, and
-        // larger on both is 1. Mixed cases use diff = other - this: (3,0) against (0,1) gives diff
-        // -2, so -1. Ties fall back to x, then y.
+        // larger on both is 1. Mixed cases compare x + y, as the dominance cases do: (3,0) against
+        // (0,1) gives 1. Ties fall back to x, then y.
         GeoPoint location = (GeoPoint) o;
         if (almostEquals(location))
             return 0;
@@ -45,21 +45,21 @@ public class SimpleGeoPoint implements GeoPoint {
         if (posX>location.getX() && posY>location.getY())
             return 1;
         
-        double diff = location.getX() - posX + location.getY() - posY;
+        double diff = posX - location.getX() + posY - location.getY();
         if (diff < 0) {
             return -1;
         } else if (diff > 0) {
             return 1;
         }
 
-        diff = location.getX() - posX;
+        diff = posX - location.getX();
         if (diff < 0) {
             return -1;
         } else if (diff > 0) {
             return 1;
         }
 
-        diff = location.getY() - posY;
+        diff = posY - location.getY();
         if (diff < 0) {
             return -1;
         } else if (diff > 0) {

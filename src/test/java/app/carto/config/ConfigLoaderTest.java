@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.geo2.GeoPoint;
+import app.geo2.SimpleGeoPoint;
 import app.registry.RegisteredComponent.ClassLoadException;
 import app.tiles.AbstractLoader;
 import app.tiles.TileConfig;
@@ -63,6 +64,8 @@ public class ConfigLoaderTest {
         assertEquals(2, levels.length);
         assertEquals(5.0, levels[0].getX(), 0);
         assertEquals(10.0, levels[1].getY(), 0);
+        // points apart in mixed directions order as those apart on both axes do, by x + y
+        assertTrue(new SimpleGeoPoint(3, -2).compareTo(new SimpleGeoPoint(0, 0)) > 0);
         TileScale[] regions = background.getRegions(levels[1]);
         assertEquals(2, regions.length);
         assertArrayEquals(new double[] {1000, 7120, 11240, 2000}, regions[0].getBounds(), 0);
