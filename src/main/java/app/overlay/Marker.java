@@ -130,6 +130,7 @@ public class Marker {
     */
    public void setImage(String name, String align) {
       this.imageName = name;
+      this.imageLoaded = false;
       this.loadImages();
       this.scale = this.source.getScale();
       if (align.equals("CENTER")) {
@@ -220,7 +221,7 @@ public class Marker {
 
    public void setOnImage(String name) {
       this.onImageName = name;
-      this.imageLoaded = false;
+      this.onImageLoaded = false;
       this.active = false;
       this.hasOnImage = true;
    }

@@ -2,6 +2,7 @@ package com.briravio.android.virtualVisit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,17 @@ public class VisitTest {
         tap(visit, visit.backButton);
         assertTrue(visit.isFinishing());
         assertEquals(2005, shadowOf(visit).getResultCode());
+
+        // a button given other images draws those
+        String back = visit.backButton.imageName, manual = visit.manualButton.imageName;
+        Object image = visit.backButton.image;
+        visit.backButton.setImage(manual, "CENTER");
+        assertNotSame(image, visit.backButton.image);
+        visit.backButton.setOnImage(manual);
+        visit.backButton.loadImages();
+        image = visit.backButton.onImage;
+        visit.backButton.setOnImage(back);
+        visit.backButton.loadImages();
+        assertNotSame(image, visit.backButton.onImage);
     }
 }
