@@ -142,7 +142,7 @@ public class ValueChangeSupport
             !oldValue.equals(newValue)))
         {
             ValueChangeEvent event =
-                new ValueChangeEvent(source, property, oldValue, newValue);
+                new ValueChangeEvent(source, property, newValue, oldValue);
             fireChange(event);
         }
     }

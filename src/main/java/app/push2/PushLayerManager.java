@@ -438,7 +438,7 @@ public abstract class PushLayerManager implements PushLayerSource,
   public void valueChanged(ValueChangeEvent e) {
 
     Object source = e.getSource();
-    Object oldValue = e.getOldValue();
+    Object newValue = e.getNewValue();
 
     // Events from sources that are not Triggers are ignored.
     if (source instanceof Trigger) {
@@ -464,10 +464,10 @@ public abstract class PushLayerManager implements PushLayerSource,
         onSkipped(layer);
       } else
         if ("raised".equals(e.getName())) {
-          if (Boolean.TRUE.equals(oldValue)) {
+          if (Boolean.TRUE.equals(newValue)) {
             onRaised(layer);
           }
-          else if (Boolean.FALSE.equals(oldValue)) {
+          else if (Boolean.FALSE.equals(newValue)) {
             onLowered(layer);
           }
         }

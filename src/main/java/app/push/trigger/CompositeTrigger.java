@@ -36,7 +36,7 @@ public class CompositeTrigger extends BaseTrigger implements ValueChangeListener
     @Override
     public void valueChanged ( ValueChangeEvent event ) {
         if ( "raised".equals(event.getName()) ) {
-            if ( Boolean.TRUE.equals(event.getOldValue()) ) {
+            if ( Boolean.TRUE.equals(event.getNewValue()) ) {
                 refresh();
             } else {
                 setRaised(false);

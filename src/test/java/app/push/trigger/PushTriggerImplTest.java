@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import logging.DefaultLogger;
 import logging.Logger;
@@ -59,8 +61,11 @@ public class PushTriggerImplTest {
     public void circleAndRotatedEllipseZones() throws Exception {
         // 50 m around the mill
         PushTriggerImpl mill = push("91-42-moulin");
+        List<Object> changes = new ArrayList<Object>();
+        mill.addListener(event -> changes.add(event.getName() + " " + event.getOldValue() + " -> " + event.getNewValue()));
         assertTrue(raisedAt(mill, 275961 + 49, 6307843));
         assertFalse(raisedAt(mill, 275961 + 36, 6307843 + 36));
+        assertEquals(List.of("raised false -> true", "raised true -> false"), changes);
         // 80 m by 40 m around the church, turned by half a radian
         PushTriggerImpl church = push("91-44-eglise");
         assertTrue(raisedAt(church, 274592 + 70 * (float) Math.cos(0.5), 6306634 + 70 * (float) Math.sin(0.5)));
