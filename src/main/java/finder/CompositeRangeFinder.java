@@ -38,7 +38,7 @@ public class CompositeRangeFinder implements DateRangeFactory {
 			DateRangeFactory finder = (DateRangeFactory)finders.get(i);
 			DateSpanCheck check = finder.startRange(baseline);
 			
-			// contains and intersects compare strictly, so when ends are equal the earlier
+			// contains and intersects compare strictly, so when starts are equal the earlier
 			// finder's window is kept.
 			if(check != null && (selected == null || selected.contains(check)))
 				selected = check;

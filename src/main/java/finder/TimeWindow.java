@@ -35,7 +35,7 @@ public class TimeWindow implements DateSpanCheck {
 	@Override
 	public Date getStart() {
 		
-		return end;
+		return start;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class TimeWindow implements DateSpanCheck {
 		if(other == null)
 			return true;
 
-		return getEnd().before(other.getEnd());
+		return getStart().before(other.getStart());
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public class TimeWindow implements DateSpanCheck {
 		if(other == null)
 			return false;
 				
-		return getEnd().after(other.getEnd());
+		return getStart().after(other.getStart());
 	}
 
 	@Override
 	public Date getEnd() {
 		
-		return start;
+		return end;
 	}
 }

@@ -40,7 +40,7 @@ public class RecurrencePeriodTest {
         assertFalse(inPeriod(weekly, at(2024, 1, 10, 12, 30)));
         assertFalse(inPeriod(weekly, at(2024, 1, 11, 11, 0)));
         // the next start, from a Thursday, is the Monday after
-        assertEquals(at(2024, 1, 15, 10, 0), weekly.endRange(at(2024, 1, 11, 11, 0)).getEnd());
+        assertEquals(at(2024, 1, 15, 10, 0), weekly.endRange(at(2024, 1, 11, 11, 0)).getStart());
         assertFalse(inPeriod(weekly, at(2024, 3, 4, 11, 0)));
         assertNull(weekly.endRange(at(2024, 3, 4, 11, 0)));
     }
@@ -49,11 +49,11 @@ public class RecurrencePeriodTest {
     public void monthlyYearlyAndSinglePeriods() {
         // the second Tuesday of each month
         CompositeRangeFinder monthly = periods("[2024-01-09T10:00][PT01:00][RP1M_2|3][/]");
-        assertEquals(at(2024, 2, 13, 10, 0), monthly.endRange(at(2024, 1, 20, 0, 0)).getEnd());
+        assertEquals(at(2024, 2, 13, 10, 0), monthly.endRange(at(2024, 1, 20, 0, 0)).getStart());
         // July 14th every year
         CompositeRangeFinder yearly = periods("[2020-07-14T21:00][PT02:00][RP1Y_14|7][/]");
         assertTrue(inPeriod(yearly, at(2025, 7, 14, 22, 0)));
-        assertEquals(at(2026, 7, 14, 21, 0), yearly.endRange(at(2025, 8, 1, 0, 0)).getEnd());
+        assertEquals(at(2026, 7, 14, 21, 0), yearly.endRange(at(2025, 8, 1, 0, 0)).getStart());
         CompositeRangeFinder once = periods("[2024-05-01T09:30][PT01:00][once][/]");
         assertTrue(inPeriod(once, at(2024, 5, 1, 10, 0)));
         assertNull(once.startRange(at(2024, 4, 30, 10, 0)));
@@ -65,8 +65,8 @@ public class RecurrencePeriodTest {
         assertTrue(inPeriod(days, at(2024, 6, 3, 9, 0)));
         assertTrue(inPeriod(days, at(2024, 6, 3, 15, 0)));
         assertFalse(inPeriod(days, at(2024, 6, 3, 12, 0)));
-        assertEquals(at(2024, 6, 3, 14, 0), days.endRange(at(2024, 6, 3, 12, 0)).getEnd());
-        assertEquals(at(2024, 6, 4, 8, 0), days.endRange(at(2024, 6, 3, 17, 0)).getEnd());
+        assertEquals(at(2024, 6, 3, 14, 0), days.endRange(at(2024, 6, 3, 12, 0)).getStart());
+        assertEquals(at(2024, 6, 4, 8, 0), days.endRange(at(2024, 6, 3, 17, 0)).getStart());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -100,7 +100,7 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
     public final synchronized void scheduleTasks () {
         // Action depending on raised status
         if ( isRaised() ) {
-            // When raised, only an end task is scheduled, running 20000 ms after span.getStart().
+            // When raised, only an end task is scheduled, running 20000 ms after span.getEnd().
             DateSpanCheck span = periodFinder.findNextFromNow();
             
             if ( span == null ) {
@@ -110,7 +110,7 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
 
             // Schedule a 'lowered status'
             endTask = new TemporalTimerTask(temporalContext, this);            
-            timer.schedule(endTask, new Date(span.getStart().getTime() + 20000L));
+            timer.schedule(endTask, new Date(span.getEnd().getTime() + 20000L));
         } else {
             // When lowered, the span is looked up with findPreviousFromNow instead.
             DateSpanCheck span = periodFinder.findPreviousFromNow();
@@ -120,7 +120,7 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
                     "nextExecutionTime = " + 
                         ( span == null 
                             ? "NONE" 
-                            : span.getEnd().toString() + " -> " + (span.getEnd().getTime() - new Date().getTime()) / 1000 ),
+                            : span.getStart().toString() + " -> " + (span.getStart().getTime() - new Date().getTime()) / 1000 ),
                     1
                 );            
             }
@@ -131,10 +131,10 @@ public class TemporalTrigger extends BaseTrigger implements ValueChangeListener,
                 startTask = new TemporalTimerTask(temporalContext, this);
                 endTask = new TemporalTimerTask(temporalContext, this);
                 
-                // The start task runs at span.getEnd() and the end task 20000 ms after
-                // span.getStart(). Timer runs a task with a past Date at once.
-                timer.schedule(startTask, span.getEnd());
-                timer.schedule(endTask, new Date(span.getStart().getTime() + 20000L));
+                // The start task runs at span.getStart() and the end task 20000 ms after
+                // span.getEnd(). Timer runs a task with a past Date at once.
+                timer.schedule(startTask, span.getStart());
+                timer.schedule(endTask, new Date(span.getEnd().getTime() + 20000L));
             } else {
                 // No more period, status can't change anymore
                 setImmutable(true);
