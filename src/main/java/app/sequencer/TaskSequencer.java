@@ -34,14 +34,17 @@ public class TaskSequencer implements Runnable {
   public void enqueue( KeyedTask run, int priority ) {
     // keep the runner from taking tasks while the queues are modified
     suspend();
-    synchronized (queues) {
-      int lastIdx = indexOfKey( queues[priority], run );
-      if (lastIdx != -1) {
-        queues[priority].removeElementAt( lastIdx );
+    try {
+      synchronized (queues) {
+        int lastIdx = indexOfKey( queues[priority], run );
+        if (lastIdx != -1) {
+          queues[priority].removeElementAt( lastIdx );
+        }
+        queues[priority].push( run );
       }
-      queues[priority].push( run );
+    } finally {
+      resume();
     }
-    resume();
   }
 
   public void addIdleTask( IdleTask run ) {

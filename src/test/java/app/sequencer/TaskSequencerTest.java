@@ -2,6 +2,7 @@ package app.sequencer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +31,12 @@ public class TaskSequencerTest {
         sequencer.enqueue(task("a", log, done), 0);
         sequencer.enqueue(task("b", log, done), 0);
         sequencer.enqueue(task("a", log, done), 0);
+        // a refused task leaves the runner free to take the others
+        try {
+            sequencer.enqueue(task("none", log, done), 4);
+            fail();
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
         sequencer.start();
         sequencer.resume();
         assertTrue(done.await(5, TimeUnit.SECONDS));
