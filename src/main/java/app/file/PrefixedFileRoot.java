@@ -10,9 +10,9 @@ public class PrefixedFileRoot extends FileRoot
 
 	public int prefixLength;
 	/**
-	 * Shared by all instances; the last value assigned applies to every later resolve.
+	 * Prefix of the URIs that resolve gives.
 	 */
-	public static String currentDir = ".";
+	public String currentDir = ".";
 	public String rootPrefix;
 
 	public PrefixedFileRoot(String path, boolean cache, int prefixLength)

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.cache.VisitedSet;
+import app.file.ContentRoot;
+import app.file.PrefixedFileRoot;
 import app.portal2.HandlerSingleton;
 import app.storage.StoresTest;
 import app.thumbnail.ThumbCache;
@@ -198,6 +200,11 @@ public class PlayerTest {
         // the welcome page's READY asks for the location permission
         assertEquals(3, shadowOf(player).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
+
+        // the content root of another player keeps its own address
+        PrefixedFileRoot root = new ContentRoot(player.getCacheDir().getPath(), false, 0, 1);
+        new ContentRoot(player.getCacheDir().getPath(), false, 0, 2);
+        assertTrue(root.resolve("a.css", true).startsWith("content://cam1/"));
 
         ShadowWebView.LoadDataWithBaseURL homePage = go(web, "getHomePage");
 
