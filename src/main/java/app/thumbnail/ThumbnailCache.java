@@ -40,7 +40,7 @@ implements ThumbCache {
     public long timestamp;
     public ThumbWorker worker;
     /**
-     * Ordered by ThumbEntry.compareTo, so poll returns the entry with the smallest usage. Changing
+     * Ordered by ThumbEntry.compareTo, so poll returns the entry with the largest usage. Changing
      * usage does not reorder an entry already inside; it has to be removed and offered again.
      */
     public final PriorityQueue<ThumbEntry> queue = new PriorityQueue<ThumbEntry>();
@@ -216,7 +216,10 @@ implements ThumbCache {
                 while (!this.stopped && iter.hasNext()) {
                     Style item = iter.nextNode();
                     ThumbEntry entry = ThumbnailCache.this.createEntry(item);
-                    if (entry != null) {
+                    // A key still tracked from an earlier scan keeps its entry.
+                    if (entry != null && !ThumbnailCache.this.activeEntries.containsKey(entry.key)
+                            && !ThumbnailCache.this.pendingEntries.containsKey(entry.key)
+                            && !ThumbnailCache.this.failedEntries.containsKey(entry.key)) {
                         if (thumbDirs.contains(entry.key)) {
                             ThumbnailCache.this.activeEntries.put(entry.key, entry);
                             ++entry.usage;
@@ -350,7 +353,7 @@ implements ThumbCache {
 
         @Override
         public int compareTo(ThumbEntry o) {
-            return this.usage - o.usage;
+            return o.usage - this.usage;
         }
     }
 

@@ -1,6 +1,7 @@
 package app.thumbnail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -100,5 +101,17 @@ public class ThumbnailsTest {
         }
         assertEquals(0xff285ac8, BitmapFactory.decodeFile(dir + "/FR/moulin.png").getPixel(60, 45), 0x060606);
         assertNull(cache.lookup("/FR/absent.png", "file://", "42-absent"));
+
+        // a second scan keeps the entry of a thumbnail looked up since; the most wanted comes first
+        new File(dir + "/FR/moulin.png").delete();
+        new File(dir + "/FR/lavoir.png").delete();
+        ThumbnailCache.ThumbWorker scan = cache.new ThumbWorker();
+        scan.scanEntries();
+        assertNull(cache.lookup("/FR/moulin.png", "file://", "42-moulin"));
+        scan.scanEntries();
+        assertFalse(cache.pendingEntries.containsKey("42-moulin"));
+        cache.lookup("/FR/lavoir.png", "file://", "42-lavoir");
+        cache.lookup("/FR/moulin.png", "file://", "42-moulin");
+        assertEquals("42-moulin", cache.queue.poll().key);
     }
 }
