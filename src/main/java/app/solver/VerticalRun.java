@@ -44,8 +44,8 @@ public class VerticalRun extends WidgetRun {
         if (dependencyNode.ready && !dependencyNode.resolved && this.dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
             ConstraintWidget constraintWidget = this.widget;
             int i = constraintWidget.matchConstraintMode;
-            // Mode 2 scales the parent's resolved height by verticalBias, rounded: 400 * 0.25 +
-            // 0.5 gives 100.
+            // Mode 2 scales the parent's resolved height by its percent height, rounded: 400 *
+            // 0.25 + 0.5 gives 100.
             if (i != 2) {
                 // Mode 3 needs the resolved width. Sides -1 and 1 divide by the ratio, side 0
                 // multiplies, and any other side yields 0; width 300 with ratio 1.5 gives 200 or
@@ -77,7 +77,7 @@ public class VerticalRun extends WidgetRun {
                 if (parent2 != null) {
                     DependencyNode dependencyNode2 = parent2.verticalRun.dimension;
                     if (dependencyNode2.resolved) {
-                        dependencyNode.resolve((int) ((dependencyNode2.value * this.widget.verticalBias) + 0.5f));
+                        dependencyNode.resolve((int) ((dependencyNode2.value * this.widget.matchConstraintPercentHeight) + 0.5f));
                     }
                 }
             }
