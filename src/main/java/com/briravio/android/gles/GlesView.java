@@ -1,5 +1,6 @@
 package com.briravio.android.gles;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.briravio.android.LocationHost.LocationListener2;
@@ -15,7 +16,7 @@ public abstract class GlesView extends FrameLayout implements LocationListener2{
 	@Override
 	abstract public void setSubscriptionCanceler(LocationListenerRegistrar subscriptionCanceler);
 	public abstract void setSvgLayer(String iHMId);
-	protected GlesView(){
-		super(null);
+	protected GlesView(Context context){
+		super(context);
 	}
 }
