@@ -1929,6 +1929,14 @@ public class VirtualVisitCardboard extends PApplet
     finish();
   }
 
+  /** Stops the orientation sensor that H1 started, whichever way the visit ends. */
+  @Override
+  public void d0() {
+    if (orientationSensor != null)
+      orientationSensor.stop();
+    super.d0();
+  }
+
   @Override
   public graphics.Font loadFont(String name, float height) {
     return super.S(lfDir == null ? name : lfDir + name, height);

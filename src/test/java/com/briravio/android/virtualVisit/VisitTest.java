@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -23,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -88,9 +93,14 @@ public class VisitTest {
         return intent;
     }
 
+    /** The controller of the activity that start built last. */
+    static ActivityController<? extends PApplet> controller;
+
     /** The sketch activity on the intent, after the given number of frames. */
     public static <T extends PApplet> T start(Class<T> visit, Intent intent, int frames) {
-        T activity = Robolectric.buildActivity(visit, intent).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(visit, intent).setup();
+        controller = built;
+        T activity = built.get();
         for (int frame = 0; frame < frames; frame++) activity.handleDraw();
         return activity;
     }
@@ -118,11 +128,16 @@ public class VisitTest {
         intent.putExtra("cacheDir", org.robolectric.RuntimeEnvironment.getApplication().getCacheDir() + "/");
         intent.putExtra("cardboard enabled", false);
         intent.putExtra("cardboard default mode", false);
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         VirtualVisitCardboard visit = start(com.briravio.chantillyDLFR.VirtualVisitCardboard.class, intent, 8);
         tap(visit, visit.manualButton);
         assertFalse(visit.compassMode);
         visit.handleDraw();
         return visit;
+    }
+
+    static SensorManager sensors() {
+        return (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
     /** The page that the finished visit returns. */
@@ -162,6 +177,10 @@ public class VisitTest {
         tap(visit, visit.backButton);
         assertTrue(visit.isFinishing());
         assertEquals(2005, shadowOf(visit).getResultCode());
+        // the compass is read until the left visit is destroyed
+        assertTrue(shadowOf(sensors()).hasListener(visit.orientationSensor));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensors()).hasListener(visit.orientationSensor));
 
         // a button given other images draws those
         String back = visit.backButton.imageName, manual = visit.manualButton.imageName;
